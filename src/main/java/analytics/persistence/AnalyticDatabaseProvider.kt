@@ -1,0 +1,26 @@
+/*
+ * Hands out one shared Room database for analytics, built from the application context and kept in
+ * a static field on the database class.
+ */
+package analytics.persistence
+
+import androidx.room.Room
+import com.daltavio.universe.plugin.analytics.data.persistence.db.AnalyticDatabase
+import com.brivivia.telkomselku.MyTselGoApplication
+
+class AnalyticDatabaseProvider {
+    fun getDatabase(context: MyTselGoApplication): AnalyticDatabase {
+        val existing = AnalyticDatabase.instance
+        // Fast path: once a database has been stored, it is returned without locking.
+        if (existing != null) return existing
+        synchronized(this) {
+            val database = Room.databaseBuilder(
+                context.applicationContext,
+                AnalyticDatabase::class.java,
+                "analytic_database.db"
+            ).build()
+            AnalyticDatabase.instance = database
+            return database
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.action;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * The color stays an unparsed string, so equality is exact, including letter case.
+ */
+public final class OnTitleColorChange extends Action {
+	public final String hexCode;
+
+	public OnTitleColorChange(String hexCode) {
+		super();
+		this.hexCode = hexCode;
+	}
+
+	@Override
+	public final 	boolean 				equals(Object other) {
+		if (this == other) return true;
+		if (!(other instanceof OnTitleColorChange)) return false;
+
+		OnTitleColorChange that = (OnTitleColorChange) other;
+		if (!Intrinsics.areEqual(hexCode, that.hexCode)) return false;
+		return true;
+	}
+
+	@Override
+	public final 	int 					hashCode() {
+		// Needs a non-null hexCode.
+		return hexCode.hashCode();
+	}
+
+	@Override
+	public final 	String 					toString() {
+		return "OnTitleColorChange(hexCode=" + hexCode + ")";
+	}
+}

@@ -1,0 +1,47 @@
+/*
+ * Applies light or dark styling to the close-button area of the title bar, as a Runnable meant for
+ * the UI thread. It picks colour resources by mode, tints the two icons with one colour, paints
+ * one view with a solid colour and swaps the close background drawable.
+ */
+package app.auth
+
+import android.content.res.ColorStateList
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.google.firebase.messaging.s_2
+import com.brivivia.telkomselku.R
+
+class MiniAppCloseThemer(
+    private val binding: P.v_2,
+    private val darkMode: Boolean,
+) : Runnable {
+
+    override fun run() {
+        val layout = binding.c as s_2
+        // Light mode uses the same gray for the icon tint and the view background. Dark mode
+        // splits them into a background colour and a white foreground.
+        if (!darkMode) {
+            (layout.d as ConstraintLayout).context?.let { ctx ->
+                val color = ContextCompat.getColor(ctx, R.color.gray_titlebar_menu)
+                (layout.u as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
+                (layout.i as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
+                val gray = ColorDrawable(color)
+                (layout.e as View).background = gray
+                (layout.d as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_gray)
+            }
+        } else {
+            (layout.d as ConstraintLayout).context?.let { ctx ->
+                val bg = ContextCompat.getColor(ctx, R.color.titlebar_menu_bg_color)
+                val fg = ContextCompat.getColor(ctx, R.color.white_titlebar_menu)
+                (layout.u as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
+                (layout.i as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
+                val darkGray = ColorDrawable(bg)
+                (layout.e as View).background = darkGray
+                (layout.d as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_white)
+            }
+        }
+    }
+}

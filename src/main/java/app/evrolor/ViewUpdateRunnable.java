@@ -1,0 +1,59 @@
+package app.evrolor;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.databinding.EvroLorBinding;
+
+import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
+
+/**
+ * The constructor's argument order picks the job: (view, text) sets the title, (text, view) sets
+ * the header background color.
+ */
+public final class ViewUpdateRunnable implements Runnable {
+    public final int kind;
+    public final EvroLorBinding view;
+    public final String text;
+
+    public ViewUpdateRunnable(EvroLorBinding view, String text) {
+        this.kind = 1;
+        this.view = view;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        String text = this.text;
+        EvroLorBinding view = this.view;
+        switch (this.kind) {
+            case 0:
+                {
+                    int activityFlags = EvroLorActivity.flags;
+                    l6.i_2.e(text, "$colorHexCode");
+                    l6.i_2.e(view, "$this_runCatching");
+                    // parseColor throws IllegalArgumentException for a string that is not a valid
+                    // color, so the header is left unchanged.
+                    int color = Color.parseColor(text);
+                    ((ConstraintLayout) view.headerLayout).setBackgroundColor(color);
+                    return;
+                }
+            default:
+                {
+                    int activityFlags = EvroLorActivity.flags;
+                    l6.i_2.e(view, "$this_runCatching");
+                    l6.i_2.e(text, "$title");
+                    ((TextView) view.titleView).setText(text);
+                    return;
+                }
+        }
+    }
+
+    public ViewUpdateRunnable(String text, EvroLorBinding view) {
+        this.kind = 0;
+        this.text = text;
+        this.view = view;
+    }
+}

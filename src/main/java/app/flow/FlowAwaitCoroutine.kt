@@ -1,0 +1,19 @@
+package app.flow
+
+import app.callbacks.FlowAwaitAction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+
+class FlowAwaitCoroutine(
+    val `$this_filterIsInstance`: SharedFlowState,
+    val `$this_onEach`: FlowCollector<*>,
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // The l6.t_2 result is passed to the action as its index.
+        val index = l6.t_2()
+        `$this_filterIsInstance`.buffer.collect(
+            // the trailing 1 selects this collector's behaviour
+            FlowAwaitAction(index, scope, `$this_filterIsInstance`, `$this_onEach`, 1)
+        )
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * A Function2 that forwards a title, a subtitle, three callbacks and flags to c5.b_2.e, ignoring
+ * the changed argument it receives.
+ */
+package app.landevia
+
+import P.q_2
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.Lambda
+
+class LandeViaDialogLambda(
+    private val title: String?,
+    private val subtitle: String,
+    private val onFirst: Function0<Unit>,
+    private val onSecond: Function0<Unit>,
+    private val onThird: Function1<Any?, Unit>,
+    private val flags: Int
+) : Lambda<Unit>(2), Function2<q_2, Int, Unit> {
+
+    override fun invoke(composer: q_2, changed: Int) {
+        // Bit 1 is set before the value goes through P.d_2.P on every call; for example, flags 4
+        // becomes 5.
+        val updatedFlags = P.d_2.P(flags or 1)
+        c5.b_2.e(
+            title,
+            subtitle,
+            onFirst,
+            onSecond,
+            onThird,
+            composer,
+            updatedFlags
+        )
+    }
+}

@@ -1,0 +1,565 @@
+package app.menu;
+
+import layout.Arrangements;
+import layout.BoxMeasure;
+import layout.RowLayout;
+import layout.RowMeasurePolicy;
+
+import recompose.RecomposeBlock;
+
+import material.BottomSheets;
+import material.IconComposables;
+import material.SheetState;
+import material.TextComposables;
+
+import text.FontFamilyType;
+import text.FontWeights;
+
+import runtime.Applier;
+import runtime.Composer;
+import runtime.ComposerConstants;
+import runtime.ComposerHelpers;
+import runtime.CompositionLocalMap;
+import runtime.EmptyMarker;
+import runtime.RecomposeScope;
+import runtime.ScopeHolder;
+
+import ui.Alignments;
+import ui.Modifier;
+import ui.ModifierCompanion;
+import ui.ModifierExt;
+
+import collections.CollectionsKt;
+import collections.EmptyList;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Log;
+
+import graphics.ColorKt;
+import graphics.SheetDefaults;
+
+import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import intrinsics.Intrinsics;
+
+import vector.ImageVector;
+
+import app.ui.menu.ComposeLambdas;
+import app.ui.menu.MenuAction;
+import app.ui.menu.ModalBottomSheetContent;
+import app.ui.menu.PodControllerMenuItem;
+import app.ui.menu.Redirect;
+import app.ui.menu.Reload;
+import app.ui.menu.ScreenContentWrapper;
+import app.ui.menu.UnitLambda;
+import app.ui.menu.WebHandle;
+
+import coroutines.CoroutineScope;
+
+import measure.MeasurePolicy;
+
+import node.ComposeNodeConstants;
+import node.ComposeNodeKt;
+import node.NodeBlock;
+import node.NodeUpdate;
+
+import platform.CompositionLocals;
+
+import units.Dimens;
+
+import geometry.SizeUtils;
+
+import shape.Shapes;
+
+import functions.Action0;
+import functions.ItemAction;
+
+import spacer.SpacerKt;
+
+import fonts.FontHolder;
+
+import strings.Charsets;
+import strings.StringUtils;
+
+import io.CloseableKt;
+
+import menuconfig.MenuItemJson;
+import menuconfig.MenuItemsConfig;
+import menuconfig.MenuItemsTypeToken;
+
+import gson.Gson;
+import gson.JsonSyntaxException;
+
+import reflect.TypeToken;
+
+import stream.JsonReader;
+import stream.MalformedJsonException;
+
+import groups.GroupHelpers;
+
+import res.MenuItemIds;
+
+import lambdas.ComposableLambdas;
+
+import scope.ScopeContext;
+
+public abstract class MenuComponents {
+    /**
+     * A row holding a 38dp coloured box with a 20dp icon, a 14dp spacer, then a 12sp label.
+     * Argument i carries change bits and i2 carries default bits, and only the modifier has a
+     * default.
+     */
+    public static final void MenuItemWithIcon(Modifier modifier, ImageVector imageVector, String str, Composer composer, int i, int i2) {
+        int i3;
+        Modifier modifier2;
+        Intrinsics.checkNotNullParameter(imageVector, "icon");
+        Intrinsics.checkNotNullParameter(str, "label");
+        composer.startRestartGroup(-1334226791);
+        // A set bit in i2 means the caller left that parameter at its default. Its slot is then
+        // fixed at 6, 48 or 384, which reads as unchanged under the 731 mask.
+        int i5 = i2 & 1;
+        if (i5 != 0) {
+            i3 = i | 6;
+            modifier2 = modifier;
+        } else if ((i & 14) == 0) {
+            modifier2 = modifier;
+            i3 = (composer.changed(modifier) ? 4 : 2) | i;
+        } else {
+            modifier2 = modifier;
+            i3 = i;
+        }
+        if ((i2 & 2) != 0) {
+            i3 |= 48;
+        } else if ((i & 112) == 0) {
+            i3 |= composer.changed(imageVector) ? 32 : 16;
+        }
+        if ((i2 & 4) != 0) {
+            i3 |= 384;
+        } else if ((i & 896) == 0) {
+            i3 |= composer.changed(str) ? 256 : 128;
+        }
+        // Each parameter has a three-bit slot in i3, and 146 is 2|16|128, meaning all three slots
+        // report unchanged. The body is skipped only then, and only while the composer allows
+        // skipping.
+        if ((i3 & 731) != 146 || !composer.getSkipping()) {
+            ModifierCompanion companion = ModifierCompanion.INSTANCE;
+            // The empty modifier is substituted only when the caller left it at its default. The
+            // restart block then stores that substituted value.
+            if (i5 != 0) {
+                modifier2 = companion;
+            }
+            RowMeasurePolicy rowMeasurePolicy = RowLayout.rowMeasurePolicy(Arrangements.start, composer, 48);
+            int i6 = composer.compoundKeyHash;
+            CompositionLocalMap currentCompositionLocalMap = composer.currentCompositionLocalMap();
+            Modifier materializeModifier = ModifierExt.materializeModifier(composer, modifier2);
+            ComposeNodeKt.Companion.getClass();
+            NodeBlock constructor = ComposeNodeConstants.Constructor;
+            boolean hasApplier = composer.applier instanceof Applier;
+            if (!hasApplier) {
+                ComposerHelpers.invalidApplier();
+                throw null;
+            }
+            // A new node is created while inserting. Otherwise the node already in the slot table
+            // is reused.
+            composer.startReusableNode();
+            if (composer.inserting) {
+                composer.createNode(constructor);
+            } else {
+                composer.useNode();
+            }
+            NodeUpdate setMeasurePolicy = ComposeNodeConstants.SetMeasurePolicy;
+            ComposerHelpers.set(composer, rowMeasurePolicy, setMeasurePolicy);
+            NodeUpdate setResolvedCompositionLocals = ComposeNodeConstants.SetResolvedCompositionLocals;
+            ComposerHelpers.set(composer, currentCompositionLocalMap, setResolvedCompositionLocals);
+            NodeUpdate setCompositeKeyHash = ComposeNodeConstants.SetCompositeKeyHash;
+            // The key hash is written only on insert, or when the stored value differs from the
+            // current hash.
+            if (composer.inserting || !Intrinsics.areEqual(composer.rememberedValue(), Integer.valueOf(i6))) {
+                GroupHelpers.setCompositeKeyHash(i6, composer, i6, setCompositeKeyHash);
+            }
+            NodeUpdate setModifier = ComposeNodeConstants.SetModifier;
+            ComposerHelpers.set(composer, materializeModifier, setModifier);
+            Modifier modifier3 = androidx.compose.foundation.a_2.a(
+                    androidx.compose.foundation.layout.b_2.h(Dimens.dp(38, composer)),
+                    ColorKt.Color(4294309365L), Shapes.RectangleShape);
+            MeasurePolicy measure = BoxMeasure.measure(Alignments.TopStart, false);
+            int cachedHashCode = composer.compoundKeyHash;
+            CompositionLocalMap currentCompositionLocalMap2 = composer.currentCompositionLocalMap();
+            Modifier materializeModifier2 = ModifierExt.materializeModifier(composer, modifier3);
+            if (!hasApplier) {
+                ComposerHelpers.invalidApplier();
+                throw null;
+            }
+            composer.startReusableNode();
+            if (composer.inserting) {
+                composer.createNode(constructor);
+            } else {
+                composer.useNode();
+            }
+            ComposerHelpers.set(composer, measure, setMeasurePolicy);
+            ComposerHelpers.set(composer, currentCompositionLocalMap2, setResolvedCompositionLocals);
+            if (composer.inserting || !Intrinsics.areEqual(composer.rememberedValue(), Integer.valueOf(cachedHashCode))) {
+                GroupHelpers.setCompositeKeyHash(cachedHashCode, composer, cachedHashCode, setCompositeKeyHash);
+            }
+            ComposerHelpers.set(composer, materializeModifier2, setModifier);
+            // The icon's change bits sit under mask 112. Shifting them right by 3 moves them under
+            // mask 14, the first-parameter slot of Icon.
+            IconComposables.Icon(imageVector, null,
+                    androidx.compose.foundation.layout.a_2.a.a(
+                            androidx.compose.foundation.layout.b_2.h(Dimens.dp(20, composer)), Alignments.CenterStart),
+                    ColorKt.Color(4278196801L), composer, ((i3 >> 3) & 14) | 3120, 0);
+            // Closes the inner box node. The spacer and text that follow belong to the row, which
+            // closes at the second end.
+            composer.end(true);
+            SpacerKt.Spacer(composer, androidx.compose.foundation.layout.b_2.j(companion, Dimens.dp(14, composer)));
+            FontFamilyType fontFamilyType = FontHolder.regular;
+            long fontSize = Dimens.sp(12, composer);
+            TextComposables.Text(str, null, ColorKt.Color(4278196801L), fontSize, null, FontWeights.Normal, fontFamilyType, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, ((i3 >> 6) & 14) | 1769856, 0, 130962);
+            composer.end(true);
+        } else {
+            composer.skipCurrentGroup();
+        }
+        RecomposeScope endRestartGroup = composer.endRestartGroup();
+        if (endRestartGroup != null) {
+            endRestartGroup.block = new RecomposeBlock(modifier2, imageVector, str, i, i2, 2);
+        }
+    }
+
+    /*
+     Render list of menu items in bottom sheet
+    */
+    public static final void LanguageMenu(final String title, final String language, final Action0 onDismissRequest, Action0 onBackPressed, final ItemAction onMenuItemClick, final Composer composer, final int i, final int i2) {
+        // Checked exceptions (asset I/O) are passed on unchanged
+        try {
+            int i3;
+            Intrinsics.checkNotNullParameter(language, "language");
+            Intrinsics.checkNotNullParameter(onDismissRequest, "onDismissRequest");
+            Intrinsics.checkNotNullParameter(onMenuItemClick, "onMenuItemClick");
+            composer.startRestartGroup(-1032282951);
+            if ((i2 & 1) != 0) {
+                i3 = i | 6;
+            } else if ((i & 14) == 0) {
+                i3 = (composer.changed(title) ? 4 : 2) | i;
+            } else {
+                i3 = i;
+            }
+            if ((i2 & 2) != 0) {
+                i3 |= 48;
+            } else if ((i & 112) == 0) {
+                i3 |= composer.changed(language) ? 32 : 16;
+            }
+            if ((i2 & 4) != 0) {
+                i3 |= 384;
+            } else if ((i & 896) == 0) {
+                i3 |= composer.changedInstance(onDismissRequest) ? 256 : 128;
+            }
+            if ((i2 & 8) != 0) {
+                i3 |= 3072;
+            } else if ((i & 7168) == 0) {
+                i3 |= composer.changedInstance(onBackPressed) ? 2048 : 1024;
+            }
+            if ((i2 & 16) != 0) {
+                i3 |= 24576;
+            } else if ((57344 & i) == 0) {
+                i3 |= composer.changedInstance(onMenuItemClick) ? 16384 : 8192;
+            }
+            // Same rule for five slots: 9362 is 2|16|128|1024|8192, so all five parameters must
+            // report unchanged before the group is skipped.
+            if ((46811 & i3) == 9362 && composer.getSkipping()) {
+                composer.skipCurrentGroup();
+            } else {
+                // The default is applied only when the body runs. The restart block keeps the
+                // original i2, so the next run applies it again.
+                if ((i2 & 8) != 0) {
+                    onBackPressed = UnitLambda.INSTANCE;
+                }
+                SheetState rememberSheetState = BottomSheets.rememberSheetState(6, 2, composer, true);
+                // Remembered slots are matched by call order: sheet state, then the coroutine
+                // scope, then the menu list. Reordering these calls would hand each one the
+                // other's stored value.
+                Object rememberedValue = composer.rememberedValue();
+                EmptyMarker empty = ComposerConstants.EMPTY;
+                if (rememberedValue == empty) {
+                    ScopeContext scopeContext = ComposerHelpers.createCoroutineScope(composer);
+                    ScopeHolder scopeHolder = new ScopeHolder(scopeContext);
+                    composer.updateRememberedValue(scopeHolder);
+                    rememberedValue = scopeHolder;
+                }
+                CoroutineScope sheetCoroutineScope = ((ScopeHolder) rememberedValue).scope;
+                Context context = (Context) composer.consume(CompositionLocals.LocalContext);
+                // The menu list is built only on the first composition and then reused from the
+                // remembered slot. A later change of language does not rebuild it, so labels stay
+                // in the language first loaded.
+                Object rememberedValue2 = composer.rememberedValue();
+                if (rememberedValue2 == empty) {
+                    String configName = MenuItemsConfig.NAME;
+                    Intrinsics.checkNotNullParameter(context, "context");
+                    InputStream open = context.getAssets().open("menu_items.json");
+                    Intrinsics.checkNotNullExpressionValue(open, "open(...)");
+                    Charset charset = Charsets.UTF_8;
+                    InputStreamReader inputStreamReader = new InputStreamReader(open, charset);
+                    Reader bufferedReader = new BufferedReader(inputStreamReader);
+                    String readText;
+                    // The reader is closed on both paths: before rethrowing on failure, and right
+                    // after the read on success.
+                    try {
+                        StringWriter writer = new StringWriter();
+                        // Reads in 8192-char chunks until read returns -1.
+                        char[] buffer = new char[8192];
+                        while (true) {
+                            int read = bufferedReader.read(buffer);
+                            if (read < 0) {
+                                break;
+                            }
+                            writer.write(buffer, 0, read);
+                        }
+                        readText = writer.toString();
+                        Intrinsics.checkNotNullExpressionValue(readText, "toString(...)");
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } finally {
+                            CloseableKt.closeFinally(bufferedReader, th);
+                        }
+                    }
+                    CloseableKt.closeFinally(bufferedReader, null);
+                    Gson gson = new Gson();
+                    Type listType = new MenuItemsTypeToken().type;
+                    TypeToken typeToken = new TypeToken<>(listType);
+                    StringReader stringReader = new StringReader(readText);
+                    JsonReader jsonReader = new JsonReader(stringReader);
+                    // The parse runs with strictness 1. The finally block sets it back to 2, and
+                    // the trailing-content check below runs at that level.
+                    jsonReader.strictness = 2;
+                    jsonReader.strictness = 1;
+                    Object fromJson;
+                    boolean isEmpty = true;
+                    try {
+                        jsonReader.peek();
+                        isEmpty = false;
+                        fromJson = gson.getAdapter(typeToken).read(jsonReader);
+                    } catch (EOFException e) {
+                        // An empty document gives null, a cut-off one is a syntax error
+                        if (!isEmpty) {
+                            throw new JsonSyntaxException(e);
+                        }
+                        fromJson = null;
+                    } catch (IllegalStateException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (AssertionError e) {
+                        // Rewraps the error with a prefixed message and keeps the original as its
+                        // cause.
+                        throw new AssertionError("AssertionError (GSON 2.11.0): " + e.getMessage(), e);
+                    } finally {
+                        jsonReader.strictness = 2;
+                    }
+                    try {
+                        // A parsed value must be the whole document. Any token after it fails with
+                        // a syntax exception.
+                        if (fromJson != null && jsonReader.peek() != 10) {
+                            throw new JsonSyntaxException("JSON document was not fully consumed.");
+                        }
+                    } catch (MalformedJsonException e) {
+                        throw new JsonSyntaxException(e);
+                    } catch (IOException e) {
+                        throw new JsonSyntaxException(e);
+                    }
+                    // The result is checked before the per-item try block, so a failure here is
+                    // not turned into an empty list and leaves the method.
+                    Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
+                    List list = (List) fromJson;
+                    // Any exception while building the items, such as a missing field or a bad
+                    // cast, replaces the whole list with an empty one. That empty list is
+                    // remembered, so the load is not retried.
+                    try {
+                        Iterable iterable = (Iterable) list;
+                        ArrayList arrayList = new ArrayList<>();
+                        for (Object obj : iterable) {
+                            // Items with excluded keys are dropped before mapping, so the output
+                            // list is sized from the filtered count.
+                            if (!MenuItemsConfig.excludedKeys.contains(((MenuItemJson) obj).getKey())) {
+                                arrayList.add(obj);
+                            }
+                        }
+                        ArrayList arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList));
+                        rememberedValue2 = arrayList2;
+                        Iterator it = arrayList.iterator();
+                        while (it.hasNext()) {
+                            MenuItemJson menuItemJson = (MenuItemJson) it.next();
+                            // The icon id is read from the field named in the JSON entry
+                            Field declaredField = MenuItemIds.class.getDeclaredField(menuItemJson.getFieldName());
+                            // Uses the first translation whose language equals the requested code.
+                            // If there is none, the label is an empty string.
+                            Iterator it2 = ((Iterable) menuItemJson.getTranslations()).iterator();
+                            Object next;
+                            do {
+                                if (!it2.hasNext()) {
+                                    next = null;
+                                    break;
+                                }
+                                next = it2.next();
+                            } while (!Intrinsics.areEqual(((MenuItemJson.Translation) next).getLanguage(), language));
+                            MenuItemJson.Translation translation = (MenuItemJson.Translation) next;
+                            String str;
+                            if (translation != null) {
+                                str = translation.getText();
+                            } else {
+                                str = null;
+                            }
+                            if (str == null) {
+                                str = "";
+                            }
+                            // Any reflection failure here falls through to the catch below and
+                            // empties the whole list.
+                            int i4 = declaredField.getInt(declaredField);
+                            MenuItemJson.Action action = menuItemJson.getAction();
+                            String type;
+                            MenuAction menuAction;
+                            // A redirect with a non-blank URL becomes Redirect, and reload becomes
+                            // Reload. A redirect without a URL, any other type, or no action at
+                            // all becomes WebHandle.
+                            if (action != null && (type = action.getType()) != null) {
+                                if (Intrinsics.areEqual(type, "redirect")) {
+                                    String url = menuItemJson.getAction().getUrl();
+                                    if (url != null && !StringUtils.isBlank(url)) {
+                                        String url2 = menuItemJson.getAction().getUrl();
+                                        menuAction = new Redirect(url2, menuItemJson.getKey());
+                                    } else {
+                                        menuAction = new WebHandle(menuItemJson.getKey());
+                                    }
+                                } else if (Intrinsics.areEqual(type, "reload")) {
+                                    menuAction = new Reload(menuItemJson.getKey());
+                                } else {
+                                    menuAction = new WebHandle(menuItemJson.getKey());
+                                }
+                            } else {
+                                menuAction = new WebHandle(menuItemJson.getKey());
+                            }
+                            arrayList2.add(new PodControllerMenuItem(str, i4, menuAction));
+                        }
+                        Log.d("UniversePodController", "MenuItems: " + rememberedValue2);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        rememberedValue2 = EmptyList.instance;
+                    }
+                    composer.updateRememberedValue(rememberedValue2);
+                }
+                List list3 = (List) rememberedValue2;
+                // onDismissRequest's bits sit under mask 896. Shifting by 6 moves them under 14,
+                // the first slot of ModalBottomSheet.
+                BottomSheets.ModalBottomSheet(onDismissRequest, null, rememberSheetState, 0.0f, null, SheetDefaults.containerColor, 0L, 0.0f, 0L, ComposeLambdas.dragHandle, null, null, ComposableLambdas.composableLambda(1417583062, composer, new ModalBottomSheetContent(title, language, i3, list3, onMenuItemClick, onBackPressed, sheetCoroutineScope, rememberSheetState)), composer, ((i3 >> 6) & 14) | 805502976, 384, 3546);
+            }
+            RecomposeScope endRestartGroup = composer.endRestartGroup();
+            if (endRestartGroup != null) {
+                // The original i and i2 are stored, so a restart recomputes the change and default
+                // bits from scratch.
+                endRestartGroup.block = new ScreenContentWrapper(title, language, onDismissRequest, onBackPressed, onMenuItemClick, i, i2);
+            }
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    public static void checkArgument(String str, boolean z) {
+        if (!z) {
+            throw new IllegalArgumentException(str);
+        }
+    }
+
+    /**
+     * Zero passes. A negative value throws with no message.
+     */
+    public static void checkNonNegative(int i) {
+        if (i >= 0) {
+            return;
+        }
+        throw new IllegalArgumentException();
+    }
+
+    /**
+     * Throws a NullPointerException carrying the given message when obj is null.
+     */
+    public static void checkNotNull(Object obj, String str) {
+        if (obj != null) {
+            return;
+        }
+        throw new NullPointerException(str);
+    }
+
+    /**
+     * Subtracts f from both width and height and clamps each at zero. For example, 10x4 shrunk by
+     * 6 gives 4x0.
+     */
+    public static final long shrinkSize(float f, long j) {
+        return SpacerKt.size(Math.max(0.0f, SizeUtils.getWidth(j) - f), Math.max(0.0f, SizeUtils.getHeight(j) - f));
+    }
+
+    /**
+     * Resolves a string resource in the given language through a copy of the current
+     * configuration. The context's own locale is left unchanged.
+     */
+    public static final String getLocalizedString(int i, String languageCode, Composer composer) {
+        Intrinsics.checkNotNullParameter(languageCode, "languageCode");
+        // This group must be closed by end(false) before returning.
+        composer.startReplaceableGroup(-1188358518);
+        Context context = (Context) composer.consume(CompositionLocals.LocalContext);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        // Android uses the legacy "in" code for Indonesian
+        configuration.setLocale(new Locale(Intrinsics.areEqual(languageCode, "id") ? "in" : languageCode));
+        String string = context.createConfigurationContext(configuration).getString(i);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        composer.end(false);
+        return string;
+    }
+
+    public static final void throwIllegalArgument(String str) {
+        throw new IllegalArgumentException(str);
+    }
+
+    public static final void throwIllegalState(String str) {
+        throw new IllegalStateException(str);
+    }
+
+    public static final void throwIllegalStateError(String str) {
+        throw new IllegalStateException(str);
+    }
+
+    public abstract void dismiss();
+
+    public abstract boolean isExpanded();
+
+    public abstract void setEnabled(boolean z);
+
+    public abstract void setSelectedIndex(int i);
+
+    /**
+     * The default does nothing, and subclasses may override it.
+     */
+    public void onEnabledChanged(boolean z) {
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The unchecked cast lets any throwable, checked or not, propagate unchanged. The return
+        // type only lets callers write throw.
+        throw (T) thrown;
+    }
+}

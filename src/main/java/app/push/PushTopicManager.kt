@@ -1,0 +1,48 @@
+/*
+ * Singleton holding shared push state and an IO coroutine scope, and starting topic updates by
+ * requesting the Firebase messaging token. Its mutable fields are shared by all callers.
+ * ensureInitialized makes work fail fast with IllegalStateException until isInitialized has been
+ * set true.
+ */
+package app.push
+
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.s_2
+import com.daltavio.universe.plugin.pushnotifications.PushNotificationsPlugin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+object PushTopicManager {
+    /**
+     * SupervisorJob keeps one failing child coroutine from cancelling the others.
+     */
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val lock = Any()
+
+    var isInitialized: Boolean = false
+    var storedNumber: Int? = null
+    var storedMessagingItem: s_2? = null
+    var plugin: PushNotificationsPlugin? = null
+    var storedText: String = ""
+
+    fun ensureInitialized() {
+        if (!isInitialized) {
+            throw IllegalStateException("PushNotifications is not initialized. Call init() first.")
+        }
+    }
+
+    // Fetches the messaging token first, then applies the topic changes in the completion listener.
+    fun updateTopicSubscriptions(
+        topicsSub: List<String>,
+        topicsUnSub: List<String>,
+        onSuccess: ((Any?) -> Unit)?,
+        onFailure: ((Any?) -> Unit)?
+    ) {
+        val messaging = FirebaseMessaging.getInstance()
+        messaging.h(true)
+        // The listener takes the unsubscribe list before the subscribe list, and onFailure before
+        // onSuccess.
+        messaging.token.addOnCompleteListener(TopicsTokenListener(topicsUnSub, topicsSub, onFailure, onSuccess))
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Handles the completion of a token request. On success it stores the token in PushTopicManager,
+ * then inside PushTopicManager.scope decides whether topicsB need requests, sends those in
+ * parallel and reports the token through onSuccess. On failure it logs the error and reports the
+ * message, or a fallback text, through onError.
+ */
+package app.push
+
+import F5.x_2
+import android.support.v4.media.session.a_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+internal class TokenListener(
+    
+    val topicsA: List<String>,
+    val topicsB: List<String>,
+    private val onError: ((String) -> Unit)?,
+    private val onSuccess: ((String) -> Unit)?,
+) : OnCompleteListener<Any> {
+    override fun onComplete(task: Task<Any>) {
+        if (task.isSuccessful) {
+            val token = task.result as String
+            PushTopicManager.token = token
+            PushTopicManager.scope.launch {
+                // An empty topicsA always means topicsB are processed; otherwise
+                // hasUnsubscribedTopics(topicsA) decides.
+                val needsTopic = if (topicsA.isNotEmpty()) {
+                    coroutineScope { hasUnsubscribedTopics(topicsA) }
+                } else {
+                    true
+                }
+                if (needsTopic && topicsB.isNotEmpty()) {
+                    // Each topic runs in its own async, and awaitAll waits for all of them. Every
+                    // request resumes with its Task whether or not it succeeded, so onSuccess
+                    // still runs after a failed request.
+                    coroutineScope {
+                        topicsB.map { topic ->
+                            async {
+                                // Subscribe to the topic
+                                suspendCancellableCoroutine<Any?> { cont ->
+                                    FirebaseMessaging.getInstance().h
+                                        .m(x_2(topic, 1))
+                                        .addOnCompleteListener { task -> cont.resume(task, null) }
+                                }
+                            }
+                        }.awaitAll()
+                    }
+                }
+                onSuccess?.invoke(token)
+            }
+        } else {
+            a_2.D("fetchNotificationToken failed to get token: ${task.exception?.message}")
+            onError?.invoke(task.exception?.message ?: "Failed to get token")
+        }
+    }
+}

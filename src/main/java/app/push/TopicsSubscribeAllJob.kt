@@ -1,0 +1,15 @@
+/*
+ * Starts UnsubscribeTopicJob concurrently for each topic and folds the Boolean results into one.
+ */
+package app.push
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+
+// Runs one job per topic in parallel; true only when every job reports success.
+suspend fun CoroutineScope.subscribeAllTopics(topics: List<String>): Boolean {
+    val jobs = topics.map { async { UnsubscribeTopicJob(it) } }
+    // An empty topic list yields true.
+    return jobs.awaitAll().all { it }
+}

@@ -1,0 +1,128 @@
+/*
+ * Configures a bottom sheet dialog when it is shown, picking a layout by kind: 0 for a
+ * UniverseSheetFragment, 1 for a FullScreenSheetFragment, and any other value handed to
+ * UniverseBottomSheet.onDialogShow. For the first two kinds it sets cancelability from the owner's
+ * dismissible flag, resizes the sheet's FrameLayout and the dialog window, then adjusts the
+ * sheet's BottomSheetBehavior. The kind must match the real types of the owner and dialog, or the
+ * casts throw ClassCastException.
+ */
+package app.universe
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.graphics.PorterDuff
+import android.widget.FrameLayout
+import app.sheet.FullScreenSheetFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.daltavio.universe.presentation.sheet.UniverseBottomSheet
+
+class BottomSheetShowListener(
+    private val dialog: Dialog,
+    private val owner: BottomSheetDialogFragment,
+    private val kind: Int,
+) : DialogInterface.OnShowListener {
+
+    override fun onShow(dialogInterface: DialogInterface?) {
+        when (kind) {
+            0 -> {
+                val dlg = dialog as BottomSheetDialog
+                val frag = owner as UniverseSheetFragment
+
+                // The view is looked up on the listener's argument rather than the stored dialog,
+                // and a null argument fails the cast.
+                val bottomSheet =
+                    (dialogInterface as BottomSheetDialog).findViewById<FrameLayout>(2131296425)
+
+                dlg.setCancelable(frag.getState().isDismissible)
+
+                // If the sheet view is not found, only the cancelable flag takes effect.
+                if (bottomSheet != null) {
+                    // fullScreen is a lazy whose value must be a Boolean or the cast throws, and
+                    // the second read further down returns the same cached value.
+                    val isFullScreen = frag.fullScreen.value as Boolean
+                    if (isFullScreen) {
+                        // A sheet with no layout params throws here instead of being skipped.
+                        val params = bottomSheet.layoutParams
+                            ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+                        // -1 is MATCH_PARENT, so both the sheet and its window fill the screen in
+                        // each direction.
+                        params.height = -1
+                        params.width  = -1
+                        bottomSheet.layoutParams = params
+                        frag.dialog?.window?.setLayout(-1, -1)
+                    } else {
+                        // Clearing the tint and setting color 0, fully transparent, removes the
+                        // container's own background so only the sheet content is drawn.
+                        bottomSheet.setBackgroundTintMode(PorterDuff.Mode.CLEAR)
+                        bottomSheet.setBackgroundTintList(ColorStateList.valueOf(0))
+                        bottomSheet.setBackgroundColor(0)
+
+                        val params = bottomSheet.layoutParams
+                            ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+                        params.width = -1
+                        bottomSheet.layoutParams = params
+                        // The window matches the parent's width, while -2, WRAP_CONTENT, lets its
+                        // height follow the content.
+                        frag.dialog?.window?.setLayout(-1, -2)
+                    }
+
+                    // from throws IllegalArgumentException if the view carries no
+                    // BottomSheetBehavior.
+                    val behavior = BottomSheetBehavior.from(bottomSheet)
+                    if (frag.fullScreen.value as Boolean) {
+                        // System display metrics give the full display height in pixels, not the
+                        // height of the app window.
+                        val screenHeight = Resources.getSystem().displayMetrics.heightPixels
+                        behavior.G(screenHeight)
+                        behavior.H(3)
+                        behavior.J = true
+                    }
+
+                    // Both dismissible settings apply in either layout, after the full-screen-only
+                    // steps.
+                    behavior.K = frag.getState().isDismissible
+                    behavior.F(frag.getState().isDismissible)
+                }
+            }
+
+            1 -> {
+                val dlg = dialog as BottomSheetDialog
+                val frag = owner as FullScreenSheetFragment
+
+                val bottomSheet =
+                    (dialogInterface as BottomSheetDialog).findViewById<FrameLayout>(2131296425)
+
+                dlg.setCancelable(frag.isDismissible)
+
+                if (bottomSheet != null) {
+                    val params = bottomSheet.layoutParams
+                        ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+                    // Only the height is forced to MATCH_PARENT here, and the width keeps its
+                    // existing value, unlike the full-screen branch of kind 0.
+                    params.height = -1
+                    bottomSheet.layoutParams = params
+
+                    val behavior = BottomSheetBehavior.from(bottomSheet)
+                    val screenHeight = Resources.getSystem().displayMetrics.heightPixels
+                    behavior.G(screenHeight)
+                    behavior.H(3)
+                    behavior.K = frag.isDismissible
+                    behavior.F(frag.isDismissible)
+                    behavior.J = true
+                }
+            }
+
+            else -> {
+                UniverseBottomSheet.onDialogShow(
+                    dialog,
+                    owner as UniverseBottomSheet,
+                    dialogInterface
+                )
+            }
+        }
+    }
+}

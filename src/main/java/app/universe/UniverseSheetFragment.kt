@@ -1,0 +1,153 @@
+/*
+ * Shows a bottom sheet dialog that hosts content loaded by UniverseLoader. onCreate copies the
+ * arguments into a UniverseSheetViewModel, and the show listener sizes the sheet from the lazy
+ * fullScreen flag. onViewCreated installs back handling, loads content for the stored URL and
+ * plugins, and adds it to flContent through the child fragment manager. onDestroy clears
+ * UniverseGlobal.authenticationIsLoading.
+ */
+package app.universe
+
+import android.app.Dialog
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentDialog
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.auth.BackInvokedHelper
+import app.auth.DynamicBackCallback
+import app.callbacks.FactoryProducer
+import app.callbacks.LoaderCallback
+import app.producers.OwnerProducer
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.card.MaterialCardView
+import com.daltavio.universe.utils.UniverseGlobal
+import com.daltavio.universe.utils.UniverseListener
+import com.daltavio.universe.wiring.UniverseLoader
+
+class UniverseSheetFragment : BottomSheetDialogFragment() {
+    var webView: WebView? = null
+    /**
+     * Built unsynchronized (NONE) on first access, and viewModel takes its store, factory and
+     * extras from this one owner.
+     */
+    private val lazyOwner = lazy(
+        kotlin.LazyThreadSafetyMode.NONE,
+        OwnerProducer(
+            22,
+            SheetTypeLambda(this, 1)
+        )
+    )
+    /**
+     * Resolved on the first getState(), and the ViewModel lives in the store of the lazyOwner
+     * value.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val viewModel = ViewModelLazy(
+        UniverseSheetViewModel::class, ViewModelStoreLambda(lazyOwner, 0) as () -> ViewModelStore,
+        FactoryProducer(
+            9,
+            this,
+            lazyOwner
+        ) as () -> ViewModelProvider.Factory, ViewModelStoreLambda(lazyOwner, 1) as () -> CreationExtras
+    )
+    val sheetSize = "full"
+    /**
+     * Computed once on first read, and both the show listener and onViewCreated cast it to
+     * Boolean.
+     */
+    val fullScreen =
+        lazy(SheetTypeLambda(this, 0))
+
+    fun getState(): UniverseSheetViewModel {
+        return viewModel.value
+    }
+
+    override fun getTheme(): Int {
+        return 2131886092
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Without arguments the view model keeps its current values, and missing keys default to
+        // an empty URL and a non-dismissible sheet.
+        var args = getArguments()
+        if (args != null) {
+            getState().url = args.getString("url", "")
+            getState().isDismissible = args.getBoolean("isDismissible", false)
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.setOnShowListener(BottomSheetShowListener(dialog as BottomSheetDialog, this, 0))
+        return dialog;
+    }
+
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val v: View =inflater.inflate(2131492895,container,false)
+
+        return v;
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?){
+        // On API 33 and later the back gesture goes through OnBackInvokedDispatcher. Older
+        // versions use the dialog's OnBackPressedDispatcher, whose callback is removed when the
+        // view lifecycle is destroyed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            dialog?.getOnBackInvokedDispatcher()?.let { dispatcher ->
+                BackInvokedHelper.register(
+                    dispatcher,
+                    DynamicBackCallback(1,this)
+                )
+            }
+        } else{
+            (dialog as ComponentDialog).onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), SheetBackPressedCallback(0,this))
+
+        }
+        val materialCardView:MaterialCardView = view.findViewById(R.id.constraintLayout2)
+        // A full-screen sheet gets square corners, and any failure setting the radius is swallowed
+        // instead of crashing.
+        if(fullScreen.value as Boolean){
+           runCatching {
+               materialCardView.radius = 0f
+           }
+        }
+
+        // Combines the view model's URL and plugins with the process-wide navigation, WebView and
+        // auth settings.
+        val universeFragment = UniverseLoader.load(
+            getState().url,
+            UniverseListener(LoaderCallback(9, this)),
+            getState().plugins,
+            getChildFragmentManager(),
+            UniverseGlobal.allowedNavigations,
+            UniverseGlobal.webViewProvider,
+            UniverseGlobal.authProvider,
+            )
+         // runCatching swallows any failure in the transaction, leaving flContent empty without an
+         // error.
+         runCatching {
+             val fragmentManager = getChildFragmentManager()
+             val transaction = androidx.fragment.app.a_2(fragmentManager)
+            transaction.d(universeFragment.getFragment(),R.id.flContent)
+            transaction.f(false)
+        }
+    }
+
+    override fun onDestroy() {
+        // Reset before the superclass teardown, however the sheet was closed.
+        UniverseGlobal.authenticationIsLoading = false
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Refreshes the token through the remote API. It combines stored credentials with the WebView
+ * cookies held for the given url.
+ */
+package ciam.session
+
+import Kb.T_2
+
+import android.content.Context
+import android.webkit.CookieManager
+
+import com.brivivia.telkomselku.utils.BaseConfig
+
+import app.universe.AuthHelper
+
+import storage.SecureStorage
+
+class AuthSessionManager(
+  val remote: CiamAuthRepository,
+  val appContext: Context,
+) {
+  suspend fun refreshToken(url: String): T_2<*> {
+      // The stored token id becomes the SSO token argument, or an empty string when nothing is
+      // stored.
+      val ssoToken = SecureStorage.readDecrypted(appContext, AuthHelper.getPublicKey(), "token_id") ?: ""
+      val idTokenStored = SecureStorage.readDecrypted(appContext, AuthHelper.getPublicKey(), "token_id")
+      val rawCookie = CookieManager.getInstance().getCookie(url)
+
+      // Example: cookie "a=1" with stored id "x" becomes "a=1;iPlanetDirectoryPro=x". A cookie
+      // that already contains that name passes unchanged, and no cookie gives "".
+      val resolvedIdToken = when {
+          rawCookie?.contains("iPlanetDirectoryPro") == true -> rawCookie
+          rawCookie != null -> {
+              "$rawCookie;iPlanetDirectoryPro=$idTokenStored"
+          }
+          else -> null
+      } ?: ""
+      // Arguments in order: grant type, client id, client secret, redirect target, SSO token,
+      // resolved cookie string.
+      return remote.ciamRemoteAPI.refreshToken(
+          "refresh_token",
+          BaseConfig.getCIAMClientId(),
+          BaseConfig.getCIAMClientSecret(),
+          "https://account.example/basic/callback",
+          ssoToken,
+          resolvedIdToken
+      )
+  }
+}

@@ -1,0 +1,139 @@
+package com.brivivia.telkomselku.Utils;
+
+import a.b.g.a.k0;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import c.f.b.j.b_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.brivivia.telkomselku.R;
+
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Turns each incoming push message into one system notification. Tapping it fires a VIEW intent
+ * carrying the message's deep link.
+ */
+public class MyfirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
+     */
+    @Override
+    public void a(b_2 remoteMessage) {
+        super.a(remoteMessage);
+
+        Log.d("FCM Service", "From: " + remoteMessage.b.getString("from"));
+
+        String title = "", text = "", id = "", deeplink = "";
+        Map data = remoteMessage.j();
+        Log.d("FCM Service", "data: " + remoteMessage.j());
+        Log.d("FCM Service", "notif: " + remoteMessage.k());
+        // The notification payload takes precedence. The data map is used only when that payload
+        // is absent, and afterwards as a fallback source for the deep link.
+        if (remoteMessage.k() != null) {
+            title = remoteMessage.k().a;
+            text = remoteMessage.k().b;
+            id = remoteMessage.b.getString("google.message_id");
+            if (id == null)
+                id = remoteMessage.b.getString("message_id");
+
+
+            deeplink = remoteMessage.k().c_4;
+        } else if (data != null) {
+
+            title = (String) data.get("title");
+            if (TextUtils.isEmpty(""))
+                text = (String) data.get("text");
+
+            // "body" is read only when "text" yielded nothing, so a message carrying both keys
+            // shows "text".
+            if (TextUtils.isEmpty(text))
+                text = (String) data.get("body");
+
+            id = (String) data.get("id");
+
+            deeplink = (String) data.get("deeplink");
+
+        }
+        if (TextUtils.isEmpty(deeplink)) {
+            if(data != null) {
+                deeplink = (String) data.get("click_action");
+            }
+        }
+        if (TextUtils.isEmpty(id)) {
+            // This is only a fallback id. nextInt(50) returns 0 to 49, so after adding one the id
+            // is 1 to 50.
+            id = Integer.toString(new Random().nextInt(50) + 1);
+        }
+
+        if (deeplink == null || deeplink == "") {
+            deeplink = (String) data.get("deeplink");
+        }
+
+        Log.d("FCM Service", "Deeplink: " + deeplink);
+        Log.d("FCM Service", "Deeplinkfrom data: " + (String) data.get("deeplink"));
+
+
+        NotificationManager notificationManager = (NotificationManager) this
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels exist only from Android O onward. The id "MyCarrier" must match the channel id
+        // given to the builder below, or the notification is not shown on O and later.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel notificationChannel = new NotificationChannel(
+                    "MyCarrier",
+                    "MyCarrier Lite_channel", importance);
+            notificationChannel.setDescription("This is Mycarrier Lite channel");
+            NotificationManager notificationManager2 = getSystemService(NotificationManager.class);
+            notificationManager2.createNotificationChannel(notificationChannel);
+        }
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        k0 notificationBuilder = new k0(this, "MyCarrier");
+        notificationBuilder.a(true);
+
+        notificationBuilder
+                .a(soundUri);
+
+        notificationBuilder.N
+                .icon = R.drawable.mytselpush;
+        notificationBuilder.a(2);
+        notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(),
+                R.drawable.mytselpush));
+        notificationBuilder.b(title);
+        notificationBuilder.a((CharSequence) text);
+        Intent resultIntent = new Intent();
+        resultIntent.setAction("android.intent.action.VIEW");
+        // Without a link the intent carries only the VIEW action and no data.
+        if (deeplink != null)
+            resultIntent.setData(Uri.parse(deeplink));
+
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        notificationBuilder.f = resultPendingIntent;
+        // The fixed notification id 0 means each new message replaces the previous notification
+        // instead of stacking beside it.
+        notificationManager.notify(0, notificationBuilder.a());
+    }
+
+    @Override
+    public void a(String s) {
+        super.a(s);
+    }
+}

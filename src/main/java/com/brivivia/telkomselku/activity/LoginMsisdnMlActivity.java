@@ -1,0 +1,245 @@
+package com.brivivia.telkomselku.activity;
+
+import a.b.h.a.l;
+import a.b.h.a.w;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.f.a.a.o.d0;
+import c.f.a.a.o.h_2;
+import c.f.a.a.o.u;
+import c.f.b.f.d.f_2;
+import c.f.b.f.d.j;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mobile.app.ui.DynamicLinkFailureListener;
+import com.mobile.app.ui.DynamicLinkSuccessListener;
+import com.mobile.app.ui.presenter.LoginMsisdnMlPresenter;
+import com.brivivia.telkomselku.R;
+import com.brivivia.telkomselku.app;
+
+/**
+ * Onboarding screen shown before phone-number login. It picks up a package link from the launch
+ * intent and forwards clicks to the presenter.
+ */
+public class LoginMsisdnMlActivity extends l implements View.OnClickListener {
+
+    public int[] pageLayouts;
+
+    public LoginMsisdnMlPresenter presenter;
+
+    public RelativeLayout loadingLayout;
+    public RelativeLayout loginLayout;
+    public RelativeLayout modalLayout;
+    public RelativeLayout buttonLayout;
+    public TextView modalTitle, modalDescription, modalButtonText;
+    public ViewPager viewPager;
+    public Boolean isExpired, isLater;
+    public ImageView closeButton;
+    public View ellipse1;
+    public View ellipse2;
+    public View ellipse3;
+
+    public String deeplink = "";
+    public String packageId = "";
+
+    public FirebaseAnalytics firebaseAnalytics;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        setContentView(R.layout.activity_login02msisdnml);
+
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.whiteBackground, getTheme()));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.whiteBackground));
+        }
+
+        modalLayout = findViewById(R.id.generic_modal_layout);
+        modalTitle = findViewById(R.id.modal_generic_title);
+        modalDescription = findViewById(R.id.modal_generic_description);
+        closeButton = findViewById(R.id.close_button_generic_modal);
+        modalButtonText = findViewById(R.id.button_text_modal);
+        buttonLayout = findViewById(R.id.button_modal_layout);
+        viewPager = findViewById(R.id.view_pager);
+        ellipse1 = findViewById(R.id.ellipse_1);
+        ellipse2 = findViewById(R.id.ellipse_2);
+        ellipse3 = findViewById(R.id.ellipse_3);
+        loginLayout = findViewById(R.id.masuk_layout);
+        pageLayouts = new int[]{R.layout.fragment_loginmsisdnml1, R.layout.fragment_loginmsisdnml2, R.layout.fragment_loginmsisdnml3};
+
+        loadingLayout = findViewById(R.id.loading_layout);
+
+        presenter = new LoginMsisdnMlPresenter(this);
+        loginLayout.setOnClickListener(this);
+        Intent test = getIntent();
+        isLater = test.getBooleanExtra("isLater", false);
+        isExpired = test.getBooleanExtra("isExpired", false);
+        // One modal serves both the expired-session and no-internet cases. Its button label is set
+        // only for the expired case.
+        if (isExpired) {
+            modalTitle.setText(getResources().getString(R.string.expired_title));
+            modalDescription.setText(getResources().getString(R.string.expired_description));
+            modalButtonText.setText(getResources().getString(R.string.expired_button_label));
+        } else {
+            modalTitle.setText(getResources().getString(R.string.no_internet_header));
+            modalDescription.setText(getResources().getString(R.string.no_internet_content));
+        }
+        closeButton.setOnClickListener(this);
+        buttonLayout.setOnClickListener(this);
+        System.out.println("checkintent ");
+        // The stored deep link is cleared on every start, so a link from an earlier launch does
+        // not carry over. It is stored again only when this launch carries a package-details link.
+        app.saveDeeplink(this, "");
+        if(getIntent().getAction() == Intent.ACTION_VIEW) {
+            Intent intent = getIntent();
+            String action = intent.getAction();
+            Uri data = intent.getData();
+            System.out.println("action " + action);
+            System.out.println("data " + data.toString());
+            // The package id is the last path segment, so ".../package-details/123" gives "123".
+            if(data.toString().contains("package-details")) {
+                packageId = data.getLastPathSegment();
+                deeplink = data.toString();
+                app.saveDeeplink(this, deeplink);
+            }
+            System.out.println("getPackageId from action " + packageId);
+        }
+        // This runs after the VIEW data is read, so when both are present the "deeplink" extra
+        // wins.
+        if(getIntent().hasExtra("deeplink")) {
+            deeplink = getIntent().getStringExtra("deeplink");
+            Uri data = Uri.parse(deeplink);
+            if(data.toString().contains("package-details")) {
+                packageId = data.getLastPathSegment();
+                app.saveDeeplink(this, deeplink);
+            }
+            System.out.println("getPackageId from data " + packageId);
+        }
+
+        // resolve a pending dynamic link from the launch intent
+        c.f.b.f.a_2 dynamicLinks = c.f.b.f.a_2.a();
+        Intent linkIntent = getIntent();
+        f_2 dynamicLinksImpl = (f_2) dynamicLinks;
+        h_2 linkTask = dynamicLinksImpl.a.a(new j(dynamicLinksImpl.b, linkIntent.getDataString()));
+        Parcelable.Creator<c.f.b.f.d.a_2> creator = c.f.b.f.d.a_2.CREATOR;
+        byte[] linkData = linkIntent.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        c.f.b.f.b_2 pendingLink = null;
+        c.f.a.a.f.o.u.c_2 parcelData;
+        // An embedded dynamic-link payload arrives as marshalled bytes. When present, it replaces
+        // the lookup task so the listeners receive it directly.
+        if (linkData == null) {
+            parcelData = null;
+        } else {
+            w.a(creator);
+            Parcel parcel = Parcel.obtain();
+            parcel.unmarshall(linkData, 0, linkData.length);
+            // unmarshall leaves the read position at the end of the data. It must be reset to 0
+            // before reading.
+            parcel.setDataPosition(0);
+            parcelData = creator.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        c.f.b.f.d.a_2 linkParcel = (c.f.b.f.d.a_2) parcelData;
+        if (linkParcel != null) {
+            pendingLink = new c.f.b.f.b_2(linkParcel);
+        }
+        if (pendingLink != null) {
+            linkTask = w.e(pendingLink);
+        }
+        linkTask.a(this, new DynamicLinkSuccessListener(this));
+        DynamicLinkFailureListener failureListener = new DynamicLinkFailureListener(this);
+        d0 linkTaskImpl = (d0) linkTask;
+        u failureCallback = new u<>(c.f.a.a.o.j.a, failureListener);
+        linkTaskImpl.b.a(failureCallback);
+        d0.a_2.a(this).a(failureCallback);
+        linkTaskImpl.f();
+
+        // Starts the presenter last, after views, flags and the deep link are all set.
+        presenter.start();
+    }
+
+    public ViewPager getViewPager() {
+        return viewPager;
+    }
+
+    public void setExpired(Boolean isExpired) {
+        this.isExpired = isExpired;
+    }
+
+    public TextView getModalButtonText() {
+        return modalButtonText;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Clicks are routed by view id. Any click before the presenter exists is ignored.
+        if (presenter != null) {
+            presenter.handleClick(view.getId());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        firebaseAnalytics.setCurrentScreen(this, getString(R.string.login_onboarding_screen), null);
+
+    }
+
+    public String getDeeplink() {
+        return deeplink;
+    }
+
+    public View getEllipse1() {
+        return ellipse1;
+    }
+
+    public View getEllipse2() {
+        return ellipse2;
+    }
+
+    public View getEllipse3() {
+        return ellipse3;
+    }
+
+    public Boolean getExpired() {
+        return isExpired;
+    }
+
+    public Boolean getLater() {
+        return isLater;
+    }
+
+    public int[] getPageLayouts() {
+        return pageLayouts;
+    }
+
+    public RelativeLayout getLoadingLayout() {
+        return loadingLayout;
+    }
+
+    public RelativeLayout getModalLayout() {
+        return modalLayout;
+    }
+
+    public TextView getModalDescription() {
+        return modalDescription;
+    }
+
+    public TextView getModalTitle() {
+        return modalTitle;
+    }
+}

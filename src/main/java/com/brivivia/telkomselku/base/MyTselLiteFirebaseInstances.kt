@@ -1,0 +1,63 @@
+package com.brivivia.telkomselku.base
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import channels.ChannelApi
+import com.adjust.sdk.Adjust
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.brivivia.telkomselku.R
+import setup.NotificationSetup
+
+class MyTselLiteFirebaseInstances : FirebaseMessagingService() {
+
+    @JvmField
+    val appTag = "MyTselLite"
+    @JvmField
+    val notificationId: Int = 1000
+
+    /**
+     * Every message posts under the same notificationId, so each new notification replaces the
+     * previous one.
+     */
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        val notificationManager =
+            getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        // Channels exist only from API 26, and posting there needs a channel whose id equals
+        // appTag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationSetup.prepare()
+            val notificationChannel = ChannelApi.create(appTag, "$appTag Notifications")
+            notificationChannel.description = "$appTag notification"
+            ChannelApi.configure(notificationChannel)
+            ChannelApi.adjust(notificationChannel)
+            notificationManager.createNotificationChannel(notificationChannel)
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelApi.inspect(notificationManager.getNotificationChannel(appTag))
+        }
+
+        // This channel id must match the one created above, or API 26+ drops the notification.
+        val notificationBuilder = NotificationCompat.Builder(this, appTag)
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setContentTitle(getString(R.string.title_moded))
+        // notification is null for data-only messages, leaving the content text empty.
+        val payload = remoteMessage.notification
+        notificationBuilder.setContentText(payload?.body)
+        // -1 enables every default (sound, vibration, lights)
+        notificationBuilder.setDefaults(-1)
+        val tmpTime = System.currentTimeMillis()
+        notificationBuilder.setWhen(tmpTime)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+        notificationBuilder.setAutoCancel(true)
+        notificationManager.notify(notificationId, notificationBuilder.build())
+    }
+
+    override fun onNewToken(token: String) {
+        Adjust.setPushToken(token, applicationContext)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Holds one required, non-null query string under the key "q".
+ */
+package com.brivivia.telkomselku.data.model
+
+import androidx.annotation.Keep
+import d6.b_2
+
+@Keep
+data class LiteConfigRequest(
+    @b_2("q")
+    val query: String
+)

@@ -1,0 +1,234 @@
+/*
+ * Hosts a Capacitor bridge web view and connects it to a listener kept in a view model. Before the
+ * base onCreate runs, the fragment hands the stored url and the global allowed navigations to
+ * native code and registers the global plugins. Once the view exists, it injects the bridge's
+ * script at document start and configures the web view client, back handling and console logging.
+ * It then forwards scroll, start, resume and destroy events to the listener. The url field is
+ * cleared when the view is destroyed, and clearWebViewCache wipes storage, history and cookies on
+ * the UI thread.
+ */
+package com.daltavio.universe.presentation
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.WebStorage
+import android.webkit.WebView
+import androidx.fragment.app.viewModels
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
+import com.getcapacitor.BridgeFragment
+import com.getcapacitor.CapConfig
+import com.getcapacitor.Plugin
+import com.daltavio.universe.utils.UniverseGlobal
+import com.daltavio.universe.utils.UniverseListener
+import com.daltavio.universe.utils.UniverseWebViewHelper
+import viewmodel.UniverseFragmentVM
+
+class UniverseFragment : BridgeFragment() {
+
+    /**
+     * Keeping the listener in a view model lets it survive configuration changes of the fragment;
+     * universeListener and setupUniverseListener read and write it here.
+     */
+    private val vm: UniverseFragmentVM by viewModels()
+    /**
+     * Must be set before onCreate to reach loadUrl; it is reset to null in onDestroyView, so a
+     * recreated view reports an empty url unless it is set again.
+     */
+    var url: String? = null
+
+    companion object {
+        /**
+         * Tag for logging messages.
+         */
+        private const val TAG = "UniverseFragment"
+    }
+
+    private fun clearObj() {
+        url = null
+    }
+
+    fun clearWebViewCache() {
+        // Does nothing when the bridge or its web view is not available, because getWebView
+        // returns null in that case.
+        getWebView()?.let { webView ->
+            UniverseLogger.clearCache()
+            // Failures are swallowed by runCatching; the clearing is posted to the UI thread
+            // because WebView methods must run there, and it is skipped when the fragment has no
+            // activity.
+            webView.runCatching {
+                activity?.runOnUiThread {
+                    // Wipe web storage, cache, history, form data and cookies
+                    WebStorage.getInstance().deleteAllData()
+                    clearCache(true)
+                    clearHistory()
+                    clearFormData()
+                    CookieManager.getInstance().apply {
+                        // A null callback means the removal result is not reported; flush then
+                        // persists the emptied cookie store.
+                        removeAllCookies(null)
+                        flush()
+                    }
+                }
+            }
+        }
+    }
+
+    private external fun loadJsInterface(
+        webView: WebView,
+        wvJsInterface: Any
+    )
+
+    /**
+     * Declared external, so its body lives in a native library that must already be loaded when
+     * onCreate calls it with the stored url and allowed navigations.
+     */
+    private external fun loadUrl(
+        context: Context?,
+        url: String,
+        allowedNavigations: Array<String>?
+    )
+
+    private external fun registerPlugins(plugins: List<Any>)
+
+    val universeListener: UniverseListener?
+        get() = vm.universeListener
+
+    fun setupUniverseListener(universeListener: UniverseListener?) {
+        vm.universeListener = universeListener
+    }
+
+    /**
+     * Sets up a WebView with the Capacitor bridge, a callback for hardware back navigation,
+     * a web view client built from [callback] and the listener's console log callback.
+     *
+     * @param hardwareBackNavigationCallback A lambda function that gets called on hardware back navigation.
+     * @param callback A lambda function handed to the web view client.
+     * This lambda takes two parameters:
+     * - A [String].
+     * - An [Int].
+     */
+    private fun mSetupWebView(
+        webView: WebView,
+        hardwareBackNavigationCallback: (Int) -> Unit,
+        callback: (String, Int) -> Unit
+    ) {
+        // The fragment's bridge is passed both as the plugin and to the client factory, so the
+        // client and the back handling act on the same bridge; the console log callback is null
+        // when no listener is set.
+        UniverseWebViewHelper.setupWebview(
+            webView = webView,
+            plugin = bridge,
+            hardwareBackNavigationCallback = hardwareBackNavigationCallback,
+            client = UniverseWebViewHelper.wvClient(bridge, callback),
+            consoleLogCallback = universeListener?.onConsoleLog
+        )
+    }
+
+    private fun patchJSInjection() {
+        try {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
+                // Reflection finds the bridge's getJSInjector method by name; single throws if no
+                // method or more than one matches, and the catch below only logs that.
+                val getJSInjector = bridge::class.java.declaredMethods.single { it.name == "getJSInjector" }
+                getJSInjector.isAccessible = true
+                val injector = getJSInjector.invoke(bridge)
+                val injectorInstance = injector!!::class.java.declaredMethods.single { it.name === "getScriptString" }
+                val injectorString = injectorInstance.invoke(injector) as String
+                val allowlist =
+                    bridge.config.allowNavigation.map { "https://${it.replace("^https?://|/\\*$".toRegex(), "")}" }.toSet()
+                // Registers the bridge's script to run at document start only in frames whose
+                // origin matches the allowlist.
+                WebViewCompat.addDocumentStartJavaScript(bridge.webView, injectorString, allowlist)
+            }
+        } catch (ex: Exception) {
+            // Any failure, including an unsupported lookup, is only logged and leaves the web view
+            // without the document-start script.
+            Log.e(TAG, ex.message ?: "")
+        }
+
+    }
+
+    override fun addPlugin(plugin: Class<out Plugin>?) {
+        super.addPlugin(plugin)
+    }
+
+    /**
+     * Reading bridge.webView can throw while the bridge is not set up, so any failure becomes
+     * null.
+     */
+    fun getWebView(): WebView? = runCatching { bridge.webView }.getOrNull()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // These native calls run before super.onCreate, so the url and plugin list must be set
+        // before the base class's creation logic runs.
+        url?.let {
+            loadUrl(context, it, UniverseGlobal.allowedNavigations)
+        }
+
+        // Registering plugin to Capacitor Bridge
+        UniverseGlobal.plugins?.let { plugins ->
+            plugins.map {
+                // Only logs each plugin's class name; the list produced by map is discarded.
+                UniverseLogger.registerPlugin(it::class.java.simpleName)
+            }
+            registerPlugins(plugins)
+        }
+
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The listener is notified only after the base class has finished its own teardown.
+        universeListener?.onDestroyCallback?.invoke()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearObj()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        universeListener?.onResumeCallback?.invoke()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Runs after the base view setup so that the bridge can be read; if it is not ready, the
+        // failure is only logged.
+        patchJSInjection()
+        getWebView()?.apply {
+            // The Int passed to the back callback is ignored; hardware back always finishes the
+            // hosting activity.
+            mSetupWebView(
+                webView = this,
+                hardwareBackNavigationCallback = {
+                    getActivity()?.finish()
+                },
+                callback = { message, errorCode ->
+                    UniverseLogger.error(message, errorCode)
+                }
+            )
+            // Forward the current scroll offsets to the listener
+            setOnScrollChangeListener { _, scrollX, scrollY, _, _ ->
+                universeListener?.onScrollCallback?.invoke(scrollX, scrollY)
+            }
+        }
+        UniverseLogger.loadingUrl(url)
+        // A null url reaches the listener as an empty string, and the web view argument is null if
+        // the bridge is unavailable.
+        universeListener?.onStartCallback?.invoke(
+            url ?: "",
+            getWebView()
+        )
+    }
+
+    override fun setConfig(config: CapConfig?) {
+        super.setConfig(config)
+    }
+}
