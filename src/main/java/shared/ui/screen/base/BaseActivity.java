@@ -1,0 +1,7 @@
+package shared.ui.screen.base;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The older screens' base: an AppCompatActivity. */
+public class BaseActivity extends AppCompatActivity {
+}
