@@ -23,9 +23,9 @@ UNPACKED = os.path.join(TARGET, 'aar-unpacked')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MANIFEST = os.path.join(BASE, 'src/main/AndroidManifest.xml')
 APP_PACKAGE = 'com.brivivia.telkomselku'
-# Folders of other res and assets joined to the build (npm packages), when present.
-EXTRA_RES = sorted(glob.glob(os.path.join(BASE, 'node_modules/@capacitor/android/capacitor/src/main/res')))
-EXTRA_ASSETS = sorted(glob.glob(os.path.join(BASE, 'node_modules/@capacitor/android/capacitor/src/main/assets')))
+# Android modules from npm (Capacitor and its plugins): their res, assets and R packages join the build.
+NPM_MODULES = sorted(glob.glob(os.path.join(BASE, 'node_modules/@capacitor*/*/android/build.gradle'))
+                     + glob.glob(os.path.join(BASE, 'node_modules/@capacitor/android/capacitor/build.gradle')))
 
 
 def rewrite_values(text):
@@ -89,8 +89,14 @@ def package_of(manifest):
 def main():
     os.makedirs(CLASSES, exist_ok=True)
     libs = [unpack(a) for a in sorted(glob.glob(os.path.join(TARGET, 'aar/*.aar')))]
-    res_dirs = [os.path.join(BASE, 'src/main/res')] + EXTRA_RES
+    res_dirs = [os.path.join(BASE, 'src/main/res')]
+    asset_dirs = [os.path.join(BASE, 'src/main/assets')]
     packages = []
+    for gradle in NPM_MODULES:
+        module = os.path.dirname(gradle)
+        res_dirs.append(os.path.join(module, 'src/main/res'))
+        asset_dirs.append(os.path.join(module, 'src/main/assets'))
+        packages.append(re.search(r'namespace\s+"([^"]+)"', open(gradle, encoding='utf-8').read()).group(1))
     for lib in libs:
         res = os.path.join(lib, 'res')
         rtxt = os.path.join(lib, 'R.txt')
@@ -104,7 +110,7 @@ def main():
     assets = os.path.join(TARGET, 'assets')
     shutil.rmtree(assets, ignore_errors=True)
     os.makedirs(assets)
-    for src in [os.path.join(BASE, 'src/main/assets')] + EXTRA_ASSETS:
+    for src in asset_dirs:
         if os.path.isdir(src):
             shutil.copytree(src, assets, dirs_exist_ok=True)
     gen = os.path.join(TARGET, 'generated-r')
