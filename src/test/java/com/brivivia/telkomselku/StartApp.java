@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +29,20 @@ import java.util.List;
  * The start command (not a test; surefire runs it only when named): starts the Application and the
  * launcher, or the activity named by -Dapp.activity with the extras of -Dapp.extras (k=v,k=v) and
  * the data of -Dapp.data, drives it to resumed, prints the visible views and writes a PNG.
+ * With -Dapp.server=local it first starts the stand-in back end and points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if ("local".equals(System.getProperty("app.server"))) {
+            String url = new server.StandInServer().start(0).url();
+            System.setProperty("app.server", url);
+            System.out.println("Stand-in server on " + url);
+        }
+    }
 
     @Test
     public void start() throws Exception {
