@@ -19,6 +19,9 @@ internal interface AnalyticEngineDAO {
     @Query("SELECT * FROM analytic_engine WHERE `key` = :key")
     suspend fun findByKey(key: String): AnalyticEnginePersistDTO?
 
+    @Query("SELECT * FROM analytic_engine")
+    suspend fun loadAll(): List<AnalyticEnginePersistDTO>
+
     @Query("DELETE FROM analytic_engine")
     suspend fun deleteAll()
 

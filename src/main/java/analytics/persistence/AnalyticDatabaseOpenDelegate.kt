@@ -43,7 +43,7 @@ internal class AnalyticDatabaseOpenDelegate(
     override fun onOpen(connection: SQLiteConnection) {
         val version = AnalyticDatabase_Impl.schemaVersion
         // Must run on open so that observers of table changes on this database get notified.
-        database0.internalInitInvalidationTracker(connection)
+        database0.initInvalidationTracker(connection)
     }
 
     override fun onPreMigrate(connection: SQLiteConnection) {

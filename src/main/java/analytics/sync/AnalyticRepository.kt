@@ -18,10 +18,12 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class AnalyticRepository(
+internal class AnalyticRepository(
     private val db: AnalyticDatabase,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
+    fun getDispatcher(): CoroutineDispatcher = dispatcher
+
     /**
      * The returned config is rebuilt from both DAOs' loadAll after the inserts rather than echoing
      * the argument, and a null list in the input inserts nothing.
@@ -47,12 +49,21 @@ class AnalyticRepository(
     /**
      * An engines list of "a" and "b" is stored as the JSON text ["a","b"], which twoWayData
      * decodes back into the same list.
+     * A missing list is stored as [], which twoWayData can read back.
      */
     private fun AnalyticConfigPersistDTO.Engine.toPersistDTO(): AnalyticEnginePersistDTO =
         AnalyticEnginePersistDTO(
             key = key,
-            engine = Json.encodeToString(engines)
+            engine = Json.encodeToString(engines.orEmpty())
         )
+
+    /** The saved config, as both DAOs read it. */
+    suspend fun loadConfig(): AnalyticConfigPersistDTO = withContext(dispatcher) {
+        AnalyticConfigPersistDTO(
+            eligibleEngines = db.eligibleEngineDao().loadAll().map { it.engine },
+            engines = db.engineDao().loadAll().map { it.twoWayData() }
+        )
+    }
 
     /**
      * Returns null when no row matches the key.

@@ -25,10 +25,10 @@ internal abstract class AnalyticDatabase: RoomDatabase() {
 
     companion object {
         /**
-         * Must be assigned before the first read, or reading throws; volatile so a write on one
-         * thread is seen by others.
+         * Null until the provider builds the database; volatile so a write on one thread is seen
+         * by others.
          */
         @Volatile
-        internal lateinit var instance: AnalyticDatabase
+        internal var instance: AnalyticDatabase? = null
     }
 }

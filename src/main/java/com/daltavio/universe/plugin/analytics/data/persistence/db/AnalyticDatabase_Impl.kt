@@ -7,6 +7,9 @@
 package com.daltavio.universe.plugin.analytics.data.persistence.db
 
 import analytics.persistence.AnalyticDatabaseOpenDelegate
+import analytics.persistence.AnalyticEligibleEngineDaoImpl
+import analytics.persistence.AnalyticEngineDaoImpl
+import androidx.sqlite.SQLiteConnection
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegateMarker
 import androidx.room.migration.AutoMigrationSpec
@@ -19,11 +22,11 @@ internal class AnalyticDatabase_Impl : AnalyticDatabase() {
    * Built on first access and then cached, so repeated engineDao calls return the same object.
    */
   private val _engineDao: Lazy<AnalyticEngineDAO> = lazy {
-    AnalyticEngineDAO_Impl(this)
+    AnalyticEngineDaoImpl(this)
   }
 
   private val _eligibleEngineDao: Lazy<AnalyticEligibleEngineDAO> = lazy {
-    AnalyticEligibleEngineDAO_Impl(this)
+    AnalyticEligibleEngineDaoImpl(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegateMarker = AnalyticDatabaseOpenDelegate(this) 
@@ -41,7 +44,7 @@ internal class AnalyticDatabase_Impl : AnalyticDatabase() {
   /**
    * Returns an empty list, so no schema change is applied automatically.
    */
-  protected override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out
+  override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out
       AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> = ArrayList()
 
   /**
@@ -63,6 +66,9 @@ internal class AnalyticDatabase_Impl : AnalyticDatabase() {
   override fun clearAllTables() {
     super.performClear(false, "analytic_engine", "analytic_eligible_engine")
   }
+
+  /** Lets the open delegate, a separate class, reach Room's protected tracker set-up. */
+  internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
 
   public override fun engineDao(): AnalyticEngineDAO = _engineDao.value
 

@@ -72,6 +72,17 @@ internal class AnalyticEngineDaoImpl(private val database: RoomDatabase) :
         )
     }
 
+    override suspend fun deleteAll() {
+        performSuspending(db = database, isReadOnly = false, inTransaction = true) { con ->
+            val statement = con.prepare("DELETE FROM analytic_engine")
+            try {
+                statement.step()
+            } finally {
+                statement.close()
+            }
+        }
+    }
+
     override suspend fun loadAll(): List<AnalyticEnginePersistDTO> {
        return performSuspending(
            db = database,

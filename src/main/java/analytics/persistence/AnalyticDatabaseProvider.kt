@@ -6,10 +6,10 @@ package analytics.persistence
 
 import androidx.room.Room
 import com.daltavio.universe.plugin.analytics.data.persistence.db.AnalyticDatabase
-import com.brivivia.telkomselku.MyTselGoApplication
+import android.content.Context
 
-class AnalyticDatabaseProvider {
-    fun getDatabase(context: MyTselGoApplication): AnalyticDatabase {
+internal class AnalyticDatabaseProvider {
+    fun getDatabase(context: Context): AnalyticDatabase {
         val existing = AnalyticDatabase.instance
         // Fast path: once a database has been stored, it is returned without locking.
         if (existing != null) return existing
