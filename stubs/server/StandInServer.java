@@ -85,6 +85,7 @@ public class StandInServer {
     private HttpServer http;
 
     public StandInServer() {
+        LegacyApiRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

@@ -7,6 +7,10 @@ package com.brivivia.telkomselku.utils
  */
 object BaseConfig {
 
+    /** The older screens' API (`ApiManager`): its base URL. */
+    @JvmStatic
+    val legacyApiUrl: String get() = url("https://lite.api.example/")
+
     /** [url] with its scheme, host and port replaced by the `app.server` setting, when there is one. */
     @JvmStatic
     fun url(url: String): String {
