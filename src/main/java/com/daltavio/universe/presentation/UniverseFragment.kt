@@ -1,8 +1,9 @@
 /*
  * Hosts a Capacitor bridge web view and connects it to a listener kept in a view model. Before the
- * base onCreate runs, the fragment hands the stored url and the global allowed navigations to
- * native code and registers the global plugins. Once the view exists, it injects the bridge's
- * script at document start and configures the web view client, back handling and console logging.
+ * base onCreate runs, the fragment turns the stored url and the global allowed navigations into its
+ * CapConfig and keeps the global plugin instances, which load() hands to the Bridge it builds. Once
+ * the view exists, it injects the bridge's script at document start and configures the web view
+ * client, loading progress, error reporting and console logging.
  * It then forwards scroll, start, resume and destroy events to the listener. The url field is
  * cleared when the view is destroyed, and clearWebViewCache wipes storage, history and cookies on
  * the UI thread.
@@ -19,13 +20,14 @@ import android.webkit.WebView
 import androidx.fragment.app.viewModels
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
+import com.getcapacitor.Bridge
 import com.getcapacitor.BridgeFragment
 import com.getcapacitor.CapConfig
 import com.getcapacitor.Plugin
 import com.daltavio.universe.utils.UniverseGlobal
 import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.utils.UniverseWebViewHelper
-import viewmodel.UniverseFragmentVM
+import universe.webview.UniverseListenerViewModel
 
 class UniverseFragment : BridgeFragment() {
 
@@ -33,7 +35,7 @@ class UniverseFragment : BridgeFragment() {
      * Keeping the listener in a view model lets it survive configuration changes of the fragment;
      * universeListener and setupUniverseListener read and write it here.
      */
-    private val vm: UniverseFragmentVM by viewModels()
+    private val vm: UniverseListenerViewModel by viewModels()
     /**
      * Must be set before onCreate to reach loadUrl; it is reset to null in onDestroyView, so a
      * recreated view reports an empty url unless it is set again.
@@ -83,29 +85,46 @@ class UniverseFragment : BridgeFragment() {
     )
 
     /**
-     * Declared external, so its body lives in a native library that must already be loaded when
-     * onCreate calls it with the stored url and allowed navigations.
+     * Called by onCreate with the stored url and allowed navigations: the Bridge built in load()
+     * starts at this url.
      */
-    private external fun loadUrl(
+    private fun loadUrl(
         context: Context?,
         url: String,
         allowedNavigations: Array<String>?
-    )
+    ) = setConfig(CapConfig.Builder(context).setServerUrl(url).setAllowNavigation(allowedNavigations).create())
 
-    private external fun registerPlugins(plugins: List<Any>)
+    /** The plugin instances that load() registers on the Bridge. */
+    private var pluginInstances = listOf<Plugin>()
+
+    private fun registerPlugins(plugins: List<Any>) {
+        pluginInstances = plugins.filterIsInstance<Plugin>()
+    }
+
+    /** The config given to setConfig, which load() hands to the Bridge. */
+    private var capConfig: CapConfig? = null
+
+    /** Builds the Bridge as the base class does, with the plugin instances registered in onCreate. */
+    override fun load(savedInstanceState: Bundle?) {
+        bridge = Bridge.Builder(this)
+            .setInstanceState(savedInstanceState)
+            .setConfig(capConfig)
+            .addPluginInstances(pluginInstances)
+            .create()
+        keepRunning = bridge.shouldKeepRunning()
+    }
 
     val universeListener: UniverseListener?
-        get() = vm.universeListener
+        get() = vm.listener
 
     fun setupUniverseListener(universeListener: UniverseListener?) {
-        vm.universeListener = universeListener
+        vm.listener = universeListener
     }
 
     /**
-     * Sets up a WebView with the Capacitor bridge, a callback for hardware back navigation,
-     * a web view client built from [callback] and the listener's console log callback.
+     * Sets up a WebView with the Capacitor bridge, the listener's loading callback, a web view
+     * client built from [callback] and the listener's console log callback.
      *
-     * @param hardwareBackNavigationCallback A lambda function that gets called on hardware back navigation.
      * @param callback A lambda function handed to the web view client.
      * This lambda takes two parameters:
      * - A [String].
@@ -113,18 +132,17 @@ class UniverseFragment : BridgeFragment() {
      */
     private fun mSetupWebView(
         webView: WebView,
-        hardwareBackNavigationCallback: (Int) -> Unit,
         callback: (String, Int) -> Unit
     ) {
-        // The fragment's bridge is passed both as the plugin and to the client factory, so the
-        // client and the back handling act on the same bridge; the console log callback is null
-        // when no listener is set.
+        // The fragment's bridge is passed both to the helper and to the client factory, so both
+        // clients act on the same bridge; the listener's callbacks are null when no listener is
+        // set.
         UniverseWebViewHelper.setupWebview(
-            webView = webView,
-            plugin = bridge,
-            hardwareBackNavigationCallback = hardwareBackNavigationCallback,
-            client = UniverseWebViewHelper.wvClient(bridge, callback),
-            consoleLogCallback = universeListener?.onConsoleLog
+            webview = webView,
+            bridge = bridge,
+            onLoadingCallback = universeListener?.onLoadingCallback,
+            wvClient = UniverseWebViewHelper.wvClient(bridge, callback),
+            onConsoleLog = universeListener?.onConsoleLog
         )
     }
 
@@ -163,8 +181,8 @@ class UniverseFragment : BridgeFragment() {
     fun getWebView(): WebView? = runCatching { bridge.webView }.getOrNull()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // These native calls run before super.onCreate, so the url and plugin list must be set
-        // before the base class's creation logic runs.
+        // These calls run before super.onCreate, so the url and plugin list must be set before the
+        // base class's creation logic runs.
         url?.let {
             loadUrl(context, it, UniverseGlobal.allowedNavigations)
         }
@@ -203,15 +221,11 @@ class UniverseFragment : BridgeFragment() {
         // failure is only logged.
         patchJSInjection()
         getWebView()?.apply {
-            // The Int passed to the back callback is ignored; hardware back always finishes the
-            // hosting activity.
             mSetupWebView(
                 webView = this,
-                hardwareBackNavigationCallback = {
-                    getActivity()?.finish()
-                },
                 callback = { message, errorCode ->
                     UniverseLogger.error(message, errorCode)
+                    universeListener?.onErrorCallback?.invoke(getWebView()?.url ?: url.orEmpty(), message, errorCode)
                 }
             )
             // Forward the current scroll offsets to the listener
@@ -224,11 +238,12 @@ class UniverseFragment : BridgeFragment() {
         // the bridge is unavailable.
         universeListener?.onStartCallback?.invoke(
             url ?: "",
-            getWebView()
+            getWebView() ?: return
         )
     }
 
     override fun setConfig(config: CapConfig?) {
+        capConfig = config
         super.setConfig(config)
     }
 }

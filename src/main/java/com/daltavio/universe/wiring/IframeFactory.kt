@@ -2,19 +2,16 @@
  * Builds an embedded web fragment for a URL and the controller that drives it. Providers, plugins
  * and allowed hostnames are not passed to the fragment directly but stored in the shared
  * UniverseGlobal state, so each call replaces whatever an earlier call stored there. The fragment
- * is then wrapped in three FragmentAction objects, told apart by index, and a
- * FragmentAttachListener pairing it with the caller's UniverseListener is registered on the given
+ * is then wrapped in three UniverseWebLambda objects, told apart by index, and a
+ * UniverseFragmentCallbacks pairing it with the caller's UniverseListener is registered on the given
  * FragmentManager before the controller is returned.
  */
 package com.daltavio.universe.wiring
 
 import androidx.fragment.app.FragmentManager
 
-import iframe.FragmentAction
-import iframe.FragmentAttachListener
-import iframe.IframeLayout
-import iframe.IframeStyle
-import iframe.IframeTheme
+import universe.webview.UniverseFragmentCallbacks
+import universe.webview.UniverseWebLambda
 
 import com.daltavio.universe.config.IframeController
 import com.daltavio.universe.interfaces.AuthProvider
@@ -37,9 +34,6 @@ object IframeFactory {
         authProvider: AuthProvider?,
         paymentProvider: PaymentProvider?
     ): IframeController {
-        val layout = IframeLayout.value
-        val theme = IframeTheme.value
-        val style = IframeStyle.value
         // Providers and plugins are shared with the fragment through UniverseGlobal
         UniverseGlobal.webViewProvider = webViewProvider
         UniverseGlobal.paymentProvider = paymentProvider
@@ -50,11 +44,11 @@ object IframeFactory {
         // The URL is the one setting held on the fragment itself; everything else reaches it
         // through UniverseGlobal.
         fragment.url = url
-        val firstAction = FragmentAction(fragment, 0)
-        val secondAction = FragmentAction(fragment, 1)
-        val thirdAction = FragmentAction(fragment, 2)
-        val attachListener = FragmentAttachListener(fragment, listener)
-        fragmentManager.o.add(attachListener)
-        return IframeController(fragment, firstAction, secondAction, thirdAction)
+        val firstAction = UniverseWebLambda(fragment, 0)
+        val secondAction = UniverseWebLambda(fragment, 1)
+        val thirdAction = UniverseWebLambda(fragment, 2)
+        val attachListener = UniverseFragmentCallbacks(fragment, listener)
+        fragmentManager.addFragmentOnAttachListener(attachListener)
+        return IframeController(fragment, { firstAction.invoke() }, { secondAction.invoke() }, { thirdAction.invoke() as Boolean })
     }
 }

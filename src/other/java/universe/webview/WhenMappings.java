@@ -3,7 +3,7 @@ package universe.webview;
 import android.webkit.ConsoleMessage;
 
 // Maps console message levels to switch case indices.
-public abstract class WebConsoleLevelMap {
+public abstract class WhenMappings {
     public static final int[] $SwitchMap$android$webkit$ConsoleMessage$MessageLevel;
 
     static {

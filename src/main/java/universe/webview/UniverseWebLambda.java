@@ -2,14 +2,14 @@ package universe.webview;
 
 import android.webkit.WebView;
 
-import app.collections.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import com.daltavio.universe.presentation.UniverseFragment;
 import com.daltavio.universe.presentation.UniverseLogger;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * One Function0 for several fragment actions. switchId picks the action invoke runs, so each id

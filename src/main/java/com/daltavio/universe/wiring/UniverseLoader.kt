@@ -1,7 +1,6 @@
 /*
- * Exposes a native entry point that returns an IframeController for a URL. The init block loads
- * the core-evrolor library the first time the object is accessed, so the library is in place
- * before load can run.
+ * Entry point that returns an IframeController for a URL: load hands its arguments to
+ * IframeFactory.createIframe.
  */
 package com.daltavio.universe.wiring
 
@@ -16,12 +15,8 @@ import com.daltavio.universe.utils.UniverseListener
 
 object UniverseLoader {
 
-    init {
-        System.loadLibrary("core-evrolor")
-    }
-
     @JvmStatic
-    external fun load(
+    fun load(
         url: String,
         listener: UniverseListener? = null,
         plugins: List<Any>? = null,
@@ -30,5 +25,7 @@ object UniverseLoader {
         webViewProvider: WebViewProvider? = UniverseGlobal.webViewProvider,
         authProvider: AuthProvider? = UniverseGlobal.authProvider,
         paymentProvider: PaymentProvider? = UniverseGlobal.paymentProvider
-    ): IframeController
+    ): IframeController = IframeFactory.createIframe(
+        url, listener, plugins, fragmentManager, allowedNavigations, webViewProvider, authProvider, paymentProvider
+    )
 }
