@@ -8,12 +8,11 @@ package analytics.config
 
 import android.util.Log
 
-import app.analytics.mapper.AnalyticConfigMapper
+import app.analytics.mapper.toAnalyticConfig
+import app.analytics.mapper.toEngineConfig
+import app.analytics.mapper.toPersistDto
 
 import analytics.sync.AnalyticRepository
-import analytics.sync.LoadConfig
-import analytics.sync.LoadEngine
-import analytics.sync.SaveConfig
 
 import com.daltavio.universe.plugin.analytics.domain.model.AnalyticConfig
 import com.daltavio.universe.plugin.analytics.domain.model.AnalyticEligibleEngines
@@ -23,40 +22,37 @@ import com.daltavio.universe.plugin.analytics.domain.model.AnalyticsEngineType
 
 import kotlinx.coroutines.withContext
 
-class AnalyticConfigRepository(
+internal class AnalyticConfigRepository(
     private val remoteSource: AnalyticRemoteSource,
     private val localSource: AnalyticRepository
 ) {
     suspend fun fetchConfig(): AnalyticConfig {
         return try {
             val remoteAnalyticConfig = withContext(remoteSource.getDispatcher()) {
-                FetchRemoteConfig(remoteSource)
+                remoteSource.fetchRemoteConfig()
             }
             // The config is saved before it is mapped, so a failed save or mapping also drops into
             // the fallback even though remote data arrived.
-            val persistDto = AnalyticConfigMapper.toPersistDto(remoteAnalyticConfig)
+            val persistDto = remoteAnalyticConfig.toPersistDto()
             withContext(localSource.getDispatcher()) {
-                SaveConfig(
-                    localSource,
+                localSource.saveConfig(
                     persistDto
                 )
             }
-            AnalyticConfigMapper.toAnalyticConfig(remoteAnalyticConfig)
+            remoteAnalyticConfig.toAnalyticConfig()
         } catch (e: Exception) {
             // Any exception from fetching, saving or mapping ends up here, and the saved
             // configuration is loaded in its place.
             Log.e("UniverseAnalytics", "AnalyticConfigRepositoryImpl fetch: ${e.message}")
             val savedConfig = withContext(localSource.getDispatcher()) {
-                LoadConfig(localSource)
+                localSource.loadConfig()
             }
             // A missing engine list becomes an empty config list, and engines the mapper cannot
             // convert are dropped. Eligible engines stay null when none were saved.
             AnalyticConfig(
-                engines = AnalyticEligibleEngines(savedConfig.eligibleEngines?.map { AnalyticsEngineType.fromRaw(it) }),
-                config = savedConfig.engines?.map {
-                    AnalyticConfigMapper.toEngineConfig(
-                        it
-                    )
+                eligibleEngines = AnalyticEligibleEngines(savedConfig.eligibleEngines?.map { AnalyticsEngineType.fromRaw(it) }),
+                engines = savedConfig.engines?.map {
+                    it.toEngineConfig()
                 }?.filterNotNull() ?: emptyList()
             )
         }
@@ -69,9 +65,9 @@ class AnalyticConfigRepository(
     suspend fun fetchEngineConfig(key: AnalyticEngineKey): AnalyticEngineConfig? {
         return try {
             withContext(localSource.getDispatcher()) {
-                LoadEngine(localSource, key.value)
+                localSource.loadEngine(key.value)
             }?.let {
-                AnalyticConfigMapper.toEngineConfig(it)
+                it.toEngineConfig()
             }
         } catch (e: Exception) {
             Log.e("UniverseAnalytics", "AnalyticConfigRepositoryImpl fetchEventNameConfig: ${e.message}")

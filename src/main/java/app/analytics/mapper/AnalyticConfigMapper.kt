@@ -33,17 +33,17 @@ fun AnalyticConfigRemoteResponse.toPersistDto(): AnalyticConfigPersistDTO {
  */
 fun AnalyticConfigRemoteResponse.toAnalyticConfig(): AnalyticConfig {
     return AnalyticConfig(
-        defaultEligibleEngines = AnalyticEligibleEngines(
-            eligibleEngines = eligibleEngines?.map {
-                AnalyticsEngineType.fromRaw(rawValue = it)
+        eligibleEngines = AnalyticEligibleEngines(
+            eligibleEngines?.map {
+                AnalyticsEngineType.fromRaw(it)
             }
         ),
         engines = engines?.map {
             AnalyticEngineConfig(
                 key = AnalyticEngineKey(it.key),
-                eligibleEngines = AnalyticEligibleEngines(
-                    eligibleEngines = it.engines?.map { engine ->
-                        AnalyticsEngineType.fromRaw(rawValue = engine)
+                engine = AnalyticEligibleEngines(
+                    it.engines?.map { engine ->
+                        AnalyticsEngineType.fromRaw(engine)
                     }
                 ),
             )
@@ -54,8 +54,8 @@ fun AnalyticConfigRemoteResponse.toAnalyticConfig(): AnalyticConfig {
 fun AnalyticConfigPersistDTO.Engine.toEngineConfig(): AnalyticEngineConfig {
     return AnalyticEngineConfig(
         key = AnalyticEngineKey(key),
-        eligibleEngines = AnalyticEligibleEngines(
-            eligibleEngines = engines?.map { engine ->
+        engine = AnalyticEligibleEngines(
+            engines?.map { engine ->
                 AnalyticsEngineType.fromRaw(engine)
             }
         )
