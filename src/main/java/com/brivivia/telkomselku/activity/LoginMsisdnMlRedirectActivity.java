@@ -1,6 +1,6 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
+import shared.ui.screen.base.BaseActivity;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +20,7 @@ import com.brivivia.telkomselku.R;
  * Handles the login redirect link: a VIEW intent's URI goes to the presenter, and clicks on the
  * navigation icon and resend text are passed on by view id.
  */
-public class LoginMsisdnMlRedirectActivity extends l implements View.OnClickListener {
+public class LoginMsisdnMlRedirectActivity extends BaseActivity implements View.OnClickListener {
 
     public LoginRedirectPresenter presenter;
     public RelativeLayout loadingLayout;

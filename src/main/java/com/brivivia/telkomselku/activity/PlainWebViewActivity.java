@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.DialogHelper;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -13,21 +13,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.c.o;
+import com.google.gson.JsonObject;
 import client.mobile.common.network.ApiManager;
 import client.mobile.common.network.ApiService;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivivia.telkomselku.R;
 
-import h.b_2;
-import h.d_2;
-import h.x;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlainWebViewActivity extends l {
+public class PlainWebViewActivity extends BaseActivity {
 
     public ImageView backButton;
     public WebView webView;
@@ -56,7 +56,7 @@ public class PlainWebViewActivity extends l {
         if (getIntent().getExtras() != null) {
             fetchUrl(getIntent().getExtras().getString("url"));
         } else {
-            w.a("Gagal mengambil data", "Maaf telah terjadi kesalahan saat pengambilan data Anda. Mohon mencoba beberapa saat lagi", "Oke", this);
+            DialogHelper.showError("Gagal mengambil data", "Maaf telah terjadi kesalahan saat pengambilan data Anda. Mohon mencoba beberapa saat lagi", "Oke", this);
         }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,38 +67,38 @@ public class PlainWebViewActivity extends l {
     }
 
     public final void fetchUrl(String endpoint) {
-        b_2<o> urlCall = apiClient.getClient(true, false).a(ApiService.class).getUrl(endpoint);
+        Call<JsonObject> urlCall = apiClient.getClient(true, false).create(ApiService.class).getUrl(endpoint);
         loadingLayout.bringToFront();
         loadingLayout.setVisibility(View.VISIBLE);
         try {
-            urlCall.a(new d_2<o>() {
+            urlCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(b_2<o> call, x<o> response) {
-                    if (response.a() && response.b != null) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful() && response.body() != null) {
                         try {
-                            url = new JSONObject(response.b.toString()).getString("url");
+                            url = new JSONObject(response.body().toString()).getString("url");
                             loadWebPage(PlainWebViewActivity.this);
                         } catch (JSONException e) {
-                            w.a(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
+                            DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
                         }
 
                     } else {
-                        if (response.a.d != 401) {
-                            w.a(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
+                        if (response.code() != 401) {
+                            DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
                         }
                     }
                     loadingLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(b_2<o> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     loadingLayout.setVisibility(View.GONE);
-                    w.a(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
+                    DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
                 }
             });
         } catch (Exception e) {
             loadingLayout.setVisibility(View.GONE);
-            w.a(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
+            DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), PlainWebViewActivity.this);
         }
     }
 

@@ -1,13 +1,12 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
+import shared.ui.screen.base.BaseActivity;
 
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.widget.NestedScrollView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.core.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +21,7 @@ import com.brivivia.telkomselku.R;
 /**
  * Phone-number entry screen. The terms are shown in a bottom sheet over a shade layout.
  */
-public class LoginMsisdnMlInputActivity extends l implements View.OnClickListener {
+public class LoginMsisdnMlInputActivity extends BaseActivity implements View.OnClickListener {
 
     public EditText phoneInput;
     public RelativeLayout loadingLayout;
@@ -68,25 +67,13 @@ public class LoginMsisdnMlInputActivity extends l implements View.OnClickListene
 
         presenter = new LoginMsisdnMlInputPresenter(this);
         continueLayout.setOnClickListener(this);
-        ViewGroup.LayoutParams layoutParams = bottomSheetContainer.getLayoutParams();
-        // Finds the sheet's behaviour through its layout params. This throws unless bottom_sheet
-        // stays a direct CoordinatorLayout child with a BottomSheetBehavior, so layout edits must
-        // keep both.
-        if (!(layoutParams instanceof CoordinatorLayout.f_2)) {
-            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        }
-        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f_2) layoutParams).a_5;
-        if (behavior instanceof BottomSheetBehavior) {
-            bottomSheet = (BottomSheetBehavior) behavior;
-        } else {
-            throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
-        }
-        bottomSheet.b(1000);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetContainer);
+        bottomSheet.setPeekHeight(1000);
         snk2Text.setOnClickListener(this);
         snk4Text.setOnClickListener(this);
         closeTncButton.setOnClickListener(this);
         atomNavIcon.setOnClickListener(this);
-        bottomSheet.c(4);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // Here the package id is only logged. The link itself is kept for the presenter through
         // getDeeplink.

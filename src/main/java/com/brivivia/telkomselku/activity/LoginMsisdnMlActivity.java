@@ -1,27 +1,19 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.a.a.o.d0;
-import c.f.a.a.o.h_2;
-import c.f.a.a.o.u;
-import c.f.b.f.d.f_2;
-import c.f.b.f.d.j;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.mobile.app.ui.DynamicLinkFailureListener;
 import com.mobile.app.ui.DynamicLinkSuccessListener;
 import com.mobile.app.ui.presenter.LoginMsisdnMlPresenter;
@@ -32,7 +24,7 @@ import com.brivivia.telkomselku.app;
  * Onboarding screen shown before phone-number login. It picks up a package link from the launch
  * intent and forwards clicks to the presenter.
  */
-public class LoginMsisdnMlActivity extends l implements View.OnClickListener {
+public class LoginMsisdnMlActivity extends BaseActivity implements View.OnClickListener {
 
     public int[] pageLayouts;
 
@@ -131,42 +123,9 @@ public class LoginMsisdnMlActivity extends l implements View.OnClickListener {
         }
 
         // resolve a pending dynamic link from the launch intent
-        c.f.b.f.a_2 dynamicLinks = c.f.b.f.a_2.a();
-        Intent linkIntent = getIntent();
-        f_2 dynamicLinksImpl = (f_2) dynamicLinks;
-        h_2 linkTask = dynamicLinksImpl.a.a(new j(dynamicLinksImpl.b, linkIntent.getDataString()));
-        Parcelable.Creator<c.f.b.f.d.a_2> creator = c.f.b.f.d.a_2.CREATOR;
-        byte[] linkData = linkIntent.getByteArrayExtra("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
-        c.f.b.f.b_2 pendingLink = null;
-        c.f.a.a.f.o.u.c_2 parcelData;
-        // An embedded dynamic-link payload arrives as marshalled bytes. When present, it replaces
-        // the lookup task so the listeners receive it directly.
-        if (linkData == null) {
-            parcelData = null;
-        } else {
-            w.a(creator);
-            Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(linkData, 0, linkData.length);
-            // unmarshall leaves the read position at the end of the data. It must be reset to 0
-            // before reading.
-            parcel.setDataPosition(0);
-            parcelData = creator.createFromParcel(parcel);
-            parcel.recycle();
-        }
-        c.f.b.f.d.a_2 linkParcel = (c.f.b.f.d.a_2) parcelData;
-        if (linkParcel != null) {
-            pendingLink = new c.f.b.f.b_2(linkParcel);
-        }
-        if (pendingLink != null) {
-            linkTask = w.e(pendingLink);
-        }
-        linkTask.a(this, new DynamicLinkSuccessListener(this));
-        DynamicLinkFailureListener failureListener = new DynamicLinkFailureListener(this);
-        d0 linkTaskImpl = (d0) linkTask;
-        u failureCallback = new u<>(c.f.a.a.o.j.a, failureListener);
-        linkTaskImpl.b.a(failureCallback);
-        d0.a_2.a(this).a(failureCallback);
-        linkTaskImpl.f();
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new DynamicLinkSuccessListener(this))
+                .addOnFailureListener(this, new DynamicLinkFailureListener(this));
 
         // Starts the presenter last, after views, flags and the deep link are all set.
         presenter.start();
