@@ -1,13 +1,13 @@
 /*
  * Keeps auth state in a process-wide singleton and reads the stored ID and access tokens from
- * SecureStorage under the configured public key. Both readers validate that key first, so
+ * TokenStorage under the configured public key. Both readers validate that key first, so
  * initialized and publicKey must be set before any token is read.
  */
 package app.universe
 
 import android.content.Context
-import app.logging.Logging
-import app.storage.SecureStorage
+import authevents.AppScope
+import tokenstore.TokenStorage
 import com.daltavio.universe.plugin.auth.AuthPlugin
 
 object AuthHelper {
@@ -20,7 +20,7 @@ object AuthHelper {
     @JvmField
     val lock = Any()
     @JvmField
-    val logger = Logging.authLogger
+    val logger = AppScope
     /**
      * Checks run in order: before init this throws IllegalStateException, then a null or blank key
      * such as "  " throws IllegalArgumentException.
@@ -42,14 +42,14 @@ object AuthHelper {
         // helper is not initialized.
         val key = getPublicKey()
         if (context != null) {
-            return SecureStorage.readString(context, key, "id_token")
+            return TokenStorage.getStoredValue(context, key, "id_token")
         }
         return null
 
     }
 
     fun getAccessToken(context: Context): String? {
-        return SecureStorage.readString(context, getPublicKey(), "access_token")
+        return TokenStorage.getStoredValue(context, getPublicKey(), "access_token")
     }
 
 

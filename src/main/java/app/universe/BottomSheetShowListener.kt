@@ -1,7 +1,7 @@
 /*
  * Configures a bottom sheet dialog when it is shown, picking a layout by kind: 0 for a
- * UniverseSheetFragment, 1 for a FullScreenSheetFragment, and any other value handed to
- * UniverseBottomSheet.onDialogShow. For the first two kinds it sets cancelability from the owner's
+ * UniverseSheetFragment (the login sheet, its only caller; the other sheets use
+ * com.daltavio.universe.presentation.sheet.BottomSheetShowListener). It sets cancelability from the owner's
  * dismissible flag, resizes the sheet's FrameLayout and the dialog window, then adjusts the
  * sheet's BottomSheetBehavior. The kind must match the real types of the owner and dialog, or the
  * casts throw ClassCastException.
@@ -14,11 +14,9 @@ import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.PorterDuff
 import android.widget.FrameLayout
-import app.sheet.FullScreenSheetFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.daltavio.universe.presentation.sheet.UniverseBottomSheet
 
 class BottomSheetShowListener(
     private val dialog: Dialog,
@@ -35,7 +33,7 @@ class BottomSheetShowListener(
                 // The view is looked up on the listener's argument rather than the stored dialog,
                 // and a null argument fails the cast.
                 val bottomSheet =
-                    (dialogInterface as BottomSheetDialog).findViewById<FrameLayout>(2131296425)
+                    (dialogInterface as BottomSheetDialog).findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
 
                 dlg.setCancelable(frag.getState().isDismissible)
 
@@ -77,52 +75,18 @@ class BottomSheetShowListener(
                         // System display metrics give the full display height in pixels, not the
                         // height of the app window.
                         val screenHeight = Resources.getSystem().displayMetrics.heightPixels
-                        behavior.G(screenHeight)
-                        behavior.H(3)
-                        behavior.J = true
+                        behavior.peekHeight = screenHeight
+                        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                        behavior.skipCollapsed = true
                     }
 
                     // Both dismissible settings apply in either layout, after the full-screen-only
                     // steps.
-                    behavior.K = frag.getState().isDismissible
-                    behavior.F(frag.getState().isDismissible)
+                    behavior.isDraggable = frag.getState().isDismissible
+                    behavior.isHideable = frag.getState().isDismissible
                 }
             }
 
-            1 -> {
-                val dlg = dialog as BottomSheetDialog
-                val frag = owner as FullScreenSheetFragment
-
-                val bottomSheet =
-                    (dialogInterface as BottomSheetDialog).findViewById<FrameLayout>(2131296425)
-
-                dlg.setCancelable(frag.isDismissible)
-
-                if (bottomSheet != null) {
-                    val params = bottomSheet.layoutParams
-                        ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
-                    // Only the height is forced to MATCH_PARENT here, and the width keeps its
-                    // existing value, unlike the full-screen branch of kind 0.
-                    params.height = -1
-                    bottomSheet.layoutParams = params
-
-                    val behavior = BottomSheetBehavior.from(bottomSheet)
-                    val screenHeight = Resources.getSystem().displayMetrics.heightPixels
-                    behavior.G(screenHeight)
-                    behavior.H(3)
-                    behavior.K = frag.isDismissible
-                    behavior.F(frag.isDismissible)
-                    behavior.J = true
-                }
-            }
-
-            else -> {
-                UniverseBottomSheet.onDialogShow(
-                    dialog,
-                    owner as UniverseBottomSheet,
-                    dialogInterface
-                )
-            }
         }
     }
 }

@@ -14,16 +14,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.window.OnBackInvokedCallback
+import android.window.OnBackInvokedDispatcher
 import androidx.activity.ComponentDialog
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.auth.BackInvokedHelper
-import app.auth.DynamicBackCallback
-import app.callbacks.FactoryProducer
-import app.callbacks.LoaderCallback
-import app.producers.OwnerProducer
+import com.brivivia.telkomselku.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.card.MaterialCardView
@@ -39,10 +37,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
      */
     private val lazyOwner = lazy(
         kotlin.LazyThreadSafetyMode.NONE,
-        OwnerProducer(
-            22,
-            SheetTypeLambda(this, 1)
-        )
+        SheetTypeLambda(this, 1)
     )
     /**
      * Resolved on the first getState(), and the ViewModel lives in the store of the lazyOwner
@@ -51,11 +46,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
     @Suppress("UNCHECKED_CAST")
     val viewModel = ViewModelLazy(
         UniverseSheetViewModel::class, ViewModelStoreLambda(lazyOwner, 0) as () -> ViewModelStore,
-        FactoryProducer(
-            9,
-            this,
-            lazyOwner
-        ) as () -> ViewModelProvider.Factory, ViewModelStoreLambda(lazyOwner, 1) as () -> CreationExtras
+        { defaultViewModelProviderFactory }, ViewModelStoreLambda(lazyOwner, 1) as () -> CreationExtras
     )
     val sheetSize = "full"
     /**
@@ -106,16 +97,16 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
         // view lifecycle is destroyed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dialog?.getOnBackInvokedDispatcher()?.let { dispatcher ->
-                BackInvokedHelper.register(
-                    dispatcher,
-                    DynamicBackCallback(1,this)
+                dispatcher.registerOnBackInvokedCallback(
+                    OnBackInvokedDispatcher.PRIORITY_DEFAULT,
+                    OnBackInvokedCallback { SheetBackPressedCallback(1, this).handleOnBackPressed() }
                 )
             }
         } else{
             (dialog as ComponentDialog).onBackPressedDispatcher.addCallback(getViewLifecycleOwner(), SheetBackPressedCallback(0,this))
 
         }
-        val materialCardView:MaterialCardView = view.findViewById(R.id.constraintLayout2)
+        val materialCardView:MaterialCardView = view.findViewById<MaterialCardView>(R.id.constraintLayout2)!!
         // A full-screen sheet gets square corners, and any failure setting the radius is swallowed
         // instead of crashing.
         if(fullScreen.value as Boolean){
@@ -128,7 +119,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
         // auth settings.
         val universeFragment = UniverseLoader.load(
             getState().url,
-            UniverseListener(LoaderCallback(9, this)),
+            UniverseListener({ _, webView -> this.webView = webView }),
             getState().plugins,
             getChildFragmentManager(),
             UniverseGlobal.allowedNavigations,
@@ -139,9 +130,9 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
          // error.
          runCatching {
              val fragmentManager = getChildFragmentManager()
-             val transaction = androidx.fragment.app.a_2(fragmentManager)
-            transaction.d(universeFragment.getFragment(),R.id.flContent)
-            transaction.f(false)
+             val transaction = fragmentManager.beginTransaction()
+            transaction.replace(R.id.flContent, universeFragment.fragment)
+            transaction.commit()
         }
     }
 

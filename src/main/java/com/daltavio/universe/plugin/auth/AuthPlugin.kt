@@ -23,7 +23,6 @@ import com.getcapacitor.annotation.CapacitorPlugin
 import com.daltavio.universe.events.UniverseEvent
 import com.daltavio.universe.events.UniverseEventBus
 import com.daltavio.universe.utils.UniverseGlobal
-import dialogs.SheetDialog
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -64,7 +63,7 @@ class AuthPlugin : Plugin() {
     bridge?.activity?.supportFragmentManager?.findFragmentByTag(SHEET_TAG)?.let { fragment ->
       if (fragment.isAdded) {
         UniverseGlobal.authenticationIsLoading = false
-        runCatching { (fragment as? SheetDialog)?.dismissAllowingStateLoss() }
+        runCatching { (fragment as? UniverseSheetFragment)?.dismissAllowingStateLoss() }
       }
     }
   }
@@ -77,9 +76,8 @@ class AuthPlugin : Plugin() {
     TokenStorage.clearCookies(context)
     bridge?.activity?.runOnUiThread { bridge.webView?.clearCache(true) }
     bridge?.activity?.supportFragmentManager?.let { manager ->
-      if (UniverseGlobal.authenticationIsLoading) {
-        call.reject(REJECT_AUTH_IN_PROGRESS)
-      } else {
+      // A login already in progress opens no second sheet; the caller rejects the call.
+      if (!UniverseGlobal.authenticationIsLoading) {
         UniverseGlobal.authenticationIsLoading = true
         runCatching {
           // The sheet is shown only while the fragment manager's state is not saved.
@@ -113,9 +111,9 @@ class AuthPlugin : Plugin() {
     } else if (callbackUrl.isNullOrBlank()) {
       call.reject(REJECT_NO_CALLBACK_URL)
     } else {
-      // A blank login URL rejects the call, and .let { null } then ends the chain so the next
+      // A missing or blank login URL rejects the call, and .let { null } then ends the chain so the next
       // block is skipped.
-      UniverseGlobal.authProvider?.loginUrl
+      UniverseGlobal.authProvider?.loginUrl.orEmpty()
         ?.let { loginUrl -> if (loginUrl.isBlank()) call.reject(REJECT_NO_LOGIN_URL).let { null } else loginUrl }
         ?.let { loginUrl ->
           val encodedCallbackUrl = URLEncoder.encode(callbackUrl, StandardCharsets.UTF_8.name())

@@ -1,0 +1,121 @@
+package com.daltavio.universe.plugin.auth
+
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import app.login.LoginConfig
+import app.universe.AuthHelper
+import app.universe.UniverseSheetFragment
+import authevents.AppScope
+import authevents.TokenSavedEvent
+import com.daltavio.universe.presentation.UniverseFragment
+import com.daltavio.universe.utils.UniverseGlobal
+import com.daltavio.universe.wiring.UniverseLoader
+import com.getcapacitor.JSObject
+import com.getcapacitor.MessageHandler
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+/** The page's Auth calls, through the Capacitor bridge of a container loaded as the main screen loads it. */
+@RunWith(RobolectricTestRunner::class)
+class AuthPluginTest {
+    private val token = """{"access_token":"a1","id_token":"i1","refresh_token":"r1"}"""
+    private val loginConfig = LoginConfig().apply { loginSheetType = "full"; loginUrl = "https://login.example/login" }
+    private lateinit var host: AppCompatActivity
+    private lateinit var page: WebView
+    private var callId = 0
+
+    @Before
+    fun openContainer() {
+        // As the Application does (MyTselGoApplication.initAuthPlugin), then the main screen's load.
+        AuthHelper.publicKey = "pk"
+        AuthHelper.plugin = AuthPlugin()
+        AuthHelper.initialized = true
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val controller = UniverseLoader.load("https://mini.example/app/", null, listOf(AuthHelper.plugin!!),
+            host.supportFragmentManager, arrayOf(), null, loginConfig, null)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, controller.fragment).commitNow()
+        page = (controller.fragment as UniverseFragment).getWebView()!!
+    }
+
+    @After
+    fun reset() {
+        UniverseGlobal.authenticationIsLoading = false
+        AuthHelper.initialized = false
+    }
+
+    /** Posts one Auth call as the page's bridge script does and returns the answer it gets. */
+    fun call(method: String, options: String, webView: WebView = page): JSObject {
+        val id = "c${++callId}"
+        (shadowOf(webView).getJavascriptInterface("androidBridge") as MessageHandler).postMessage(
+            """{"type":"message","callbackId":"$id","pluginId":"Auth","methodName":"$method","options":$options}""")
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val js = shadowOf(webView).lastEvaluatedJavascript
+            if (js != null && js.contains("\"callbackId\":\"$id\"")) {
+                return JSObject(js.removePrefix("window.Capacitor.fromNative(").removeSuffix(")"))
+            }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no answer to $method")
+    }
+
+    private fun error(answer: JSObject) = answer.getJSObject("error")?.getString("message")
+
+    @Test
+    fun saveTokenStoresTheTokenAndEmitsTokenSavedEventAndGetTokenReturnsIt() {
+        val events = mutableListOf<Any>()
+        val collector = AppScope.scope.launch(start = CoroutineStart.UNDISPATCHED) { AppScope.events.collect { events.add(it) } }
+        val saved = call("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "https://mini.example/done").put("data", token).toString())
+        assertEquals(true, saved.getJSObject("data")!!.getBoolean("status"))
+        repeat(100) { if (events.isEmpty()) Thread.sleep(10) }
+        collector.cancel()
+        assertEquals(listOf(TokenSavedEvent("a1", "i1")), events)
+
+        val got = call("getToken", """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}""")
+        assertEquals(token, got.getJSObject("data")!!.getString("data"))
+
+        val empty = call("saveToken", """{"publicKey":"pk","callbackUrl":"https://mini.example/done","data":"{}"}""")
+        assertFalse(empty.getBoolean("success"))
+        assertEquals(token, call("getToken", """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}""").getJSObject("data")!!.getString("data"))
+    }
+
+    @Test
+    fun getTokenWithNothingStoredOpensTheLoginSheetWhichSettlesOnLoginOrClose() {
+        val ask = """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}"""
+        assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", ask)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = host.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment
+        assertEquals("https://login.example/login?callbackUrl=https%3A%2F%2Fmini.example%2Fdone", sheet.getState().url)
+        assertTrue(UniverseGlobal.authenticationIsLoading)
+        assertEquals("Authentication in progress", error(call("getToken", ask)))
+
+        // The login page in the sheet reports the login: the sheet closes and the page finds the token.
+        val login = call("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "https://mini.example/done").put("data", token).toString(), sheet.webView!!)
+        assertTrue(login.getBoolean("success"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(host.supportFragmentManager.findFragmentByTag("LoginBottomSheet"))
+        assertFalse(UniverseGlobal.authenticationIsLoading)
+        assertEquals(token, call("getToken", ask).getJSObject("data")!!.getString("data"))
+
+        // Closing the sheet without a login ends the login in progress too.
+        call("getToken", JSObject().put("publicKey", "other").put("callbackUrl", "https://mini.example/x").put("forceLogin", true).toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        (host.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment).dismissNow()
+        assertFalse(UniverseGlobal.authenticationIsLoading)
+    }
+}
