@@ -87,6 +87,7 @@ public class StandInServer {
     public StandInServer() {
         LegacyApiRoutes.register(this);
         AnalyticsConfigRoutes.register(this);
+        DashboardRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

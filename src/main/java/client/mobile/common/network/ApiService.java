@@ -25,6 +25,10 @@ public interface ApiService {
     @GET("pages/{endpoint}")
     Call<JsonObject> getUrl(@Path("endpoint") String endpoint);
 
+    /** The remaining quota of the session's number: "totalGroupBonus" and "groupBonuses" by category. */
+    @GET("quota")
+    Call<JsonObject> getQuota();
+
     // Packages and payment
     @GET("offers/{id}")
     Call<JsonObject> getOffer(@Path("id") String id);

@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
 import shared.ui.screen.base.BaseActivity;
-import shared.ui.screen.base.ErrorDialog;
+import platform.compat.ui.base.DialogHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import common.util.view.icon.FilterOptionFactory;
-import common.feature.main.network.ApiManager;
+import client.mobile.common.network.ApiManager;
 import common.feature.main.ui.bonus.BonusItem;
 import common.feature.main.ui.bonus.BonusListAdapter;
 
@@ -144,7 +144,7 @@ public class QuotaInformationActivity extends BaseActivity {
             fireBundle.putString("error_title", getString(R.string.error_title_default));
             fireBundle.putString("error_detail", getString(R.string.error_detail_default));
             analytics.logEvent("error_load", fireBundle);
-            ErrorDialog.show(
+            DialogHelper.showError(
                     getString(R.string.error_title_default),
                     getString(R.string.error_detail_default),
                     getString(R.string.error_button_label),
@@ -318,7 +318,7 @@ public class QuotaInformationActivity extends BaseActivity {
                             FilterOptionFactory.setIcon(QuotaInformationActivity.this, R.drawable.ic_phone_inactive, teleponLogo);
                             FilterOptionFactory.setIcon(QuotaInformationActivity.this, R.drawable.ic_sms_inactive, smsLogo);
                             FilterOptionFactory.setIcon(QuotaInformationActivity.this, R.drawable.ic_monetary_inactive, monetaryLogo);
-                            FilterOptionFactory.setIcon(v, R.drawable.ic_entertainment_active, hiburanLogo);
+                            FilterOptionFactory.setIcon(QuotaInformationActivity.this, R.drawable.ic_entertainment_active, hiburanLogo);
 
                             selectedTab = 1;
                             buyMoreVisible = true;
@@ -421,8 +421,8 @@ public class QuotaInformationActivity extends BaseActivity {
             public void onClick(View v) {
                 //analytics tracking
                 Bundle bundle = new Bundle();
-                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, getString(R.string.package_detail_screen));
-                app.recordEvent(getApplicationContext(), "backButton_click");
+                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, getString(R.string.quota_information_screen));
+                app.saveLastEvent(getApplicationContext(), "backButton_click");
                 analytics.logEvent("backButton_click", bundle);
 
                 // Returns RESULT_CANCELED with an empty intent, so the caller gets no tab or page
@@ -438,8 +438,8 @@ public class QuotaInformationActivity extends BaseActivity {
             public void onClick(View v) {
                 //analytics tracking
                 Bundle bundle = new Bundle();
-                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, getString(R.string.package_detail_screen));
-                app.recordEvent(getApplicationContext(), "addQuotaButton_click");
+                bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, getString(R.string.quota_information_screen));
+                app.saveLastEvent(getApplicationContext(), "addQuotaButton_click");
                 analytics.logEvent("addQuotaButton_click", bundle);
 
                 Intent intent = new Intent();

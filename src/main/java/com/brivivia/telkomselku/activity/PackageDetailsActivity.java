@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.ViewHelper;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,13 +16,13 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.app.core.api.ApiManager;
-import com.app.core.api.ApiService;
+import client.mobile.common.network.ApiManager;
+import client.mobile.common.network.ApiService;
 import com.app.core.controller.BuyButtonListener;
 import com.app.core.controller.DescriptionToggleListener;
 import com.app.core.controller.NavigationBackListener;
 import com.app.core.controller.TermsToggleListener;
-import com.app.core.util.MsisdnFormatter;
+import client.mobile.common.util.MsisdnFormatter;
 import com.app.core.view.bonus.BonusAdapter;
 import com.app.core.view.bonus.BonusItem;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * offer is fetched asynchronously. Otherwise the "data" extra holds the offer JSON, and it is
  * rendered at once.
  */
-public class PackageDetailsActivity extends l {
+public class PackageDetailsActivity extends BaseActivity {
 
     public JSONObject packageJson;
 
@@ -178,7 +178,7 @@ public class PackageDetailsActivity extends l {
                                 // loadPackageDetails runs before the response arrives, while the
                                 // list is still empty.
                                 bonusAdapter.notifyDataSetChanged();
-                                w.a(bonusList);
+                                ViewHelper.fitListHeight(bonusList);
 
                             } catch (JSONException ex) {
                                 noQuotaLayout.setVisibility(View.VISIBLE);
@@ -192,9 +192,9 @@ public class PackageDetailsActivity extends l {
                             shimmerLayout.setVisibility(View.GONE);
                         }
 
-                        // Runs after every response branch, including 401, so the shimmer is
-                        // always hidden once the call completes.
-                        showContent(PackageDetailsActivity.this);
+                        // The shimmer is always hidden once the call completes; the content shows
+                        // unless an error branch above put up the no-quota layout.
+                        if (noQuotaLayout.getVisibility() != View.VISIBLE) showContent(PackageDetailsActivity.this);
                     }
 
                     @Override
@@ -230,7 +230,7 @@ public class PackageDetailsActivity extends l {
             item.putString(FirebaseAnalytics.Param.ITEM_VARIANT, packageJson.getString("highlightedBonus"));
             item.putString(FirebaseAnalytics.Param.ITEM_BRAND, "Acmecell");
             item.putDouble(FirebaseAnalytics.Param.PRICE, packageJson.getInt("numericPrice"));
-            item.putString(FirebaseAnalytics.Param.ITEM_LIST, intent.getExtras().getString("itemList"));
+            item.putString(FirebaseAnalytics.Param.ITEM_LIST_NAME, intent.getExtras().getString("itemList"));
             item.putString(FirebaseAnalytics.Param.CURRENCY, "IDR");
 
             Bundle param = new Bundle();
@@ -265,7 +265,7 @@ public class PackageDetailsActivity extends l {
         // In the deep-link branch this runs on an empty list before the response arrives. In the
         // "data" branch it shows the parsed bonuses.
         bonusAdapter.notifyDataSetChanged();
-        w.a(bonusList);
+        ViewHelper.fitListHeight(bonusList);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PackageDetailsActivity extends l {
         bonusAdapter = new BonusAdapter(bonusItems,getApplicationContext());
 
         serviceFactory = new ApiManager(this);
-        offerService = serviceFactory.build(true,false).create(ApiService.class);
+        offerService = serviceFactory.getClient(true,false).create(ApiService.class);
 
         termsLayout.setOnClickListener(new TermsToggleListener(this));
         descriptionLayout.setOnClickListener(new DescriptionToggleListener(this));

@@ -1,8 +1,8 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.g.a.f_2;
-import a.b.g.a.t;
-import a.b.h.a.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import shared.ui.screen.base.BaseActivity;
 
 import android.content.Intent;
 import android.os.Build;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.mobile.app.api.ApiManager;
+import client.mobile.common.network.ApiManager;
 import com.mobile.app.fragment.HomeFragment;
 import com.mobile.app.fragment.ShopFragment;
 import com.mobile.app.fragment.TeaserFragment;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Hosts the home, shop and teaser tabs in one container. Keeps the bottom bar highlight in step
  * with whichever fragment is shown.
  */
-public class DashboardActivity extends l {
+public class DashboardActivity extends BaseActivity {
 
     public HomeFragment homeFragment;
     public ShopFragment shopFragment;
@@ -43,12 +43,12 @@ public class DashboardActivity extends l {
      * Puts the fragment into dashboard_container and derives the tab index from which instance was
      * passed.
      */
-    public void showFragment(f_2 fragment) {
-        t transaction = d().a();
-        transaction.a(R.id.dashboard_container, fragment);
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.dashboard_container, fragment);
         // fragment-open transition
-        ((a.b.g.a.b_2) transaction).g = 4097;
-        transaction.b();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
 
         // This is an identity comparison. It maps correctly only for the three instances created
         // in onCreate, and any other fragment counts as tab 2.
@@ -128,7 +128,7 @@ public class DashboardActivity extends l {
                                 b.putString("activeState", "internet");
                         }
                         b.putString("type", resultIntent.getStringExtra("type"));
-                        shopFragment.g(b);
+                        shopFragment.setArguments(b);
                         showFragment(shopFragment);
                         highlightTab(1);
                         break;
@@ -184,7 +184,7 @@ public class DashboardActivity extends l {
     }
 
     /**
-     * Every tab click logs "navButton_click" twice, once through app.logEvent and once to Firebase
+     * Every tab click logs "navButton_click" twice, once through app.saveLastEvent and once to Firebase
      * with content_type naming the tab.
      */
     public void setupNavigation() {
@@ -198,8 +198,8 @@ public class DashboardActivity extends l {
                 selectedTab = 0;
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type", "home");
-                app.logEvent(getApplicationContext(), "navButton_click");
-                firebaseAnalytics.a("navButton_click", bundle);
+                app.saveLastEvent(getApplicationContext(), "navButton_click");
+                firebaseAnalytics.logEvent("navButton_click", bundle);
                 showFragment(homeFragment);
             }
         });
@@ -209,13 +209,13 @@ public class DashboardActivity extends l {
                 selectedTab = 1;
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type", "shop");
-                app.logEvent(getApplicationContext(), "navButton_click");
-                firebaseAnalytics.a("navButton_click", bundle);
+                app.saveLastEvent(getApplicationContext(), "navButton_click");
+                firebaseAnalytics.logEvent("navButton_click", bundle);
 
                 // A bar click always passes an empty bundle. The result path in onResume passes
                 // activeState and type instead.
                 Bundle b = new Bundle();
-                shopFragment.g(b);
+                shopFragment.setArguments(b);
                 showFragment(shopFragment);
             }
         });
@@ -225,8 +225,8 @@ public class DashboardActivity extends l {
                 selectedTab = 2;
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type", "teaser");
-                app.logEvent(getApplicationContext(), "navButton_click");
-                firebaseAnalytics.a("navButton_click", bundle);
+                app.saveLastEvent(getApplicationContext(), "navButton_click");
+                firebaseAnalytics.logEvent("navButton_click", bundle);
                 showFragment(teaserFragment);
             }
         });
@@ -256,7 +256,7 @@ public class DashboardActivity extends l {
                 if (resultCode == RESULT_OK) {
                     System.out.println("MASUK CONTACT");
                     resultIntent = data;
-                   shopFragment.a(requestCode, resultCode, data);
+                   shopFragment.onActivityResult(requestCode, resultCode, data);
                 } else if (resultCode == RESULT_CANCELED) {
                     hasPendingResult = false;
                 }
