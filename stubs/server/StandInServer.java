@@ -88,6 +88,7 @@ public class StandInServer {
         LegacyApiRoutes.register(this);
         AnalyticsConfigRoutes.register(this);
         DashboardRoutes.register(this);
+        PaymentRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

@@ -68,6 +68,12 @@ public final class app {
         save(from, "previous_event", event);
     }
 
+    /** Logs an analytics event that has no parameters and keeps it as the last event. */
+    public static void logEvent(Context from, String event) {
+        FirebaseAnalytics.getInstance(from).logEvent(event, null);
+        saveLastEvent(from, event);
+    }
+
     public static String getPreviousEvent() {
         return prefs(context).getString("previous_event", "");
     }

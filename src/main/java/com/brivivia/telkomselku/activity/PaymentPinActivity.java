@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.DialogHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.f.c.o;
+import com.google.gson.JsonObject;
 import client.mobile.common.network.ApiManager;
 import client.mobile.common.network.ApiService;
 import client.mobile.common.util.MsisdnFormatter;
@@ -22,9 +22,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivivia.telkomselku.R;
 import com.brivivia.telkomselku.app;
 
-import h.b_2;
-import h.d_2;
-import h.x;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -35,14 +35,14 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentPinActivity extends l {
+public class PaymentPinActivity extends BaseActivity {
 
     public ImageView navIcon;
     public PinView pinView;
     public RelativeLayout beliLayout;
     public ApiService apiService;
     public FirebaseAnalytics analytics;
-    public b_2<o> paymentCall;
+    public Call<JsonObject> paymentCall;
     public RelativeLayout loadingLayout;
     public ApiManager apiClient;
     public Intent intent;
@@ -126,38 +126,38 @@ public class PaymentPinActivity extends l {
         loadingLayout.bringToFront();
         loadingLayout.setVisibility(View.VISIBLE);
         try {
-            paymentCall.a(new d_2<o>() {
+            paymentCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void a(b_2<o> call, x<o> response) {
-                    if (response.a() && response.b != null) {
-                        startActivity(new Intent(getApplicationContext(), PaymentResponseActivity.class).putExtra("data", packageData.toString()).putExtra("response", response.b.toString()).putExtra("response_code", String.valueOf(response.a.d)).putExtra("failure", "false").putExtra("type", type).putExtra("paymentMethod", paymentMethod).putExtra("bMsisdn", bMsisdn));
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        startActivity(new Intent(getApplicationContext(), PaymentResponseActivity.class).putExtra("data", packageData.toString()).putExtra("response", response.body().toString()).putExtra("response_code", String.valueOf(response.code())).putExtra("failure", "false").putExtra("type", type).putExtra("paymentMethod", paymentMethod).putExtra("bMsisdn", bMsisdn));
                     } else {
-                        if (response.a.d == 400){
-                            Log.e("400", response.c.toString());
+                        if (response.code() == 400){
+                            Log.e("400", response.errorBody().toString());
                             JSONObject err = null;
                             try {
-                                err = new JSONObject(response.c.toString());
+                                err = new JSONObject(response.errorBody().string());
                                 if (err.optString("message") != null) {
-                                    w.a(getResources().getString(R.string.error_title_default), err.optString("message"), "Oke", PaymentPinActivity.this);
+                                    DialogHelper.showError(getResources().getString(R.string.error_title_default), err.optString("message"), "Oke", PaymentPinActivity.this);
                                 }else{
-                                    w.a(getResources().getString(R.string.error_title_default), "Silahkan cek kembali saldo & pin anda", "Oke", PaymentPinActivity.this);
+                                    DialogHelper.showError(getResources().getString(R.string.error_title_default), "Silahkan cek kembali saldo & pin anda", "Oke", PaymentPinActivity.this);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | java.io.IOException e) {
                                 e.printStackTrace();
-                                w.a(getResources().getString(R.string.error_title_default), "Silahkan cek kembali saldo & pin anda", "Oke", PaymentPinActivity.this);
+                                DialogHelper.showError(getResources().getString(R.string.error_title_default), "Silahkan cek kembali saldo & pin anda", "Oke", PaymentPinActivity.this);
                             }
-                        }else if (response.a.d != 401) {
-                            startActivity(new Intent(getApplicationContext(), PaymentResponseActivity.class).putExtra("data", intent.getExtras().getString("data")).putExtra("response", response.c.toString()).putExtra("response_code", String.valueOf(response.a.d)).putExtra("failure", "true").putExtra("type", type).putExtra("paymentMethod", "tcash").putExtra("bMsisdn", bMsisdn));
+                        }else if (response.code() != 401) {
+                            startActivity(new Intent(getApplicationContext(), PaymentResponseActivity.class).putExtra("data", intent.getExtras().getString("data")).putExtra("response", response.errorBody().toString()).putExtra("response_code", String.valueOf(response.code())).putExtra("failure", "true").putExtra("type", type).putExtra("paymentMethod", "tcash").putExtra("bMsisdn", bMsisdn));
                         }
                     }
                     loadingLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(b_2<o> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     loadingLayout.setVisibility(View.GONE);
-                    if (!call.o()) {
-                        w.a(PaymentPinActivity.this.getString(R.string.error_title_default), PaymentPinActivity.this.getString(R.string.error_detail_default), PaymentPinActivity.this.getString(R.string.error_button_label), PaymentPinActivity.this);
+                    if (!call.isCanceled()) {
+                        DialogHelper.showError(PaymentPinActivity.this.getString(R.string.error_title_default), PaymentPinActivity.this.getString(R.string.error_detail_default), PaymentPinActivity.this.getString(R.string.error_button_label), PaymentPinActivity.this);
                         Bundle eventParam = new Bundle();
                         eventParam.putString("error_title", getString(R.string.api_call_failed));
                         eventParam.putString("error_detail", getString(R.string.error_detail_default));
@@ -167,7 +167,7 @@ public class PaymentPinActivity extends l {
             });
         } catch (Exception e) {
             loadingLayout.setVisibility(View.GONE);
-            w.a(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), this);
+            DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default), getString(R.string.error_button_label), this);
             Bundle eventParam = new Bundle();
             eventParam.putString("error_title", getString(R.string.api_call_failed));
             eventParam.putString("error_detail", getString(R.string.error_detail_default));
@@ -184,16 +184,16 @@ public class PaymentPinActivity extends l {
             intent.getExtras().getString("failure");
             type = intent.getExtras().getString("type");
             paymentMethod = intent.getExtras().getString("paymentMethod");
-            apiService = apiClient.getClient(true, false).a(ApiService.class);
+            apiService = apiClient.getClient(true, false).create(ApiService.class);
         } else {
-            w.a("Gagal mengambil data", "Maaf telah terjadi kesalahan saat pengambilan data Anda. Mohon mencoba beberapa saat lagi", "Oke", PaymentPinActivity.this);
+            DialogHelper.showError("Gagal mengambil data", "Maaf telah terjadi kesalahan saat pengambilan data Anda. Mohon mencoba beberapa saat lagi", "Oke", PaymentPinActivity.this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (paymentCall != null && paymentCall.m()) {
+        if (paymentCall != null && paymentCall.isExecuted()) {
             paymentCall.cancel();
         }
     }

@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.ViewHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -25,7 +25,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentResponseActivity extends l {
+public class PaymentResponseActivity extends BaseActivity {
 
     public ImageView logoImage, packageLogo, gatewayLogo;
     public TextView titleText, subtitleText, dateText, transactionLabel, packageName, validityText, priceText, targetNumber, pointsText;
@@ -110,7 +110,7 @@ public class PaymentResponseActivity extends l {
     public final void parseIntentData() throws JSONException {
         packageData = new JSONObject(intent.getExtras().getString("data"));
         responseCode = Integer.parseInt(intent.getExtras().getString("response_code"));
-        boolean failure = intent.getExtras().getString("failure").equals("failure");
+        boolean failure = intent.getExtras().getString("failure").equals("true");
         type = intent.getExtras().getString("type");
         String paymentMethod = intent.getExtras().getString("paymentMethod");
         response = intent.getExtras().getString("response");
@@ -129,18 +129,18 @@ public class PaymentResponseActivity extends l {
         }
         targetNumber.setText(MsisdnFormatter.format(targetMsisdn));
         String paymentMethod = intent.getExtras().getString("paymentMethod");
-        gatewayLogo.setImageDrawable(getResources().getDrawable(w.e(paymentMethod)));
+        gatewayLogo.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor(paymentMethod)));
         packageLogo.setVisibility(View.INVISIBLE);
         if (type != null) {
             if (type.equals("pulsa")) {
-                String convertedValue = packageData.getString("id");
+                String convertedValue = packageData.getString("convertedValue");
                 packageName.setText("Examplecell ".concat(convertedValue));
                 validityText.setText(packageData.optString("expiryExtended").concat(" hari"));
                 priceText.setText(packageData.optString("convertedCost"));
-                packageLogo.setImageDrawable(getResources().getDrawable(w.e("airtime")));
+                packageLogo.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("airtime")));
                 packageLogo.setVisibility(View.VISIBLE);
                 price = packageData.getInt("cost");
-                String poin = packageData.getString("poin");
+                String poin = packageData.optString("poin", null);
                 if (poin != null) {
                     pointsText.setText(packageData.getString("poin"));
                 }
@@ -150,7 +150,7 @@ public class PaymentResponseActivity extends l {
                 validityText.setText(packageData.getString("productLength"));
                 priceText.setText(packageData.optString("price"));
                 String category = packageData.getString("category").toLowerCase();
-                packageLogo.setImageDrawable(getResources().getDrawable(w.e(category)));
+                packageLogo.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor(category)));
                 packageLogo.setVisibility(View.VISIBLE);
                 price = packageData.getInt("numericPrice");
             }
@@ -158,14 +158,14 @@ public class PaymentResponseActivity extends l {
 
         if (responseCode == 200) {
             isFailure = false;
-            logoImage.setImageDrawable(getResources().getDrawable(w.e("paymentSuccess")));
+            logoImage.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("paymentSuccess")));
             titleText.setText(getResources().getString(R.string.payment_success_title));
             subtitleText.setText(getResources().getString(R.string.payment_success_description));
             JSONObject transactionObj = new JSONObject(response);
             transactionNo = "No Transaksi ".concat("#".concat(transactionObj.getString("transactionId")));
             transactionLabel.setText(transactionNo);
         } else {
-            logoImage.setImageDrawable(getResources().getDrawable(w.e("paymentFail")));
+            logoImage.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("paymentFail")));
             titleText.setText(getResources().getString(R.string.payment_failed_title));
             if (responseCode == 400) {
                 JSONObject transactionObj = new JSONObject(response);
@@ -202,18 +202,18 @@ public class PaymentResponseActivity extends l {
             eventParam.putDouble("total_amount", price);
             eventParam.putString("transaction_no", transactionNo);
             eventParam.putString("payment_method", intent.getExtras().getString("paymentMethod"));
-            app.trackEvent(getApplicationContext(), "purchaseButton_click");
+            app.logEvent(getApplicationContext(), "purchaseButton_click");
             analytics.logEvent("purchaseFailed_load", eventParam);
         } else {
 
             Bundle pointsParam = new Bundle();
             String itemID = packageData.getString("id");
             pointsParam.putString("item_id", itemID);
-            String packageNameFinal = packageData.getString("name");
+            String packageNameFinal = packageData.optString("name", packageData.optString("convertedValue"));
             pointsParam.putString("item_name", packageNameFinal);
-            String itemsCategory = packageData.getString("category");
+            String itemsCategory = packageData.optString("category", "CREDIT");
             pointsParam.putString("item_category", itemsCategory);
-            String itemsVariants = packageData.getString("highlightedBonus");
+            String itemsVariants = packageData.optString("highlightedBonus");
             pointsParam.putString("item_variant", itemsVariants);
             String itemsBrand = "Examplecell";
             pointsParam.putString("item_brand", itemsBrand);

@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.DialogHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.c.o;
-import core.api.ApiManager;
-import core.api.ApiService;
+import com.google.gson.JsonObject;
+import client.mobile.common.network.ApiManager;
+import client.mobile.common.network.ApiService;
 import core.listener.BackClickListener;
 import core.listener.BeliClickListener;
 import core.listener.CheckoutCallback;
@@ -31,7 +31,7 @@ import core.listener.ResendPinClickListener;
 import core.ui.adapter.PaymentMethodAdapter;
 import core.ui.adapter.PaymentMethodItem;
 import core.ui.model.purchase.PurchaseType;
-import core.util.MsisdnFormatter;
+import client.mobile.common.util.MsisdnFormatter;
 
 import com.chaos.view.PinView;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -39,7 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivivia.telkomselku.R;
 import com.brivivia.telkomselku.app;
 
-import h.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentActivity extends l {
+public class PaymentActivity extends BaseActivity {
 
     public Intent intent;
     public RelativeLayout pinModal;
@@ -64,7 +64,7 @@ public class PaymentActivity extends l {
 
     public TextView paymentNameView, destinationNumberView, validityView, addCreditView;
     public RelativeLayout loadingLayout;
-    public b_2<o> productCall, balanceCall, paymentCall, checkoutCall;
+    public Call<JsonObject> productCall, balanceCall, paymentCall, checkoutCall;
 
     public String bMsisdn = "";
     public JSONObject productData, tcashBalanceData, airtimeBalanceData;
@@ -119,7 +119,7 @@ public class PaymentActivity extends l {
         }
 
         paymentShimmer.setVisibility(View.VISIBLE);
-        apiService.getPaymentMethods().a(new LoadMethodsCallback(this));
+        apiService.getPaymentMethods().enqueue(new LoadMethodsCallback(this));
     }
 
     public final void readIntentExtras() throws JSONException {
@@ -136,7 +136,7 @@ public class PaymentActivity extends l {
         rawData = getIntent().getExtras().getString("data");
         Log.e("data", rawData);
 
-        apiService = apiManager.getClient(true, false).a(ApiService.class);
+        apiService = apiManager.getClient(true, false).create(ApiService.class);
 
         allowedMethods = new ArrayList<>();
 
@@ -188,8 +188,8 @@ public class PaymentActivity extends l {
         // shimmers.
         paymentShimmer.setVisibility(View.VISIBLE);
         buttonShimmer.setVisibility(View.VISIBLE);
-        paymentShimmer.a();
-        buttonShimmer.a();
+        paymentShimmer.startShimmer();
+        buttonShimmer.startShimmer();
         paymentListView.setVisibility(View.GONE);
         beliLayout.setVisibility(View.GONE);
     }
@@ -199,7 +199,7 @@ public class PaymentActivity extends l {
      * LinkAja.
      */
     public final void showInsufficientBalance(String description) {
-        w.a(
+        DialogHelper.showError(
                 "Maaf Saldo anda tidak mencukupi",
                 description,
                 "Oke",
@@ -270,7 +270,7 @@ public class PaymentActivity extends l {
             productDetails.putString("package_position", intent.getExtras().getString("position"));
         }
 
-        analytics.a(FirebaseAnalytics.Event.VIEW_ITEM, eventPurchase);
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, eventPurchase);
 
         // A null or empty bMsisdn falls back to the app's own number, so the destination shown is
         // always a formatted number.
@@ -286,15 +286,15 @@ public class PaymentActivity extends l {
         super.onDestroy();
 
         // Each call is cancelled only if it was started and m() returns true.
-        if (productCall != null && productCall.m()) {
+        if (productCall != null && productCall.isExecuted()) {
             productCall.cancel();
         }
 
-        if (balanceCall != null && balanceCall.m()) {
+        if (balanceCall != null && balanceCall.isExecuted()) {
             balanceCall.cancel();
         }
 
-        if (checkoutCall != null && checkoutCall.m()) {
+        if (checkoutCall != null && checkoutCall.isExecuted()) {
             checkoutCall.cancel();
         }
     }
@@ -305,8 +305,8 @@ public class PaymentActivity extends l {
         analytics.setCurrentScreen(PaymentActivity.this, getString(R.string.payment_screen), null);
 
         Bundle previousScreenExtra = new Bundle();
-        previousScreenExtra.putString("previous_event", app.getLastEvent());
-        analytics.a(getString(R.string.payment_screen), previousScreenExtra);
+        previousScreenExtra.putString("previous_event", app.getPreviousEvent());
+        analytics.logEvent(getString(R.string.payment_screen), previousScreenExtra);
     }
 
     public static void checkout(final PaymentActivity that) {
@@ -319,7 +319,7 @@ public class PaymentActivity extends l {
         params.put("bMsisdn", that.bMsisdn);
 
         that.checkoutCall = that.apiService.checkout(params);
-        that.checkoutCall.a(new CheckoutCallback(that));
+        that.checkoutCall.enqueue(new CheckoutCallback(that));
     }
 
     public static void processPurchase(final PaymentActivity that) throws JSONException {
@@ -354,23 +354,23 @@ public class PaymentActivity extends l {
 
         Bundle event = new Bundle();
         event.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, products);
-        event.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 1);
+        event.putLong("checkout_step", 1);
 
         // These labels match the item names built in loadPaymentMethods: LinkAja for tcash, Pulsa
         // for prepaid airtime, and Tambah ke Tagihan for postpaid airtime.
         if (paymentMethod.toLowerCase().equals("tcash")) {
-            event.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "LinkAja");
+            event.putString("checkout_option", "LinkAja");
         } else {
             if (app.getPostpaidStatus(that.getApplicationContext()).equals("false")) {
-                event.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "Pulsa");
+                event.putString("checkout_option", "Pulsa");
             } else {
-                event.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "Tambah ke Tagihan");
+                event.putString("checkout_option", "Tambah ke Tagihan");
             }
         }
 
         // Stored before logging, so the next onResume reports "begin_checkout" as previous_event.
         app.saveLastEvent(that.getApplicationContext(), FirebaseAnalytics.Event.BEGIN_CHECKOUT);
-        that.analytics.a(FirebaseAnalytics.Event.BEGIN_CHECKOUT, event);
+        that.analytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, event);
 
         // This reads the same price field as the analytics above: "cost" for credit and
         // "numericPrice" for packages. It is compared against balances held as plain integers.
@@ -389,7 +389,7 @@ public class PaymentActivity extends l {
 
                     ApiService apiPayment = that.apiManager
                             .getClient(true, false)
-                            .a(ApiService.class);
+                            .create(ApiService.class);
 
                     boolean campaignOffer;
                     // Only the exact string "true" enables the campaign. Any other value means
@@ -434,9 +434,9 @@ public class PaymentActivity extends l {
 
                     that.paymentCall = apiPayment.purchase(params);
                     try {
-                        that.paymentCall.a(new ProcessPurchaseCallback(that));
+                        that.paymentCall.enqueue(new ProcessPurchaseCallback(that));
                     } catch (Exception e) {
-                        w.a(
+                        DialogHelper.showError(
                                 that.getString(R.string.error_title_default),
                                 that.getString(R.string.error_detail_default),
                                 that.getString(R.string.error_button_label),
@@ -446,7 +446,7 @@ public class PaymentActivity extends l {
                         Bundle eventExtra = new Bundle();
                         eventExtra.putString("error_title", that.getString(R.string.api_call_failed));
                         eventExtra.putString("error_detail", that.getString(R.string.error_detail_default));
-                        that.analytics.a("error_load", eventExtra);
+                        that.analytics.logEvent("error_load", eventExtra);
                     }
                 } else {
                     that.showInsufficientBalance("Tambahkan pulsa anda untuk digunakan sebagai metode pembayaran anda");
@@ -478,12 +478,12 @@ public class PaymentActivity extends l {
     public static void loadPackages(final PaymentActivity that) {
         that.paymentShimmer.setVisibility(View.VISIBLE);
 
-        b_2<o> packagesCall = that.apiService.getPackages();
+        Call<JsonObject> packagesCall = that.apiService.getPackages();
 
         try {
-            packagesCall.a(new LoadPackagesCallback(that));
+            packagesCall.enqueue(new LoadPackagesCallback(that));
         } catch (Exception e) {
-            w.a(
+            DialogHelper.showError(
                     that.getString(R.string.error_title_default),
                     that.getString(R.string.error_detail_default),
                     that.getString(R.string.error_button_label),
@@ -493,7 +493,7 @@ public class PaymentActivity extends l {
             Bundle eventExtra = new Bundle();
             eventExtra.putString("error_title", that.getString(R.string.api_call_failed));
             eventExtra.putString("error_detail", that.getString(R.string.error_detail_default));
-            that.analytics.a("error_load", eventExtra);
+            that.analytics.logEvent("error_load", eventExtra);
         }
     }
 
@@ -530,9 +530,9 @@ public class PaymentActivity extends l {
 
         that.paymentCall = that.apiService.pay(params);
         try {
-            that.paymentCall.a(new PaymentRequestCallback(that));
+            that.paymentCall.enqueue(new PaymentRequestCallback(that));
         } catch (Exception e) {
-            w.a(
+            DialogHelper.showError(
                     that.getString(R.string.error_title_default),
                     that.getString(R.string.error_detail_default),
                     that.getString(R.string.error_button_label),
@@ -542,7 +542,7 @@ public class PaymentActivity extends l {
             Bundle eventExtra = new Bundle();
             eventExtra.putString("error_title", that.getString(R.string.api_call_failed));
             eventExtra.putString("error_detail", that.getString(R.string.error_detail_default));
-            that.analytics.a("error_load", eventExtra);
+            that.analytics.logEvent("error_load", eventExtra);
         }
     }
 
@@ -611,8 +611,8 @@ public class PaymentActivity extends l {
         // This reverses the loading state set in bindViews: the shimmers stop and hide, and the
         // list and buy button appear.
         paymentShimmer.setVisibility(View.GONE);
-        paymentShimmer.b();
-        buttonShimmer.b();
+        paymentShimmer.stopShimmer();
+        buttonShimmer.stopShimmer();
         buttonShimmer.setVisibility(View.GONE);
         beliLayout.setVisibility(View.VISIBLE);
         paymentListView.setVisibility(View.VISIBLE);
@@ -628,9 +628,9 @@ public class PaymentActivity extends l {
 
         that.balanceCall = that.apiService.getBalance();
         try {
-            that.balanceCall.a(new LoadBalanceCallback(that));
+            that.balanceCall.enqueue(new LoadBalanceCallback(that));
         } catch (Exception e) {
-            w.a(
+            DialogHelper.showError(
                     that.getString(R.string.error_title_default),
                     that.getString(R.string.error_detail_default),
                     that.getString(R.string.error_button_label),
@@ -640,7 +640,7 @@ public class PaymentActivity extends l {
             Bundle eventExtra = new Bundle();
             eventExtra.putString("error_title", that.getString(R.string.api_call_failed));
             eventExtra.putString("error_detail", that.getString(R.string.error_detail_default));
-            that.analytics.a("error_load", eventExtra);
+            that.analytics.logEvent("error_load", eventExtra);
         }
     }
 

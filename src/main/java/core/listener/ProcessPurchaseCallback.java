@@ -1,0 +1,44 @@
+package core.listener;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.brivivia.telkomselku.activity.PaymentActivity;
+import com.brivivia.telkomselku.activity.PaymentResponseActivity;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * purchase: the result screen opens with the server's answer, whether it succeeded or refused (a
+ * 401 is left to ApiManager).
+ */
+public class ProcessPurchaseCallback extends PaymentCallback {
+
+    public ProcessPurchaseCallback(PaymentActivity that) {
+        super(that);
+    }
+
+    @Override
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+        that.loadingLayout.setVisibility(View.GONE);
+        if (response.code() == 401) return;
+        String answer = "";
+        try {
+            answer = response.isSuccessful() ? String.valueOf(response.body()) : response.errorBody().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        that.startActivity(new Intent(that.getApplicationContext(), PaymentResponseActivity.class)
+                .putExtra("data", that.rawData)
+                .putExtra("response", answer)
+                .putExtra("response_code", String.valueOf(response.code()))
+                .putExtra("failure", String.valueOf(!response.isSuccessful()))
+                .putExtra("type", that.purchaseKey)
+                .putExtra("paymentMethod", that.paymentAdapter.selectedMethod)
+                .putExtra("bMsisdn", that.bMsisdn));
+    }
+}

@@ -1,0 +1,20 @@
+package core.listener;
+
+import android.view.View;
+
+import com.brivivia.telkomselku.activity.PaymentActivity;
+
+/** The PIN modal's "resend": checks out again, which sends a new code. */
+public class ResendPinClickListener implements View.OnClickListener {
+
+    private final PaymentActivity that;
+
+    public ResendPinClickListener(PaymentActivity that) {
+        this.that = that;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PaymentActivity.checkout(that);
+    }
+}
