@@ -17,7 +17,6 @@ import com.brivivia.telkomselku.R;
 import com.brivivia.telkomselku.app;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +27,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import client.mobile.common.network.ApiManager;
 import client.mobile.common.network.ApiService;
 import core.ui.adapter.PaymentMethodAdapter;
 import core.ui.model.purchase.PurchaseType;
-import server.LegacyApiRoutes;
 import server.PaymentRoutes;
-import server.StandInServer;
 
 /** Checkout, LinkAja PIN and the payment result, against the stand-in server (J24). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaymentActivityTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
-public class PaymentActivityTest {
+public class PaymentActivityTest extends WithStandInServer {
 
     private static final String MSISDN = "6281234567890";
 
@@ -62,41 +57,24 @@ public class PaymentActivityTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
     private PaymentRoutes payments;
 
     @Before
     public void signIn() throws Exception {
-        server = new StandInServer().start(0);
-        System.setProperty("app.server", server.url());
         payments = PaymentRoutes.of(server);
         RecordingAnalytics.events.clear();
         ApiService api = new ApiManager(context).getClient(false, false).create(ApiService.class);
         HashMap<String, Object> body = new HashMap<>();
         body.put("msisdn", MSISDN);
         api.requestLogin(body).execute();
-        String link = LegacyApiRoutes.of(server).sms.get(MSISDN).get(0);
+        String link = legacyApi.sms.get(MSISDN).get(0);
         body.put("token", link.substring(link.indexOf("token=") + 6));
         app.saveLogin(context, api.verifyLogin(body).execute().body().get("accessToken").getAsString(), "false");
         app.saveMsisdn(context, MSISDN);
     }
 
-    @After
-    public void stop() {
-        System.clearProperty("app.server");
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Intent nextStarted(Activity activity) throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -111,7 +89,7 @@ public class PaymentActivityTest {
                 .putExtra("key", data.contains("\"pulsa\"") ? "pulsa" : "paket").putExtra("purchaseType", PurchaseType.SELF)
                 .putExtra("bMsisdn", "").putExtra("itemList", "shop").putExtra("position", "1");
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
-        waitFor(() -> activity.paymentAdapter != null);
+        await(() -> activity.paymentAdapter != null);
         return activity;
     }
 
@@ -197,7 +175,7 @@ public class PaymentActivityTest {
         PaymentPinActivity pin = Robolectric.buildActivity(PaymentPinActivity.class, toPin).setup().get();
         pin.pinView.setText("654321");
         pin.findViewById(R.id.beli_layout).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("PIN LinkAja salah",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(payments.purchases.isEmpty());
