@@ -71,6 +71,18 @@ public final class DashboardRoutes {
         server.route("GET /quota", routes::quota);
     }
 
+    /** An offer as the app reads it, or null when there is none of that id. */
+    public JsonObject offerJson(String id) {
+        Offer offer = offers.get(id);
+        return offer == null ? null : json(offer);
+    }
+
+    /** A package bought for the number: it holds it for the package's days from today. */
+    public void hold(String msisdn, String id) {
+        Offer offer = offers.get(id);
+        packagesOf(msisdn).add(new Held(offer, LocalDate.now().plusDays(offer.days())));
+    }
+
     private void add(Offer offer) {
         offers.put(offer.id(), offer);
     }

@@ -19,11 +19,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The older screens' payment API (client.mobile.common.network.ApiService): the products on sale,
- * each number's airtime and LinkAja balances, purchases paid by airtime (prepaid: from the balance;
- * postpaid: added to the bill), by LinkAja with its PIN, or with a code sent by SMS at checkout.
- * State: the products, the balances, the LinkAja PINs, the open checkouts and every purchase. A
- * number that has no balance yet starts with {@link #START_AIRTIME} and {@link #START_LINKAJA}.
+ * The older screens' payment API (client.mobile.common.network.ApiService): each number's airtime
+ * and LinkAja balances, purchases of credit or of a package (DashboardRoutes' offers, which the
+ * buyer then holds) paid by airtime (prepaid: from the balance; postpaid: added to the bill), by
+ * LinkAja with its PIN, or with a code sent by SMS at checkout. State: the credit products, the
+ * balances, the LinkAja PINs, the open checkouts and every purchase. A number that has no balance
+ * yet starts with {@link #START_AIRTIME} and {@link #START_LINKAJA}.
  */
 public final class PaymentRoutes {
 
@@ -34,7 +35,7 @@ public final class PaymentRoutes {
 
     private static final Map<StandInServer, PaymentRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
-    /** Products by id: credit ("pulsa", price "cost", adds "value" airtime) and packages (price "numericPrice"). */
+    /** Credit products by id: price "cost", they add "value" to the airtime balance. */
     public final Map<String, JsonObject> products = new ConcurrentHashMap<>();
     public final Map<String, Integer> airtime = new ConcurrentHashMap<>();
     public final Map<String, Integer> linkAja = new ConcurrentHashMap<>();
@@ -42,20 +43,21 @@ public final class PaymentRoutes {
     /** Every purchase made, oldest first. */
     public final List<JsonObject> purchases = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String[]> checkouts = new ConcurrentHashMap<>();
+    private final StandInServer server;
     private final LegacyApiRoutes legacy;
 
-    private PaymentRoutes(LegacyApiRoutes legacy) {
-        this.legacy = legacy;
-        for (String product : new String[]{
-                "{id:'PULSA10',type:'pulsa',convertedValue:'Pulsa 10.000',value:10000,cost:11000,convertedCost:'Rp11.000',"
-                        + "expiryExtended:'15',poin:'+10 Poin',paymentMethod:['TCASH','AIRTIME'],campaignOffer:'false'}",
-                "{id:'INET5GB',type:'paket',name:'Internet 5GB',category:'Internet',businessProductId:'DATA',highlightedBonus:'5GB',"
-                        + "productLength:'30 hari',numericPrice:25000,price:'Rp25.000',autoRenewal:'purchase',campaignOffer:'false',"
-                        + "prices:[{paymentMethod:'AIRTIME'},{paymentMethod:'TCASH'}]}",
-                "{id:'INET50GB',type:'paket',name:'Internet 50GB',category:'Internet',businessProductId:'DATA',highlightedBonus:'50GB',"
-                        + "productLength:'30 hari',numericPrice:150000,price:'Rp150.000',autoRenewal:'subscription',campaignOffer:'false',"
-                        + "prices:[{paymentMethod:'AIRTIME'},{paymentMethod:'TCASH'}]}"}) {
-            JsonObject json = JsonParser.parseString(product).getAsJsonObject();
+    private PaymentRoutes(StandInServer server) {
+        this.server = server;
+        this.legacy = LegacyApiRoutes.of(server);
+        for (int value : new int[]{10000, 25000}) {
+            JsonObject json = JsonParser.parseString("{paymentMethod:['TCASH','AIRTIME'],campaignOffer:'false',expiryExtended:'15'}")
+                    .getAsJsonObject();
+            json.addProperty("id", "PULSA" + value / 1000);
+            json.addProperty("convertedValue", "Pulsa " + grouped(value));
+            json.addProperty("value", value);
+            json.addProperty("cost", value + 1000);
+            json.addProperty("convertedCost", "Rp" + grouped(value + 1000));
+            json.addProperty("poin", "+" + value / 1000 + " Poin");
             products.put(json.get("id").getAsString(), json);
         }
     }
@@ -65,11 +67,10 @@ public final class PaymentRoutes {
     }
 
     public static void register(StandInServer server) {
-        PaymentRoutes routes = new PaymentRoutes(LegacyApiRoutes.of(server));
+        PaymentRoutes routes = new PaymentRoutes(server);
         BY_SERVER.put(server, routes);
         server.route("GET /payment/methods", request -> routes.signedIn(request, routes::methods));
         server.route("GET /balance", request -> routes.signedIn(request, routes::balance));
-        server.route("GET /packages", request -> routes.signedIn(request, routes::packages));
         server.route("POST /payment/purchase", request -> routes.signedIn(request, routes::purchase));
         server.route("POST /payment/pin", request -> routes.signedIn(request, routes::payWithPin));
         server.route("POST /payment/checkout", request -> routes.signedIn(request, routes::checkout));
@@ -110,18 +111,15 @@ public final class PaymentRoutes {
         request.reply(200, answer);
     }
 
-    private void packages(StandInServer.Request request, String msisdn) {
-        JsonObject answer = new JsonObject();
-        answer.add("pulsa", new JsonArray());
-        answer.add("paket", new JsonArray());
-        for (JsonObject product : products.values()) answer.getAsJsonArray(product.get("type").getAsString()).add(product);
-        request.reply(200, answer);
+    /** A credit product, or else a package of DashboardRoutes' offers; null if neither. */
+    private JsonObject product(String id) {
+        return products.containsKey(id) ? products.get(id) : DashboardRoutes.of(server).offerJson(id);
     }
 
     /** By airtime: a prepaid number pays from its balance, a postpaid one is billed. */
     private void purchase(StandInServer.Request request, String msisdn) {
         JsonObject body = request.json();
-        JsonObject product = products.get(string(body, "id"));
+        JsonObject product = product(string(body, "id"));
         String payment = string(body, "payment").toLowerCase();
         if (product == null) request.reply(404, message("no such product: " + string(body, "id")));
         else if (!payment.equals("airtime")) request.reply(400, message("this payment method needs its PIN or a code"));
@@ -130,7 +128,7 @@ public final class PaymentRoutes {
 
     private void payWithPin(StandInServer.Request request, String msisdn) {
         JsonObject body = request.json();
-        JsonObject product = products.get(string(body, "creditId"));
+        JsonObject product = product(string(body, "creditId"));
         String beneficiary = string(body, "mode").equals("gift") ? string(body, "msisdnBeneficiary") : msisdn;
         if (product == null) request.reply(404, message("no such product: " + string(body, "creditId")));
         else if (!decryptPin(string(body, "pin")).equals(linkAjaPin.getOrDefault(msisdn, START_PIN))) {
@@ -153,7 +151,7 @@ public final class PaymentRoutes {
     private void pay(StandInServer.Request request, String msisdn) {
         JsonObject body = request.json();
         String[] open = checkouts.get(string(body, "reqId"));
-        JsonObject product = products.get(string(body, "id"));
+        JsonObject product = product(string(body, "id"));
         if (open == null || !open[0].equals(msisdn)) request.reply(404, message("no such checkout"));
         else if (!open[1].equals(string(body, "token"))) request.reply(400, message("kode pembayaran salah"));
         else if (product == null) request.reply(404, message("no such product: " + string(body, "id")));
@@ -169,7 +167,7 @@ public final class PaymentRoutes {
             request.reply(400, message("unknown payment method: " + method));
             return;
         }
-        boolean pulsa = product.get("type").getAsString().equals("pulsa");
+        boolean pulsa = product.has("cost");
         int price = product.get(pulsa ? "cost" : "numericPrice").getAsInt();
         boolean billed = method.equals("airtime") && legacy.postpaid.contains(payer);
         int balance = method.equals("tcash") ? linkAja(payer) : airtime(payer);
@@ -179,6 +177,7 @@ public final class PaymentRoutes {
         }
         if (!billed) (method.equals("tcash") ? linkAja : airtime).put(payer, balance - price);
         if (pulsa) airtime.put(beneficiary, airtime(beneficiary) + product.get("value").getAsInt());
+        else DashboardRoutes.of(server).hold(beneficiary, product.get("id").getAsString());
         JsonObject purchase = new JsonObject();
         purchase.addProperty("transactionId", UUID.randomUUID().toString().substring(0, 8).toUpperCase());
         purchase.addProperty("msisdn", payer);

@@ -36,6 +36,7 @@ import client.mobile.common.network.ApiManager;
 import client.mobile.common.network.ApiService;
 import core.ui.adapter.PaymentMethodAdapter;
 import core.ui.model.purchase.PurchaseType;
+import server.DashboardRoutes;
 import server.PaymentRoutes;
 
 /** Checkout, LinkAja PIN and the payment result, against the stand-in server (J24). */
@@ -82,11 +83,12 @@ public class PaymentActivityTest extends WithStandInServer {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The checkout of a product of the stand-in's, once its methods and balances are listed. */
+    /** The checkout of the stand-in's credit or package, once its methods and balances are listed. */
     private PaymentActivity checkout(String productId) throws InterruptedException {
-        String data = payments.products.get(productId).toString();
+        boolean pulsa = payments.products.containsKey(productId);
+        String data = (pulsa ? payments.products.get(productId) : DashboardRoutes.of(server).offerJson(productId)).toString();
         Intent intent = new Intent(context, PaymentActivity.class).putExtra("data", data)
-                .putExtra("key", data.contains("\"pulsa\"") ? "pulsa" : "paket").putExtra("purchaseType", PurchaseType.SELF)
+                .putExtra("key", pulsa ? "pulsa" : "paket").putExtra("purchaseType", PurchaseType.SELF)
                 .putExtra("bMsisdn", "").putExtra("itemList", "shop").putExtra("position", "1");
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         await(() -> activity.paymentAdapter != null);
@@ -116,7 +118,7 @@ public class PaymentActivityTest extends WithStandInServer {
 
     @Test
     public void airtimePurchaseLowersTheBalanceAndTheResultGoesBackToTheDashboard() throws Exception {
-        PaymentActivity activity = checkout("INET5GB");
+        PaymentActivity activity = checkout("101");
         assertEquals(List.of("LinkAja Rp 100.000", "Pulsa Rp50.000"), methods(activity));
         assertEquals("Beli Paket", text(activity, R.id.add_credit));
 
@@ -140,7 +142,7 @@ public class PaymentActivityTest extends WithStandInServer {
 
     @Test
     public void tooLittleAirtimeIsRefusedOnTheCheckout() throws Exception {
-        PaymentActivity activity = checkout("INET50GB");
+        PaymentActivity activity = checkout("102");
         choose(activity, 1);
         activity.findViewById(R.id.beli_layout).performClick();
 
@@ -153,7 +155,7 @@ public class PaymentActivityTest extends WithStandInServer {
 
     @Test
     public void aRefusalByTheServerShowsTheFailedResultWithItsMessage() throws Exception {
-        PaymentActivity activity = checkout("INET5GB");
+        PaymentActivity activity = checkout("101");
         payments.airtime.put(MSISDN, 1000);
         choose(activity, 1);
         activity.findViewById(R.id.beli_layout).performClick();
