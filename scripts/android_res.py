@@ -6,6 +6,8 @@
 2. Runs aapt once over the app's res and every AAR's res: R for the app and each AAR package,
    compiled into target/classes, and the resources .apk that Robolectric loads.
 3. Writes com/android/tools/test_config.properties for Robolectric.
+4. Copies @capacitor/push-notifications' Java sources to target/generated-sources/push-notifications,
+   with its one call of Firebase Messaging 23's createNotificationInfo put in 22.0.0's form.
 """
 import glob
 import hashlib
@@ -82,12 +84,29 @@ def unpack(aar):
     return out
 
 
+def mend_push_notifications():
+    src = os.path.join(BASE, 'node_modules/@capacitor/push-notifications/android/src/main/java')
+    out = os.path.join(TARGET, 'generated-sources/push-notifications')
+    shutil.rmtree(out, ignore_errors=True)
+    shutil.copytree(src, out)
+    plugin = os.path.join(out, 'com/capacitorjs/plugins/pushnotifications/PushNotificationsPlugin.java')
+    text = open(plugin, encoding='utf-8').read()
+    # 22.0.0: createNotificationInfo(context, packageName, params, channelId, resources, packageManager, metadata)
+    new = re.sub(r'createNotificationInfo\(\s*getContext\(\),\s*getContext\(\),\s*params,\s*channelId,\s*bundle\s*\)',
+                 'createNotificationInfo(getContext(), getContext().getPackageName(), params, channelId, '
+                 'getContext().getResources(), getContext().getPackageManager(), bundle)', text)
+    if new == text:
+        sys.exit('push-notifications: the createNotificationInfo call to mend was not found')
+    open(plugin, 'w', encoding='utf-8').write(new)
+
+
 def package_of(manifest):
     return re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read()).group(1)
 
 
 def main():
     os.makedirs(CLASSES, exist_ok=True)
+    mend_push_notifications()
     libs = [unpack(a) for a in sorted(glob.glob(os.path.join(TARGET, 'aar/*.aar')))]
     res_dirs = [os.path.join(BASE, 'src/main/res')]
     asset_dirs = [os.path.join(BASE, 'src/main/assets')]

@@ -1,15 +1,14 @@
 package com.brivivia.telkomselku.base
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import channels.ChannelApi
 import com.adjust.sdk.Adjust
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.brivivia.telkomselku.R
-import setup.NotificationSetup
 
 class MyTselLiteFirebaseInstances : FirebaseMessagingService() {
 
@@ -29,16 +28,11 @@ class MyTselLiteFirebaseInstances : FirebaseMessagingService() {
         // Channels exist only from API 26, and posting there needs a channel whose id equals
         // appTag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationSetup.prepare()
-            val notificationChannel = ChannelApi.create(appTag, "$appTag Notifications")
+            val notificationChannel = NotificationChannel(appTag, "$appTag Notifications", NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.description = "$appTag notification"
-            ChannelApi.configure(notificationChannel)
-            ChannelApi.adjust(notificationChannel)
+            notificationChannel.enableLights(true)
+            notificationChannel.enableVibration(true)
             notificationManager.createNotificationChannel(notificationChannel)
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelApi.inspect(notificationManager.getNotificationChannel(appTag))
         }
 
         // This channel id must match the one created above, or API 26+ drops the notification.

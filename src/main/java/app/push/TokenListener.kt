@@ -6,10 +6,9 @@
  */
 package app.push
 
-import F5.x_2
-import android.support.v4.media.session.a_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.getcapacitor.Logger
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -23,16 +22,16 @@ internal class TokenListener(
     val topicsB: List<String>,
     private val onError: ((String) -> Unit)?,
     private val onSuccess: ((String) -> Unit)?,
-) : OnCompleteListener<Any> {
-    override fun onComplete(task: Task<Any>) {
+) : OnCompleteListener<String> {
+    override fun onComplete(task: Task<String>) {
         if (task.isSuccessful) {
             val token = task.result as String
             PushTopicManager.token = token
             PushTopicManager.scope.launch {
                 // An empty topicsA always means topicsB are processed; otherwise
-                // hasUnsubscribedTopics(topicsA) decides.
+                // subscribeAllTopics(topicsA) decides.
                 val needsTopic = if (topicsA.isNotEmpty()) {
-                    coroutineScope { hasUnsubscribedTopics(topicsA) }
+                    coroutineScope { subscribeAllTopics(topicsA) }
                 } else {
                     true
                 }
@@ -45,8 +44,7 @@ internal class TokenListener(
                             async {
                                 // Subscribe to the topic
                                 suspendCancellableCoroutine<Any?> { cont ->
-                                    FirebaseMessaging.getInstance().h
-                                        .m(x_2(topic, 1))
+                                    FirebaseMessaging.getInstance().subscribeToTopic(topic)
                                         .addOnCompleteListener { task -> cont.resume(task, null) }
                                 }
                             }
@@ -56,7 +54,7 @@ internal class TokenListener(
                 onSuccess?.invoke(token)
             }
         } else {
-            a_2.D("fetchNotificationToken failed to get token: ${task.exception?.message}")
+            Logger.debug("fetchNotificationToken failed to get token: ${task.exception?.message}")
             onError?.invoke(task.exception?.message ?: "Failed to get token")
         }
     }

@@ -1,7 +1,5 @@
 package com.brivivia.telkomselku.Utils;
 
-import a.b.g.a.k0;
-
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,9 +12,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.f.b.j.b_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.brivivia.telkomselku.R;
 
 import java.util.Map;
@@ -33,26 +32,24 @@ public class MyfirebaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(b_2 remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
-        Log.d("FCM Service", "From: " + remoteMessage.b.getString("from"));
+        Log.d("FCM Service", "From: " + remoteMessage.getFrom());
 
         String title = "", text = "", id = "", deeplink = "";
-        Map data = remoteMessage.j();
-        Log.d("FCM Service", "data: " + remoteMessage.j());
-        Log.d("FCM Service", "notif: " + remoteMessage.k());
+        Map data = remoteMessage.getData();
+        Log.d("FCM Service", "data: " + remoteMessage.getData());
+        Log.d("FCM Service", "notif: " + remoteMessage.getNotification());
         // The notification payload takes precedence. The data map is used only when that payload
         // is absent, and afterwards as a fallback source for the deep link.
-        if (remoteMessage.k() != null) {
-            title = remoteMessage.k().a;
-            text = remoteMessage.k().b;
-            id = remoteMessage.b.getString("google.message_id");
-            if (id == null)
-                id = remoteMessage.b.getString("message_id");
+        if (remoteMessage.getNotification() != null) {
+            title = remoteMessage.getNotification().getTitle();
+            text = remoteMessage.getNotification().getBody();
+            id = remoteMessage.getMessageId();
 
 
-            deeplink = remoteMessage.k().c_4;
+            deeplink = remoteMessage.getNotification().getLink() == null ? null : remoteMessage.getNotification().getLink().toString();
         } else if (data != null) {
 
             title = (String) data.get("title");
@@ -102,19 +99,19 @@ public class MyfirebaseMessagingService extends FirebaseMessagingService {
             notificationManager2.createNotificationChannel(notificationChannel);
         }
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        k0 notificationBuilder = new k0(this, "MyCarrier");
-        notificationBuilder.a(true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "MyCarrier");
+        notificationBuilder.setAutoCancel(true);
 
         notificationBuilder
-                .a(soundUri);
+                .setSound(soundUri);
 
-        notificationBuilder.N
-                .icon = R.drawable.mytselpush;
-        notificationBuilder.a(2);
-        notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(),
+        notificationBuilder
+                .setSmallIcon(R.drawable.mytselpush);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.mytselpush));
-        notificationBuilder.b(title);
-        notificationBuilder.a((CharSequence) text);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(text);
         Intent resultIntent = new Intent();
         resultIntent.setAction("android.intent.action.VIEW");
         // Without a link the intent carries only the VIEW action and no data.
@@ -125,15 +122,15 @@ public class MyfirebaseMessagingService extends FirebaseMessagingService {
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
-        notificationBuilder.f = resultPendingIntent;
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        notificationBuilder.setContentIntent(resultPendingIntent);
         // The fixed notification id 0 means each new message replaces the previous notification
         // instead of stacking beside it.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }

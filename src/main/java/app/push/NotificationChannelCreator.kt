@@ -14,6 +14,7 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
 import app.push.channel.ChannelConfig
+import com.getcapacitor.Logger
 
 object NotificationChannelCreator {
     /**
@@ -77,7 +78,7 @@ object NotificationChannelCreator {
                 try {
                     channel.lightColor = color
                 } catch (e: IllegalArgumentException) {
-                    android.support.v4.media.session.a_2.D("create: Invalid color provided for light color.")
+                    Logger.debug("create: Invalid color provided for light color.")
                 }
             }
 

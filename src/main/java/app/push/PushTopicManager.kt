@@ -1,14 +1,13 @@
 /*
  * Singleton holding shared push state and an IO coroutine scope, and starting topic updates by
  * requesting the Firebase messaging token. Its mutable fields are shared by all callers.
- * ensureInitialized makes work fail fast with IllegalStateException until isInitialized has been
+ * ensureInitialized makes work fail fast with IllegalStateException until initialized has been
  * set true.
  */
 package app.push
 
 import com.google.firebase.messaging.FirebaseMessaging
-import com.google.firebase.messaging.s_2
-import com.daltavio.universe.plugin.pushnotifications.PushNotificationsPlugin
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -20,14 +19,13 @@ object PushTopicManager {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val lock = Any()
 
-    var isInitialized: Boolean = false
-    var storedNumber: Int? = null
-    var storedMessagingItem: s_2? = null
+    var initialized: Boolean = false
+    var notificationIcon: Int? = null
     var plugin: PushNotificationsPlugin? = null
-    var storedText: String = ""
+    var token: String = ""
 
     fun ensureInitialized() {
-        if (!isInitialized) {
+        if (!initialized) {
             throw IllegalStateException("PushNotifications is not initialized. Call init() first.")
         }
     }
@@ -40,9 +38,9 @@ object PushTopicManager {
         onFailure: ((Any?) -> Unit)?
     ) {
         val messaging = FirebaseMessaging.getInstance()
-        messaging.h(true)
+        messaging.setAutoInitEnabled(true)
         // The listener takes the unsubscribe list before the subscribe list, and onFailure before
         // onSuccess.
-        messaging.token.addOnCompleteListener(TopicsTokenListener(topicsUnSub, topicsSub, onFailure, onSuccess))
+        messaging.token.addOnCompleteListener(TokenListener(topicsUnSub, topicsSub, onFailure, onSuccess))
     }
 }

@@ -3,28 +3,23 @@
  * the IO dispatcher, then building and posting on the main dispatcher. The downloaded bitmap, or
  * null, is the only value passed between the steps, and it decides between the picture style and
  * the big-text style. Defaults fill in every missing payload field, and the tap target comes from
- * clickAction and the "url" data entry. The built notification either goes to a side channel or is
- * posted directly, depending on a flag in its extras.
+ * clickAction and the "url" data entry.
  */
 package app.push
 
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
-import android.support.v4.media.session.a_2
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.notification.NotificationPayload
-import h1.E_2
-import h1.H_2
-import h1.I_2
-import h1.r_2
-import h1.s_2
-import h1.u_2
+import com.getcapacitor.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -72,7 +67,7 @@ internal class ShowNotificationJob(
                     try {
                         inputStream?.close()
                     } catch (e: IOException) {
-                        a_2.D("Error closing input stream: ${e.message}")
+                        Logger.debug("Error closing input stream: ${e.message}")
                     }
                     connection?.disconnect()
                 }
@@ -81,21 +76,21 @@ internal class ShowNotificationJob(
 
         withContext(Dispatchers.Main) {
             // Build notification on main thread
-            val builder = u_2(context, payload.channelId ?: "default")
+            val builder = NotificationCompat.Builder(context, payload.channelId ?: "default")
                 .apply {
                     // Small icon, title and text
-                    u.icon = PushTopicManager.pendingIcon ?: android.R.drawable.ic_dialog_info
-                    e = u_2.b(payload.title ?: "Notification")
-                    f = u_2.b(payload.body ?: "You have a message")
+                    setSmallIcon(PushTopicManager.notificationIcon ?: android.R.drawable.ic_dialog_info)
+                    setContentTitle(payload.title ?: "Notification")
+                    setContentText(payload.body ?: "You have a message")
                     // Auto cancel
-                    c(true)
+                    setAutoCancel(true)
                     // Priority and visibility
-                    j = payload.priority ?: 1
-                    r = payload.visibility ?: 1
+                    setPriority(payload.priority ?: 1)
+                    setVisibility(payload.visibility ?: 1)
                     // Accent color
-                    q = Color.parseColor(payload.color ?: "#E81E28")
+                    setColor(Color.parseColor(payload.color ?: "#E81E28"))
 
-                    // Set sound (e) for devices below API 26 (Android 8.0).
+                    // Set sound for devices below API 26 (Android 8.0).
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         val soundType = payload.sound
                         val isNone =
@@ -106,17 +101,17 @@ internal class ShowNotificationJob(
                         // the default sound if parsing throws.
                         when {
                             isNone -> {
-                                e(null)
-                                u.defaults = 0
+                                setSound(null)
+                                setDefaults(0)
                             }
 
-                            soundType.isNullOrBlank() -> e(
+                            soundType.isNullOrBlank() -> setSound(
                                 RingtoneManager.getDefaultUri(
                                     RingtoneManager.TYPE_NOTIFICATION
                                 )
                             )
 
-                            soundType.lowercase(Locale.ROOT) == "default" -> e(
+                            soundType.lowercase(Locale.ROOT) == "default" -> setSound(
                                 RingtoneManager.getDefaultUri(
                                     RingtoneManager.TYPE_NOTIFICATION
                                 )
@@ -124,9 +119,9 @@ internal class ShowNotificationJob(
 
                             else -> {
                                 try {
-                                    e(Uri.parse(soundType))
+                                    setSound(Uri.parse(soundType))
                                 } catch (_: Exception) {
-                                    e(
+                                    setSound(
                                         RingtoneManager.getDefaultUri(
                                             RingtoneManager.TYPE_NOTIFICATION
                                         )
@@ -138,26 +133,22 @@ internal class ShowNotificationJob(
 
                     // Group key and group summary
                     payload.group?.let { group ->
-                        m = group
-                        n = true
+                        setGroup(group)
+                        setGroupSummary(true)
                     }
 
                     // bitmap is non-null only when both the download and the decode succeeded.
                     if (bitmap != null) {
                         // Big picture style with the large icon cleared
-                        val style = r_2()
-                        // Icon of bitmap type
-                        val picture = IconCompat(1)
-                        picture.b = bitmap
-                        style.e = picture
-                        style.i = null
-                        style.u = true
-                        f(style)
+                        val style = NotificationCompat.BigPictureStyle()
+                        style.bigPicture(bitmap)
+                        style.bigLargeIcon(null as Bitmap?)
+                        setStyle(style)
                     } else {
                         // Big text style
-                        val style = s_2()
-                        style.e = u_2.b(payload.body ?: "You have a message")
-                        f(style)
+                        val style = NotificationCompat.BigTextStyle()
+                        style.bigText(payload.body ?: "You have a message")
+                        setStyle(style)
                     }
 
                     val deepLink = payload.data["url"] as String?
@@ -198,34 +189,17 @@ internal class ShowNotificationJob(
                             it,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                         )
-                        g = pendingIntent
+                        setContentIntent(pendingIntent)
                     }
                 }
 
-            val androidNotification = builder.a()
+            val androidNotification = builder.build()
 
             // toInt keeps only the low 32 bits of the millisecond clock, so the id can be
             // negative. Two notifications built in the same millisecond share an id, and the
             // second replaces the first.
             val id = System.currentTimeMillis().toInt()
-            val manager = I_2(context)
-            val extras = androidNotification.extras
-            // extras may be null, and only an explicit true value takes the side-channel path.
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                // Deliver through the side channel and cancel any copy in the system manager
-                val task = E_2(context.packageName, id, androidNotification)
-                // The lock I_2.e makes concurrent callers create I_2.f only once, and it is built
-                // from applicationContext rather than the caller's context.
-                synchronized(I_2.e) {
-                    if (I_2.f == null) {
-                        I_2.f = H_2(context.applicationContext)
-                    }
-                    I_2.f.b.obtainMessage(0, task).sendToTarget()
-                }
-                manager.a.cancel(null, id)
-            } else {
-                manager.a.notify(null, id, androidNotification)
-            }
+            NotificationManagerCompat.from(context).notify(null, id, androidNotification)
         }
     }
 }
