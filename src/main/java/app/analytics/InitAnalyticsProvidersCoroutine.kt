@@ -4,6 +4,7 @@
  */
 package app.analytics
 
+import android.app.Application
 import android.util.Log
 import app.analytics2.AppsFlyerAnalyticsProvider
 import app.analytics2.FirebaseAnalyticsProvider
@@ -13,7 +14,6 @@ import app.remoteconfig.model.RemoteConfigState
 import com.appsflyer.AppsFlyerLib
 import com.daltavio.universe.plugin.analytics.domain.model.AnalyticConfig
 import com.daltavio.universe.plugin.analytics.domain.model.AnalyticsEngineType
-import com.brivivia.telkomselku.MyTselGoApplication
 
 /**
  * Reads the eligible analytics engines from the remote config and registers the providers.
@@ -23,7 +23,7 @@ import com.brivivia.telkomselku.MyTselGoApplication
  *
  * Falls back to Firebase only when the remote config cannot be read.
  */
-internal suspend fun initAnalyticsProviders(application: MyTselGoApplication, apiKey : String) {
+internal suspend fun initAnalyticsProviders(application: Application, apiKey : String) {
     val analyticsEngineTypes = try {
         // check throws IllegalStateException while the config is not ready, and the catch below
         // turns that into the Firebase-only fallback.
@@ -33,7 +33,7 @@ internal suspend fun initAnalyticsProviders(application: MyTselGoApplication, ap
         val analyticConfig: AnalyticConfig = RemoteConfig._getAnalyticConfigUseCase()
         // valueOf throws for any engine name with no matching enum constant, so one unknown engine
         // sends the whole list to the fallback.
-        analyticConfig.eligibleEngines.values.O().map { engine ->
+        analyticConfig.eligibleEngines.values.distinct().map { engine ->
             AnalyticsEngineType.valueOf(engine.name)
         }
     } catch (e: Exception) {
@@ -56,7 +56,7 @@ internal suspend fun initAnalyticsProviders(application: MyTselGoApplication, ap
     // Providers are registered only once; later calls keep the first set.
     synchronized(AnalyticsProviderManager) {
         if (!AnalyticsProviderManager.isInitialized) {
-            AnalyticsProviderManager.providers = analyticsProviders.y()
+            AnalyticsProviderManager.providers = analyticsProviders.toList()
             AnalyticsProviderManager.isInitialized = true
         }
     }

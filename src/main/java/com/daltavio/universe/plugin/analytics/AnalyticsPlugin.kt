@@ -8,7 +8,7 @@ package com.daltavio.universe.plugin.analytics
 
 import android.util.Log
 import analytics.AnalyticsController
-import app.analytics.TrackEventCoroutine
+import app.analytics.trackEvent
 import com.getcapacitor.JSObject
 import com.getcapacitor.Plugin
 import com.getcapacitor.PluginCall
@@ -16,8 +16,8 @@ import com.getcapacitor.PluginMethod
 import com.getcapacitor.annotation.CapacitorPlugin
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import configstatus.RemoteConfigStatus
-import remoteconfig.RemoteConfig
+import app.remoteconfig.model.RemoteConfigState
+import app.remoteconfig.RemoteConfig
 
 @CapacitorPlugin(name = "Analytics")
 class AnalyticsPlugin: Plugin() {
@@ -36,7 +36,7 @@ class AnalyticsPlugin: Plugin() {
         super.load()
         // Remote config must reach INITIATED before the plugin loads, otherwise loading fails with
         // this exception.
-        if (RemoteConfig.state != RemoteConfigStatus.INITIATED) throw IllegalStateException("RemoteConfig not initialized or still processing")
+        if (RemoteConfig.state != RemoteConfigState.INITIATED) throw IllegalStateException("RemoteConfig not initialized or still processing")
         controller = AnalyticsController(
             getAnalyticEventNameConfigUseCase = RemoteConfig._getAnalyticEventNameConfigUseCase
         )
@@ -59,15 +59,15 @@ class AnalyticsPlugin: Plugin() {
         val data = call.getObject("data")
         val engine = call.getString("engine")
         try {
-            // TrackEventCoroutine acts as the suspend block, and its callbacks resolve the call
-            // from inside the coroutine.
-            controller.scope.launch(
-                block = TrackEventCoroutine(
-                    engine = engine,
-                    analyticsController = controller,
+            // trackEvent runs in the controller's scope, and its callbacks resolve the call from
+            // inside the coroutine.
+            controller.scope.launch {
+                trackEvent(
+                    call = engine,
+                    controller = controller,
                     eventName = eventName,
-                    data = data,
-                    onSuccess = { message: String ->
+                    eventProperties = data ?: JSObject(),
+                    successCallback = { message: String ->
                         Log.d("UniverseAnalytics", "AnalyticsPlugin trackEvent: success called ${message}")
                         val ret = JSObject().apply {
                             put("success", true)
@@ -75,7 +75,7 @@ class AnalyticsPlugin: Plugin() {
                         }
                         call.resolve(ret)
                     },
-                    onError = { throwable: Throwable ->
+                    errorCallback = { throwable: Throwable ->
                         Log.e("UniverseAnalytics", "AnalyticsPlugin trackEvent: error called ${throwable.message}")
                         val ret = JSObject().apply {
                             put("success", false)
@@ -85,7 +85,7 @@ class AnalyticsPlugin: Plugin() {
                         call.resolve(ret)
                     }
                 )
-            )
+            }
         }catch (e: Exception){
             Log.e("UniverseAnalytics", "AnalyticsPlugin trackEvent: error called ${e.message}")
             val ret = JSObject().apply {

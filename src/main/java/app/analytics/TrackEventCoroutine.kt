@@ -7,6 +7,7 @@
  */
 package app.analytics
 
+import analytics.AnalyticsController
 import android.util.Log
 import app.analytics2.AllFailedCallback
 import app.analytics2.AllSucceededCallback
@@ -25,11 +26,11 @@ import kotlin.text.isNullOrEmpty
  */
 internal suspend fun trackEvent(
     call: String?,
-    controller: AnalyticsPluginController,
+    controller: AnalyticsController,
     eventName: String,
     eventProperties: JSObject,
-    successCallback: PluginCallCallback,
-    errorCallback: PluginCallCallback,
+    successCallback: (String) -> Unit,
+    errorCallback: (Throwable) -> Unit,
 ) {
   val result: AnalyticEngineConfig? = try {
     // A null or empty key skips the lookup, which leaves no engines and sends the event to
@@ -47,9 +48,9 @@ internal suspend fun trackEvent(
 
   val engineTypes = result?.engine?.values ?: emptyList()
 
-  // Wrapping the callbacks means every result is also logged after the plugin call is resolved.
-  val successCb = PluginDispatchLambda(0, successCallback)
-  val errorCb = PluginDispatchLambda(1, errorCallback)
+  // The plugin's callbacks log every result as they resolve the plugin call.
+  val successCb = successCallback
+  val errorCb = errorCallback
 
   val validationError = when {
     // The checks run in this order, so only the first failing one is reported.
