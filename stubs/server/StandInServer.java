@@ -86,6 +86,7 @@ public class StandInServer {
 
     public StandInServer() {
         LegacyApiRoutes.register(this);
+        PoinRoutes.register(this);
         AnalyticsConfigRoutes.register(this);
         DashboardRoutes.register(this);
         PaymentRoutes.register(this);

@@ -1,5 +1,6 @@
 package client.mobile.common.network;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -11,7 +12,10 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-/** The older screens' API, on the base of {@link ApiManager}. Every answer is a JSON object. */
+/**
+ * The older screens' API, on the base of {@link ApiManager}. Every answer is a JSON object; the POIN
+ * dashboard's calls take any JSON element, as its categories and voucher list are arrays.
+ */
 public interface ApiService {
 
     // Login by MSISDN: the link is sent to the number; its token is verified for a session.
@@ -56,26 +60,26 @@ public interface ApiService {
 
     // POIN (loyalty points)
     @GET("poin/status")
-    Call<JsonObject> getPoinStatus();
+    Call<JsonElement> getPoinStatus();
 
     @POST("poin/activate")
     Call<JsonObject> activatePoin();
 
     @GET("poin/summary")
-    Call<JsonObject> getPoinSummary();
+    Call<JsonElement> getPoinSummary();
 
     @GET("poin/categories")
-    Call<JsonObject> getCategories();
+    Call<JsonElement> getCategories();
 
     @POST("poin/preferences")
     Call<JsonObject> savePoinPreferences(@Body HashMap<String, Object> body);
 
     @GET("poin/filters")
-    Call<JsonObject> getFilterItems();
+    Call<JsonElement> getFilterItems();
 
     @GET("poin/list")
-    Call<JsonObject> getPoinListFiltered(@Query("category") String category, @Query("location") String location,
-                                         @Query("range") String range, @Query("sort") String sort);
+    Call<JsonElement> getPoinListFiltered(@Query("category") String category, @Query("location") String location,
+                                          @Query("range") String range, @Query("sort") String sort);
 
     @POST("poin/redeem")
     Call<JsonObject> redeemPoin(@Body HashMap<String, Object> body);

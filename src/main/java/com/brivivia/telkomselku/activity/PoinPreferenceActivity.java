@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.ViewHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.c.o;
-import common.core.base.api.ApiManager;
-import common.core.base.api.ApiService;
+import com.google.gson.JsonObject;
+import client.mobile.common.network.ApiManager;
+import client.mobile.common.network.ApiService;
 import common.core.base.listener.PreferenceBackClickListener;
 import common.core.base.listener.PreferenceSaveClickListener;
 import common.core.base.adapter.preference.CategoryGridAdapter;
@@ -24,7 +24,7 @@ import common.core.base.adapter.preference.PoinCategory;
 
 import com.brivivia.telkomselku.R;
 
-import h.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lets the user pick POIN categories between chosen and available grids. At least minChosenCount
  * and at most maxChosenCount may be chosen.
  */
-public class PoinPreferenceActivity extends l implements OnCategoryChangedListener {
+public class PoinPreferenceActivity extends BaseActivity implements OnCategoryChangedListener {
 
     public CategoryGridAdapter chosenAdapter;
     public CategoryGridAdapter availableAdapter;
@@ -62,14 +62,14 @@ public class PoinPreferenceActivity extends l implements OnCategoryChangedListen
     public HashMap<String, String> categoryNames;
     public JSONArray allCategories;
     public JSONArray preferenceCategories;
-    public b_2<o> categoriesCall;
+    public Call<JsonObject> categoriesCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_poin_preference);
-        w.a(this);
+        ViewHelper.setLightStatusBar(this);
 
         backButton = (ImageView) findViewById(R.id.preference_back_button);
         ubahButton = (RelativeLayout) findViewById(R.id.ubah_button);
@@ -87,7 +87,7 @@ public class PoinPreferenceActivity extends l implements OnCategoryChangedListen
         availableCategories = new ArrayList<PoinCategory>();
 
         apiBuilder = new ApiManager(getApplicationContext());
-        apiService = apiBuilder.createClient(true, false).a(ApiService.class);
+        apiService = apiBuilder.getClient(true, false).create(ApiService.class);
         categoryNames = new HashMap<>();
 
         try {
@@ -155,10 +155,10 @@ public class PoinPreferenceActivity extends l implements OnCategoryChangedListen
             preferences = preferenceCategories;
             chosenCategories = new ArrayList<>();
             int preferenceLength = preferences.length();
-            // With no saved preferences the first five of allCategories become chosen. This needs
-            // at least five entries, otherwise getJSONObject throws.
+            // With no saved preferences the first five of allCategories (or all, if fewer) become
+            // chosen.
             if (preferences.length() == 0) {
-                for (int i = 0, l = 5; i < l; i++) {
+                for (int i = 0, l = Math.min(5, allCategories.length()); i < l; i++) {
                     JSONObject temp = allCategories.getJSONObject(i);
                     PoinCategory tempCategory = new PoinCategory(temp.getString("id"), temp.getString("id"), true);
                     tempCategory.name = categoryNames.get(temp.getString("id"));

@@ -1,25 +1,25 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
+import shared.ui.screen.base.BaseActivity;
 
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.f.c.o;
+import com.google.gson.JsonObject;
 import client.mobile.common.listener.ActivateClickListener;
 import client.mobile.common.network.ApiManager;
 import client.mobile.common.network.ApiService;
 
 import com.brivivia.telkomselku.R;
 
-import h.b_2;
+import retrofit2.Call;
 
-public class PoinActivateNowActivity extends l {
+public class PoinActivateNowActivity extends BaseActivity {
 
     public ApiService apiService;
-    public b_2<o> call;
+    public Call<JsonObject> call;
     public RelativeLayout loadingLayout;
     public ApiManager apiClient;
     public RelativeLayout activateButton;
@@ -30,7 +30,7 @@ public class PoinActivateNowActivity extends l {
         setContentView(R.layout.activity_poin_activate_now);
 
         apiClient = new ApiManager(this);
-        apiService = apiClient.getClient(true, false).a(ApiService.class);
+        apiService = apiClient.getClient(true, false).create(ApiService.class);
 
         activateButton = findViewById(R.id.aktivasi_button);
         loadingLayout = findViewById(R.id.loading_layout);

@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.ViewHelper;
 
 import android.content.Intent;
 import android.os.Build;
@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import common.support.helper.bundle.BundleHelper;
-import common.internal.app.format.MsisdnFormatter;
+import client.mobile.common.util.MsisdnFormatter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivivia.telkomselku.R;
@@ -24,7 +24,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PoinResponseActivity extends l {
+public class PoinResponseActivity extends BaseActivity {
 
     public int responseCode;
     public String transactionId = "";
@@ -174,7 +174,7 @@ public class PoinResponseActivity extends l {
         dateText.setText(simpleDateFormat.format(date));
 
         phoneText.setText(MsisdnFormatter.format(app.getMsisdn(getApplicationContext())));
-        gatewayLogo.setImageDrawable(getResources().getDrawable(w.e("love")));
+        gatewayLogo.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("love")));
 
         // The analytics fields are filled only when a type was passed. Without it, the success and
         // failure events below are logged with an empty bundle.
@@ -185,7 +185,7 @@ public class PoinResponseActivity extends l {
             packageText.setText(dataJson.getString("title"));
             expiryText.setText(dataJson.getString("expiry_period"));
             priceText.setText(dataJson.optString("convertedPoin"));
-            packageLogo.setImageDrawable(getResources().getDrawable(w.e("ticket")));
+            packageLogo.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("ticket")));
             packageLogo.setVisibility(View.VISIBLE);
             dataJson.getInt("poin");
 
@@ -198,7 +198,7 @@ public class PoinResponseActivity extends l {
         // Only an exact 200 counts as success. The "response" extra must then be JSON carrying
         // "transactionId"; for an id of 123 the label reads "No Transaksi #123".
         if (responseCode == 200) {
-            logoImage.setImageDrawable(getResources().getDrawable(w.e("paymentSuccess")));
+            logoImage.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("paymentSuccess")));
             titleText.setText(getResources().getString(R.string.payment_success_title));
             subtitleText.setText(getResources().getString(R.string.voucher_activation_label));
             JSONObject responseObject = new JSONObject(response);
@@ -209,7 +209,7 @@ public class PoinResponseActivity extends l {
             // poinRedeemSuccess_view
             analytics.logEvent(getString(R.string.poinRedeemSuccess_view), analyticsBundle);
         } else {
-            logoImage.setImageDrawable(getResources().getDrawable(w.e("paymentFail")));
+            logoImage.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("paymentFail")));
             titleText.setText(getResources().getString(R.string.payment_failed_title));
             JSONObject responseObject;
             // optString returns an empty string rather than null when "message" is absent, so a

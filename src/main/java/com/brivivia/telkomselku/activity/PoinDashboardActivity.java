@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import platform.compat.core.content.res.FontLoader;
-import platform.compat.ui.base.BaseActivity;
+import androidx.core.content.res.ResourcesCompat;
+import shared.ui.screen.base.BaseActivity;
 import platform.compat.ui.base.DialogHelper;
 
 import android.app.Activity;
@@ -10,8 +10,8 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import shared.util.common.helper.FilterOptionFactory;
-import shared.json.model.JsonPayload;
-import shared.app.main.api.ApiManager;
-import shared.app.main.api.ApiService;
+import com.google.gson.JsonElement;
+import client.mobile.common.network.ApiManager;
+import client.mobile.common.network.ApiService;
 import shared.app.main.listener.NavigationClickListener;
 import shared.app.main.listener.PoinStatusCallback;
 import shared.app.main.listener.CategoryCallback;
@@ -46,9 +46,9 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.brivivia.telkomselku.R;
 import com.brivivia.telkomselku.app;
 
-import http.ServiceCall;
-import http.ResponseCallback;
-import http.ServiceResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,8 +112,8 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
 
     public ApiService viewModel;
     public ApiManager viewModelFactory;
-    public ServiceCall<JsonPayload> pendingCall;
-    public ServiceCall<JsonPayload> poinStatusCall;
+    public Call<JsonElement> pendingCall;
+    public Call<JsonElement> poinStatusCall;
 
 
     /**
@@ -139,7 +139,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModelFactory = new ApiManager(this.getApplicationContext());
-        viewModel = viewModelFactory.createBuilder(true, false).create(ApiService.class);
+        viewModel = viewModelFactory.getClient(true, false).create(ApiService.class);
         setContentView(R.layout.activity_poin_dashboard);
 
         // Asks for dark status bar icons to suit the white bar. The flag has effect from API 23.
@@ -179,7 +179,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                 expiryLabel.setTextColor(getResources().getColor(R.color.poin_expiration_grey));
             }
             informationLabel.setText(getIntent().getExtras().getString("poinRegular"));
-            Typeface poppinsBold = FontLoader.getFont(this, R.font.poppinsbold);
+            Typeface poppinsBold = ResourcesCompat.getFont(this, R.font.poppinsbold);
             informationLabel.setTypeface(poppinsBold);
             activeStatusIcon.setVisibility(View.GONE);
             nextPoinIcon.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
             bottomStatusLayout.setVisibility(View.VISIBLE);
             dashboardShimmer.setVisibility(View.GONE);
         } else {
-            dashboardShimmer.a();
+            dashboardShimmer.startShimmer();
             // Kept in its own field, so later requests stored in pendingCall do not overwrite it.
             poinStatusCall = viewModel.getPoinStatus();
             // Only an exception thrown while enqueueing shows the error dialog here.
@@ -333,7 +333,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
             if (array.length() == 0) {
                 TextView lbl = (TextView) activity.noQuotaLayout.findViewById(R.id.no_quota_label);
                 lbl.setText("Tidak ada Voucher yang ditampilkan");
-                activity.listShimmer.b();
+                activity.listShimmer.stopShimmer();
                 activity.listShimmer.setVisibility(View.GONE);
                 activity.poinListView.setVisibility(View.GONE);
                 activity.noQuotaLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                 Log.e("poinList", activity.poinItems.get(0).json.toString());
                 activity.poinListAdapter.notifyDataSetChanged();
                 activity.poinListView.setAdapter(activity.poinListAdapter);
-                activity.listShimmer.b();
+                activity.listShimmer.stopShimmer();
                 Log.e("poinListAdapter", activity.poinListAdapter.items.get(0).json.toString());
                 activity.listShimmer.setVisibility(View.GONE);
                 activity.poinListView.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         int maxHeight = this.maxListHeight;
 
         // Size the list to its content, capped at half the screen height
-        ListAdapter listAdapter = listView.getAdapter();
+        ListAdapter listAdapter = checkboxAdapter;
         int totalHeight = 0;
 
         int measuredHeight;
@@ -581,7 +581,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                 final String cat = category;
                 poinItems.clear();
                 listShimmer.setVisibility(View.VISIBLE);
-                listShimmer.a();
+                listShimmer.startShimmer();
                 poinListView.setVisibility(View.GONE);
                 // Empty filter strings are passed as null rather than "".
                 String checkboxVal = checkboxFilter.isEmpty() ? null : checkboxFilter;
@@ -615,9 +615,8 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         } else {
             // Default categories
             JSONArray defaultCategories = categoryArray;
-            // Exactly the first five entries of categoryArray become default tabs. With fewer than
-            // five, getJSONObject throws JSONException and no tabs are set.
-            for (int i = 0; i < 5; i++) {
+            // At most the first five entries of categoryArray become default tabs.
+            for (int i = 0; i < Math.min(5, defaultCategories.length()); i++) {
                 JSONObject category = defaultCategories.getJSONObject(i);
                 CategoryTab tab;
                 if (selectedCategory.isEmpty()) {
@@ -691,15 +690,15 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         poinListView.setVisibility(View.GONE);
         listShimmer.setVisibility(View.VISIBLE);
         pendingCall = viewModel.getCategories();
-        pendingCall.enqueue(new ResponseCallback<JsonPayload>() {
-            @Override public void onResponse(ServiceCall<JsonPayload> call, ServiceResponse<JsonPayload> response) {
-                if(response.isSuccessful() && response.body != null) {
+        pendingCall.enqueue(new Callback<JsonElement>() {
+            @Override public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                if(response.isSuccessful() && response.body() != null) {
                     try{
-                        if (response.body.toString().length() == 0) {
+                        if (response.body().toString().length() == 0) {
                             Log.e("Masuk", "Kosong");
                         } else  {
-                            categoryArray = new JSONArray(response.body.toString());
-                            allCategories = response.body.toString();
+                            categoryArray = new JSONArray(response.body().toString());
+                            allCategories = response.body().toString();
 
                             // Names must be stored before the summary request below, because
                             // parseCategories looks up tab labels in categoryNames. An id missing
@@ -720,7 +719,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                 }
             }
 
-            @Override public void onFailure(ServiceCall<JsonPayload> call, Throwable throwable) {
+            @Override public void onFailure(Call<JsonElement> call, Throwable throwable) {
             }
         });
     }
@@ -740,7 +739,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         super.onDestroy();
         // Only the request currently held in pendingCall is cancelled. Each new request overwrites
         // this field.
-        if (pendingCall != null && pendingCall.isActive()) {
+        if (pendingCall != null && pendingCall.isExecuted()) {
             pendingCall.cancel();
         }
     }

@@ -1,7 +1,7 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
-import a.b.h.a.w;
+import shared.ui.screen.base.BaseActivity;
+import platform.compat.ui.base.ViewHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import c.f.c.o;
-import common.core.base.api.ApiManager;
-import common.core.base.api.ApiService;
+import com.google.gson.JsonObject;
+import client.mobile.common.network.ApiManager;
+import client.mobile.common.network.ApiService;
 import common.core.base.listener.PoinGroupClickListener;
 import common.core.base.listener.handler.PoinHistoryClickHandler;
 import common.core.base.adapter.history.PoinHistoryAdapter;
@@ -27,7 +27,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivivia.telkomselku.R;
 
-import h.b_2;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.List;
  * Three-tab POIN history: active, used, and a grouped detail list. Clicks are routed to
  * PoinHistoryClickHandler, and state is exposed through getters for the handler and listeners.
  */
-public class PoinHistoryActivity extends l implements View.OnClickListener {
+public class PoinHistoryActivity extends BaseActivity implements View.OnClickListener {
     public ListView activePoinList;
     public ListView usedPoinList;
     public ExpandableListView poinDetailList;
@@ -50,9 +50,9 @@ public class PoinHistoryActivity extends l implements View.OnClickListener {
     public ImageView detailLogo;
     public View navigationBackView;
     public HashMap<String, List<PoinHistoryItem>> groupChildren;
-    public b_2<o> activePoinCall;
-    public b_2<o> redeemedPoinCall;
-    public b_2<o> allPoinCall;
+    public Call<JsonObject> activePoinCall;
+    public Call<JsonObject> redeemedPoinCall;
+    public Call<JsonObject> allPoinCall;
     public ApiManager apiBuilder;
     public ApiService apiService;
     public PoinHistoryClickHandler clickHandler;
@@ -69,7 +69,7 @@ public class PoinHistoryActivity extends l implements View.OnClickListener {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.activity_poin_history);
-        w.a(this);
+        ViewHelper.setLightStatusBar(this);
 
         activeLogo = (ImageView) findViewById(R.id.active_logo);
         usedLogo = (ImageView) findViewById(R.id.used_logo);
@@ -84,7 +84,7 @@ public class PoinHistoryActivity extends l implements View.OnClickListener {
         poinDetailList = (ExpandableListView) findViewById(R.id.poindetil_list);
         poinDetailList.setChildDivider(getResources().getDrawable(R.drawable.line_list_bottom));
         apiBuilder = new ApiManager(this);
-        apiService = apiBuilder.createClient(true, false).a(ApiService.class);
+        apiService = apiBuilder.getClient(true, false).create(ApiService.class);
 
         // These requests are only created here. Nothing in this class runs them; they are handed
         // out through the getters.
@@ -113,8 +113,8 @@ public class PoinHistoryActivity extends l implements View.OnClickListener {
         poinDetailList.setOnGroupClickListener(new PoinGroupClickListener(this));
 
         activePoinList.addFooterView(footerView);
-        usedPoinList.addFooterView(footerView);
-        poinDetailList.addFooterView(footerView);
+        usedPoinList.addFooterView(inflater.inflate(R.layout.component_listitem_footergrey, null, false));
+        poinDetailList.addFooterView(inflater.inflate(R.layout.component_listitem_footergrey, null, false));
 
         // Created before any click listener is attached, so after onCreate the null check in
         // onClick never blocks a click.
@@ -174,7 +174,7 @@ public class PoinHistoryActivity extends l implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        firebaseAnalytics.setCurrentScreen(this, getString(R.string.login_onboarding_screen), null);
+        firebaseAnalytics.setCurrentScreen(this, getString(R.string.poin_history_screen), null);
     }
 
     public PoinHistoryAdapter getActivePoinAdapter() {
@@ -185,15 +185,15 @@ public class PoinHistoryActivity extends l implements View.OnClickListener {
         return usedPoinAdapter;
     }
 
-    public b_2<o> getActiveCall() {
+    public Call<JsonObject> getActiveCall() {
         return activePoinCall;
     }
 
-    public b_2<o> getAllPoinCall() {
+    public Call<JsonObject> getAllPoinCall() {
         return allPoinCall;
     }
 
-    public b_2<o> getRedeemedCall() {
+    public Call<JsonObject> getRedeemedCall() {
         return redeemedPoinCall;
     }
 

@@ -1,6 +1,6 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
+import shared.ui.screen.base.BaseActivity;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -11,13 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.f.c.o;
-import c.h.a.t;
-import c.h.a.w;
-import c.h.a.x;
-import common.core.base.api.ApiManager;
-import common.core.base.api.ApiService;
-import common.core.base.util.MsisdnFormatter;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import client.mobile.common.network.ApiManager;
+import client.mobile.common.network.ApiService;
+import client.mobile.common.util.MsisdnFormatter;
 import common.core.base.listener.ConfirmRedeemClickListener;
 import common.core.base.listener.ConfirmationCloseListener;
 import common.core.base.listener.InsufficientPoinCloseListener;
@@ -29,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.brivivia.telkomselku.R;
 import com.brivivia.telkomselku.app;
 
-import h.b_2;
+import retrofit2.Call;
 
 import java.util.HashMap;
 
@@ -41,7 +39,7 @@ import org.json.JSONObject;
  * Shows one POIN voucher passed in as JSON under the "data" extra. It lets the user open a redeem
  * confirmation, or a top-up prompt when the balance is too low.
  */
-public class PoinDetailsActivity extends l {
+public class PoinDetailsActivity extends BaseActivity {
     public FirebaseAnalytics firebaseAnalytics;
     public ImageView navigationBackIcon;
     public ApiManager apiBuilder;
@@ -68,7 +66,7 @@ public class PoinDetailsActivity extends l {
      */
     public boolean confirmationShown = false;
     public JSONObject poinData;
-    public b_2<o> detailCall;
+    public Call<JsonObject> detailCall;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,7 +107,7 @@ public class PoinDetailsActivity extends l {
         // createClient(true, false) is the same call the other POIN screens use to build their
         // ApiService.
         apiBuilder = new ApiManager(getApplicationContext());
-        apiService = apiBuilder.createClient(true, false).a(ApiService.class);
+        apiService = apiBuilder.getClient(true, false).create(ApiService.class);
         try {
             // With no extras, poinData stays null and no listeners are attached. The screen shows
             // only the layout, and only the back icon's XML state applies.
@@ -186,16 +184,7 @@ public class PoinDetailsActivity extends l {
 
     public final void populateDetails() throws JSONException {
         // Image request with fit and center crop applied
-        x requestCreator = t.a(this).a(MsisdnFormatter.formatImageUrl(poinData.getString("image_url")));
-        requestCreator.d = true;
-        w.b_2 requestBuilder = requestCreator.b;
-        // Throws if centerInside was already requested on this builder, matching the exception
-        // text.
-        if (requestBuilder.g) {
-            throw new IllegalStateException("Center crop can not be used after calling centerInside");
-        }
-        requestBuilder.f = true;
-        requestCreator.a(voucherImage, null);
+        Picasso.with(this).load(MsisdnFormatter.formatImageUrl(poinData.getString("image_url"))).fit().centerCrop().into(voucherImage, null);
         voucherTitle.setText(poinData.getString("title"));
         voucherDescription.setText(Html.fromHtml(poinData.getString("teaser")));
         // Stock is never shown on this screen regardless of the data.
@@ -268,6 +257,6 @@ public class PoinDetailsActivity extends l {
         dataParam.put("keyword",instance.poinData.getString("keyword"));
         // The request is kept in detailCall so it stays reachable from the instance.
         instance.detailCall = instance.apiService.redeemPoin(dataParam);
-        instance.detailCall.a(new RedeemCallback(instance));
+        instance.detailCall.enqueue(new RedeemCallback(instance));
     }
 }

@@ -1,6 +1,6 @@
 package com.brivivia.telkomselku.activity;
 
-import a.b.h.a.l;
+import shared.ui.screen.base.BaseActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import com.brivivia.telkomselku.R;
  * Screen shown after a POIN activation. It offers two exits: view POIN, or go back to the
  * dashboard.
  */
-public class PoinActivationStatus extends l {
+public class PoinActivationStatus extends BaseActivity {
     public RelativeLayout lihatPoinLayout;
     public RelativeLayout backToHomeLayout;
     @Override
