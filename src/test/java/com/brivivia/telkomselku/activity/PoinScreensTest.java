@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brivivia.telkomselku.R;
-import com.brivivia.telkomselku.app;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,16 +39,11 @@ public class PoinScreensTest extends WithStandInServer {
     private PoinRoutes.Member member;
     private ApiService api;
 
-    /** Logs in through the server's SMS link; the member has POIN with 1.250 points. */
+    /** A signed-in member with POIN: 1.250 points, expiring in 10 days. */
     @Before
-    public void login() throws Exception {
+    public void signIn() throws Exception {
+        login(MSISDN);
         poin = PoinRoutes.of(server);
-        api = new ApiManager(context).getClient(false, false).create(ApiService.class);
-        HashMap<String, Object> body = new HashMap<>();
-        body.put("msisdn", MSISDN);
-        api.requestLogin(body).execute();
-        body.put("token", Uri.parse(legacyApi.sms.get(MSISDN).get(0)).getQueryParameter("token"));
-        app.saveLogin(context, api.verifyLogin(body).execute().body().get("accessToken").getAsString(), "false");
         api = new ApiManager(context).getClient(true, false).create(ApiService.class);
         member = poin.member(MSISDN);
         member.active = true;
