@@ -90,6 +90,7 @@ public class StandInServer {
         AnalyticsConfigRoutes.register(this);
         DashboardRoutes.register(this);
         PaymentRoutes.register(this);
+        LiteConfigRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

@@ -1,64 +1,37 @@
 /*
- * Builds dependency objects and runs coroutine-context fold steps through one two-argument
- * function, whose behaviour is fixed when it is built by caseIndex. Each dependency case takes a
- * Scope in p0, calls scope.a with the KClass of each constructor argument and casts the result, so
- * the cases form chains. BasicApi feeds LiteConfigRequestSender, LiteConfigFetcher and
- * AuthUseCase, while CiamApi feeds CiamAuthRepository, AuthSessionManager and AuthRepository, and
- * both chains meet in EvroLorViewModel. The remaining cases are fold steps with p0 as the
- * running value and p1 as the next element.
+ * The rest of app/di/module/DefinitionFunction.kt (the file in the build holds its other cases),
+ * waiting here: case 2 builds AuthSessionManager (ciam/session); cases 1, 3 and 8 build
+ * AuthUseCase, AuthRepository and EvroLorViewModel for the main screen; cases 7, 9, 10, 12 and 18 are library lambdas
+ * (coroutine thread state, serializer lookups, CoroutineContext.plus) that nothing calls.
  */
 package app.di.module
 
-import adapter.ConverterFactoryAdapter
 import appcontext.ScopeContext
 import ciam.session.AuthSessionManager
 import ciam.session.CiamAuthRepository
-import basic.BasicApi
-import ciam.CiamApi
-import com.google.android.gms.internal.measurement.B1_2
 import com.google.android.gms.internal.measurement.K1_2
-import com.google.firebase.messaging.s_2
-import app.liteconfig.LiteConfigFetcher
-import app.liteconfig.LiteConfigRequestSender
-import converter.ConverterFactory
-import http.HttpClient
-import http.HttpClientBuilder
 import app.auth.EvroLorViewModel
-import injection.Scope
-import interceptor.ContextInterceptor
-import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.d_2
-import kotlin.jvm.functions.Function2
 import kotlin.reflect.KClass
-import kotlinx.coroutines.ThreadContextElement
-import logging.HttpLogInterceptor
 import modules.SerializersModuleHolder
 import repository.AuthRepository
-import rest.RetrofitProvider
 import text.TextSource
 import threadstate.ThreadContextState
 import typeargs.TypeArgumentsSupplier
 import usecase.AuthUseCase
+import injection.Scope
 
-/**
- * Shared two-argument function: dependency definitions and coroutine-context
- * fold steps, selected by [caseIndex].
- */
 class DefinitionFunction(val caseIndex: Int) :
     Function2<Any?, Any?, Any?> {
 
-    /**
-     * Every branch casts its arguments without checking, so passing the wrong types for the chosen
-     * caseIndex throws ClassCastException rather than returning null.
-     */
     override fun invoke(p0: Any?, p1: Any?): Any? {
-        // Gives p1 a readable name for the branches that fold over CoroutineContext elements.
         val element = p1
         return when (caseIndex) {
-            0 -> run {
+            2 -> run {
                 val scope = p0 as Scope
-                LiteConfigFetcher(
-                    scope.a(null, null, LiteConfigRequestSender::class) as LiteConfigRequestSender,
+                AuthSessionManager(
+                    scope.a(null, null, CiamAuthRepository::class) as CiamAuthRepository,
+                    ScopeContext.androidContext(scope),
                 )
             }
             1 -> run {
@@ -67,43 +40,11 @@ class DefinitionFunction(val caseIndex: Int) :
                     scope.a(null, null, LiteConfigFetcher::class) as LiteConfigFetcher,
                 )
             }
-            2 -> run {
-                val scope = p0 as Scope
-                AuthSessionManager(
-                    scope.a(null, null, CiamAuthRepository::class) as CiamAuthRepository,
-                    ScopeContext.androidContext(scope),
-                )
-            }
             3 -> run {
                 val scope = p0 as Scope
                 AuthRepository(
                     scope.a(null, null, AuthSessionManager::class) as AuthSessionManager,
                 )
-            }
-            // Counts fold steps: each call adds one to the accumulator, so starting from 0 over
-            // three elements yields 3.
-            4 -> run {
-                val acc = p0 as Int
-                acc + 1
-            }
-            // Counts ThreadContextElements and ignores other elements. If the accumulator is 0,
-            // the first such element itself becomes the result.
-            5 -> run {
-                element as CoroutineContext.Element
-                if (element is ThreadContextElement<*>) {
-                    // A non-Int accumulator is an element stored by an earlier step and counts as
-                    // 1, so the next ThreadContextElement turns it into 2.
-                    val count = p0 as? Int ?: 1
-                    if (count == 0) element else count + 1
-                } else {
-                    p0
-                }
-            }
-            // Keeps the first ThreadContextElement seen: once p0 is non-null it is returned
-            // unchanged for every later element.
-            6 -> run {
-                element as CoroutineContext.Element
-                p0 as ThreadContextElement<*>? ?: element as? ThreadContextElement<*>
             }
             // Walks the elements and fills state.values and state.elements at the same index. The
             // arrays must have room for every ThreadContextElement, or the write fails with an
@@ -147,12 +88,6 @@ class DefinitionFunction(val caseIndex: Int) :
                 val named = K1_2.T(cls, paramTypes, TypeArgumentsSupplier(args, 1))
                 named?.let { com.bumptech.glide.c_2.t(it) }
             }
-            // Joins elements into a comma-separated string: "" plus A gives "A", and then "A" plus
-            // B gives "A, B".
-            11 -> run {
-                element as CoroutineContext.Element
-                if ((p0 as String).isEmpty()) element.toString() else "${p0}, $element"
-            }
             12 -> run {
                 val ctx = p0 as CoroutineContext
                 element as CoroutineContext.Element
@@ -178,99 +113,10 @@ class DefinitionFunction(val caseIndex: Int) :
                     }
                 }
             }
-            // Cases 13 and 14 differ only in the qualifier string passed to B1_2.p0 and in the API
-            // interface created from the resulting provider.
-            13 -> run {
-                val scope = p0 as Scope
-                val retrofitProvider = scope.a(
-                    B1_2.p0("BasicRetrofit"),
-                    null,
-                    RetrofitProvider::class,
-                ) as RetrofitProvider
-
-                retrofitProvider.create(BasicApi::class.java)
-            }
-            14 -> run {
-                val scope = p0 as Scope
-                val retrofitProvider = scope.a(
-                    B1_2.p0("CiamRetrofit"),
-                    null,
-                    RetrofitProvider::class,
-                ) as RetrofitProvider
-
-                retrofitProvider.create(CiamApi::class.java)
-            }
-            15 -> run {
-                val scope = p0 as Scope
-                LiteConfigRequestSender(
-                    scope.a(null, null, BasicApi::class) as BasicApi,
-                )
-            }
-            16 -> run {
-                val scope = p0 as Scope
-                CiamAuthRepository(
-                    scope.a(null, null, CiamApi::class) as CiamApi,
-                )
-            }
-            // Returns the character at index p1, and an out-of-range index throws instead of
-            // returning null.
-            17 -> run {
-                val str = p0 as CharSequence
-                val i = p1 as Int
-                str[i]
-            }
             18 -> run {
                 (p0 as TextSource).text[p1 as Int]
             }
-            // Builds a client with a single context-carrying interceptor.
-            19 -> run {
-                val scope = p0 as Scope
-                val builder = HttpClientBuilder().apply {
-                    interceptors.add(
-                        ContextInterceptor(
-                            context = ScopeContext.androidContext(scope),
-                        ),
-                    )
-                }
-                HttpClient(builder)
-            }
-            // Interceptors are added in this order: logging first, then one ContextInterceptor
-            // with no context and one with the Android context.
-            20 -> run {
-                val scope = p0 as Scope
-                val interceptor = HttpLogInterceptor()
-                val builder = HttpClientBuilder().apply {
-                    interceptors.add(interceptor)
-                    interceptors.add(ContextInterceptor())
-                    interceptors.add(ContextInterceptor(context = ScopeContext.androidContext(scope)))
-                }
-                HttpClient(builder)
-            }
-            // Cases 21 and 22 build the same object and differ only in the string passed to d.
-            // Each takes an HttpClient from the scope and appends a ConverterFactoryAdapter to i
-            // before calling e.
-            21 -> run {
-                val scope = p0 as Scope
-                s_2(5).apply {
-                    d("https://data.service.example/")
-                    d = scope.a(null, null, HttpClient::class) as HttpClient
-                    (i as ArrayList<Any?>).add(ConverterFactoryAdapter(factory = ConverterFactory()))
-                }.e()
-            }
-            22 -> run {
-                val scope = p0 as Scope
-                s_2(5).apply {
-                    d("https://identity.service.example")
-                    d = scope.a(null, null, HttpClient::class) as HttpClient
-                    (i as ArrayList<Any?>).add(ConverterFactoryAdapter(factory = ConverterFactory()))
-                }.e()
-            }
-            // Returns p0 unchanged as a Boolean and ignores p1.
-            23 -> p0 as Boolean
-            // Case 24 and every other index, including negative ones, add the element to the
-            // context with plus.
-            24 -> (p0 as CoroutineContext).plus(element as CoroutineContext.Element)
-            else -> (p0 as CoroutineContext).plus(element as CoroutineContext.Element)
+            else -> null
         }
     }
 }

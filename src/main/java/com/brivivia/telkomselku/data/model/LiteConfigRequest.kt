@@ -4,7 +4,7 @@
 package com.brivivia.telkomselku.data.model
 
 import androidx.annotation.Keep
-import d6.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 @Keep
 data class LiteConfigRequest(

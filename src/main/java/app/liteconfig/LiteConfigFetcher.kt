@@ -6,13 +6,13 @@
 package app.liteconfig
 
 import analytics.AnalyticsLogger
-import com.google.android.gms.internal.measurement.CryptoHelper
+import app.tasks.TaskUtils
 import domain.LiteConfig
 import result.AuthFailure
 import result.AuthResult
 import result.AuthSuccess
 import retrofit2.HttpException
-import util.AppBundles
+import androidx.core.os.bundleOf
 
 class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
     suspend fun fetchLiteConfig(): AuthResult<LiteConfig> {
@@ -20,10 +20,10 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
             val response = remote.sendRequest()
             // Conversion runs inside the try, so a payload that fails to convert is reported
             // through the generic Exception branch with no status code.
-            val config = CryptoHelper.toLiteConfig(response.data)
+            val config = TaskUtils.buildLiteConfig(response.data)
             AnalyticsLogger.getInstance().logEvent(
                 "api_hit",
-                AppBundles.bundleOf(kotlin.Pair("api_status", "success"))
+                bundleOf(kotlin.Pair("api_status", "success"))
             )
             AuthSuccess(config)
         } catch (exception: HttpException) {
@@ -32,7 +32,7 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
             AnalyticsLogger.getInstance()
                 .logEvent(
                     "api_hit",
-                    AppBundles.bundleOf(
+                    bundleOf(
                         kotlin.Pair("api_status", "failed"),
                         kotlin.Pair("error_message", errorMessage)
                     )
@@ -47,7 +47,7 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
             AnalyticsLogger.getInstance()
                 .logEvent(
                     "api_hit",
-                    AppBundles.bundleOf(
+                    bundleOf(
                         kotlin.Pair("api_status", "failed"),
                         kotlin.Pair("error_message", errorMessage)
                     )

@@ -6,7 +6,7 @@ package com.brivivia.telkomselku.base
 
 import androidx.annotation.Keep
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class BaseResponse<out T>(

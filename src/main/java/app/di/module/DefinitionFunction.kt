@@ -1,0 +1,175 @@
+/*
+ * Builds dependency objects and runs coroutine-context fold steps through one two-argument
+ * function, whose behaviour is fixed when it is built by caseIndex. Each dependency case takes a
+ * Scope in p0, calls scope.get with the KClass of each constructor argument and casts the result, so
+ * the cases form chains. BasicApi feeds LiteConfigRequestSender, LiteConfigFetcher and
+ * AuthUseCase, while CiamApi feeds CiamAuthRepository, AuthSessionManager and AuthRepository, and
+ * both chains meet in EvroLorViewModel. The remaining cases are fold steps with p0 as the
+ * running value and p1 as the next element.
+ */
+package app.di.module
+
+import com.brivivia.telkomselku.utils.BaseConfig
+import org.koin.android.ext.koin.androidContext
+import ciam.session.CiamAuthRepository
+import network.BasicApi
+import api.CiamApi
+import org.koin.core.qualifier.named
+import retrofit2.Retrofit
+import app.liteconfig.LiteConfigFetcher
+import app.liteconfig.LiteConfigRequestSender
+import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import org.koin.core.scope.Scope
+import interceptor.ContextInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.functions.Function2
+import kotlinx.coroutines.ThreadContextElement
+import okhttp3.logging.HttpLoggingInterceptor as HttpLogInterceptor
+import retrofit2.Retrofit as RetrofitProvider
+
+/**
+ * Shared two-argument function: dependency definitions and coroutine-context
+ * fold steps, selected by [caseIndex].
+ */
+class DefinitionFunction(val caseIndex: Int) :
+    Function2<Any?, Any?, Any?> {
+
+    /**
+     * Every branch casts its arguments without checking, so passing the wrong types for the chosen
+     * caseIndex throws ClassCastException rather than returning null.
+     */
+    override fun invoke(p0: Any?, p1: Any?): Any? {
+        // Gives p1 a readable name for the branches that fold over CoroutineContext elements.
+        val element = p1
+        return when (caseIndex) {
+            0 -> run {
+                val scope = p0 as Scope
+                LiteConfigFetcher(
+                    scope.get(LiteConfigRequestSender::class, null, null) as LiteConfigRequestSender,
+                )
+            }
+            // Counts fold steps: each call adds one to the accumulator, so starting from 0 over
+            // three elements yields 3.
+            4 -> run {
+                val acc = p0 as Int
+                acc + 1
+            }
+            // Counts ThreadContextElements and ignores other elements. If the accumulator is 0,
+            // the first such element itself becomes the result.
+            5 -> run {
+                element as CoroutineContext.Element
+                if (element is ThreadContextElement<*>) {
+                    // A non-Int accumulator is an element stored by an earlier step and counts as
+                    // 1, so the next ThreadContextElement turns it into 2.
+                    val count = p0 as? Int ?: 1
+                    if (count == 0) element else count + 1
+                } else {
+                    p0
+                }
+            }
+            // Keeps the first ThreadContextElement seen: once p0 is non-null it is returned
+            // unchanged for every later element.
+            6 -> run {
+                element as CoroutineContext.Element
+                p0 as ThreadContextElement<*>? ?: element as? ThreadContextElement<*>
+            }
+            // Joins elements into a comma-separated string: "" plus A gives "A", and then "A" plus
+            // B gives "A, B".
+            11 -> run {
+                element as CoroutineContext.Element
+                if ((p0 as String).isEmpty()) element.toString() else "${p0}, $element"
+            }
+            // Cases 13 and 14 differ only in the qualifier string passed to named and in the API
+            // interface created from the resulting provider.
+            13 -> run {
+                val scope = p0 as Scope
+                val retrofitProvider = scope.get(
+                    RetrofitProvider::class,
+                    named("BasicRetrofit"),
+                    null,
+                ) as RetrofitProvider
+
+                retrofitProvider.create(BasicApi::class.java)
+            }
+            14 -> run {
+                val scope = p0 as Scope
+                val retrofitProvider = scope.get(
+                    RetrofitProvider::class,
+                    named("CiamRetrofit"),
+                    null,
+                ) as RetrofitProvider
+
+                retrofitProvider.create(CiamApi::class.java)
+            }
+            15 -> run {
+                val scope = p0 as Scope
+                LiteConfigRequestSender(
+                    scope.get(BasicApi::class, null, null) as BasicApi,
+                )
+            }
+            16 -> run {
+                val scope = p0 as Scope
+                CiamAuthRepository(
+                    scope.get(CiamApi::class, null, null) as CiamApi,
+                )
+            }
+            // Returns the character at index p1, and an out-of-range index throws instead of
+            // returning null.
+            17 -> run {
+                val str = p0 as CharSequence
+                val i = p1 as Int
+                str[i]
+            }
+            // Builds a client with a single context-carrying interceptor.
+            19 -> run {
+                val scope = p0 as Scope
+                val builder = HttpClientBuilder().apply {
+                    interceptors().add(
+                        ContextInterceptor(
+                            context = scope.androidContext(),
+                        ),
+                    )
+                }
+                builder.build()
+            }
+            // Interceptors are added in this order: logging first, then one ContextInterceptor
+            // with no context and one with the Android context.
+            20 -> run {
+                val scope = p0 as Scope
+                val interceptor = HttpLogInterceptor()
+                val builder = HttpClientBuilder().apply {
+                    interceptors().add(interceptor)
+                    interceptors().add(ContextInterceptor())
+                    interceptors().add(ContextInterceptor(context = scope.androidContext()))
+                }
+                builder.build()
+            }
+            // Cases 21 and 22 build the same object and differ only in the base URL. Each takes
+            // the unqualified HttpClient from the scope and adds a Gson converter factory.
+            21 -> run {
+                val scope = p0 as Scope
+                Retrofit.Builder().apply {
+                    baseUrl(BaseConfig.url("https://data.service.example/"))
+                    client(scope.get(HttpClient::class, null, null) as HttpClient)
+                    addConverterFactory(GsonConverterFactory.create())
+                }.build()
+            }
+            22 -> run {
+                val scope = p0 as Scope
+                Retrofit.Builder().apply {
+                    baseUrl(BaseConfig.url("https://identity.service.example"))
+                    client(scope.get(HttpClient::class, null, null) as HttpClient)
+                    addConverterFactory(GsonConverterFactory.create())
+                }.build()
+            }
+            // Returns p0 unchanged as a Boolean and ignores p1.
+            23 -> p0 as Boolean
+            // Case 24 and every other index, including negative ones, add the element to the
+            // context with plus.
+            24 -> (p0 as CoroutineContext).plus(element as CoroutineContext.Element)
+            else -> (p0 as CoroutineContext).plus(element as CoroutineContext.Element)
+        }
+    }
+}
