@@ -1,8 +1,7 @@
 package app.di
 
 import android.app.Application
-import android.os.Bundle
-import com.google.firebase.analytics.FirebaseAnalytics
+import analytics.RecordingAnalytics
 import app.liteconfig.LiteConfigFetcher
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -19,27 +18,12 @@ import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import result.AuthSuccess
 import server.StandInServer
 
-/** Records the events that the app logs to Firebase Analytics. */
-@Implements(FirebaseAnalytics::class)
-class LoggedEvents {
-    @Implementation
-    fun logEvent(name: String, params: Bundle?) {
-        events += name to params
-    }
-
-    companion object {
-        val events = mutableListOf<Pair<String, Bundle?>>()
-    }
-}
-
 /** The back-end clients, as the app's Koin modules build them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LoggedEvents::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class BackEndTest {
 
     private lateinit var server: StandInServer
@@ -48,11 +32,11 @@ class BackEndTest {
 
     @Before
     fun start() {
-        LoggedEvents.events.clear()
+        RecordingAnalytics.clear()
         server = StandInServer().start(0)
         System.setProperty("app.server", server.url())
         app = RuntimeEnvironment.getApplication()
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:0:android:0").setProjectId("stand-in").build())
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:0:android:0").setProjectId("stand-in").build())
         koin = koinApplication { androidContext(app); modules(AppModules.modules) }.koin
     }
 
@@ -71,6 +55,7 @@ class BackEndTest {
                 server.url() + "/payment", listOf(host.substringBefore(':')))),
             result,
         )
-        assertEquals(listOf("api_hit" to "success"), LoggedEvents.events.map { it.first to it.second?.getString("api_status") })
+        assertEquals(listOf("api_hit"), RecordingAnalytics.events)
+        assertEquals("success", RecordingAnalytics.params[0].getString("api_status"))
     }
 }

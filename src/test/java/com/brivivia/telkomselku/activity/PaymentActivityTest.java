@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivia.telkomselku.R;
 import com.brivivia.telkomselku.app;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,27 +32,18 @@ import client.mobile.common.network.ApiManager;
 import client.mobile.common.network.ApiService;
 import core.ui.adapter.PaymentMethodAdapter;
 import core.ui.model.purchase.PurchaseType;
+import analytics.RecordingAnalytics;
 import server.DashboardRoutes;
 import server.PaymentRoutes;
 
 /** Checkout, LinkAja PIN and the payment result, against the stand-in server (J24). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentActivityTest.RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
+@Config(shadows = RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class PaymentActivityTest extends WithStandInServer {
 
     private static final String MSISDN = "6281234567890";
 
     /** Records the analytics events that the screens log. */
-    @Implements(FirebaseAnalytics.class)
-    public static class RecordingAnalytics {
-        static final List<String> events = new ArrayList<>();
-
-        @Implementation
-        protected void logEvent(String name, Bundle params) {
-            events.add(name);
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
     private PaymentRoutes payments;
 
