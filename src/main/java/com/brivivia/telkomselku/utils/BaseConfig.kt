@@ -30,6 +30,8 @@ object BaseConfig {
 
     @JvmStatic
     fun getCIAMClientSecret(): String = "YOUR_CLIENT_SECRET"
+    /** The secret that the secure preferences' key is derived from (`config.AppConfig`): a placeholder. */
+    const val encryptionSecret = "ENCRYPTION_SECRET_PLACEHOLDER"
 
     /** [url] with its scheme, host and port replaced by the `app.server` setting, when there is one. */
     @JvmStatic

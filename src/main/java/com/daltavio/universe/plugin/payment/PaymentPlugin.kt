@@ -3,7 +3,7 @@
  * store a transaction string, then read it back, clear it or finish the payment. startTransaction
  * shows the sheet at the provider's payment URL and sets the shared
  * UniverseGlobal.paymentInProgress flag. It then saves the data under "paymentTransaction", sealed
- * with AES-GCM when K1_2.b is true, and getDataTransaction reverses that sealing.
+ * with AES-GCM when SecurePrefs.encryptionEnabled is true, and getDataTransaction reverses that sealing.
  * commitTransaction closes the sheet, which clears the flag, and posts the callback URL on
  * UniverseEventBus. The flag is what blocks a second startTransaction until the sheet is closed
  * here.
@@ -17,8 +17,8 @@ import com.getcapacitor.Plugin
 import com.getcapacitor.PluginCall
 import com.getcapacitor.PluginMethod
 import com.getcapacitor.annotation.CapacitorPlugin
-import com.google.android.gms.internal.measurement.K1_2
-import com.google.android.gms.internal.measurement.f2_2
+import prefs.SecurePrefs
+import config.AppConfig
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.daltavio.universe.events.UniverseEvent
 import com.daltavio.universe.events.UniverseEventBus
@@ -83,7 +83,7 @@ class PaymentPlugin : Plugin() {
                 // Committing a fragment after the activity state is saved throws, so the sheet is
                 // only shown while that state is still writable.
                 if (fragmentManager.isStateSaved == false) {
-                    UniverseBottomSheet(sheetData, null, false).show(fragmentManager, SHEET_TAG)
+                    UniverseBottomSheet(sheetData, isDismissible = false).show(fragmentManager, SHEET_TAG)
                 }
             }
         }
@@ -107,7 +107,7 @@ class PaymentPlugin : Plugin() {
         bridge?.context.let { fileContext ->
             if (fileContext != null) {
                 // clear() removes every entry in this store, not only paymentTransaction.
-                K1_2.M(fileContext)?.edit {
+                SecurePrefs.getPrefs(fileContext)?.edit {
                     clear()
                 }
 
@@ -144,14 +144,14 @@ class PaymentPlugin : Plugin() {
     fun getDataTransaction(call: PluginCall) {
         bridge?.context.let { context ->
             if (context != null) {
-                var transaction: String? = K1_2.M(context)?.getString("paymentTransaction", null)
+                var transaction: String? = SecurePrefs.getPrefs(context)?.getString("paymentTransaction", null)
 
                 if (transaction != null) {
-                    // Decryption runs only when K1_2.b is true; otherwise the stored string is
+                    // Decryption runs only when SecurePrefs.encryptionEnabled is true; otherwise the stored string is
                     // returned unchanged. The blob must match what startTransaction writes: 16
                     // salt bytes, then 12 IV bytes, then ciphertext with its 16-byte tag.
-                    if (K1_2.b) {
-                        val password = f2_2.x(context)
+                    if (SecurePrefs.encryptionEnabled) {
+                        val password = AppConfig.getEncryptionSecret(context)
                         try {
                             val byteBuffer = ByteBuffer.wrap(Base64.decode(transaction, Base64.DEFAULT))
 
@@ -160,9 +160,9 @@ class PaymentPlugin : Plugin() {
                             // the IV; a blob shorter than 28 bytes throws and ends in the catch.
                             byteBuffer.get(salt)
 
-                            // The key comes from f2_2.n with the salt read from the blob, matching
+                            // The key comes from AppConfig.deriveKey with the salt read from the blob, matching
                             // the call made when the value was saved.
-                            val key = f2_2.n(password, salt)
+                            val key = AppConfig.deriveKey(password, salt)
 
                             val iv = ByteArray(12)
                             byteBuffer.get(iv)
@@ -234,16 +234,16 @@ class PaymentPlugin : Plugin() {
 
         // then after the bottomsheet show, then save data transaction.
         if (fileContext != null) {
-            K1_2.M(fileContext)?.edit {
-                // With K1_2.b false, the data is stored as plain text.
+            SecurePrefs.getPrefs(fileContext)?.edit {
+                // With SecurePrefs.encryptionEnabled false, the data is stored as plain text.
                 var transaction: String? = data
-                if (K1_2.b) {
-                    val password = f2_2.x(fileContext)
+                if (SecurePrefs.encryptionEnabled) {
+                    val password = AppConfig.getEncryptionSecret(fileContext)
                     transaction = try {
                         // A fresh random salt and IV are drawn on every save, because reusing an
                         // IV with the same key breaks GCM.
                         val salt = ByteArray(16).apply { SecureRandom().nextBytes(this) }
-                        val key: SecretKey = f2_2.n(password, salt)
+                        val key: SecretKey = AppConfig.deriveKey(password, salt)
 
                         val iv = ByteArray(12).apply { SecureRandom().nextBytes(this) }
                         val gcmSpec = GCMParameterSpec(128, iv)

@@ -33,7 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDE
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.card.MaterialCardView
-import com.daltavio.universe.R
+import com.brivivia.telkomselku.R
 import com.daltavio.universe.utils.UniverseGlobal
 import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.wiring.UniverseLoader
@@ -186,7 +186,7 @@ class UniverseBottomSheet(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         interceptBackPressed()
         val card = view.findViewById<MaterialCardView>(R.id.universe_card)
-        if (sheetTypeIsFull) card.radius = 0f
+        if (sheetTypeIsFull) card?.radius = 0f
         // When the caller supplies no listener, the default one only records the WebView, which
         // back handling then uses.
         val listener = listener ?: UniverseListener({ _, webView -> this.webView = webView })
