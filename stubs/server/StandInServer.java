@@ -91,6 +91,7 @@ public class StandInServer {
         DashboardRoutes.register(this);
         PaymentRoutes.register(this);
         LiteConfigRoutes.register(this);
+        CiamRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

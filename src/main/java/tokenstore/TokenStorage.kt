@@ -5,6 +5,7 @@
 package tokenstore
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.webkit.CookieManager
 import org.json.JSONObject
 
@@ -24,10 +25,21 @@ object TokenStorage {
 
     /** One field of the stored token object, or null when nothing or no such field is stored. */
     fun getStoredValue(context: Context?, publicKey: String?, field: String): String? =
-        getStoredToken(context, publicKey)
-            ?.let { runCatching { JSONObject(it) }.getOrNull() }
+        getStoredToken(context, publicKey)?.let { fieldOf(it, field) }
+
+    /** One field of a token object (JSON text), or null when it has no such field. */
+    fun fieldOf(token: String, field: String): String? =
+        runCatching { JSONObject(token) }.getOrNull()
             ?.takeIf { it.has(field) && !it.isNull(field) }
             ?.getString(field)
+
+    /** The store: each public key's token object. */
+    fun getPreferences(context: Context?): SharedPreferences? = preferences(context)
+
+    /** Forgets every stored token object. */
+    fun clearTokenStorages(context: Context?) {
+        preferences(context)?.edit()?.clear()?.commit()
+    }
 
     /** Stores a token object with at least one field; returns false (storing nothing) otherwise. */
     fun saveToken(context: Context?, publicKey: String?, data: String?): Boolean {

@@ -9,6 +9,7 @@ import api.CiamApi
 import app.di.module.DefinitionFunction
 import app.liteconfig.LiteConfigFetcher
 import app.liteconfig.LiteConfigRequestSender
+import ciam.session.AuthSessionManager
 import ciam.session.CiamAuthRepository
 import network.BasicApi
 import okhttp3.OkHttpClient
@@ -35,6 +36,7 @@ object AppModules {
 
     val sessionModule = module {
         single { DefinitionFunction(0)(this, it) as LiteConfigFetcher }
+        single { DefinitionFunction(2)(this, it) as AuthSessionManager }
     }
 
     @JvmField

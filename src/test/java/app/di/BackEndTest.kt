@@ -3,12 +3,19 @@ package app.di
 import android.app.Application
 import analytics.RecordingAnalytics
 import app.liteconfig.LiteConfigFetcher
+import app.universe.AuthHelper
+import ciam.session.AuthSessionManager
+import ciam.session.RevokeAllSessionsCoroutine
+import com.brivivia.telkomselku.utils.BaseConfig
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import domain.LiteConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import result.AuthSuccess
+import server.CiamRoutes
 import server.StandInServer
+import tokenstore.TokenStorage
 
 /** The back-end clients, as the app's Koin modules build them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,11 +46,14 @@ class BackEndTest {
         System.setProperty("app.server", server.url())
         app = RuntimeEnvironment.getApplication()
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:0:android:0").setProjectId("stand-in").build())
+        AuthHelper.publicKey = BaseConfig.authPublicKey
+        AuthHelper.initialized = true
         koin = koinApplication { androidContext(app); modules(AppModules.modules) }.koin
     }
 
     @After
     fun stop() {
+        koin.close()
         System.clearProperty("app.server")
         server.stop()
     }
@@ -57,5 +69,47 @@ class BackEndTest {
         )
         assertEquals(listOf("api_hit"), RecordingAnalytics.events)
         assertEquals("success", RecordingAnalytics.params[0].getString("api_status"))
+    }
+
+    /** Signs in at the identity server, as the login page does, and stores the tokens it gives. */
+    private fun signIn(publicKey: String): String {
+        val tokens = CiamRoutes.of(server).signIn("user-$publicKey").toString()
+        assertTrue(TokenStorage.saveToken(app, publicKey, tokens))
+        return tokens
+    }
+
+    @Test
+    fun tokenRefreshGivesNewTokensForTheStoredSession() = runBlocking {
+        val old = signIn(BaseConfig.authPublicKey)
+        val response = koin.get<AuthSessionManager>().refreshToken(server.url() + "/home")
+        assertTrue(TokenStorage.saveToken(app, BaseConfig.authPublicKey, response.body().toString()))
+
+        val ciam = CiamRoutes.of(server)
+        assertNull(ciam.grantOf(TokenStorage.fieldOf(old, "access_token")))
+        val access = TokenStorage.getStoredValue(app, BaseConfig.authPublicKey, "access_token")
+        assertEquals(TokenStorage.fieldOf(old, "token_id"), ciam.grantOf(access)!!.session)
+    }
+
+    @Test
+    fun logoutEverywhereRevokesEveryStoredTokenEndsTheSessionsAndClearsStorage() = runBlocking {
+        val stored = listOf(signIn("first-key"), signIn("second-key"))
+        val result = RevokeAllSessionsCoroutine(koin.get())()
+
+        assertTrue(result.isSuccessful)
+        for (tokens in stored) {
+            assertNull(CiamRoutes.of(server).grantOf(TokenStorage.fieldOf(tokens, "access_token")))
+            assertFalse(CiamRoutes.of(server).isSessionLive(TokenStorage.fieldOf(tokens, "token_id")!!))
+        }
+        assertTrue(TokenStorage.getPreferences(app)!!.all.isEmpty())
+    }
+
+    @Test
+    fun anEmptyOrEndedSessionIsRefused() = runBlocking {
+        val manager = koin.get<AuthSessionManager>()
+        assertEquals(401, manager.refreshToken(server.url()).code())
+
+        signIn(BaseConfig.authPublicKey)
+        RevokeAllSessionsCoroutine(manager)()
+        assertEquals(401, manager.refreshToken(server.url()).code())
     }
 }

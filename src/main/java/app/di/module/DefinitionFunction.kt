@@ -11,6 +11,7 @@ package app.di.module
 
 import com.brivivia.telkomselku.utils.BaseConfig
 import org.koin.android.ext.koin.androidContext
+import ciam.session.AuthSessionManager
 import ciam.session.CiamAuthRepository
 import network.BasicApi
 import api.CiamApi
@@ -48,6 +49,13 @@ class DefinitionFunction(val caseIndex: Int) :
                 val scope = p0 as Scope
                 LiteConfigFetcher(
                     scope.get(LiteConfigRequestSender::class, null, null) as LiteConfigRequestSender,
+                )
+            }
+            2 -> run {
+                val scope = p0 as Scope
+                AuthSessionManager(
+                    scope.get(CiamAuthRepository::class, null, null) as CiamAuthRepository,
+                    scope.androidContext(),
                 )
             }
             // Counts fold steps: each call adds one to the accumulator, so starting from 0 over

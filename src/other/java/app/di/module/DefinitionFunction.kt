@@ -1,14 +1,11 @@
 /*
  * The rest of app/di/module/DefinitionFunction.kt (the file in the build holds its other cases),
- * waiting here: case 2 builds AuthSessionManager (ciam/session); cases 1, 3 and 8 build
- * AuthUseCase, AuthRepository and EvroLorViewModel for the main screen; cases 7, 9, 10, 12 and 18 are library lambdas
+ * waiting here: cases 1, 3 and 8 build AuthUseCase, AuthRepository and EvroLorViewModel for the
+ * main screen; cases 7, 9, 10, 12 and 18 are library lambdas
  * (coroutine thread state, serializer lookups, CoroutineContext.plus) that nothing calls.
  */
 package app.di.module
 
-import appcontext.ScopeContext
-import ciam.session.AuthSessionManager
-import ciam.session.CiamAuthRepository
 import com.google.android.gms.internal.measurement.K1_2
 import app.auth.EvroLorViewModel
 import kotlin.coroutines.d_2
@@ -27,13 +24,6 @@ class DefinitionFunction(val caseIndex: Int) :
     override fun invoke(p0: Any?, p1: Any?): Any? {
         val element = p1
         return when (caseIndex) {
-            2 -> run {
-                val scope = p0 as Scope
-                AuthSessionManager(
-                    scope.a(null, null, CiamAuthRepository::class) as CiamAuthRepository,
-                    ScopeContext.androidContext(scope),
-                )
-            }
             1 -> run {
                 val scope = p0 as Scope
                 AuthUseCase(

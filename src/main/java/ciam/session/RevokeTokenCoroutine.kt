@@ -4,7 +4,7 @@
  */
 package ciam.session
 
-import Kb.T_2
+import retrofit2.Response as T_2
 
 import com.brivivia.telkomselku.data.model.RevokeTokenRequest
 import com.brivivia.telkomselku.utils.BaseConfig

@@ -4,7 +4,7 @@
  */
 package ciam.session
 
-import Kb.T_2
+import retrofit2.Response as T_2
 
 import android.content.Context
 import android.webkit.CookieManager
@@ -13,7 +13,7 @@ import com.brivivia.telkomselku.utils.BaseConfig
 
 import app.universe.AuthHelper
 
-import storage.SecureStorage
+import tokenstore.TokenStorage
 
 class AuthSessionManager(
   val remote: CiamAuthRepository,
@@ -22,8 +22,8 @@ class AuthSessionManager(
   suspend fun refreshToken(url: String): T_2<*> {
       // The stored token id becomes the SSO token argument, or an empty string when nothing is
       // stored.
-      val ssoToken = SecureStorage.readDecrypted(appContext, AuthHelper.getPublicKey(), "token_id") ?: ""
-      val idTokenStored = SecureStorage.readDecrypted(appContext, AuthHelper.getPublicKey(), "token_id")
+      val ssoToken = TokenStorage.getStoredValue(appContext, AuthHelper.getPublicKey(), "token_id") ?: ""
+      val idTokenStored = TokenStorage.getStoredValue(appContext, AuthHelper.getPublicKey(), "token_id")
       val rawCookie = CookieManager.getInstance().getCookie(url)
 
       // Example: cookie "a=1" with stored id "x" becomes "a=1;iPlanetDirectoryPro=x". A cookie

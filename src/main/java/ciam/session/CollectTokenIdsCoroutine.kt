@@ -4,19 +4,17 @@
  */
 package ciam.session
 
-import app.universe.AuthHelper
-
-import storage.SecureStorage
+import tokenstore.TokenStorage
 
 class CollectTokenIdsCoroutine(
   private val tokens: List<String>,
   private val manager: AuthSessionManager
 ) {
-  // Reads the stored token id once for every stored entry
+  // Reads the token id of every stored entry
   operator fun invoke(): List<String> {
       // An entry whose read returns null is dropped, so the result can be shorter than tokens.
       return tokens.mapNotNull {
-          SecureStorage.readDecrypted(manager.appContext, AuthHelper.getPublicKey(), "token_id")
+          TokenStorage.fieldOf(it, "token_id")
       }
   }
 }

@@ -7,20 +7,14 @@
  */
 package ciam.session
 
-import I0.k_2
-
-import Kb.T_2
-
-import T9.A_2
-import T9.E_2
-import T9.q_2
+import retrofit2.Response as T_2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-import storage.SecureStorage
+import tokenstore.TokenStorage as SecureStorage
 
 class RevokeAllSessionsCoroutine(
   private val manager: AuthSessionManager
@@ -52,35 +46,16 @@ class RevokeAllSessionsCoroutine(
       val revokeResults = revokeDeferred.awaitAll()
       val sessionResults = sessionsDeferred.awaitAll()
 
-      // Each flag is true when at least one result passes it.a.c(). An empty list gives false.
-      val allRevoked = revokeResults.any { it.a.c() }
-      val allSessionsCleared = sessionResults.any { it.a.c() }
+      // Each flag is true when at least one result is a success. An empty list gives false.
+      val allRevoked = revokeResults.any { it.raw().isSuccessful }
+      val allSessionsCleared = sessionResults.any { it.raw().isSuccessful }
 
       // This runs only after both awaitAll calls, so every request has completed before the
       // storage is cleared.
       SecureStorage.clearTokenStorages(manager.appContext)
       if (allRevoked && allSessionsCleared) {
-          // Successful response with body true and a local placeholder raw response
-          val requestBuilder = k_2()
-          requestBuilder.H("http://localhost/")
-          return@coroutineScope T_2.a(
-              true,
-              E_2(
-                  requestBuilder.k(),
-                  A_2.HTTP_1_1,
-                  "OK",
-                  200,
-                  null,
-                  q_2(ArrayList<String>(20).toTypedArray()),
-                  null,
-                  null,
-                  null,
-                  null,
-                  0L,
-                  0L,
-                  null
-              )
-          )
+          // Successful response with body true (its raw response is a local placeholder)
+          return@coroutineScope T_2.success(true)
       } else {
           // Returns the first revoke result, or the first session result when no revokes ran. When
           // both lists are empty, first() throws NoSuchElementException.
