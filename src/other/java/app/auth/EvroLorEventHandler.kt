@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentContainerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.AnalyticsHelper
-import app.platform.shim.PlatformAdapter
+import app.platform.shim.TrackEventProvider
 import app.push.PushTopicManager
 import app.universe.AuthHelper
 import c9.L_2
@@ -219,7 +219,7 @@ class EvroLorEventHandler(
                             AnalyticsHelper.plugin ?: throw L_2("Analytics plugin is not initialized"),
                         )
                         val fragmentManager = activity.supportFragmentManager
-                        val adapter = PlatformAdapter(7, 0.toByte())
+                        val adapter = TrackEventProvider()
                         // With no config there is no loader option, an empty host array and no
                         // login configuration, and load still runs with those.
                         val loaderOption = config?.loaderOption?.let { LoaderOption(it, 2) }

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.util.Log
 
-import bottomsheet.UrlBottomSheet
+import app.universe.sheet.UniverseSheetFragment
 
 import com.getcapacitor.JSObject
 import com.getcapacitor.Plugin
@@ -52,9 +52,9 @@ class CommonPlugin : Plugin() {
                 // Showing a fragment after the activity has saved its state throws, so that case
                 // is rejected up front instead of attempting the show.
                 if (!it.isStateSaved) {
-                    UrlBottomSheet().apply {
+                    UniverseSheetFragment().apply {
                         this.dismissable = dismissable
-                        this.url = url
+                        this.universeUrl = url
                     }.show(it, null)
 
                     call.resolve()

@@ -1,7 +1,5 @@
 package app.universe.sheet
 
-import C3.p_2
-import C3.q_2
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle
@@ -12,9 +10,12 @@ import android.webkit.WebView
 import android.window.OnBackInvokedCallback
 import androidx.activity.ComponentDialog
 import androidx.activity.OnBackPressedCallback
+import com.brivivia.telkomselku.R
+import com.daltavio.universe.presentation.sheet.BottomSheetShowListener
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.wiring.UniverseLoader
-import i.t_2
 
 /**
  * UniverseSheetFragment
@@ -25,7 +26,7 @@ import i.t_2
  *   - Back button handling
  *   - Pass the universeUrl to the UniverseLoader to create the Fragment
  */
-class UniverseSheetFragment : q_2() {
+class UniverseSheetFragment : BottomSheetDialogFragment() {
 
     var webView: WebView? = null
 
@@ -34,16 +35,18 @@ class UniverseSheetFragment : q_2() {
      * the empty default is passed as is.
      */
     var universeUrl: String = ""
+    /** Whether back, a tap outside or a drag may close the sheet; set before it is shown. */
+    var dismissable = false
     /**
-     * Becomes true only through the onOpened callback and is never reset in this class.
+     * Becomes true only through the start callback and is never reset in this class.
      */
     var shown = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The cast throws ClassCastException if the base dialog is not a p_2.
-        val dialog = super.onCreateDialog(savedInstanceState) as p_2
+        // The cast throws ClassCastException if the base dialog is not a BottomSheetDialog.
+        val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         dialog.setOnShowListener(
-            com.daltavio.universe.presentation.sheet.a_2(dialog, this, 2)
+            BottomSheetShowListener(dialog, this, 2)
         )
         return dialog
     }
@@ -63,7 +66,7 @@ class UniverseSheetFragment : q_2() {
             // handling is registered.
             val dispatcher = dialog?.onBackInvokedDispatcher
             if (dispatcher != null) {
-                t_2.i(dispatcher, OnBackInvokedCallback { dismiss() })
+                dispatcher.registerOnBackInvokedCallback(0, OnBackInvokedCallback { dismiss() })
             }
         } else {
             (dialog as ComponentDialog).onBackPressedDispatcher.addCallback(
@@ -77,11 +80,11 @@ class UniverseSheetFragment : q_2() {
         }
 
         val callback = UniverseListener(
-            onOpened   = { shown = true }
+            onStartCallback = { _, _ -> shown = true }
         )
         val iframeController = UniverseLoader.load(
-            universeUrl = universeUrl,
-            childFm     = childFragmentManager,
+            url = universeUrl,
+            fragmentManager = childFragmentManager,
             listener        = callback
         )
 
