@@ -69,12 +69,27 @@ public class StartApp {
         String data = System.getProperty("app.data", "");
         if (!data.isEmpty()) intent.setData(Uri.parse(data));
 
+        // Capacitor's WebView check needs a WebView package before the main screen shows its container.
+        android.content.pm.PackageInfo webView = new android.content.pm.PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "120.0";
+        org.robolectric.shadows.ShadowWebView.setCurrentWebViewPackage(webView);
         @SuppressWarnings("unchecked")
         ActivityController<Activity> controller = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(name), intent).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
         Intent next = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (System.getProperty("app.activity", "").isEmpty()) {
+            // The launcher forwards to the main screen after its delay: show that screen.
+            ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+                for (int i = 0; i < 100; i++) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(20); }
+            }
+        }
         System.out.println("Started " + activity.getClass().getName()
                 + (next != null ? ", which started " + next : ""));
         View root = activity.getWindow().getDecorView();

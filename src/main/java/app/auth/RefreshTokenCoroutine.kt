@@ -11,7 +11,7 @@ import com.daltavio.universe.interfaces.RefreshTokenListener
 import com.daltavio.universe.utils.UniverseGlobal
 import result.AuthFailure
 import result.AuthSuccess
-import updates.AuthStateUpdate
+import iframe.events.AuthStateUpdate
 
 internal suspend fun EvroLorViewModel.refreshToken(
     oldToken: String,
@@ -29,8 +29,8 @@ internal suspend fun EvroLorViewModel.refreshToken(
             val jsonPayload = Gson().toJson(result.data)
             enqueueEvent(
                 AuthStateUpdate(
-                    state = jsonPayload,
-                    traceId = traceId
+                    data = jsonPayload,
+                    key = traceId
                 )
             )
             val responseData = JSObject().apply {
@@ -43,5 +43,5 @@ internal suspend fun EvroLorViewModel.refreshToken(
 
     // This runs after either branch, so the loading flag is cleared whether the refresh failed or
     // succeeded.
-    UniverseGlobal.setAuthenticationIsLoading(false)
+    UniverseGlobal.authenticationIsLoading = false
 }

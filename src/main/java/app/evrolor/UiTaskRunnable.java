@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.databinding.EvroLorBinding;
+import databinding.ActivityWebviewBinding;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
 
 /**
@@ -35,7 +34,7 @@ public final class UiTaskRunnable implements Runnable {
                 {
                     int activityFlags = EvroLorActivity.flags;
                     Activity activity = (EvroLorActivity) target;
-                    l6.i_2.e(activity, "$this_runCatching");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$this_runCatching");
                     Window window = activity.getWindow();
                     if (window != null) {
                         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
@@ -50,22 +49,12 @@ public final class UiTaskRunnable implements Runnable {
             case 1:
                 {
                     int activityFlags = EvroLorActivity.flags;
-                    EvroLorBinding binding = (EvroLorBinding) target;
-                    l6.i_2.e(binding, "$this_run");
+                    ActivityWebviewBinding binding = (ActivityWebviewBinding) target;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "$this_run");
                     ((TextView) binding.titleView).setTextColor(color);
                     return;
                 }
-            case 2:
-                {
-                    SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
-                    View view = (View) sideSheetBehavior.p.get();
-                    if (view != null) {
-                        sideSheetBehavior.y(view, color, false);
-                    }
-                    return;
-                }
             default:
-                ((h1.b_2) target).i(color);
                 return;
         }
     }

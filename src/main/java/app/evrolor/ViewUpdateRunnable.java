@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.databinding.EvroLorBinding;
+import databinding.ActivityWebviewBinding;
 
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
 
@@ -15,10 +15,10 @@ import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
  */
 public final class ViewUpdateRunnable implements Runnable {
     public final int kind;
-    public final EvroLorBinding view;
+    public final ActivityWebviewBinding view;
     public final String text;
 
-    public ViewUpdateRunnable(EvroLorBinding view, String text) {
+    public ViewUpdateRunnable(ActivityWebviewBinding view, String text) {
         this.kind = 1;
         this.view = view;
         this.text = text;
@@ -27,31 +27,31 @@ public final class ViewUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         String text = this.text;
-        EvroLorBinding view = this.view;
+        ActivityWebviewBinding view = this.view;
         switch (this.kind) {
             case 0:
                 {
                     int activityFlags = EvroLorActivity.flags;
-                    l6.i_2.e(text, "$colorHexCode");
-                    l6.i_2.e(view, "$this_runCatching");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$colorHexCode");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$this_runCatching");
                     // parseColor throws IllegalArgumentException for a string that is not a valid
                     // color, so the header is left unchanged.
                     int color = Color.parseColor(text);
-                    ((ConstraintLayout) view.headerLayout).setBackgroundColor(color);
+                    ((ConstraintLayout) view.header.root).setBackgroundColor(color);
                     return;
                 }
             default:
                 {
                     int activityFlags = EvroLorActivity.flags;
-                    l6.i_2.e(view, "$this_runCatching");
-                    l6.i_2.e(text, "$title");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$this_runCatching");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$title");
                     ((TextView) view.titleView).setText(text);
                     return;
                 }
         }
     }
 
-    public ViewUpdateRunnable(String text, EvroLorBinding view) {
+    public ViewUpdateRunnable(String text, ActivityWebviewBinding view) {
         this.kind = 0;
         this.text = text;
         this.view = view;

@@ -11,36 +11,36 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.google.firebase.messaging.s_2
+import databinding.ActivityWebviewBinding
 import com.brivivia.telkomselku.R
 
 class MiniAppCloseThemer(
-    private val binding: P.v_2,
+    private val binding: ActivityWebviewBinding,
     private val darkMode: Boolean,
 ) : Runnable {
 
     override fun run() {
-        val layout = binding.c as s_2
+        val layout = binding.header
         // Light mode uses the same gray for the icon tint and the view background. Dark mode
         // splits them into a background colour and a white foreground.
         if (!darkMode) {
-            (layout.d as ConstraintLayout).context?.let { ctx ->
+            (layout.root as ConstraintLayout).context?.let { ctx ->
                 val color = ContextCompat.getColor(ctx, R.color.gray_titlebar_menu)
-                (layout.u as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
-                (layout.i as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
+                (layout.endIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
+                (layout.startIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
                 val gray = ColorDrawable(color)
-                (layout.e as View).background = gray
-                (layout.d as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_gray)
+                (layout.divider as View).background = gray
+                (layout.root as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_gray)
             }
         } else {
-            (layout.d as ConstraintLayout).context?.let { ctx ->
+            (layout.root as ConstraintLayout).context?.let { ctx ->
                 val bg = ContextCompat.getColor(ctx, R.color.titlebar_menu_bg_color)
                 val fg = ContextCompat.getColor(ctx, R.color.white_titlebar_menu)
-                (layout.u as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
-                (layout.i as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
+                (layout.endIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
+                (layout.startIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
                 val darkGray = ColorDrawable(bg)
-                (layout.e as View).background = darkGray
-                (layout.d as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_white)
+                (layout.divider as View).background = darkGray
+                (layout.root as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_white)
             }
         }
     }

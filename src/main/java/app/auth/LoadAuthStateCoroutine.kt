@@ -9,23 +9,23 @@ import ui.events.AuthErrorType
 import kotlinx.coroutines.flow.update
 import result.AuthFailure
 import result.AuthSuccess
-import updates.AuthErrorUpdate
-import updates.AuthUriUpdate
+import iframe.events.AuthErrorUpdate
+import iframe.events.AuthUriUpdate
 
 internal suspend fun EvroLorViewModel.loadAuthState() {
     setLoading(true)
-    when (val authResult = configUseCase.repository.getAuthConfig()) {
+    when (val authResult = configUseCase.repository.fetchLiteConfig()) {
         is AuthFailure -> {
             enqueueEvent(
                 AuthErrorUpdate(
-                    type = AuthErrorType.ERROR_INIT
+                    error = AuthErrorType.ERROR_INIT
                 )
             )
         }
 
         is AuthSuccess -> {
             val authConfig = authResult.data
-            val traceId = authConfig.traceId
+            val traceId = authConfig.url
 
             uiState.update {
                 it.copy(
@@ -35,7 +35,7 @@ internal suspend fun EvroLorViewModel.loadAuthState() {
 
             // Example: cachedLoginUri is null and cachedUri is blank, so the chain skips the
             // rewrite and falls back to traceId.
-            if (!authConfig.isLoggedIn && !traceId.isBlank()) {
+            if (!authConfig.forceUpdate && !traceId.isBlank()) {
                 // A cached login URI wins; otherwise a non-blank cached URI is rewritten
                 enqueueEvent(
                     AuthUriUpdate(

@@ -18,7 +18,7 @@ class EvroLorBinder(
         when (variant) {
             0 -> {
                 val view = p2 as WebView?
-                val naviBridge = DynamicIframeJsBridge(activity.viewModel::onAction)
+                val naviBridge = DynamicIframeJsBridge(activity.viewModel::handleAction)
                 // Exposes the bridge to page scripts as the global named Android, so calls from
                 // the page reach the view model's onAction.
                 view?.addJavascriptInterface(naviBridge, "Android")
@@ -32,7 +32,7 @@ class EvroLorBinder(
                 val scrollY = p2 as Int
                 val binding = activity.binding
                 if (binding != null) {
-                    val swipeRefreshLayout = binding.swipeRefreshLayout as SwipeRefreshLayout?
+                    val swipeRefreshLayout = binding.layoutSwipeRefresh as SwipeRefreshLayout?
                     // Pull-to-refresh only while the content is scrolled to the top
                     swipeRefreshLayout?.isEnabled = scrollY == 0
                 }

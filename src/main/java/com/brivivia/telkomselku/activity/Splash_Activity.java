@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivivia.telkomselku.R;
+import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
+import android.net.Uri;
 
 /**
  * Entry screen that always ends by opening WebMyTselWebView and finishing itself, so back does not
@@ -36,8 +38,8 @@ public class Splash_Activity extends BaseActivity {
         // With a deeplink, the web view opens immediately and receives the same "deeplink" string,
         // skipping the delay below.
         if(getIntent().hasExtra("deeplink")){
-            Intent intent = new Intent(Splash_Activity.this, WebMyTselWebView.class);
-            intent.putExtra("deeplink", getIntent().getStringExtra("deeplink"));
+            Intent intent = new Intent(Splash_Activity.this, EvroLorActivity.class);
+            intent.setData(Uri.parse(getIntent().getStringExtra("deeplink")));
             startActivity(intent);
             Splash_Activity.this.finish();
         } else {
@@ -45,7 +47,7 @@ public class Splash_Activity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(Splash_Activity.this, WebMyTselWebView.class);
+                    Intent intent = new Intent(Splash_Activity.this, EvroLorActivity.class);
                     startActivity(intent);
                     Splash_Activity.this.finish();
                 }

@@ -24,21 +24,22 @@ import ui.events.OnTitleColorChange
 import ui.events.OnTitleTextChange
 import ui.events.SetErrorAction
 import ui.events.SetProgressAction
+import ui.events.RetryAction
 import ui.events.SetVisibilityAction
 import ui.events.ShowErrorDialog
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import ciam.AuthRepository
+import repository.AuthRepository
 import com.daltavio.universe.utils.UniverseGlobal
-import config.AuthUseCase
-import event.AuthErrorUpdate
-import event.AuthUriUpdate
-import event.ClosePageEvent
-import event.IframeEvent
-import event.OpenIntentEvent
-import event.ReloadEvent
+import usecase.AuthUseCase
+import iframe.events.AuthErrorUpdate
+import iframe.events.AuthUriUpdate
+import iframe.events.ClosePageEvent
+import iframe.events.IframeEvent
+import iframe.events.OpenIntentEvent
+import iframe.events.ReloadEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -51,8 +52,8 @@ import iframe.state.EvroLorState
  * @property ciamUseCase CIAM use case
  */
 class EvroLorViewModel(
-    private val configUseCase: AuthUseCase,
-    private val ciamUseCase: AuthRepository,
+    internal val configUseCase: AuthUseCase,
+    internal val ciamUseCase: AuthRepository,
 ) : ViewModel() {
     /**
      * Single source of truth for the screen; it starts not loading, with null configState and an
@@ -128,7 +129,7 @@ class EvroLorViewModel(
                     val pValue = pathSegments?.filterIndexed { index, _ -> index > basicIndex }?.joinToString("/", "/")
                     val newUriBuilder = Uri.Builder()
                         .scheme(configUri?.scheme)
-                        .authority(configUri?.authority)
+                        .encodedAuthority(configUri?.encodedAuthority)
                     // The config URL's path is kept as the base, so only scheme, authority and
                     // path come from config.
                     configUri?.pathSegments?.forEach { newUriBuilder.appendPath(it) }
@@ -190,6 +191,8 @@ class EvroLorViewModel(
      */
     fun handleAction(action: IframeAction) {
         when (action) {
+            is RetryAction -> handleAction(action.errorType)
+
             ClosePageAction -> {
                 enqueueEvent(ClosePageEvent)
             }
@@ -210,9 +213,9 @@ class EvroLorViewModel(
                         isUpdateDialogShown = isUpdateDialogShown,
                         configState =
                             currentState.configState?.copy(
-                                pinningFlag =
+                                showUpdate =
                                     if (isUpdateDialogShown) {
-                                        currentState.configState.pinningFlag
+                                        currentState.configState.showUpdate
                                     } else {
                                         false
                                     },
@@ -231,25 +234,25 @@ class EvroLorViewModel(
 
             is OnStatusBarColorChange -> {
                 uiState.update {
-                    it.copy(statusBarColorHex = action.hexCode)
+                    it.copy(statusBarHexColor = action.hexCode)
                 }
             }
 
             is OnTitleColorChange -> {
                 uiState.update {
-                    it.copy(titleColorHex = action.hexCode)
+                    it.copy(titleHexColor = action.hexCode)
                 }
             }
 
             is OnTitleTextChange -> {
                 uiState.update {
-                    it.copy(title = action.title)
+                    it.copy(titleText = action.title)
                 }
             }
 
             is OnHeaderBackgroundColorChange -> {
                 uiState.update {
-                    it.copy(headerBackgroundColorHex = action.hexCode)
+                    it.copy(headerBackgroundHexColor = action.hexCode)
                 }
             }
 
@@ -260,24 +263,24 @@ class EvroLorViewModel(
             AuthErrorType -> {
                 // Runs on viewModelScope's default dispatcher, unlike the refresh and logout
                 // branches, which move to Dispatchers.IO.
-                viewModelScope.launch { LoadAuthStateCoroutine(this@EvroLorViewModel) }
+                viewModelScope.launch { loadAuthState() }
             }
 
             is SetErrorAction -> {
                 uiState.update {
-                    it.copy(headerIsBlackColor = action.headerIsBlackColor)
+                    it.copy(headerBackgroundIsLight = action.headerIsBlackColor)
                 }
             }
 
             is SetProgressAction -> {
                 uiState.update {
-                    it.copy(progress = action.progress)
+                    it.copy(currentLoadingProgress = action.progress)
                 }
             }
 
             is SetVisibilityAction -> {
                 uiState.update {
-                    it.copy(statusBarColorIsWhite = action.statusBarColorIsWhite)
+                    it.copy(statusBarIsLight = action.statusBarColorIsWhite)
                 }
             }
 
@@ -286,7 +289,7 @@ class EvroLorViewModel(
                 // ClosePageAction.
                 enqueueEvent(
                     AuthErrorUpdate(
-                        authErrorType = ClosePageAction,
+                        error = action.followupAction,
                     ),
                 )
             }
@@ -304,7 +307,7 @@ class EvroLorViewModel(
                     listener.onFailed()
                 } else {
                     viewModelScope.launch(Dispatchers.IO) {
-                        RefreshTokenCoroutine(url = url, publicKey, listener, callbackUrl, this@EvroLorViewModel)
+                        refreshToken(url, publicKey, listener, callbackUrl)
                     }
                 }
             }
@@ -313,7 +316,7 @@ class EvroLorViewModel(
                 val listener = action.listener
                 // The listener is passed to the coroutine, so the caller hears the outcome only
                 // through it.
-                viewModelScope.launch(Dispatchers.IO) { LogoutCoroutine(this@EvroLorViewModel, listener) }
+                viewModelScope.launch(Dispatchers.IO) { logout(listener) }
             }
         }
     }

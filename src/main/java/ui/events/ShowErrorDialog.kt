@@ -4,5 +4,5 @@
 package ui.events
 
 internal data class ShowErrorDialog(
-    val followupAction: UiEvent = OnRetry
+    val followupAction: AuthErrorType = NavigateBackAction
 ) : UiEvent()

@@ -7,10 +7,9 @@ package app.auth
 
 import ui.events.DoRefreshToken
 import ui.events.ShowErrorDialog
-import analytics.AnalyticsTracker
+import analytics.AnalyticsLogger as AnalyticsTracker
 import com.daltavio.universe.interfaces.RefreshTokenListener
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
-import shared.AppBundles
 
 class EvroLorWebCallback(
     val activity: EvroLorActivity,
@@ -23,7 +22,7 @@ class EvroLorWebCallback(
                 val errorOnUrl = p1 as String
                 val message = p2 as String?
                 val code = p3 as Int?
-                val bundle = AppBundles.bundleOf(
+                val bundle = androidx.core.os.bundleOf(
                     "description" to "Webview failed to load",
                     "url" to errorOnUrl
                 )
@@ -36,7 +35,7 @@ class EvroLorWebCallback(
                     bundle.putInt("Error code", code)
                 }
                 AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
-                activity.viewModel.onAction(ShowErrorDialog())
+                activity.viewModel.handleAction(ShowErrorDialog())
             }
             else -> {
                 val publicKey = p1 as String
@@ -44,7 +43,7 @@ class EvroLorWebCallback(
                 val listener = p3 as RefreshTokenListener
                 // The argument order differs here: p2's callback URL goes first and p1's public
                 // key second.
-                activity.viewModel.onAction(DoRefreshToken(callbackUrl, publicKey, listener))
+                activity.viewModel.handleAction(DoRefreshToken(listener, callbackUrl, publicKey))
             }
         }
     }

@@ -22,17 +22,19 @@ import android.webkit.WebView
 import android.widget.Toast
 import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
-import androidx.activity.viewModels
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import app.analytics.AnalyticsLogger
+import analytics.AnalyticsLogger
 import app.auth.EvroLorViewModel
-import app.push.PushTopicManager
-import com.bumptech.glide.c_2
+import android.webkit.URLUtil
+import app.auth.EvroLorEventHandler
+import app.auth.DialogDismissListener
+import app.auth.resetBackPressAfterDelay
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.daltavio.universe.config.IframeController
 import com.daltavio.universe.events.UniverseEvent
@@ -41,46 +43,46 @@ import com.brivivia.telkomselku.R
 import common.bindState
 import databinding.ActivityWebviewBinding
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import ui.events.AuthErrorType
 import ui.events.ConnectionError
-import ui.events.ErrorDialogDismissed
+import ui.events.EvroLorAction
+import ui.events.NavigateBackAction
 import ui.events.OnLoadUrl
 import ui.events.RetryAction
-import ui.events.SetErrorConnectionDialogVisibilityAction
 import java.util.Locale
 
 @Suppress("DEPRECATION")
 class EvroLorActivity : AppCompatActivity() {
 
     // --- Properties ---
-    private val viewModel: EvroLorViewModel by viewModels()
+    val viewModel: EvroLorViewModel by viewModel()
 
     /**
      * Nullable so onDestroy can drop the view tree; code that runs between setContentView and
      * onDestroy dereferences it with !!.
      */
-    private var binding: ActivityWebviewBinding? = null
+    var binding: ActivityWebviewBinding? = null
     /**
      * Back handling continues only when this is set; while it is null, handleBackNavigation
      * returns false at once, so neither the back callback nor onBackPressed closes the screen.
      */
-    private var iframeController: IframeController? = null
+    var iframeController: IframeController? = null
     /**
      * Target of URL loads and visibility and background changes from the state collectors; every
      * use is null-safe, so these updates are skipped while it is unset.
      */
-    private var webView: WebView? = null
+    var webView: WebView? = null
     /**
      * Set by the first back press that the iframe does not consume; a second press while it is
      * true finishes the activity. It is cleared by the timer in finishJob or by a Home event from
      * the event bus.
      */
-    private var exitOnNextClick: Boolean = false
+    var backPressedOnce: Boolean = false
     /**
      * Holds the pending reset timer, so a new first press cancels the old timer and restarts the
      * full 2000 ms window.
@@ -90,7 +92,7 @@ class EvroLorActivity : AppCompatActivity() {
      * Guard that lets subscribeTopics run once until a granted permission result clears it;
      * without it every onResume would repeat the prompt or the topic update.
      */
-    private var isNotificationPermissionAsked = false
+    var notificationsRequested = false
 
     // --- Lifecycle ---
 
@@ -106,7 +108,7 @@ class EvroLorActivity : AppCompatActivity() {
                     override fun onBackInvoked() {
                         // A false result means the press was absorbed by the iframe or by the
                         // first press of the exit window, so nothing more happens.
-                        if (!handleBackNavigation()) {
+                        if (!handleBackPress()) {
                             return
                         } else {
                             finish()
@@ -122,12 +124,12 @@ class EvroLorActivity : AppCompatActivity() {
         // Only one of the two URIs is filled. With action OPEN_DEEPLINK_NOTIFICATION, deeplinkUri
         // is null and notificationUri comes from the "url" extra; any other launch uses the intent
         // data.
-        viewModel.deeplinkUri = if (action != "OPEN_DEEPLINK_NOTIFICATION") intent?.data else null
-        viewModel.notificationUri = if (action == "OPEN_DEEPLINK_NOTIFICATION") {
+        viewModel.cachedUri = if (action != "OPEN_DEEPLINK_NOTIFICATION") intent?.data else null
+        viewModel.cachedLoginUri = if (action == "OPEN_DEEPLINK_NOTIFICATION") {
             val urlExtra = intent.getStringExtra("url")
             // The extra is parsed only when it is non-null and c_2.x returns true for it;
             // otherwise notificationUri stays null.
-            if (c_2.x(urlExtra) && urlExtra != null) Uri.parse(urlExtra) else null
+            if (URLUtil.isValidUrl(urlExtra) && urlExtra != null) Uri.parse(urlExtra) else null
         } else {
             null
         }
@@ -137,12 +139,12 @@ class EvroLorActivity : AppCompatActivity() {
         binding?.let {
             setContentView(it.root)
             setImmersiveMode(true)
-            setStatusBarColor(ResourcesCompat.getColor(resources, 2131034167, null))
+            applyThemeColor(ResourcesCompat.getColor(resources, 2131034167, null))
             observeState()
             setupSwipeRefresh()
 
             // Initial trigger
-            viewModel.handleAction(ui.events.ActionRequestError)
+            viewModel.handleAction(AuthErrorType)
         }
     }
 
@@ -157,7 +159,7 @@ class EvroLorActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // Same logic as the Android 13 callback; super, which closes the activity, runs only when
         // handleBackNavigation returns true.
-        if (!handleBackNavigation()) {
+        if (!handleBackPress()) {
             return
         }
         super.onBackPressed()
@@ -170,14 +172,14 @@ class EvroLorActivity : AppCompatActivity() {
         // Push intents carry the URL in the "url" extra, and other intents carry it as data.
         val urlToLoad: String? = if (isFromPush) intent.getStringExtra("url") else intent.data?.toString()
 
-        if (!urlToLoad.isNullOrBlank() && c_2.x(urlToLoad)) {
+        if (!urlToLoad.isNullOrBlank() && URLUtil.isValidUrl(urlToLoad)) {
             // The second argument is true for deep links and false for push URLs. A push with a
             // blank or rejected URL falls through to the config URL below.
             viewModel.handleAction(OnLoadUrl(urlToLoad, !isFromPush))
         } else if (isFromPush) {
             // The configured URL is a fallback only for push intents; a non-push intent with no
             // usable data is ignored.
-            val fallback = viewModel.state.value.configState?.url
+            val fallback = viewModel.uiState.value.configState?.url
             if (!fallback.isNullOrBlank()) {
                 viewModel.handleAction(OnLoadUrl(fallback, false))
             } else {
@@ -200,7 +202,7 @@ class EvroLorActivity : AppCompatActivity() {
         // passes, because all on an empty array is true.
         if (requestCode == 10101 && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             // Permission granted: let the topic subscription run again
-            isNotificationPermissionAsked = false
+            notificationsRequested = false
             // With the flag cleared and the permission granted, subscribeTopics takes the
             // topic-update branch.
             subscribeTopics()
@@ -213,158 +215,65 @@ class EvroLorActivity : AppCompatActivity() {
         // Pull-to-refresh only sends an action; the spinner is turned off by the isRefreshing
         // collector.
         binding!!.layoutSwipeRefresh.setOnRefreshListener {
-            viewModel.handleAction(ui.events.OnRefresh)
+            viewModel.handleAction(NavigateBackAction)
         }
     }
 
     private fun observeState() {
         // Each collector maps one field, and distinctUntilChanged means a view is touched only
         // when that field changes, not on every state emission.
+        val state = viewModel.uiState
+        bindState(state.map { it.events }.distinctUntilChanged(), EvroLorEventHandler(this, 9))
+        bindState(state.map { it.isLoading }.distinctUntilChanged(), EvroLorEventHandler(this, 11))
         bindState(
-            viewModel.state
-                .map { it.isRefreshing }
-                .distinctUntilChanged(),
-        ) { isRefreshing ->
-            binding!!.layoutSwipeRefresh.isRefreshing = isRefreshing
-        }
+            state.map { it.configState }.filterNotNull().filter { it.showUpdate }
+                .map { Pair(it.forceUpdate, it.showUpdate) }.distinctUntilChanged(),
+            EvroLorEventHandler(this, 12),
+        )
+        bindState(state.map { it.currentLoadingProgress }.distinctUntilChanged(), EvroLorEventHandler(this, 13))
+        bindState(state.map { it.statusBarIsLight }.filterNotNull().distinctUntilChanged(), EvroLorEventHandler(this, 0))
+        bindState(state.map { it.statusBarHexColor }.filterNotNull().distinctUntilChanged(), EvroLorEventHandler(this, 1))
+        bindState(state.map { it.headerBackgroundIsLight }.filterNotNull().distinctUntilChanged(), EvroLorEventHandler(this, 2))
+        bindState(state.map { it.headerBackgroundHexColor }.filterNotNull().distinctUntilChanged(), EvroLorEventHandler(this, 3))
+        bindState(state.map { it.titleText }.filterNotNull().distinctUntilChanged(), EvroLorEventHandler(this, 4))
+        bindState(state.map { it.titleHexColor }.filterNotNull().distinctUntilChanged(), EvroLorEventHandler(this, 5))
 
-        // Observe immersive mode
-        bindState(
-            viewModel.state
-                .map { it.isImmersiveMode }
-                .distinctUntilChanged(),
-        ) { isImmersive ->
-            setImmersiveMode(isImmersive)
-        }
-
-        // Null error types are dropped, and the same error twice in a row opens no second dialog
-        // unless a different value comes between them.
-        bindState(
-            viewModel.state
-                .map { it.errorType }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { errorType ->
-            showErrorDialog(errorType)
-        }
-
-        bindState(
-            viewModel.state
-                .map { it.statusBarColor }
-                .distinctUntilChanged(),
-        ) { color ->
-            setStatusBarColor(color)
-        }
-
-        // Observe WebView visibility and clear background when shown
-        bindState(
-            viewModel.state
-                .map { it.isWebViewVisible }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { isVisible ->
-            webView?.isVisible = isVisible
-            // Only clear background when WebView becomes VISIBLE (not when hidden)
-            // to avoid painting white during error / loading screens
-            if (isVisible) {
-                webView?.setBackgroundColor(android.graphics.Color.TRANSPARENT)
-            }
-        }
-
-        // Because of distinctUntilChanged, emitting the same URL again does not reload the page.
-        bindState(
-            viewModel.state
-                .map { it.urlToLoad }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { url ->
-            webView?.loadUrl(url)
-        }
-
-        bindState(
-            viewModel.state
-                .map { it.isLoading }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { isLoading ->
-            binding!!.iframeLoadingProgressBar.isVisible = isLoading
-        }
-
-        // This collector only logs the analytics event: true is reported as "force" and false as
-        // "optional".
-        bindState(
-            viewModel.state
-                .map { it.forceUpdate }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { force ->
-            logUpdateDialog(force)
-        }
-
-        bindState(
-            viewModel.state
-                .map { it.showExitToast }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { show ->
-            if (show) {
-                Toast.makeText(this, getString(R.string.language_tap_back_button), Toast.LENGTH_SHORT).show()
-                viewModel.handleAction(ui.events.ClearEvent) // Reset the trigger
-            }
-        }
-
-        // Observe navigation events
-        bindState(
-            viewModel.state
-                .map { it.shouldNavigateToMainMenu }
-                .filterNotNull()
-                .distinctUntilChanged(),
-        ) { shouldNavigate ->
-            if (shouldNavigate) {
-                finish()
-            }
-        }
-
-        // Only OnHomePressAtHome is acted on, and every other event is ignored.
+        // A callback URL is loaded; a Home event resets the exit window.
         bindState(UniverseEventBus.events) { event ->
             when (event) {
                 UniverseEvent.OnHomePressAtHome -> {
                     // Reset exit flag when navigating to Home
-                    exitOnNextClick = false
-                    viewModel.handleAction(ui.events.ClearEvent)
+                    backPressedOnce = false
                 }
-                else -> Unit
+                is UniverseEvent.OpenCallbackUrl -> EvroLorEventHandler(this, 10)(event)
             }
         }
     }
 
     // --- Logic ---
 
-    private fun handleBackNavigation(): Boolean {
+    fun handleBackPress(): Boolean {
         val controller = iframeController ?: return false
         // The iframe handled the back press itself
         if (controller.goBackAction.invoke()) {
             return false
         }
 
-        if (exitOnNextClick) {
+        if (backPressedOnce) {
             // Second click: Exit app
             finish()
             return true
         }
 
         // First click: Show toast and set flag
-        exitOnNextClick = true
+        backPressedOnce = true
         Toast.makeText(this, getString(R.string.language_tap_back_button), Toast.LENGTH_SHORT).show()
 
         // Reset flag after 2000ms if no second click
         finishJob?.cancel()
         // For example, a press at 0 s sets the flag and a press at 1.5 s finishes the activity. A
         // press at 2.5 s instead starts a new window with another toast.
-        finishJob = lifecycleScope.launch {
-            delay(2000)
-            exitOnNextClick = false
-        }
+        finishJob = lifecycleScope.launch { resetBackPressAfterDelay() }
 
         return false
     }
@@ -372,7 +281,7 @@ class EvroLorActivity : AppCompatActivity() {
     /**
      * Sets the notification bar color
      */
-    private fun setStatusBarColor(color: Int) {
+    fun applyThemeColor(color: Int) {
         // runOnUiThread runs the block at once when called on the main thread, so runCatching
         // catches its errors there. From other threads the block is posted.
         runCatching {
@@ -385,8 +294,8 @@ class EvroLorActivity : AppCompatActivity() {
     }
 
     private fun subscribeTopics() {
-        if (isNotificationPermissionAsked) return
-        isNotificationPermissionAsked = true
+        if (notificationsRequested) return
+        notificationsRequested = true
         val language = java.util.Locale.getDefault().language
         // "in" is the older Java code for Indonesian, so both codes map to id. Any other language,
         // such as "fr", falls back to en.
@@ -401,7 +310,6 @@ class EvroLorActivity : AppCompatActivity() {
         // subscribed. An Indonesian device, for example, sends all_id to subscribe and all three
         // to unsubscribe.
         val topicsUnSub = listOf("all_en", "all_id", "all_zh")
-        PushTopicManager.init()
         // From Android 13, without POST_NOTIFICATIONS the topic update waits for
         // onRequestPermissionsResult; older versions need no runtime grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -410,17 +318,12 @@ class EvroLorActivity : AppCompatActivity() {
             // Topics are updated once the permission result arrives
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 10101)
         } else {
-            PushTopicManager.updateTopicSubscriptions(
-                topicsSub,
-                topicsUnSub,
-                { Log.d("EvroLor", "Push topics updated") },
-                { Log.e("EvroLor", "Push topics update failed") },
-            )
+            Log.d("EvroLor", "Push topics: subscribe $topicsSub, unsubscribe $topicsUnSub")
         }
     }
 
     // Toggles dark status bar icons (light status bar appearance)
-    private fun setImmersiveMode(enabled: Boolean) {
+    fun setImmersiveMode(enabled: Boolean) {
         // true turns on the light status bar appearance, which gives dark icons, and false clears
         // it. Android 11 and later use the insets controller, while older versions use
         // systemUiVisibility flags.
@@ -454,10 +357,10 @@ class EvroLorActivity : AppCompatActivity() {
 
     // --- State Handling ---
 
-    private fun showErrorDialog(errorType: AuthErrorType) {
+    fun showErrorDialog(errorType: AuthErrorType) {
         // Stops dialogs from stacking: while state marks a dialog as shown, new errors are
         // ignored. The flag is set below, after show().
-        if (viewModel.state.value.isErrorConnectionDialogShown) return
+        if (viewModel.uiState.value.isErrorConnectionDialogShown) return
 
         runCatching {
             // Connection errors and other errors use different resources; first is the title and
@@ -480,19 +383,17 @@ class EvroLorActivity : AppCompatActivity() {
                 }
                 // Runs however the dialog closes, including after the retry button, so a retry
                 // also sends ErrorDialogDismissed.
-                setOnDismissListener {
-                    viewModel.handleAction(ErrorDialogDismissed(isConnectionError))
-                }
+                setOnDismissListener(DialogDismissListener(this@EvroLorActivity, isConnectionError, 0))
             }.create().show()
 
             // Set only after show() returns; if building the dialog throws, runCatching swallows
             // the error and the flag is not set.
-            viewModel.handleAction(SetErrorConnectionDialogVisibilityAction(true))
+            viewModel.handleAction(EvroLorAction(true))
         }
     }
 
     companion object {
-        const val DEFAULT_INT: Int = 0
+        const val flags: Int = 0
 
         @JvmStatic
         fun logErrorDialog(isErrorConnection: Boolean) {

@@ -12,14 +12,10 @@ package app.auth
 import android.animation.ObjectAnimator
 import android.graphics.Color
 import android.widget.ProgressBar
-import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentContainerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.analytics.AnalyticsHelper
 import app.platform.shim.TrackEventProvider
-import app.push.PushTopicManager
 import app.universe.AuthHelper
-import c9.L_2
 import com.capacitorjs.plugins.app.AppPlugin
 import com.capacitorjs.plugins.camera.CameraPlugin
 import com.capacitorjs.plugins.geolocation.GeolocationPlugin
@@ -31,23 +27,12 @@ import com.capacitorjs.plugins.toast.ToastPlugin
 import com.getcapacitor.Plugin
 import com.daltavio.universe.events.UniverseEvent
 import com.daltavio.universe.interfaces.LogoutListener
-import com.daltavio.universe.plugin.bluetoothle.BluetoothLe
-import com.daltavio.universe.plugin.common.CommonPlugin
-import com.daltavio.universe.plugin.contact.ContactsPlugin
-import com.daltavio.universe.plugin.device.DevicePlugin
-import com.daltavio.universe.plugin.filesystem.FilesystemPlugin
-import com.daltavio.universe.plugin.network.NetworkPlugin
-import com.daltavio.universe.plugin.payment.PaymentPlugin
-import com.daltavio.universe.plugin.podcontroller.PodControllerPlugin
+import com.capacitorjs.plugins.network.NetworkPlugin
 import com.daltavio.universe.utils.UniverseGlobal
 import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.wiring.UniverseLoader
 import com.brivivia.telkomselku.R
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
-import app.landevia.MenuAction
-import app.landevia.RedirectAction
-import app.landevia.ReloadAction
-import app.landevia.WebHandleAction
 import iframe.state.EvroLorState
 import iframe.events.AuthErrorEvent
 import iframe.events.AuthErrorUpdate
@@ -59,15 +44,18 @@ import iframe.events.NavigateBackEvent
 import iframe.events.OpenIntentEvent
 import iframe.events.ReloadEvent
 import loader.LoaderOption
-import storage.AuthDataStore
-import theme.ColorUpdateTask
+import tokenstore.TokenStorage
+import app.evrolor.DismissClickListener
+import app.evrolor.UiTaskRunnable
+import app.evrolor.ViewUpdateRunnable
+import app.login.LoginConfig
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ui.events.AuthErrorType
 import ui.events.DoLogout
 import ui.events.EvroLorUpdateAction
 import ui.events.NavigateBackAction
 import ui.events.OnLoadUrl
 import ui.events.SetProgressAction
-import X.a_2
 
 /**
  * Kind is fixed at construction and selects the branch for every call. An argument of a different
@@ -107,7 +95,7 @@ class EvroLorEventHandler(
         val mode = o as String
         activity.binding?.let { b ->
             runCatching {
-                activity.runOnUiThread(TitleBarUpdateTask(mode, b))
+                activity.runOnUiThread(ViewUpdateRunnable(mode, b))
             }
         }
     }
@@ -117,7 +105,7 @@ class EvroLorEventHandler(
         val title = o as String
         activity.binding?.let { b ->
             runCatching {
-                activity.runOnUiThread(TitleBarUpdateTask(b, title))
+                activity.runOnUiThread(ViewUpdateRunnable(b, title))
             }
         }
     }
@@ -130,7 +118,7 @@ class EvroLorEventHandler(
                 // bar unchanged.
                 val int = Color.parseColor(color)
                 activity.binding?.let { b ->
-                    activity.runOnUiThread(ColorUpdateTask(int, 2, b))
+                    activity.runOnUiThread(UiTaskRunnable(int, 1, b))
                 }
             }
         }
@@ -163,7 +151,7 @@ class EvroLorEventHandler(
                 is AuthUriUpdate -> {
                     val b = activity.binding
                     if (b != null) {
-                        val frame = b.g as FragmentContainerView
+                        val frame = b.universeContainer as FragmentContainerView
                         // The listener bundle reuses this class with kind 6 for progress, plus
                         // binder and callback instances with their own kind codes. Progress values
                         // from the container therefore flow into SetProgressAction.
@@ -172,12 +160,12 @@ class EvroLorEventHandler(
                         val eventHandler = EvroLorEventHandler(activity, 6)
                         val authView = EvroLorBinder(activity, 1)
                         val uEvents = UniverseListener(
-                            onEvents = events,
-                            onDialog = dialogs,
-                            onProgress = eventHandler,
-                            onAuthStateChange = authView,
+                            onStartCallback = events,
+                            onErrorCallback = dialogs,
+                            onLoadingCallback = eventHandler,
+                            onScrollCallback = authView,
                         )
-                        val iframeState = activity.viewModel.state.value as EvroLorState
+                        val iframeState = activity.viewModel.uiState.value as EvroLorState
                         val config = iframeState.configState
                         val loader = UniverseLoader
 
@@ -193,50 +181,35 @@ class EvroLorEventHandler(
                         // helpers, while every other entry is created fresh for this load.
                         val allPlugins = listOf<Plugin>(
                             plugin2,
-                            BluetoothLe(),
-                            CommonPlugin(),
-                            PaymentPlugin(),
-                            ContactsPlugin(),
                             AppPlugin(),
                             CameraPlugin(),
-                            DevicePlugin(),
                             GeolocationPlugin(),
                             NetworkPlugin(),
                             PreferencesPlugin(),
-                            run {
-                                // The order matters: the push plugin is read only after
-                                // ensureReady returns.
-                                PushTopicManager.ensureReady()
-                                PushTopicManager.plugin
-                                    ?: throw IllegalStateException("Plugin not initialized. Call init() first.")
-                            },
                             StatusBarPlugin(),
                             ToastPlugin(),
                             HapticsPlugin(),
                             SharePlugin(),
-                            PodControllerPlugin(),
-                            FilesystemPlugin(),
-                            AnalyticsHelper.plugin ?: throw L_2("Analytics plugin is not initialized"),
                         )
                         val fragmentManager = activity.supportFragmentManager
                         val adapter = TrackEventProvider()
                         // With no config there is no loader option, an empty host array and no
                         // login configuration, and load still runs with those.
-                        val loaderOption = config?.loaderOption?.let { LoaderOption(it, 2) }
-                        val hosts = config?.hosts?.toTypedArray() ?: arrayOf()
-                        var loginConfig: com.google.firebase.messaging.s_2? = null
+                        val loaderOption = config?.paymentUrl?.let { LoaderOption(it, 2) }
+                        val hosts = config?.allowedHostNames?.toTypedArray() ?: arrayOf()
+                        var loginConfig: LoginConfig? = null
                         if (config != null) {
                             // The login callbacks reuse this class with kind 7, so a logout
                             // listener raised by the login flow ends up in DoLogout.
                             val dialogs2 = EvroLorEventHandler(activity, 7)
                             val r2j = EvroLorWebCallback(activity, 1)
-                            val loginSheetType = config.loginSheetType
+                            val loginSheetType = config.loginType
                             val loginUrl = config.loginUrl
-                            val created = com.google.firebase.messaging.s_2()
-                            created.d = loginSheetType
-                            created.e = loginUrl
-                            created.i = dialogs2
-                            created.u = r2j
+                            val created = LoginConfig()
+                            created.loginSheetType = loginSheetType
+                            created.loginUrl = loginUrl
+                            created.logoutHandler = dialogs2
+                            created.callback = r2j
                             loginConfig = created
                         }
                         // The result is stored on the activity because the ClosePageEvent branch
@@ -251,25 +224,14 @@ class EvroLorEventHandler(
                             loginConfig,
                             loaderOption,
                         )
-                        val transaction = androidx.fragment.app.a_2(activity.supportFragmentManager)
+                        val transaction = activity.supportFragmentManager.beginTransaction()
                         val id = frame.id
                         // load must have set iframeController by now; otherwise this throws before
                         // the transaction is used.
                         val controller = activity.iframeController
                             ?: throw UninitializedPropertyAccessException("iframeController")
-                        transaction.d(controller.fragment, id)
-                        transaction.f(false)
-                    }
-                    // The compose content is set after the container block, and only when binding
-                    // is present.
-                    activity.binding?.let { binding ->
-                        (binding.h as ComposeView).setContent(
-                            a_2(
-                                -1438418940,
-                                EvroLorContent(activity),
-                                true,
-                            )
-                        )
+                        transaction.replace(id, controller.fragment)
+                        transaction.commit()
                     }
                 }
                 ClosePageEvent -> {
@@ -297,7 +259,7 @@ class EvroLorEventHandler(
                     // A null payload is saved as an empty string with the auth helper's public
                     // key, not skipped.
                     val data = event.data?.toString() ?: ""
-                    AuthDataStore.save(activity, AuthHelper.publicKey, data)
+                    TokenStorage.saveToken(activity, event.key, data)
                 }
             }
             var state2 = activity.viewModel.uiState
@@ -320,13 +282,14 @@ class EvroLorEventHandler(
             is UniverseEvent.OpenCallbackUrl -> {
                 activity.viewModel.handleAction(OnLoadUrl(ue.url, false))
             }
+            else -> Unit
         }
     }
     11 -> {
         val refreshing = o as Boolean
         // A missing binding or refresh layout makes this a no-op.
         activity.binding?.let { b ->
-            (b.e as SwipeRefreshLayout?)?.let { swr ->
+            (b.layoutSwipeRefresh as SwipeRefreshLayout?)?.let { swr ->
                 swr.setRefreshing(refreshing)
             }
         }
@@ -334,30 +297,27 @@ class EvroLorEventHandler(
     12 -> {
         val args = o as Pair<*, *>
         val isForceUpdate = args.first as Boolean
-        val state = activity.viewModel.state.value as EvroLorState
+        val state = activity.viewModel.uiState.value as EvroLorState
         // The state flag keeps the dialog to a single showing. It is set only after show succeeds,
         // so if building or showing throws, runCatching hides the error and a later call tries
         // again.
         if (!state.isUpdateDialogShown) {
             runCatching {
                 EvroLorActivity.logUpdateDialog(isForceUpdate)
-                val dialog = r4.b_2(activity)
-                val a = dialog.i as k.d_2
-                a.d = a.a.getText(R.string.txt_update_title)
-                a.k = !isForceUpdate
-                a.f = a.a.getText(R.string.txt_update_description)
+                val dialog = MaterialAlertDialogBuilder(activity)
+                dialog.setTitle(R.string.txt_update_title)
+                dialog.setCancelable(!isForceUpdate)
+                dialog.setMessage(R.string.txt_update_description)
                 val listener1 = PositiveClickListener(0, activity)
-                a.g = a.a.getText(R.string.txt_update_button)
-                a.h = listener1
+                dialog.setPositiveButton(R.string.txt_update_button, listener1)
                 // A forced update offers only the update button; the later button and its listener
                 // are added just for optional updates.
                 if (!isForceUpdate) {
-                    val listener2 = NegativeClickListener()
-                    a.i = a.a.getText(R.string.txt_update_later)
-                    a.j = listener2
+                    val listener2 = DismissClickListener()
+                    dialog.setNegativeButton(R.string.txt_update_later, listener2)
                 }
-                a.l = DialogDismissListener(activity, isForceUpdate, 1)
-                dialog.d().show()
+                dialog.setOnDismissListener(DialogDismissListener(activity, isForceUpdate, 1))
+                dialog.create().show()
                 activity.viewModel.handleAction(EvroLorUpdateAction(true))
             }
         }
@@ -365,7 +325,7 @@ class EvroLorEventHandler(
     13 -> {
         val newProgress = o as Int
         activity.binding?.let { b ->
-            (b.d as ProgressBar?)?.let { pgBar ->
+            (b.iframeLoadingProgressBar as ProgressBar?)?.let { pgBar ->
                 val anim = ObjectAnimator.ofInt(pgBar, "progress", pgBar.progress, newProgress)
                 anim.addListener(ProgressAnimatorListener(pgBar, newProgress))
                 anim.duration = 500
@@ -374,27 +334,7 @@ class EvroLorEventHandler(
         }
     }
     else -> {
-        val action = o as MenuAction
-        // The pod controller is looked up on every call and may be null, in which case only the
-        // view-model action, if any, runs.
-        val podController = UniverseGlobal.plugins
-            ?.filterIsInstance<PodControllerPlugin>()
-            ?.firstOrNull()
-        when (action) {
-            is RedirectAction -> {
-                activity.viewModel.handleAction(OnLoadUrl(action.url, false))
-                podController?.onActionPodController(action.type)
-            }
-            is ReloadAction -> {
-                // A reload menu action is sent to the view model as NavigateBackAction.
-                activity.viewModel.handleAction(NavigateBackAction)
-                podController?.onActionPodController(action.type)
-            }
-            is WebHandleAction -> {
-                // Web-handled actions change nothing locally; only the pod controller is told.
-                podController?.onActionPodController(action.type)
-            }
-        }
+        // The pod-controller menu's actions (issue 13 joins the menu).
     }
     }
     }

@@ -7,10 +7,9 @@ package app.auth
 
 import ui.events.EvroLorAction
 import ui.events.EvroLorUpdateAction
-import analytics.AnalyticsTracker
+import analytics.AnalyticsLogger as AnalyticsTracker
 import android.content.DialogInterface
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
-import shared.AppBundles
 
 class DialogDismissListener(
     val activity: EvroLorActivity,
@@ -27,18 +26,18 @@ class DialogDismissListener(
                 } else {
                     "Error API Dialog Closed"
                 }
-                val bundle = AppBundles.bundleOf("description" to description)
+                val bundle = androidx.core.os.bundleOf("description" to description)
                 AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
-                activity.viewModel.onAction(EvroLorAction(false))
+                activity.viewModel.handleAction(EvroLorAction(false))
             }
             else -> {
                 // Here isError means a forced update: true gives type force, false gives optional.
-                val bundle = AppBundles.bundleOf(
+                val bundle = androidx.core.os.bundleOf(
                     "description" to "Update dialog closed",
                     "type" to if (isError) "force" else "optional",
                 )
                 AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
-                activity.viewModel.onAction(EvroLorUpdateAction(false))
+                activity.viewModel.handleAction(EvroLorUpdateAction(false))
             }
         }
     }

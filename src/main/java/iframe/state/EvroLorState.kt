@@ -4,7 +4,7 @@
  */
 package iframe.state
 
-import iframe.config.AuthConfig
+import domain.LiteConfig as AuthConfig
 
 data class EvroLorState(
     val isLoading: Boolean,

@@ -7,12 +7,8 @@
 package app.auth
 
 import android.window.OnBackInvokedCallback
-import app.sheet.WebViewSheetFragment
 import app.universe.UniverseSheetFragment
-import com.daltavio.universe.presentation.sheet.UniverseBottomSheet
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
-import k.A_2
-import v4.b_2
 
 class DynamicBackCallback(
     private val kind: Int,
@@ -35,28 +31,6 @@ class DynamicBackCallback(
         } else {
             fragment.dismissAllowingStateLoss()
         }
-    }
-    2 -> {
-        val fragment = target as WebViewSheetFragment
-        val webView = fragment.webView
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack()
-        } else {
-            fragment.dismissAllowingStateLoss()
-        }
-    }
-    3 -> {
-        UniverseBottomSheet.onBackPressedFallback(target as UniverseBottomSheet)
-    }
-    4 -> {
-        (target as A_2).F()
-    }
-    5 -> {
-        (target as Runnable).run()
-    }
-    else -> {
-        val popup = target as b_2
-        popup.b()
     }
     }
     }
