@@ -28,6 +28,11 @@ import com.getcapacitor.Plugin
 import com.daltavio.universe.events.UniverseEvent
 import com.daltavio.universe.interfaces.LogoutListener
 import com.capacitorjs.plugins.network.NetworkPlugin
+import com.daltavio.universe.plugin.payment.PaymentPlugin
+import com.daltavio.universe.plugin.common.CommonPlugin
+import com.daltavio.universe.plugin.device.DevicePlugin
+import com.capacitorjs.community.plugins.bluetoothle.BluetoothLe
+import getcapacitor.community.contacts.ContactsPlugin
 import com.daltavio.universe.utils.UniverseGlobal
 import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.wiring.UniverseLoader
@@ -181,8 +186,13 @@ class EvroLorEventHandler(
                         // helpers, while every other entry is created fresh for this load.
                         val allPlugins = listOf<Plugin>(
                             plugin2,
+                            BluetoothLe(),
+                            CommonPlugin(),
+                            PaymentPlugin(),
+                            ContactsPlugin(),
                             AppPlugin(),
                             CameraPlugin(),
+                            DevicePlugin(),
                             GeolocationPlugin(),
                             NetworkPlugin(),
                             PreferencesPlugin(),

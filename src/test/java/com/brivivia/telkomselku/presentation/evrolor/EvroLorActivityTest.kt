@@ -7,7 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import app.auth.EvroLorViewModel
 import app.di.AppModules
-import app.di.LoggedEvents
+import analytics.RecordingAnalytics
 import app.universe.AuthHelper
 import com.brivivia.telkomselku.activity.Splash_Activity
 import com.daltavio.universe.plugin.auth.AuthPlugin
@@ -40,7 +40,7 @@ import java.time.Duration
 
 /** The main screen, started from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LoggedEvents::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class EvroLorActivityTest {
 
     private lateinit var server: StandInServer
