@@ -1,10 +1,8 @@
 /*
- * Gathers many unrelated one-argument callbacks into one class: kind picks a branch, and target is
- * the object that branch casts and uses. The branches cover analytics success and error
- * forwarding, serialization descriptor building, plugin installation, recovery from corrupt
- * session data, Room helpers, job cancellation, rendering collections and maps as strings,
- * SharedPreferences setup, and Koin startup. Each branch casts both target and p1 to the types it
- * expects, so pairing a kind with the wrong target or argument throws ClassCastException.
+ * The rest of app/analytics/PluginDispatchLambda.kt (the file in the build holds kind 27, the Koin
+ * start), waiting here: kinds 0 and 1 log the analytics plugin's trackEvent outcome; the other kinds
+ * are library lambdas (serialization descriptors, Room helpers, ktor, DataStore migration, stdlib)
+ * that nothing in the app calls.
  */
 package app.analytics
 
@@ -203,37 +201,6 @@ class PluginDispatchLambda(
         // Returns a one-element list built from the context and the preferences name held by the
         // target.
         listOf(I1.c_2(context, sharedPreferencesName, I1.d_2.a, shouldRunMigration, migrate))
-      }
-      27 -> {
-        val koinApplication = p1 as sb.a_2
-        val application = t as MyTselGoApplication
-        val level = xb.a_2.INFO
-        val koin = koinApplication.a
-        // The message is logged only when INFO is enabled for the logger.
-        if ((koin.c as p.m_2).C(level)) {
-          (koin.c as p.m_2).D(level, "[init] declare Android Context")
-        }
-        // Both branches register the Android context module and differ only in the kind passed to
-        // b2.b_2.
-        if (application is Application) {
-          koin.i(listOf(N3.e_2.u(b2.b_2(application, 1))), true, false)
-        } else {
-          koin.i(listOf(N3.e_2.u(b2.b_2(application, 2))), true, false)
-        }
-        val modules = AppModules.modules
-        if ((koin.c as p.m_2).C(level)) {
-          // Modules are timed only when INFO logging is on; dividing nanoseconds by 1E06 gives
-          // milliseconds, so 2,500,000 ns reads as 2.5 ms.
-          val start = System.nanoTime()
-          koin.i(modules, koinApplication.b, false)
-          val duration = (System.nanoTime() - start) / 1E06
-          val message = "Koin started with " + ((koin.b as C5.f_2).i as ConcurrentHashMap<*, *>).size +
-            " definitions in " + duration + " ms"
-          p.m_2.y(level, message)
-        } else {
-          koin.i(modules, koinApplication.b, false)
-        }
-        Unit
       }
       else -> {
         (t as ArrayList<String>).add(p1 as String)

@@ -1,5 +1,7 @@
 package com.brivivia.telkomselku.utils
 
+import com.google.firebase.FirebaseOptions
+
 /**
  * The app's settings that the code reads. The keys and client credentials are placeholders, to be
  * supplied for a real build. Base URLs keep their placeholder hosts, unless the setting
@@ -23,6 +25,15 @@ object BaseConfig {
     /** The key that prefixes the lite config request. */
     @JvmField
     val internalApiKey: String = "YOUR_INTERNAL_API_KEY"
+
+    /** The Firebase project's options (placeholders, as from its google-services file). */
+    @JvmStatic
+    val firebaseOptions: FirebaseOptions get() = FirebaseOptions.Builder()
+        .setApplicationId("1:000000000000:android:0000000000000000")
+        .setApiKey("YOUR_FIREBASE_API_KEY")
+        .setProjectId("your-firebase-project")
+        .setGcmSenderId("000000000000")
+        .build()
 
     /** The app's client id and secret at the CIAM identity server. */
     @JvmStatic
