@@ -20,9 +20,11 @@ import com.getcapacitor.JSObject
 import com.getcapacitor.MessageHandler
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,6 +68,13 @@ class AnalyticsTest {
     private fun startAnalytics() = runBlocking {
         RemoteConfig.initialize(app)
         AnalyticsManager.scope.launch { initAnalyticsProviders(app, "dev-key") }.join()
+    }
+
+    /** Lets the Application's own start of the providers end, then forgets it. */
+    @Before
+    fun awaitAppStart() = runBlocking {
+        AnalyticsManager.scope.coroutineContext.job.children.forEach { it.join() }
+        forgetAnalytics()
     }
 
     @After

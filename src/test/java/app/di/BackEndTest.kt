@@ -3,12 +3,9 @@ package app.di
 import android.app.Application
 import analytics.RecordingAnalytics
 import app.liteconfig.LiteConfigFetcher
-import app.universe.AuthHelper
 import ciam.session.AuthSessionManager
 import ciam.session.RevokeAllSessionsCoroutine
 import com.brivivia.telkomselku.utils.BaseConfig
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import domain.LiteConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,9 +42,6 @@ class BackEndTest {
         server = StandInServer().start(0)
         System.setProperty("app.server", server.url())
         app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:0:android:0").setProjectId("stand-in").build())
-        AuthHelper.publicKey = BaseConfig.authPublicKey
-        AuthHelper.initialized = true
         koin = koinApplication { androidContext(app); modules(AppModules.modules) }.koin
     }
 

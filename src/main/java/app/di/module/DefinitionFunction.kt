@@ -19,6 +19,9 @@ import org.koin.core.qualifier.named
 import retrofit2.Retrofit
 import app.liteconfig.LiteConfigFetcher
 import app.liteconfig.LiteConfigRequestSender
+import app.auth.EvroLorViewModel
+import repository.AuthRepository
+import usecase.AuthUseCase
 import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient as HttpClient
 import okhttp3.OkHttpClient.Builder as HttpClientBuilder
@@ -49,6 +52,25 @@ class DefinitionFunction(val caseIndex: Int) :
                 val scope = p0 as Scope
                 LiteConfigFetcher(
                     scope.get(LiteConfigRequestSender::class, null, null) as LiteConfigRequestSender,
+                )
+            }
+            1 -> run {
+                val scope = p0 as Scope
+                AuthUseCase(
+                    scope.get(LiteConfigFetcher::class, null, null) as LiteConfigFetcher,
+                )
+            }
+            3 -> run {
+                val scope = p0 as Scope
+                AuthRepository(
+                    scope.get(AuthSessionManager::class, null, null) as AuthSessionManager,
+                )
+            }
+            8 -> run {
+                val scope = p0 as Scope
+                EvroLorViewModel(
+                    scope.get(AuthUseCase::class, null, null) as AuthUseCase,
+                    scope.get(AuthRepository::class, null, null) as AuthRepository,
                 )
             }
             2 -> run {

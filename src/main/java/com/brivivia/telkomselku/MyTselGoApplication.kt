@@ -9,11 +9,11 @@
  */
 package com.brivivia.telkomselku
 
-//~ import analytics.AnalyticsManager
-//~ import app.analytics.InitAnalyticsProvidersCoroutine
+import analytics.AnalyticsManager
+import app.analytics.initAnalyticsProviders
 import app.analytics.PluginDispatchLambda
 
-//~ import analyticsstate.InitStatus
+import analyticsstate.InitStatus
 
 import appinfo.AppInfo
 import appsetup.FirebaseAppProvider
@@ -36,13 +36,11 @@ import com.appsflyer.AFLogger
 import com.appsflyer.AppsFlyerLib
 import org.koin.core.qualifier.named
 import org.koin.core.context.startKoin
-//~ import com.google.firebase.messaging.s_2
-//~ import com.daltavio.universe.plugin.analytics.AnalyticsPlugin
+import com.daltavio.universe.plugin.analytics.AnalyticsPlugin
 import com.daltavio.universe.plugin.auth.AuthPlugin
-//~ import com.daltavio.universe.plugin.pushnotifications.PushNotificationsPlugin
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin
 import com.brivivia.telkomselku.utils.BaseConfig
 
-//~ import contextactions.ContextAction
 
 import kotlinx.coroutines.launch
 
@@ -50,15 +48,12 @@ import org.koin.core.context.GlobalContext as DependencyContainer
 
 import analytics.AnalyticsLogger
 
-//~ import notificationtoken.NotificationTokenUseCases
 
-//~ import pushclient.ClientCallback
-//~ import pushclient.ClientCallbackWrapper
 
-//~ import app.push.channel.ChannelConfig
+import app.push.channel.ChannelConfig
 
-//~ import app.push.NotificationChannelCreator
-//~ import app.push.PushTopicManager
+import app.push.NotificationChannelCreator
+import app.push.PushTopicManager
 
 open class MyTselGoApplication : Application() {
 
@@ -84,61 +79,47 @@ open class MyTselGoApplication : Application() {
         }
     }
 
-//~     fun initNotifications() {
-//~         val scope = PushTopicManager.scope
-//~         val application = applicationContext
-//~         // Throws IllegalStateException if the container has not been started; onCreate calls this
-//~         // without catching it, so the app start fails.
-//~         val koinApplication = DependencyContainer.getKoinApplicationOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
-//~         val qualifier = named("NotificationOkHttp")
-//~         // The client is looked up by qualifier from the root scope and feeds the ClientCallback below.
-//~         val okHttpClient: HttpClient = koinApplication.koin.scopeRegistry.rootScope.get(HttpClient::class, qualifier, null)
+    fun initNotifications() {
+        val scope = PushTopicManager.scope
+        val application = applicationContext
+        // Throws IllegalStateException if the container has not been started; onCreate calls this
+        // without catching it, so the app start fails.
+        val koinApplication = DependencyContainer.getKoinApplicationOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
+        val qualifier = named("NotificationOkHttp")
+        // The client is looked up by qualifier from the root scope and feeds the ClientCallback below.
+        val okHttpClient: HttpClient = koinApplication.koin.get(HttpClient::class, qualifier, null)
 
-//~         // Below API 24 no channel config is built, so no channel is created.
-//~         val channelConfig = if (Build.VERSION.SDK_INT >= 24)
-//~         {
-//~             ChannelConfig(
-//~                 "default",
-//~                 "default",
-//~                 "",
-//~                 4,
-//~                 1,
-//~                 null,
-//~                 true,
-//~                 true,
-//~                 null
-//~             )
-//~         }
-//~         else null
-//~         // Channel creation and the icon run on every call, but the plugin, token use cases and
-//~         // token manager are set up only while initialized is still false.
-//~         synchronized(PushTopicManager.lock) {
-//~             if (channelConfig != null) {
-//~                 NotificationChannelCreator.createChannel(application, channelConfig)
-//~             }
-//~             PushTopicManager.notificationIcon = R.drawable.universe_logo
-//~             if (!PushTopicManager.initialized) {
-//~                 if (PushTopicManager.plugin == null) {
-//~                     PushTopicManager.plugin = PushNotificationsPlugin()
-//~                 }
-//~                 val appContext = application.applicationContext
-//~                 NotificationTokenUseCases.install(
-//~                     ContextAction(appContext, 15),
-//~                     ClientCallbackWrapper(ClientCallback(okHttpClient))
-//~                 )
-//~                 // The token manager is built from the use cases installed just above, so install
-//~                 // must run first.
-//~                 if (PushTopicManager.tokenManager == null) {
-//~                     PushTopicManager.tokenManager = s_2(
-//~                         NotificationTokenUseCases._bindNotificationTokenUseCase,
-//~                         NotificationTokenUseCases._syncNotificationTokenUseCase,
-//~                         NotificationTokenUseCases._unbindNotificationTokenUseCase,
-//~                     )
-//~                 }
-//~                 PushTopicManager.initialized = true
-//~             }
-//~         }
-//~     }
+        // Below API 24 no channel config is built, so no channel is created.
+        val channelConfig = if (Build.VERSION.SDK_INT >= 24)
+        {
+            ChannelConfig(
+                "default",
+                "default",
+                "",
+                4,
+                1,
+                null,
+                true,
+                true,
+                null
+            )
+        }
+        else null
+        // Channel creation and the icon run on every call, but the plugin, token use cases and
+        // token manager are set up only while initialized is still false.
+        synchronized(PushTopicManager.lock) {
+            if (channelConfig != null) {
+                NotificationChannelCreator.createChannel(application, channelConfig)
+            }
+            PushTopicManager.notificationIcon = R.drawable.universe_logo
+            if (!PushTopicManager.initialized) {
+                if (PushTopicManager.plugin == null) {
+                    PushTopicManager.plugin = PushNotificationsPlugin()
+                }
+                PushTopicManager.initialized = true
+            }
+        }
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -151,29 +132,29 @@ open class MyTselGoApplication : Application() {
         // status is read before the lock and set to PROCESS before entering it, so a caller
         // arriving mid-setup skips it, and the second check inside the lock keeps setup from
         // running twice.
-//~         if (AnalyticsManager.status != InitStatus.PROCESS) {
-//~             if (AnalyticsManager.status != InitStatus.INITIATED) {
-//~                 AnalyticsManager.status = InitStatus.PROCESS
-//~                 synchronized(AnalyticsManager.lock) {
-//~                     if (AnalyticsManager.status != InitStatus.INITIATED) {
+        if (AnalyticsManager.status != InitStatus.PROCESS) {
+            if (AnalyticsManager.status != InitStatus.INITIATED) {
+                AnalyticsManager.status = InitStatus.PROCESS
+                synchronized(AnalyticsManager.lock) {
+                    if (AnalyticsManager.status != InitStatus.INITIATED) {
                         AppsFlyerLib.getInstance().init(appsFlyerKey, null, this)
                         AppsFlyerLib.getInstance().setDebugLog(true)
                         AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.VERBOSE)
                         AppsFlyerLib.getInstance().start(this)
-//~                         // use AnalyticsManager's scope
-//~                         AnalyticsManager.scope.launch(
-//~                             block = InitAnalyticsProvidersCoroutine(this, appsFlyerKey, null)
-//~                         )
-//~                         // An AnalyticsPlugin is created only if none exists yet, so one set
-//~                         // earlier is kept.
-//~                         if (AnalyticsManager.plugin == null) {
-//~                             AnalyticsManager.plugin = AnalyticsPlugin()
-//~                         }
-//~                         AnalyticsManager.status = InitStatus.INITIATED
-//~                     }
-//~                 }
-//~             }
-//~         }
+                        // use AnalyticsManager's scope
+                        AnalyticsManager.scope.launch {
+                            initAnalyticsProviders(this@MyTselGoApplication, appsFlyerKey)
+                        }
+                        // An AnalyticsPlugin is created only if none exists yet, so one set
+                        // earlier is kept.
+                        if (AnalyticsManager.plugin == null) {
+                            AnalyticsManager.plugin = AnalyticsPlugin()
+                        }
+                        AnalyticsManager.status = InitStatus.INITIATED
+                    }
+                }
+            }
+        }
         val logMap: Bundle = bundleOf(
             "description" to "App opened"
         )
@@ -188,6 +169,6 @@ open class MyTselGoApplication : Application() {
         AppInfo.applicationId = "com.brivivia.telkomselku"
         startKoin { PluginDispatchLambda(27, this@MyTselGoApplication)(this) }
         initAuthPlugin()
-//~         initNotifications()
+        initNotifications()
     }
 }

@@ -1,21 +1,17 @@
 /*
- * The rest of app/di/module/DefinitionFunction.kt (the file in the build holds its other cases),
- * waiting here: cases 1, 3 and 8 build AuthUseCase, AuthRepository and EvroLorViewModel for the
- * main screen; cases 7, 9, 10, 12 and 18 are library lambdas
+ * The rest of app/di/module/DefinitionFunction.kt (the file in the build holds its other cases):
+ * cases 7, 9, 10, 12 and 18 are library lambdas
  * (coroutine thread state, serializer lookups, CoroutineContext.plus) that nothing calls.
  */
 package app.di.module
 
 import com.google.android.gms.internal.measurement.K1_2
-import app.auth.EvroLorViewModel
 import kotlin.coroutines.d_2
 import kotlin.reflect.KClass
 import modules.SerializersModuleHolder
-import repository.AuthRepository
 import text.TextSource
 import threadstate.ThreadContextState
 import typeargs.TypeArgumentsSupplier
-import usecase.AuthUseCase
 import injection.Scope
 
 class DefinitionFunction(val caseIndex: Int) :
@@ -24,18 +20,6 @@ class DefinitionFunction(val caseIndex: Int) :
     override fun invoke(p0: Any?, p1: Any?): Any? {
         val element = p1
         return when (caseIndex) {
-            1 -> run {
-                val scope = p0 as Scope
-                AuthUseCase(
-                    scope.a(null, null, LiteConfigFetcher::class) as LiteConfigFetcher,
-                )
-            }
-            3 -> run {
-                val scope = p0 as Scope
-                AuthRepository(
-                    scope.a(null, null, AuthSessionManager::class) as AuthSessionManager,
-                )
-            }
             // Walks the elements and fills state.values and state.elements at the same index. The
             // arrays must have room for every ThreadContextElement, or the write fails with an
             // index error.
@@ -53,13 +37,6 @@ class DefinitionFunction(val caseIndex: Int) :
                     state.elements[i] = ctx
                 }
                 state
-            }
-            8 -> run {
-                val scope = p0 as Scope
-                EvroLorViewModel(
-                    scope.a(null, null, AuthUseCase::class) as AuthUseCase,
-                    scope.a(null, null, AuthRepository::class) as AuthRepository,
-                )
             }
             // The result of K1_2.a0 is asserted non-null with !!, so a null there throws
             // NullPointerException before K1_2.T runs.

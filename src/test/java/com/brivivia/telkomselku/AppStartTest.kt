@@ -1,5 +1,9 @@
 package com.brivivia.telkomselku
 
+import analytics.AnalyticsManager
+import android.app.NotificationManager
+import android.content.Context
+import app.push.PushTopicManager
 import app.universe.AuthHelper
 import appinfo.AppInfo
 import com.google.firebase.FirebaseApp
@@ -62,18 +66,28 @@ class AppStartTest {
             assertTrue("$name in $names", name in names)
         }
         definitions.forEach { assertNotNull(koin.get<Any>(it.primaryType, it.qualifier)) }
-        assertSame(app, koin.get<android.content.Context>())
+        assertSame(app, koin.get<Context>())
         assertTrue(koin.get<Retrofit>(named("BasicRetrofit")).baseUrl().toString().startsWith(server.url()))
         assertNotNull(koin.get<BasicApi>())
 
         val auth = AuthHelper.plugin
         assertNotNull(auth)
         assertTrue(AuthHelper.initialized)
+        val analytics = AnalyticsManager.plugin
+        assertNotNull(analytics)
+        val push = PushTopicManager.plugin
+        assertNotNull(push)
+        assertEquals(R.drawable.universe_logo, PushTopicManager.notificationIcon)
+        val channel = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel("default")
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
 
         // A second start throws at Koin's start and keeps the first container and holders.
         assertThrows(KoinAppAlreadyStartedException::class.java) { app.onCreate() }
         MyTselGoApplication.initAuthPlugin()
+        app.initNotifications()
         assertSame(koin, GlobalContext.get())
         assertSame(auth, AuthHelper.plugin)
+        assertSame(analytics, AnalyticsManager.plugin)
+        assertSame(push, PushTopicManager.plugin)
     }
 }

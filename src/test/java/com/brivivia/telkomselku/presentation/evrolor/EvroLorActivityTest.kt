@@ -5,27 +5,17 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
-import app.auth.EvroLorViewModel
-import app.di.AppModules
 import analytics.RecordingAnalytics
 import app.universe.AuthHelper
 import com.brivivia.telkomselku.activity.Splash_Activity
-import com.daltavio.universe.plugin.auth.AuthPlugin
 import com.daltavio.universe.presentation.UniverseFragment
 import com.daltavio.universe.utils.UniverseGlobal
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,9 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWebView
-import repository.AuthRepository
 import server.StandInServer
-import usecase.AuthUseCase
 import java.time.Duration
 
 /** The main screen, started from the launcher against the stand-in server. */
@@ -49,19 +37,6 @@ class EvroLorActivityTest {
     fun start() {
         server = StandInServer().start(0)
         System.setProperty("app.server", server.url())
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:0:android:0").setProjectId("stand-in").build())
-        startKoin {
-            androidContext(app)
-            modules(AppModules.modules + module {
-                single { AuthUseCase(get()) }
-                single { AuthRepository(get()) }
-                viewModel { EvroLorViewModel(get(), get()) }
-            })
-        }
-        AuthHelper.plugin = AuthPlugin()
-        AuthHelper.publicKey = "stand-in-key"
-        AuthHelper.initialized = true
         val webView = PackageInfo()
         webView.packageName = "com.google.android.webview"
         webView.versionName = "120.0"
@@ -70,7 +45,6 @@ class EvroLorActivityTest {
 
     @After
     fun stop() {
-        stopKoin()
         System.clearProperty("app.server")
         server.stop()
     }
