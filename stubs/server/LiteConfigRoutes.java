@@ -16,9 +16,10 @@ import java.util.WeakHashMap;
 /**
  * The lite (start-up) config of the stand-in back end. The request's "q" is Base64 of the app's
  * internal API key followed by {"version": "..."}; the answer, in the BaseResponse envelope, gives
- * the app's pages on this server's origin and the update prompt computed from the version: forced
- * below {@link #minimumVersion}, optional below {@link #latestVersion}. It has no pinning key or
- * login type to give, and leaves them out. A missing or unknown key is refused.
+ * the app's pages on this server's origin and the update prompt computed from the version: shown
+ * below {@link #latestVersion} or {@link #minimumVersion} (the app shows it only with this flag),
+ * forced below {@link #minimumVersion}. It has no pinning key or login type to give, and leaves
+ * them out. A missing or unknown key is refused.
  */
 public final class LiteConfigRoutes {
 
@@ -60,7 +61,7 @@ public final class LiteConfigRoutes {
         data.addProperty("loginUrl", origin + "/login");
         data.addProperty("paymentUrl", origin + "/payment");
         data.addProperty("isForceUpdate", force);
-        data.addProperty("isOptionalUpdate", !force && compare(version, latestVersion) < 0);
+        data.addProperty("isOptionalUpdate", force || compare(version, latestVersion) < 0);
         JsonArray hosts = new JsonArray();
         hosts.add(request.header("Host").replaceFirst(":\\d+$", ""));
         data.add("allowedHostnames", hosts);

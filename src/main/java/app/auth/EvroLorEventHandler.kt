@@ -14,7 +14,9 @@ import android.graphics.Color
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentContainerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import analytics.AnalyticsManager
 import app.platform.shim.TrackEventProvider
+import app.push.PushTopicManager
 import app.universe.AuthHelper
 import com.capacitorjs.plugins.app.AppPlugin
 import com.capacitorjs.plugins.camera.CameraPlugin
@@ -196,10 +198,18 @@ class EvroLorEventHandler(
                             GeolocationPlugin(),
                             NetworkPlugin(),
                             PreferencesPlugin(),
+                            run {
+                                // The order matters: the push plugin is read only after
+                                // ensureInitialized returns.
+                                PushTopicManager.ensureInitialized()
+                                PushTopicManager.plugin
+                                    ?: throw IllegalStateException("Plugin not initialized. Call init() first.")
+                            },
                             StatusBarPlugin(),
                             ToastPlugin(),
                             HapticsPlugin(),
                             SharePlugin(),
+                            AnalyticsManager.plugin ?: throw IllegalStateException("Analytics plugin is not initialized"),
                         )
                         val fragmentManager = activity.supportFragmentManager
                         val adapter = TrackEventProvider()

@@ -12,6 +12,7 @@ package com.brivivia.telkomselku
 import analytics.AnalyticsManager
 import app.analytics.initAnalyticsProviders
 import app.analytics.PluginDispatchLambda
+import app.remoteconfig.RemoteConfig
 
 import analyticsstate.InitStatus
 
@@ -141,6 +142,8 @@ open class MyTselGoApplication : Application() {
                         AppsFlyerLib.getInstance().setDebugLog(true)
                         AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.VERBOSE)
                         AppsFlyerLib.getInstance().start(this)
+                        // The providers' start and the Analytics plugin read the remote config.
+                        RemoteConfig.initialize(this)
                         // use AnalyticsManager's scope
                         AnalyticsManager.scope.launch {
                             initAnalyticsProviders(this@MyTselGoApplication, appsFlyerKey)

@@ -31,6 +31,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import analytics.AnalyticsLogger
 import app.auth.EvroLorViewModel
+import app.push.PushTopicManager
 import android.webkit.URLUtil
 import app.auth.EvroLorEventHandler
 import app.auth.DialogDismissListener
@@ -310,6 +311,7 @@ class EvroLorActivity : AppCompatActivity() {
         // subscribed. An Indonesian device, for example, sends all_id to subscribe and all three
         // to unsubscribe.
         val topicsUnSub = listOf("all_en", "all_id", "all_zh")
+        PushTopicManager.ensureInitialized()
         // From Android 13, without POST_NOTIFICATIONS the topic update waits for
         // onRequestPermissionsResult; older versions need no runtime grant.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -318,7 +320,12 @@ class EvroLorActivity : AppCompatActivity() {
             // Topics are updated once the permission result arrives
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 10101)
         } else {
-            Log.d("EvroLor", "Push topics: subscribe $topicsSub, unsubscribe $topicsUnSub")
+            PushTopicManager.updateTopicSubscriptions(
+                topicsSub,
+                topicsUnSub,
+                { Log.d("EvroLor", "Push topics updated") },
+                { Log.e("EvroLor", "Push topics update failed") },
+            )
         }
     }
 

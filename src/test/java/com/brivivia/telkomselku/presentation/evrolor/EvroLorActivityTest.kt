@@ -1,6 +1,26 @@
 package com.brivivia.telkomselku.presentation.evrolor
 
 import android.content.Intent
+import android.Manifest
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.brivivia.telkomselku.utils.BaseConfig
+import com.daltavio.universe.interfaces.LogoutListener
+import com.daltavio.universe.interfaces.RefreshTokenListener
+import com.getcapacitor.JSObject
+import com.google.firebase.messaging.FirebaseMessaging
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.robolectric.shadows.ShadowDialog
+import server.CiamRoutes
+import server.LiteConfigRoutes
+import tokenstore.TokenStorage
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
@@ -118,5 +138,113 @@ class EvroLorActivityTest {
         assertEquals(0xFF00FF00.toInt(), (binding.header.root.background as android.graphics.drawable.ColorDrawable).color)
         assertEquals(0xFF0000FF.toInt(), activity.window.statusBarColor)
         assertEquals(60, binding.iframeLoadingProgressBar.progress)
+    }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
+
+    @Test
+    fun aFailedLoadShowsTheErrorDialogWhoseRetryReloadsAsPullToRefreshDoes() {
+        val activity = launch().get()
+        val web = activity.webView!!
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url() + "/home")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, request, error)
+        waitFor { latestDialog()?.isShowing == true }
+        assertTrue(activity.viewModel.uiState.value.isErrorConnectionDialogShown)
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(web).reloadInvocations == 1 }
+        assertFalse(activity.viewModel.uiState.value.isErrorConnectionDialogShown)
+
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+        refresh.isAccessible = true
+        (refresh.get(activity.binding!!.layoutSwipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor { shadowOf(web).reloadInvocations == 2 }
+    }
+
+    @Test
+    fun theUpdateFlagShowsTheUpdateDialogWithoutLaterWhenMandatory() {
+        for (mandatory in listOf(false, true)) {
+            if (mandatory) LiteConfigRoutes.of(server).minimumVersion = "4.0.0" else LiteConfigRoutes.of(server).latestVersion = "3.4.0"
+            Robolectric.buildActivity(EvroLorActivity::class.java).setup()
+            waitFor { latestDialog()?.isShowing == true }
+            val dialog = latestDialog()!!
+            assertEquals(!mandatory, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isVisible)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("market://details?id=com.brivivia.telkomselku", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+            dialog.dismiss()
+        }
+    }
+
+    @Test
+    fun backGoesBackInThePageThenNeedsTwoPressesWithin2000Ms() {
+        val controller = launch()
+        val activity = controller.get()
+        shadowOf(activity.webView!!).setCanGoBack(true)
+        assertFalse(activity.handleBackPress())
+        assertEquals(1, shadowOf(activity.webView!!).goBackInvocations)
+        shadowOf(activity.webView!!).setCanGoBack(false)
+        assertFalse(activity.handleBackPress())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertFalse(activity.handleBackPress())
+        assertFalse(activity.isFinishing)
+        assertTrue(activity.handleBackPress())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theNotificationPermissionIsAskedOnceAndTheLanguageTopicSubscribed() {
+        val controller = launch()
+        val activity = controller.get()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        controller.pause().resume()
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor { "all_en" in FirebaseMessaging.getInstance().subscribedTopics }
+        assertFalse(FirebaseMessaging.getInstance().subscribedTopics.any { it == "all_id" || it == "all_zh" })
+    }
+
+    @Test
+    fun containerEventsClearTheCacheOpenIntentsAndRefreshSaveAndLogOut() {
+        val activity = launch().get()
+        val page = bridge.DynamicIframeJsBridge(activity.viewModel::handleAction)
+        page.closePage()
+        waitFor { shadowOf(activity.webView!!).wasClearCacheCalled() }
+        page.onOpenIntent("tel:188")
+        waitFor { shadowOf(activity).peekNextStartedActivity()?.dataString == "tel:188" }
+
+        val tokens = CiamRoutes.of(server).signIn("user").toString()
+        TokenStorage.saveToken(activity, BaseConfig.authPublicKey, tokens)
+        val auth = UniverseGlobal.authProvider!!
+        val refreshed = java.util.concurrent.LinkedBlockingQueue<String>()
+        auth.refreshToken(BaseConfig.authPublicKey, server.url() + "/home?after=refresh", object : RefreshTokenListener {
+            override fun onSuccess(data: String) { refreshed.add(data) }
+            override fun onFailed() { refreshed.add("failed") }
+        })
+        waitFor { refreshed.isNotEmpty() && activity.viewModel.uiState.value.events.isEmpty() }
+        assertEquals(TokenStorage.getStoredToken(activity, BaseConfig.authPublicKey), JSObject(refreshed.poll()).getString("data"))
+        assertFalse(tokens == TokenStorage.getStoredToken(activity, BaseConfig.authPublicKey))
+        assertEquals(server.url() + "/home?after=refresh", loadedUrl(activity))
+
+        val loggedOut = java.util.concurrent.LinkedBlockingQueue<Any>()
+        auth.logout(object : LogoutListener {
+            override fun onSuccess() { loggedOut.add(true) }
+            override fun onFailed(code: Int, message: String?) { loggedOut.add(code) }
+        })
+        waitFor { loggedOut.isNotEmpty() }
+        assertEquals(true, loggedOut.poll())
+        assertNull(TokenStorage.getStoredToken(activity, BaseConfig.authPublicKey))
     }
 }
