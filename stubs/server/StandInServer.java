@@ -92,6 +92,7 @@ public class StandInServer {
         PaymentRoutes.register(this);
         LiteConfigRoutes.register(this);
         CiamRoutes.register(this);
+        FileRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

@@ -34,7 +34,7 @@ class BlobDownloaderJSInterface(
      * passed to onFailure rather than thrown back to the page.
      */
     @JavascriptInterface
-    fun getBase64FromBlobData(base64Data: String, fileName: String? = null) {
+    @JvmOverloads fun getBase64FromBlobData(base64Data: String, fileName: String? = null) {
         try {
             val savedFile = saveBase64ToFile(base64Data, fileName)
             callback.onSuccess(createSuccessResponse(savedFile))
