@@ -33,6 +33,7 @@ import com.capacitorjs.plugins.network.NetworkPlugin
 import com.daltavio.universe.plugin.payment.PaymentPlugin
 import com.daltavio.universe.plugin.common.CommonPlugin
 import com.daltavio.universe.plugin.device.DevicePlugin
+import com.daltavio.universe.plugin.filesystem.FilesystemPlugin
 import com.capacitorjs.community.plugins.bluetoothle.BluetoothLe
 import getcapacitor.community.contacts.ContactsPlugin
 import com.daltavio.universe.utils.UniverseGlobal
@@ -209,6 +210,7 @@ class EvroLorEventHandler(
                             ToastPlugin(),
                             HapticsPlugin(),
                             SharePlugin(),
+                            FilesystemPlugin(),
                             AnalyticsManager.plugin ?: throw IllegalStateException("Analytics plugin is not initialized"),
                         )
                         val fragmentManager = activity.supportFragmentManager
