@@ -93,6 +93,7 @@ public class StandInServer {
         LiteConfigRoutes.register(this);
         CiamRoutes.register(this);
         FileRoutes.register(this);
+        NotificationTokenRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

@@ -3,6 +3,7 @@ package app.di
 import android.app.Application
 import analytics.RecordingAnalytics
 import app.liteconfig.LiteConfigFetcher
+import app.notification.NotificationService
 import ciam.session.AuthSessionManager
 import ciam.session.RevokeAllSessionsCoroutine
 import com.brivivia.telkomselku.utils.BaseConfig
@@ -22,8 +23,12 @@ import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import params.AuthParam
+import params.LanguageParam
+import params.TokenParam
 import result.AuthSuccess
 import server.CiamRoutes
+import server.NotificationTokenRoutes
 import server.StandInServer
 import tokenstore.TokenStorage
 
@@ -97,10 +102,33 @@ class BackEndTest {
         assertTrue(TokenStorage.getPreferences(app)!!.all.isEmpty())
     }
 
+    /** The notification token repository over its remote source, as the push side builds them. */
+    private val notificationTokens = NotificationService(16, NotificationService(0))
+
+    private fun auth(tokens: String) =
+        AuthParam(TokenStorage.fieldOf(tokens, "access_token")!!, TokenStorage.fieldOf(tokens, "id_token")!!)
+
     @Test
-    fun anEmptyOrEndedSessionIsRefused() = runBlocking {
+    fun bindAndUnbindSendTheTokenWithItsHeadersAndReadTheStatus() = runBlocking {
+        val tokens = signIn(BaseConfig.authPublicKey)
+        assertTrue(notificationTokens.bindToken(auth(tokens), LanguageParam("in"), TokenParam("push-1")).isSuccess)
+        val binding = NotificationTokenRoutes.of(server).bindingOf("push-1")!!
+        assertEquals("id", binding.language)
+        assertEquals(TokenStorage.fieldOf(tokens, "token_id"), binding.session)
+
+        assertTrue(notificationTokens.unbindToken(TokenParam("push-1")).isSuccess)
+        assertNull(NotificationTokenRoutes.of(server).bindingOf("push-1"))
+        assertTrue(notificationTokens.unbindToken(TokenParam("push-1")).isFailure)
+    }
+
+    @Test
+    fun anEmptyExpiredOrEndedTokenIsRefused() = runBlocking {
         val manager = koin.get<AuthSessionManager>()
         assertEquals(401, manager.refreshToken(server.url()).code())
+        assertTrue(notificationTokens.bindToken(AuthParam("", ""), LanguageParam("en"), TokenParam("push-1")).isFailure)
+
+        CiamRoutes.of(server).accessTokenSeconds = 0
+        assertTrue(notificationTokens.bindToken(auth(signIn("other-key")), LanguageParam("en"), TokenParam("push-1")).isFailure)
 
         signIn(BaseConfig.authPublicKey)
         RevokeAllSessionsCoroutine(manager)()

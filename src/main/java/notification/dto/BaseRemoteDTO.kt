@@ -1,0 +1,13 @@
+/*
+ * Wraps a single Status (the back end's answer, {"status":{"code","message"}}); decoding requires
+ * it.
+ */
+package notification.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BaseRemoteDTO constructor(val status: Status) {
+    companion object {
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Holds a response's code and message; decoding requires both.
+ */
+package notification.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Status constructor(val code: String, val message: String) {
+    companion object {
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * The device's push token, as the notification token calls take it.
+ */
+package params
+
+data class TokenParam(val token: String)
