@@ -9,6 +9,7 @@ import app.universe.AuthHelper
 import app.universe.UniverseSheetFragment
 import authevents.AppScope
 import authevents.TokenSavedEvent
+import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
 import com.daltavio.universe.presentation.UniverseFragment
 import com.daltavio.universe.utils.UniverseGlobal
 import com.daltavio.universe.wiring.UniverseLoader
@@ -27,7 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWebView
+import server.CiamRoutes
+import server.StandInServer
+import tokenstore.TokenStorage
 
 /** The page's Auth calls, through the Capacitor bridge of a container loaded as the main screen loads it. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,9 +42,12 @@ class AuthPluginTest {
     private lateinit var host: AppCompatActivity
     private lateinit var page: WebView
     private var callId = 0
+    private val server = StandInServer().start(0)
+    private var mainScreen: ActivityController<EvroLorActivity>? = null
 
     @Before
     fun openContainer() {
+        System.setProperty("app.server", server.url())
         // As the Application does (MyTselGoApplication.initAuthPlugin), then the main screen's load.
         AuthHelper.publicKey = "pk"
         AuthHelper.plugin = AuthPlugin()
@@ -54,6 +62,10 @@ class AuthPluginTest {
 
     @After
     fun reset() {
+        // The main screen stops listening to the process-wide event bus, as it does when left.
+        mainScreen?.pause()?.stop()
+        System.clearProperty("app.server")
+        server.stop()
         UniverseGlobal.authenticationIsLoading = false
         AuthHelper.initialized = false
     }
@@ -117,5 +129,42 @@ class AuthPluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         (host.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment).dismissNow()
         assertFalse(UniverseGlobal.authenticationIsLoading)
+    }
+
+    /** The main screen's container, whose LoginConfig hands refresh and logout to its view model. */
+    private fun mainScreenPage(): WebView {
+        val screen = Robolectric.buildActivity(EvroLorActivity::class.java).setup().also { mainScreen = it }.get()
+        repeat(500) { if (screen.iframeController == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        return (screen.iframeController!!.fragment as UniverseFragment).getWebView()!!
+    }
+
+    /** Signs in at the stand-in CIAM as the login page does and stores the tokens it hands over. */
+    private fun signIn(): String = CiamRoutes.of(server).signIn("user").toString().also {
+        assertTrue(TokenStorage.saveToken(host, "pk", it))
+    }
+
+    @Test
+    fun refreshTokenStoresTheNewTokensOrAsksForALoginWhenTheSessionHasEnded() {
+        val mainPage = mainScreenPage()
+        val ask = """{"publicKey":"pk","callbackUrl":"${server.url()}/done"}"""
+        TokenStorage.saveToken(host, "pk", """{"token_id":"ended","refresh_token":"expired"}""")
+        assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("refreshToken", ask, mainPage)))
+
+        val old = signIn()
+        val fresh = call("refreshToken", ask, mainPage).getJSObject("data")!!.getString("data")!!
+        val access = TokenStorage.getStoredValue(host, "pk", "access_token")
+        assertEquals(TokenStorage.fieldOf(fresh, "access_token"), access)
+        assertEquals(TokenStorage.fieldOf(old, "token_id"), CiamRoutes.of(server).grantOf(access)!!.session)
+        assertNull(CiamRoutes.of(server).grantOf(TokenStorage.fieldOf(old, "access_token")))
+    }
+
+    @Test
+    fun logoutRevokesTheTokensEndsTheSessionAndClearsTheStore() {
+        val tokens = signIn()
+        val mainPage = mainScreenPage()
+        assertTrue(call("logout", "{}", mainPage).getBoolean("success"))
+        assertNull(CiamRoutes.of(server).grantOf(TokenStorage.fieldOf(tokens, "access_token")))
+        assertFalse(CiamRoutes.of(server).isSessionLive(TokenStorage.fieldOf(tokens, "token_id")!!))
+        assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}""", mainPage)))
     }
 }
