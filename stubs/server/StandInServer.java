@@ -94,6 +94,7 @@ public class StandInServer {
         CiamRoutes.register(this);
         FileRoutes.register(this);
         NotificationTokenRoutes.register(this);
+        ImageRoutes.register(this);
     }
 
     /** Registers a handler for a path ("METHOD /path", or a prefix ending in "*"). */

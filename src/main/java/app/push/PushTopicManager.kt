@@ -21,6 +21,7 @@ object PushTopicManager {
 
     var initialized: Boolean = false
     var notificationIcon: Int? = null
+    var tokenManager: PushTokenManager? = null
     var plugin: PushNotificationsPlugin? = null
     var token: String = ""
 
@@ -29,6 +30,17 @@ object PushTopicManager {
             throw IllegalStateException("PushNotifications is not initialized. Call init() first.")
         }
     }
+
+    /** Syncs a new token with the back end through [service], for the user of the given tokens. */
+    suspend fun syncToken(
+        service: PushTokenManager,
+        token: String,
+        accessToken: String?,
+        idToken: String?,
+        languageCode: String,
+        onSuccess: () -> Unit,
+        onFailure: (Exception) -> Unit,
+    ) = service.syncToken(token, accessToken, idToken, languageCode, onSuccess, onFailure)
 
     // Fetches the messaging token first, then applies the topic changes in the completion listener.
     fun updateTopicSubscriptions(

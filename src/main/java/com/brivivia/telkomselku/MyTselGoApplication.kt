@@ -54,7 +54,9 @@ import analytics.AnalyticsLogger
 import app.push.channel.ChannelConfig
 
 import app.push.NotificationChannelCreator
+import app.push.PushTokenManager
 import app.push.PushTopicManager
+import notificationtoken.NotificationTokenUseCases
 
 open class MyTselGoApplication : Application() {
 
@@ -116,6 +118,16 @@ open class MyTselGoApplication : Application() {
             if (!PushTopicManager.initialized) {
                 if (PushTopicManager.plugin == null) {
                     PushTopicManager.plugin = PushNotificationsPlugin()
+                }
+                NotificationTokenUseCases.install()
+                // The token manager is built from the use cases installed just above, so install
+                // must run first.
+                if (PushTopicManager.tokenManager == null) {
+                    PushTopicManager.tokenManager = PushTokenManager(
+                        NotificationTokenUseCases._bindNotificationTokenUseCase,
+                        NotificationTokenUseCases._syncNotificationTokenUseCase,
+                        NotificationTokenUseCases._unbindNotificationTokenUseCase,
+                    )
                 }
                 PushTopicManager.initialized = true
             }

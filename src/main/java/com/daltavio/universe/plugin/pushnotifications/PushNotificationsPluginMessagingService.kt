@@ -3,23 +3,22 @@
  * NotificationPayload and posted as a system notification when allowed. It is then handed to the
  * live plugin, or kept in PushNotificationsPlugin.lastMessage until a plugin exists. A new token
  * is stored in PushTopicManager, synced to the backend with the saved auth tokens, and forwarded
- * to the plugin. PushTopicManager must already have its messagingService set, or a token refresh
+ * to the plugin. PushTopicManager must already have its tokenManager set, or a token refresh
  * throws.
  */
 package com.daltavio.universe.plugin.pushnotifications
 
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.universe.AuthHelper
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.NotificationPayload
-import push.NotificationPresenter
-import app.push.PushNotificationsPluginHolder
+import app.notification.NotificationPayload
+import app.push.ShowNotificationJob
 import app.push.PushTopicManager
 import java.util.Locale
 
@@ -31,18 +30,18 @@ class PushNotificationsPluginMessagingService : FirebaseMessagingService() {
         // Every field except data is read through message.notification, so a message without a
         // notification block yields nulls everywhere except data.
         val payload = NotificationPayload(
-            title = message.notification?.a as String?,
-            body = message.notification?.b as String?,
-            tag = message.notification?.i as String?,
+            title = message.notification?.title,
+            body = message.notification?.body,
+            tag = message.notification?.tag,
             data = message.data,
-            link = (message.notification?.d as String?)?.let { Uri.parse(it).toString() },
-            androidChannelId = message.notification?.j as Int?,
-            androidClickAction = message.notification?.e as String?,
-            androidColor = message.notification?.f as String?,
-            androidLargeIcon = message.notification?.k as Int?,
-            androidSmallIcon = message.notification?.h as String?,
-            androidSound = message.notification?.g as String?,
-            androidVisibility = message.notification?.c as String?
+            link = message.notification?.link?.toString(),
+            androidChannelId = message.notification?.channelId,
+            androidClickAction = message.notification?.clickAction,
+            androidColor = message.notification?.color,
+            androidLargeIcon = message.notification?.imageUrl?.toString(),
+            androidSmallIcon = message.notification?.icon,
+            androidSound = message.notification?.sound,
+            androidVisibility = message.notification?.visibility
         )
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // check. When it is denied, the message still reaches the plugin below.
@@ -50,32 +49,32 @@ class PushNotificationsPluginMessagingService : FirebaseMessagingService() {
             ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
         ) {
             // Posting runs off the main thread on the IO dispatcher.
-            NotificationPresenter.scope.launch(Dispatchers.IO) {
-                NotificationPresenter.postNotification(payload, context)
+            PushTopicManager.scope.launch(Dispatchers.IO) {
+                ShowNotificationJob(payload, context).show()
             }
         }
         // lastMessage holds only one message, so a second message arriving before a plugin exists
         // replaces the first.
-        PushNotificationsPluginHolder.getPlugin()?.fireNotification(message) ?: run {
+        PushNotificationsPlugin.getPushNotificationsInstance()?.fireNotification(message) ?: run {
             // no plugin instance yet, keep the message
             PushNotificationsPlugin.lastMessage = message
         }
     }
 
     override fun onNewToken(token: String) {
-        PushTopicManager.checkState()
-        // checkState runs on both sides of the assignment, once without the new token stored and
+        PushTopicManager.ensureInitialized()
+        // ensureInitialized runs on both sides of the assignment, once without the new token stored and
         // once with it.
         PushTopicManager.token = token
-        PushTopicManager.checkState()
-        val messagingService = PushTopicManager.messagingService
+        PushTopicManager.ensureInitialized()
+        val messagingService = PushTopicManager.tokenManager
             ?: throw IllegalStateException("Controller not initialized. Call init() first.")
         val accessToken = AuthHelper.getAccessToken(this)
         val idToken = AuthHelper.getIdToken(this)
         // The default locale's language code, such as "en", is read here rather than inside the
         // coroutine.
         val language = Locale.getDefault().language
-        messagingService.u.launch {
+        messagingService.scope.launch {
             // The sync runs asynchronously with no-op callbacks, so its outcome is not reported.
             // The plugin is sent the token without waiting for the sync.
             PushTopicManager.syncToken(
@@ -88,6 +87,6 @@ class PushNotificationsPluginMessagingService : FirebaseMessagingService() {
                 onFailure = {},
             )
         }
-        PushNotificationsPluginHolder.getPlugin()?.sendToken(token)
+        PushNotificationsPlugin.getPushNotificationsInstance()?.sendToken(token)
     }
 }

@@ -1,0 +1,36 @@
+/*
+ * Binds a push token to the user (access token and id token) and language by wrapping the strings
+ * in param types and running the bind use case under withContext; exactly one callback fires.
+ */
+package app.push
+
+import com.getcapacitor.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import params.AuthParam
+import params.LanguageParam
+import params.TokenParam
+
+suspend fun PushTokenManager.bindToken(
+    token: String,
+    entity: String,
+    scope: String,
+    installationId: String,
+    onSuccess: () -> Unit,
+    onFailure: (Throwable) -> Unit
+) {
+    try {
+        val target = bindUseCase
+        val tk = TokenParam(token)
+        val sr = AuthParam(entity, scope)
+        val installation = LanguageParam(installationId)
+
+        // withContext suspends until the task ends, so onSuccess runs only after a finished bind.
+        withContext(Dispatchers.IO) { target(sr, installation, tk).getOrThrow() }
+
+        onSuccess()
+    } catch (t: Throwable) {
+        Logger.debug("bindToken error: ${t.message}")
+        onFailure(t)
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Syncs a push token for a language, tied to the user when both auth strings are given, by running
+ * the sync use case under withContext, then calling onSuccess or onFailure.
+ */
+package app.push
+
+import com.getcapacitor.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import params.AuthParam
+import params.LanguageParam
+import params.TokenParam
+
+suspend fun PushTokenManager.syncToken(
+    token: String,
+    entity: String?,
+    scope: String?,
+    installationId: String,
+    onSuccess: () -> Unit,
+    onFailure: (Exception) -> Unit
+) {
+    // Only Exception is caught, so an Error reaches the caller without onFailure running.
+    try {
+        val target = syncUseCase
+        val tk = TokenParam(token)
+        // The scope is built only when both strings are non-blank: entity "user" with scope ""
+        // yields null.
+        val sr = if (!entity.isNullOrBlank() && !scope.isNullOrBlank()) {
+            AuthParam(entity, scope)
+        } else {
+            null
+        }
+        val installation = LanguageParam(installationId)
+
+        withContext(Dispatchers.IO) { target(sr, installation, tk).getOrThrow() }
+        onSuccess()
+    } catch (e: Exception) {
+        Logger.debug("syncToken error: ${e.message}")
+        onFailure(e)
+    }
+}

@@ -1,0 +1,167 @@
+package com.daltavio.universe.plugin.pushnotifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
+import com.daltavio.universe.config.IframeController;
+import com.daltavio.universe.presentation.UniverseFragment;
+import com.daltavio.universe.wiring.UniverseLoader;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.MessageHandler;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import app.push.NotificationChannelCreator;
+import app.push.channel.ChannelConfig;
+import authevents.AppScope;
+import authevents.TokenClearedEvent;
+import com.brivivia.telkomselku.utils.BaseConfig;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import server.CiamRoutes;
+import server.NotificationTokenRoutes;
+import server.StandInServer;
+import tokenstore.TokenStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsPluginMessagingServiceTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
+    private StandInServer server;
+    private PushNotificationsPluginMessagingService service;
+
+    @Before
+    public void setUp() throws Exception {
+        PushNotificationsPlugin.staticBridge = null; // the plugin class's statics outlive a test's app
+        PushNotificationsPlugin.lastMessage = null;
+        server = new StandInServer().start(0);
+        System.setProperty("app.server", server.url());
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // the Application's push set-up: the default channel
+        NotificationChannelCreator.INSTANCE.createChannel(context,
+                new ChannelConfig("default", "default", "", 4, 1, null, true, true, null), () -> null, error -> null, () -> null);
+        service = Robolectric.setupService(PushNotificationsPluginMessagingService.class);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.server");
+        server.stop();
+    }
+
+    private static RemoteMessage message(String title, String body, String image, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("google.message_id", "0:7");
+        bundle.putString("gcm.n.e", "1");
+        if (title != null) bundle.putString("gcm.n.title", title);
+        bundle.putString("gcm.n.body", body);
+        if (image != null) bundle.putString("gcm.n.image", image);
+        bundle.putString("url", url);
+        return new RemoteMessage(bundle);
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300 && value.get() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("timed out", value.get());
+        return value.get();
+    }
+
+    private Notification shown() throws InterruptedException {
+        return await(() -> {
+            List<Notification> all = shadowOf(notifications).getAllNotifications();
+            return all.isEmpty() ? null : all.get(0);
+        });
+    }
+
+    @Test
+    public void aMessageIsShownWithItsImageOpensItsUrlAndReachesThePluginsListeners() throws Exception {
+        PackageInfo webViewPackage = new PackageInfo();
+        webViewPackage.packageName = "com.google.android.webview";
+        webViewPackage.versionName = "120.0";
+        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IframeController controller = UniverseLoader.load("https://mini.example/", null, Collections.singletonList(new PushNotificationsPlugin()),
+                host.getSupportFragmentManager(), new String[0], null, null, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controller.getFragment()).commitNow();
+        WebView webView = ((UniverseFragment) controller.getFragment()).getBridge().getWebView();
+        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(
+                "{\"type\":\"message\",\"callbackId\":\"9\",\"pluginId\":\"PushNotifications\",\"methodName\":\"addListener\",\"options\":{\"eventName\":\"pushNotificationReceived\"}}");
+
+        service.onMessageReceived(message("Weekend deal", "20 GB for the weekend", server.url() + "/images/deal-e4002b.png", "https://mini.example/deal"));
+
+        Notification shown = shown();
+        assertEquals("default", shown.getChannelId());
+        assertEquals(4, notifications.getNotificationChannel("default").getImportance());
+        assertEquals("Weekend deal", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("20 GB for the weekend", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue("the image is shown", shown.extras.containsKey(Notification.EXTRA_PICTURE));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("OPEN_DEEPLINK_NOTIFICATION", tap.getAction());
+        assertEquals(context.getPackageName(), tap.getPackage());
+        assertEquals("https://mini.example/deal", tap.getStringExtra("url"));
+
+        String event = await(() -> {
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            return js != null && js.contains("\"callbackId\":\"9\"") ? js : null;
+        });
+        JSObject received = new JSObject(event.substring("window.Capacitor.fromNative(".length(), event.length() - 1)).getJSObject("data");
+        assertEquals("Weekend deal", received.getString("title"));
+        assertEquals("https://mini.example/deal", received.getJSObject("data").getString("url"));
+    }
+
+    @Test
+    public void aMessageWithoutTitleIsShownUnderTheFallbackTitle() throws Exception {
+        service.onMessageReceived(message(null, "Your bill is ready", null, "https://mini.example/bill"));
+
+        Notification shown = shown();
+        assertEquals("Notification", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Your bill is ready", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Your bill is ready", PushNotificationsPlugin.lastMessage.getNotification().getBody()); // kept for the plugin
+    }
+
+    @Test
+    public void aNewTokenIsBoundForTheSignedInUserAndUnboundAtLogout() throws Exception {
+        String tokens = CiamRoutes.of(server).signIn("user-push").toString();
+        assertTrue(TokenStorage.INSTANCE.saveToken(context, BaseConfig.authPublicKey, tokens));
+
+        service.onNewToken("push-2");
+
+        NotificationTokenRoutes.Binding binding = await(() -> NotificationTokenRoutes.of(server).bindingOf("push-2"));
+        assertEquals(TokenStorage.INSTANCE.fieldOf(tokens, "token_id"), binding.session);
+        assertEquals("en", binding.language);
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> AppScope.INSTANCE.getEvents().emit(TokenClearedEvent.INSTANCE, done));
+        await(() -> NotificationTokenRoutes.of(server).bindingOf("push-2") == null ? true : null);
+    }
+}
