@@ -12,6 +12,7 @@ package app.auth
 import android.animation.ObjectAnimator
 import android.graphics.Color
 import android.widget.ProgressBar
+import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentContainerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import analytics.AnalyticsManager
@@ -34,6 +35,7 @@ import com.daltavio.universe.plugin.payment.PaymentPlugin
 import com.daltavio.universe.plugin.common.CommonPlugin
 import com.daltavio.universe.plugin.device.DevicePlugin
 import com.daltavio.universe.plugin.filesystem.FilesystemPlugin
+import com.daltavio.universe.plugin.podcontroller.PodControllerPlugin
 import com.capacitorjs.community.plugins.bluetoothle.BluetoothLe
 import getcapacitor.community.contacts.ContactsPlugin
 import com.daltavio.universe.utils.UniverseGlobal
@@ -41,6 +43,10 @@ import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.wiring.UniverseLoader
 import com.brivivia.telkomselku.R
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
+import app.landevia.MenuAction
+import app.landevia.RedirectAction
+import app.landevia.ReloadAction
+import app.landevia.WebHandleAction
 import iframe.state.EvroLorState
 import iframe.events.AuthErrorEvent
 import iframe.events.AuthErrorUpdate
@@ -210,6 +216,7 @@ class EvroLorEventHandler(
                             ToastPlugin(),
                             HapticsPlugin(),
                             SharePlugin(),
+                            PodControllerPlugin(),
                             FilesystemPlugin(),
                             AnalyticsManager.plugin ?: throw IllegalStateException("Analytics plugin is not initialized"),
                         )
@@ -254,6 +261,13 @@ class EvroLorEventHandler(
                             ?: throw UninitializedPropertyAccessException("iframeController")
                         transaction.replace(id, controller.fragment)
                         transaction.commit()
+                    }
+                    // The compose content is set after the container block, and only when binding
+                    // is present.
+                    activity.binding?.let { binding ->
+                        (binding.composeView as ComposeView).setContent {
+                            EvroLorContent(activity)
+                        }
                     }
                 }
                 ClosePageEvent -> {
@@ -356,7 +370,27 @@ class EvroLorEventHandler(
         }
     }
     else -> {
-        // The pod-controller menu's actions (issue 13 joins the menu).
+        val action = o as MenuAction
+        // The pod controller is looked up on every call and may be null, in which case only the
+        // view-model action, if any, runs.
+        val podController = UniverseGlobal.plugins
+            ?.filterIsInstance<PodControllerPlugin>()
+            ?.firstOrNull()
+        when (action) {
+            is RedirectAction -> {
+                activity.viewModel.handleAction(OnLoadUrl(action.url, false))
+                podController?.onActionPodController(action.type)
+            }
+            is ReloadAction -> {
+                // A reload menu action is sent to the view model as NavigateBackAction.
+                activity.viewModel.handleAction(NavigateBackAction)
+                podController?.onActionPodController(action.type)
+            }
+            is WebHandleAction -> {
+                // Web-handled actions change nothing locally; only the pod controller is told.
+                podController?.onActionPodController(action.type)
+            }
+        }
     }
     }
     }

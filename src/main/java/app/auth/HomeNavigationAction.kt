@@ -9,7 +9,7 @@ import ui.events.OnLoadUrl
 import com.daltavio.universe.plugin.podcontroller.PodControllerPlugin
 import com.daltavio.universe.utils.UniverseGlobal
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
-import shared.AppBundles
+import app.AppBundles
 
 class HomeNavigationAction(
     val activity: EvroLorActivity,
@@ -18,14 +18,14 @@ class HomeNavigationAction(
 
     override fun invoke() {
         when (variant) {
-            0 -> activity.isPending = false
+            0 -> activity.backPressedOnce = false
             else -> {
                 // Yields null when plugins is null or holds no PodControllerPlugin, and the
                 // notification is then skipped.
                 val plugin = UniverseGlobal.plugins
                     ?.firstOrNull { it is PodControllerPlugin } as? PodControllerPlugin
                 plugin?.onActionPodController("home")
-                activity.viewModel.onAction(OnLoadUrl(AppBundles._homeUrl, false))
+                activity.viewModel.handleAction(OnLoadUrl(AppBundles.url, false))
             }
         }
     }
