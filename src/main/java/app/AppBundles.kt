@@ -1,9 +1,13 @@
 /*
  * The home URL that the page hands to the pod controller (showLandeVia); the overlay's home button
- * loads it.
+ * loads it. bundleOf builds the Application's analytics parameters.
  */
 package app
 
+import android.os.Bundle
+
 object AppBundles {
     var url: String = ""
+
+    fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle = androidx.core.os.bundleOf(*pairs)
 }

@@ -27,7 +27,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 
-import androidx.core.os.bundleOf
+import app.AppBundles
 import app.lifecycle.AppLifecycleCallbacks
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
@@ -89,7 +89,8 @@ open class MyTselGoApplication : Application() {
         // without catching it, so the app start fails.
         val koinApplication = DependencyContainer.getKoinApplicationOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
         val qualifier = named("NotificationOkHttp")
-        // The client is looked up by qualifier from the root scope and feeds the ClientCallback below.
+        // The client is looked up by qualifier from the root scope; the token use cases' HTTP client
+        // (lazyinit.ClientInitializer) runs on this same instance.
         val okHttpClient: HttpClient = koinApplication.koin.get(HttpClient::class, qualifier, null)
 
         // Below API 24 no channel config is built, so no channel is created.
@@ -170,7 +171,7 @@ open class MyTselGoApplication : Application() {
                 }
             }
         }
-        val logMap: Bundle = bundleOf(
+        val logMap: Bundle = AppBundles.bundleOf(
             "description" to "App opened"
         )
         // Contoh pemanggilan log analytic (tracking event)

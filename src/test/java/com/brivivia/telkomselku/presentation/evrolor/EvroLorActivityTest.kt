@@ -63,8 +63,12 @@ class EvroLorActivityTest {
         ShadowWebView.setCurrentWebViewPackage(webView)
     }
 
+    /** The main screens a test started; each is stopped after it, so none collects for the next test. */
+    private val started = mutableListOf<ActivityController<EvroLorActivity>>()
+
     @After
     fun stop() {
+        started.forEach { it.pause().stop() }
         System.clearProperty("app.server")
         server.stop()
     }
@@ -79,6 +83,7 @@ class EvroLorActivityTest {
             shadowOf(splash.get()).nextStartedActivity
         }
         val controller = Robolectric.buildActivity(EvroLorActivity::class.java, next).setup()
+        started.add(controller)
         waitFor { controller.get().iframeController != null }
         return controller
     }
@@ -175,7 +180,7 @@ class EvroLorActivityTest {
     fun theUpdateFlagShowsTheUpdateDialogWithoutLaterWhenMandatory() {
         for (mandatory in listOf(false, true)) {
             if (mandatory) LiteConfigRoutes.of(server).minimumVersion = "4.0.0" else LiteConfigRoutes.of(server).latestVersion = "3.4.0"
-            Robolectric.buildActivity(EvroLorActivity::class.java).setup()
+            started.add(Robolectric.buildActivity(EvroLorActivity::class.java).setup())
             waitFor { latestDialog()?.isShowing == true }
             val dialog = latestDialog()!!
             assertEquals(!mandatory, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isVisible)
