@@ -1,6 +1,6 @@
 /*
  * The home URL that the page hands to the pod controller (showLandeVia); the overlay's home button
- * loads it. bundleOf builds the Application's analytics parameters.
+ * loads it. bundleOf builds the analytics parameters of the app start and the main screen.
  */
 package app
 

@@ -8,6 +8,7 @@ package app.auth
 import ui.events.EvroLorAction
 import ui.events.EvroLorUpdateAction
 import analytics.AnalyticsLogger as AnalyticsTracker
+import app.AppBundles
 import android.content.DialogInterface
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
 
@@ -26,13 +27,13 @@ class DialogDismissListener(
                 } else {
                     "Error API Dialog Closed"
                 }
-                val bundle = androidx.core.os.bundleOf("description" to description)
+                val bundle = AppBundles.bundleOf("description" to description)
                 AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
                 activity.viewModel.handleAction(EvroLorAction(false))
             }
             else -> {
                 // Here isError means a forced update: true gives type force, false gives optional.
-                val bundle = androidx.core.os.bundleOf(
+                val bundle = AppBundles.bundleOf(
                     "description" to "Update dialog closed",
                     "type" to if (isError) "force" else "optional",
                 )

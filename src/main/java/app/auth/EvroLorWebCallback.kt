@@ -8,6 +8,7 @@ package app.auth
 import ui.events.DoRefreshToken
 import ui.events.ShowErrorDialog
 import analytics.AnalyticsLogger as AnalyticsTracker
+import app.AppBundles
 import com.daltavio.universe.interfaces.RefreshTokenListener
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
 
@@ -22,7 +23,7 @@ class EvroLorWebCallback(
                 val errorOnUrl = p1 as String
                 val message = p2 as String?
                 val code = p3 as Int?
-                val bundle = androidx.core.os.bundleOf(
+                val bundle = AppBundles.bundleOf(
                     "description" to "Webview failed to load",
                     "url" to errorOnUrl
                 )

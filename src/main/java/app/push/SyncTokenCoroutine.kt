@@ -23,8 +23,7 @@ suspend fun PushTokenManager.syncToken(
     try {
         val target = syncUseCase
         val tk = TokenParam(token)
-        // The scope is built only when both strings are non-blank: entity "user" with scope ""
-        // yields null.
+        // The AuthParam is built only when both tokens are non-blank; otherwise it is null.
         val sr = if (!entity.isNullOrBlank() && !scope.isNullOrBlank()) {
             AuthParam(entity, scope)
         } else {
