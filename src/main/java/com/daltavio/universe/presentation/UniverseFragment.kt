@@ -109,7 +109,10 @@ class UniverseFragment : BridgeFragment() {
         bridge = Bridge.Builder(this)
             .setInstanceState(savedInstanceState)
             .setConfig(capConfig)
-            .addPluginInstances(pluginInstances)
+            // An instance that another container's bridge has loaded (the shared auth, push and
+            // analytics plugins, or the plugins a sheet takes from UniverseGlobal) is replaced by a
+            // new one of its class, so each bridge loads and destroys plugins of its own.
+            .addPluginInstances(pluginInstances.map { if (it.bridge == null) it else it.javaClass.getDeclaredConstructor().newInstance() })
             .create()
         keepRunning = bridge.shouldKeepRunning()
     }

@@ -19,7 +19,7 @@ object UniverseLoader {
     fun load(
         url: String,
         listener: UniverseListener? = null,
-        plugins: List<Any>? = null,
+        plugins: List<Any>? = UniverseGlobal.plugins,
         fragmentManager: FragmentManager,
         allowedNavigations: Array<String> = arrayOf(),
         webViewProvider: WebViewProvider? = UniverseGlobal.webViewProvider,

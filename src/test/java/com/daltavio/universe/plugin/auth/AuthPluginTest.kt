@@ -71,10 +71,10 @@ class AuthPluginTest {
     }
 
     /** Posts one Auth call as the page's bridge script does and returns the answer it gets. */
-    fun call(method: String, options: String, webView: WebView = page): JSObject {
+    fun call(method: String, options: String, webView: WebView = page, plugin: String = "Auth"): JSObject {
         val id = "c${++callId}"
         (shadowOf(webView).getJavascriptInterface("androidBridge") as MessageHandler).postMessage(
-            """{"type":"message","callbackId":"$id","pluginId":"Auth","methodName":"$method","options":$options}""")
+            """{"type":"message","callbackId":"$id","pluginId":"$plugin","methodName":"$method","options":$options}""")
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             val js = shadowOf(webView).lastEvaluatedJavascript
@@ -166,5 +166,37 @@ class AuthPluginTest {
         assertNull(CiamRoutes.of(server).grantOf(TokenStorage.fieldOf(tokens, "access_token")))
         assertFalse(CiamRoutes.of(server).isSessionLive(TokenStorage.fieldOf(tokens, "token_id")!!))
         assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}""", mainPage)))
+    }
+
+    /** The login sheet's page saves the token it gets; the main screen then loads the callback URL. */
+    private fun logInThroughTheSheet(screen: EvroLorActivity, mainPage: WebView) {
+        val ask = """{"publicKey":"pk","callbackUrl":"${server.url()}/done"}"""
+        assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", ask, mainPage)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = screen.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment
+        val saved = call("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "${server.url()}/done").put("data", token).toString(), sheet.webView!!)
+        assertTrue(saved.getBoolean("success"))
+        repeat(500) { if ((screen.iframeController!!.fragment as UniverseFragment).url != "${server.url()}/done") { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        val callbackPage = (screen.iframeController!!.fragment as UniverseFragment).getWebView()!!
+        assertEquals(token, call("getToken", ask, callbackPage).getJSObject("data")!!.getString("data"))
+    }
+
+    @Test
+    fun aLoginInTheSheetLoadsTheCallbackUrlAndTheMainScreenThenFinishesCleanly() {
+        val mainPage = mainScreenPage()
+        logInThroughTheSheet(mainScreen!!.get(), mainPage)
+        mainScreen!!.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        mainScreen = null
+    }
+
+    @Test
+    fun aUrlSheetOpenedAndClosedLeavesThePluginsForTheNextLoginSheet() {
+        val mainPage = mainScreenPage()
+        val screen = mainScreen!!.get()
+        assertTrue(call("openInBottomSheet", """{"url":"${server.url()}/promo"}""", mainPage, "Common").getBoolean("success"))
+        shadowOf(Looper.getMainLooper()).idle()
+        (screen.supportFragmentManager.fragments.single { it is app.universe.sheet.UniverseSheetFragment } as app.universe.sheet.UniverseSheetFragment).dismissNow()
+        logInThroughTheSheet(screen, mainPage)
     }
 }
