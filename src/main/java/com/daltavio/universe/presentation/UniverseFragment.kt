@@ -20,6 +20,7 @@ import android.webkit.WebView
 import androidx.fragment.app.viewModels
 import androidx.webkit.WebViewCompat
 import androidx.webkit.WebViewFeature
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin
 import com.getcapacitor.Bridge
 import com.getcapacitor.BridgeFragment
 import com.getcapacitor.CapConfig
@@ -104,8 +105,12 @@ class UniverseFragment : BridgeFragment() {
     /** The config given to setConfig, which load() hands to the Bridge. */
     private var capConfig: CapConfig? = null
 
+    /** The bridge that push messages and tokens went to before this container's push plugin loaded. */
+    private var pushBridge: Bridge? = null
+
     /** Builds the Bridge as the base class does, with the plugin instances registered in onCreate. */
     override fun load(savedInstanceState: Bundle?) {
+        pushBridge = PushNotificationsPlugin.staticBridge
         bridge = Bridge.Builder(this)
             .setInstanceState(savedInstanceState)
             .setConfig(capConfig)
@@ -204,6 +209,8 @@ class UniverseFragment : BridgeFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A closed sheet hands push messages and tokens back to the container that had them before.
+        if (PushNotificationsPlugin.staticBridge === bridge) PushNotificationsPlugin.staticBridge = pushBridge
         // The listener is notified only after the base class has finished its own teardown.
         universeListener?.onDestroyCallback?.invoke()
     }

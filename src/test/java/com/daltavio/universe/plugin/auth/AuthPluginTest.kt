@@ -70,11 +70,15 @@ class AuthPluginTest {
         AuthHelper.initialized = false
     }
 
-    /** Posts one Auth call as the page's bridge script does and returns the answer it gets. */
-    fun call(method: String, options: String, webView: WebView = page, plugin: String = "Auth"): JSObject {
-        val id = "c${++callId}"
+    /** Posts one Auth call as the page's bridge script does and returns its callback id. */
+    private fun post(method: String, options: String, webView: WebView = page, plugin: String = "Auth") = "c${++callId}".also { id ->
         (shadowOf(webView).getJavascriptInterface("androidBridge") as MessageHandler).postMessage(
             """{"type":"message","callbackId":"$id","pluginId":"$plugin","methodName":"$method","options":$options}""")
+    }
+
+    /** Posts one Auth call and returns the answer the page gets. */
+    fun call(method: String, options: String, webView: WebView = page, plugin: String = "Auth"): JSObject {
+        val id = post(method, options, webView, plugin)
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             val js = shadowOf(webView).lastEvaluatedJavascript
@@ -117,9 +121,9 @@ class AuthPluginTest {
         assertEquals("Authentication in progress", error(call("getToken", ask)))
 
         // The login page in the sheet reports the login: the sheet closes and the page finds the token.
-        val login = call("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "https://mini.example/done").put("data", token).toString(), sheet.webView!!)
-        assertTrue(login.getBoolean("success"))
-        shadowOf(Looper.getMainLooper()).idle()
+        // The closed sheet's page may never get its answer, so none is awaited.
+        post("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "https://mini.example/done").put("data", token).toString(), sheet.webView!!)
+        repeat(500) { if (host.supportFragmentManager.findFragmentByTag("LoginBottomSheet") != null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         assertNull(host.supportFragmentManager.findFragmentByTag("LoginBottomSheet"))
         assertFalse(UniverseGlobal.authenticationIsLoading)
         assertEquals(token, call("getToken", ask).getJSObject("data")!!.getString("data"))
@@ -174,9 +178,13 @@ class AuthPluginTest {
         assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", ask, mainPage)))
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = screen.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment
-        val saved = call("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "${server.url()}/done").put("data", token).toString(), sheet.webView!!)
-        assertTrue(saved.getBoolean("success"))
-        repeat(500) { if ((screen.iframeController!!.fragment as UniverseFragment).url != "${server.url()}/done") { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        post("saveToken", JSObject().put("publicKey", "pk").put("callbackUrl", "${server.url()}/done").put("data", token).toString(), sheet.webView!!)
+        // The closed sheet's page may never get its answer: what the app does next is awaited instead.
+        val sheetClosed = { screen.supportFragmentManager.findFragmentByTag("LoginBottomSheet") == null }
+        val callbackLoaded = { (screen.iframeController!!.fragment as UniverseFragment).url == "${server.url()}/done" }
+        repeat(500) { if (!sheetClosed() || !callbackLoaded()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        assertTrue(sheetClosed() && callbackLoaded())
+        assertFalse(UniverseGlobal.authenticationIsLoading)
         val callbackPage = (screen.iframeController!!.fragment as UniverseFragment).getWebView()!!
         assertEquals(token, call("getToken", ask, callbackPage).getJSObject("data")!!.getString("data"))
     }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
+import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
 import com.daltavio.universe.config.IframeController;
 import com.daltavio.universe.presentation.UniverseFragment;
 import com.daltavio.universe.wiring.UniverseLoader;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import app.push.NotificationChannelCreator;
+import app.universe.sheet.UniverseSheetFragment;
 import app.push.channel.ChannelConfig;
 import authevents.AppScope;
 import authevents.TokenClearedEvent;
@@ -65,6 +68,10 @@ public class PushNotificationsPluginMessagingServiceTest {
         server = new StandInServer().start(0);
         System.setProperty("app.server", server.url());
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PackageInfo webViewPackage = new PackageInfo();
+        webViewPackage.packageName = "com.google.android.webview";
+        webViewPackage.versionName = "120.0";
+        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         // the Application's push set-up: the default channel
         NotificationChannelCreator.INSTANCE.createChannel(context,
                 new ChannelConfig("default", "default", "", 4, 1, null, true, true, null), () -> null, error -> null, () -> null);
@@ -104,19 +111,28 @@ public class PushNotificationsPluginMessagingServiceTest {
         });
     }
 
+    private static void post(WebView page, String callbackId, String pluginId, String methodName, String options) {
+        ((MessageHandler) shadowOf(page).getJavascriptInterface("androidBridge")).postMessage("{\"type\":\"message\",\"callbackId\":\""
+                + callbackId + "\",\"pluginId\":\"" + pluginId + "\",\"methodName\":\"" + methodName + "\",\"options\":" + options + "}");
+    }
+
+    /** The data of the event that the page's listener [callbackId] gets, once it gets one. */
+    private static JSObject received(WebView page, String callbackId) throws Exception {
+        String event = await(() -> {
+            String js = shadowOf(page).getLastEvaluatedJavascript();
+            return js != null && js.contains("\"callbackId\":\"" + callbackId + "\"") ? js : null;
+        });
+        return new JSObject(event.substring("window.Capacitor.fromNative(".length(), event.length() - 1)).getJSObject("data");
+    }
+
     @Test
     public void aMessageIsShownWithItsImageOpensItsUrlAndReachesThePluginsListeners() throws Exception {
-        PackageInfo webViewPackage = new PackageInfo();
-        webViewPackage.packageName = "com.google.android.webview";
-        webViewPackage.versionName = "120.0";
-        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         IframeController controller = UniverseLoader.load("https://mini.example/", null, Collections.singletonList(new PushNotificationsPlugin()),
                 host.getSupportFragmentManager(), new String[0], null, null, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, controller.getFragment()).commitNow();
         WebView webView = ((UniverseFragment) controller.getFragment()).getBridge().getWebView();
-        ((MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge")).postMessage(
-                "{\"type\":\"message\",\"callbackId\":\"9\",\"pluginId\":\"PushNotifications\",\"methodName\":\"addListener\",\"options\":{\"eventName\":\"pushNotificationReceived\"}}");
+        post(webView, "9", "PushNotifications", "addListener", "{\"eventName\":\"pushNotificationReceived\"}");
 
         service.onMessageReceived(message("Weekend deal", "20 GB for the weekend", server.url() + "/images/deal-e4002b.png", "https://mini.example/deal"));
 
@@ -131,13 +147,28 @@ public class PushNotificationsPluginMessagingServiceTest {
         assertEquals(context.getPackageName(), tap.getPackage());
         assertEquals("https://mini.example/deal", tap.getStringExtra("url"));
 
-        String event = await(() -> {
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            return js != null && js.contains("\"callbackId\":\"9\"") ? js : null;
-        });
-        JSObject received = new JSObject(event.substring("window.Capacitor.fromNative(".length(), event.length() - 1)).getJSObject("data");
+        JSObject received = received(webView, "9");
         assertEquals("Weekend deal", received.getString("title"));
         assertEquals("https://mini.example/deal", received.getJSObject("data").getString("url"));
+    }
+
+    @Test
+    public void aMessageAfterAUrlSheetHasClosedReachesTheMainPagesListener() throws Exception {
+        ActivityController<EvroLorActivity> screen = Robolectric.buildActivity(EvroLorActivity.class).setup();
+        try {
+            EvroLorActivity activity = screen.get();
+            WebView mainPage = ((UniverseFragment) await(activity::getIframeController).getFragment()).getWebView();
+            post(mainPage, "9", "PushNotifications", "addListener", "{\"eventName\":\"pushNotificationReceived\"}");
+            post(mainPage, "10", "Common", "openInBottomSheet", "{\"url\":\"" + server.url() + "/promo\"}");
+            await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                    .filter(it -> it instanceof UniverseSheetFragment).findFirst().map(it -> (UniverseSheetFragment) it).orElse(null)).dismissNow();
+
+            service.onMessageReceived(message("Second deal", "5 GB more", null, "https://mini.example/more"));
+
+            assertEquals("Second deal", received(mainPage, "9").getString("title"));
+        } finally {
+            screen.pause().stop(); // a main screen left running stalls Compose for later tests
+        }
     }
 
     @Test
