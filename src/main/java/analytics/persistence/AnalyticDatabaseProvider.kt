@@ -13,7 +13,9 @@ internal class AnalyticDatabaseProvider {
         val existing = AnalyticDatabase.instance
         // Fast path: once a database has been stored, it is returned without locking.
         if (existing != null) return existing
-        synchronized(this) {
+        // One lock for every provider object, and a second look inside it, so only one database is built.
+        synchronized(AnalyticDatabase::class) {
+            AnalyticDatabase.instance?.let { return it }
             val database = Room.databaseBuilder(
                 context.applicationContext,
                 AnalyticDatabase::class.java,

@@ -1,13 +1,14 @@
 /*
  * Fetches the lite config, converts the response payload, and logs an "api_hit" analytics event
  * with the outcome before returning AuthSuccess or AuthFailure. Failures are returned as
- * AuthFailure values and are not rethrown, so callers branch on the result type.
+ * AuthFailure values and are not rethrown (a cancellation is), so callers branch on the result type.
  */
 package app.liteconfig
 
 import analytics.AnalyticsLogger
 import app.tasks.TaskUtils
 import domain.LiteConfig
+import kotlinx.coroutines.CancellationException
 import result.AuthFailure
 import result.AuthResult
 import result.AuthSuccess
@@ -39,6 +40,9 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
                 )
             // Only HTTP failures carry a status code into AuthFailure.
             AuthFailure(errorMessage, exception.code())
+        } catch (exception: CancellationException) {
+            // A cancelled caller is no failed call: the cancellation goes on up.
+            throw exception
         } catch (exception: Exception) {
             // Tries message, then localizedMessage, then the class name, for example "Unknown
             // error occurred: NullPointerException" for an exception with no message.

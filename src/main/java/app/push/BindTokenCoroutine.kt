@@ -5,6 +5,7 @@
 package app.push
 
 import com.getcapacitor.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import params.AuthParam
@@ -27,10 +28,12 @@ suspend fun PushTokenManager.bindToken(
 
         // withContext suspends until the task ends, so onSuccess runs only after a finished bind.
         withContext(Dispatchers.IO) { target(sr, installation, tk).getOrThrow() }
-
-        onSuccess()
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         Logger.debug("bindToken error: ${t.message}")
         onFailure(t)
+        return
     }
+    onSuccess()
 }

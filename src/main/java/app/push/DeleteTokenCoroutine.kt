@@ -4,6 +4,7 @@
  */
 package app.push
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import params.TokenParam
@@ -18,9 +19,11 @@ suspend fun PushTokenManager.deleteToken(
         val tk = TokenParam(token)
 
         withContext(Dispatchers.IO) { target(tk).getOrThrow() }
-
-        onSuccess()
+    } catch (t: CancellationException) {
+        throw t
     } catch (t: Throwable) {
         onFailure(t)
+        return
     }
+    onSuccess()
 }

@@ -180,12 +180,12 @@ internal class ShowNotificationJob(
 
                     // Content intent
                     intent?.let {
-                        // Request code 0 combined with FLAG_UPDATE_CURRENT means a PendingIntent
+                        // The request code follows the url: with FLAG_UPDATE_CURRENT, a PendingIntent
                         // matching an earlier one (extras are not compared) is reused with its
-                        // extras replaced rather than created anew.
+                        // extras replaced, so only a notification with the same url shares it.
                         val pendingIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            deepLink.hashCode(),
                             it,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                         )

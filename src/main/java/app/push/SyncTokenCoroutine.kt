@@ -5,6 +5,7 @@
 package app.push
 
 import com.getcapacitor.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import params.AuthParam
@@ -19,7 +20,8 @@ suspend fun PushTokenManager.syncToken(
     onSuccess: () -> Unit,
     onFailure: (Exception) -> Unit
 ) {
-    // Only Exception is caught, so an Error reaches the caller without onFailure running.
+    // Only Exception is caught, so an Error reaches the caller without onFailure running; a
+    // cancellation reaches it too, and onSuccess runs outside the try.
     try {
         val target = syncUseCase
         val tk = TokenParam(token)
@@ -32,9 +34,12 @@ suspend fun PushTokenManager.syncToken(
         val installation = LanguageParam(installationId)
 
         withContext(Dispatchers.IO) { target(sr, installation, tk).getOrThrow() }
-        onSuccess()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Logger.debug("syncToken error: ${e.message}")
         onFailure(e)
+        return
     }
+    onSuccess()
 }

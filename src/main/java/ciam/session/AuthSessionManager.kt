@@ -27,11 +27,12 @@ class AuthSessionManager(
       val rawCookie = CookieManager.getInstance().getCookie(url)
 
       // Example: cookie "a=1" with stored id "x" becomes "a=1;iPlanetDirectoryPro=x". A cookie
-      // that already contains that name passes unchanged, and no cookie gives "".
+      // that already contains that name passes unchanged, as does a cookie with no stored id, and
+      // no cookie gives "".
       val resolvedIdToken = when {
           rawCookie?.contains("iPlanetDirectoryPro") == true -> rawCookie
           rawCookie != null -> {
-              "$rawCookie;iPlanetDirectoryPro=$idTokenStored"
+              idTokenStored?.let { "$rawCookie;iPlanetDirectoryPro=$it" } ?: rawCookie
           }
           else -> null
       } ?: ""

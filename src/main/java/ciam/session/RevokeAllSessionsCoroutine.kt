@@ -58,8 +58,8 @@ class RevokeAllSessionsCoroutine(
           return@coroutineScope T_2.success(true)
       } else {
           // Returns the first revoke result, or the first session result when no revokes ran. When
-          // both lists are empty, first() throws NoSuchElementException.
-          return@coroutineScope revokeResults.firstOrNull() ?: sessionResults.first()
+          // nothing was stored, there was nothing to end, and the cleared storage is the success.
+          return@coroutineScope revokeResults.firstOrNull() ?: sessionResults.firstOrNull() ?: T_2.success(true)
       }
   }
 }

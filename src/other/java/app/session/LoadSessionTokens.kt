@@ -54,8 +54,9 @@ class LoadSessionTokens(
         // Success needs at least one revoke and at least one session delete to succeed.
         if (anyIsSuccess && anyIsSuccess2) return Response.success(true)
         val revokeResponse = revokeResponses.firstOrNull() as Response<*>?
+        // With nothing stored there was nothing to end, so the cleared preferences are the success.
         return revokeResponse
-            ?: (sessionDeleteResponses.first() as Response<*>)
+            ?: (sessionDeleteResponses.firstOrNull() as Response<*>?) ?: Response.success(true)
     }
 
     private fun clearPreferences() {

@@ -170,6 +170,8 @@ class AuthPluginTest {
         assertNull(CiamRoutes.of(server).grantOf(TokenStorage.fieldOf(tokens, "access_token")))
         assertFalse(CiamRoutes.of(server).isSessionLive(TokenStorage.fieldOf(tokens, "token_id")!!))
         assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}""", mainPage)))
+        // With nothing left stored, a second logout has nothing to end and succeeds as well.
+        assertTrue(call("logout", "{}", mainPage).getBoolean("success"))
     }
 
     /** The login sheet's page saves the token it gets; the main screen then loads the callback URL. */

@@ -179,6 +179,11 @@ public class PushNotificationsPluginMessagingServiceTest {
         assertEquals("Notification", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Your bill is ready", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals("Your bill is ready", PushNotificationsPlugin.lastMessage.getNotification().getBody()); // kept for the plugin
+
+        // A later message with another url leaves the link of the one shown before it.
+        service.onMessageReceived(message("Top up", "Top up now", null, "https://mini.example/topup"));
+        await(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "Top up".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) ? true : null);
+        assertEquals("https://mini.example/bill", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     @Test
