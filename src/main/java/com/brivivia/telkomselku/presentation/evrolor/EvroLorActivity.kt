@@ -69,8 +69,8 @@ class EvroLorActivity : AppCompatActivity() {
      */
     var binding: ActivityWebviewBinding? = null
     /**
-     * Back handling continues only when this is set; while it is null, handleBackNavigation
-     * returns false at once, so neither the back callback nor onBackPressed closes the screen.
+     * Back asks the container's page first when this is set; while it is null, back goes straight
+     * to the two-press exit.
      */
     var iframeController: IframeController? = null
     /**
@@ -199,9 +199,9 @@ class EvroLorActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // 10101 matches the request code used in subscribeTopics. A denial leaves the flag set, so
-        // no new prompt appears while this instance lives. An empty grantResults array also
-        // passes, because all on an empty array is true.
-        if (requestCode == 10101 && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        // no new prompt appears while this instance lives. An empty grantResults array (a cancelled
+        // request) counts as a denial.
+        if (requestCode == 10101 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             // Permission granted: let the topic subscription run again
             notificationsRequested = false
             // With the flag cleared and the permission granted, subscribeTopics takes the
@@ -254,9 +254,8 @@ class EvroLorActivity : AppCompatActivity() {
     // --- Logic ---
 
     fun handleBackPress(): Boolean {
-        val controller = iframeController ?: return false
-        // The iframe handled the back press itself
-        if (controller.goBackAction.invoke()) {
+        // The iframe handled the back press itself; before the container loads there is none to ask
+        if (iframeController?.goBackAction?.invoke() == true) {
             return false
         }
 

@@ -89,8 +89,11 @@ class AuthPlugin : Plugin() {
                 putBoolean("isDismissible", false)
               }
             }.show(manager, SHEET_TAG)
+          } else {
+            // No sheet is shown, so no login is in progress.
+            UniverseGlobal.authenticationIsLoading = false
           }
-        }
+        }.onFailure { UniverseGlobal.authenticationIsLoading = false }
       }
     }
   }

@@ -183,9 +183,10 @@ public class DevicePlugin extends Plugin {
         Context context = implementation.context;
         Boolean biometricsAvailable;
         // Below API 29 this reports fingerprint hardware presence only, whether or not anything is
-        // enrolled.
+        // enrolled; a device with no fingerprint service reports false.
         if (sdkInt < 29) {
-            biometricsAvailable = ((FingerprintManager) context.getSystemService("fingerprint")).isHardwareDetected();
+            FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
+            biometricsAvailable = fingerprintManager != null && fingerprintManager.isHardwareDetected();
         } else {
             BiometricManager biometricManager = context.getSystemService(BiometricManager.class);
             if (biometricManager == null) {

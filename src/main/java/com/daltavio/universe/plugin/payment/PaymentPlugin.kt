@@ -77,15 +77,18 @@ class PaymentPlugin : Plugin() {
 
         if (fragmentManager != null) {
             // Setting the flag here is what makes startTransaction reject later calls until
-            // closePaymentSheet resets it.
+            // closePaymentSheet resets it (at once when no sheet is shown).
             UniverseGlobal.paymentInProgress = true
             runCatching {
                 // Committing a fragment after the activity state is saved throws, so the sheet is
                 // only shown while that state is still writable.
                 if (fragmentManager.isStateSaved == false) {
                     UniverseBottomSheet(sheetData, isDismissible = false).show(fragmentManager, SHEET_TAG)
+                } else {
+                    // No sheet is shown, so no payment is in progress.
+                    UniverseGlobal.paymentInProgress = false
                 }
-            }
+            }.onFailure { UniverseGlobal.paymentInProgress = false }
         }
     }
 

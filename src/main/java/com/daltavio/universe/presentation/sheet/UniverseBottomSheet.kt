@@ -39,9 +39,9 @@ import com.daltavio.universe.utils.UniverseListener
 import com.daltavio.universe.wiring.UniverseLoader
 
 class UniverseBottomSheet(
-    private val url: String,
-    private val sheetType: String = "full",
-    private val isDismissible: Boolean = false,
+    private var url: String = "",
+    private var sheetType: String = "full",
+    private var isDismissible: Boolean = false,
     private val listener: UniverseListener? = null,
     private val sheetListener: UniverseSheetListener? = null
 ) : BottomSheetDialogFragment() {
@@ -138,6 +138,24 @@ class UniverseBottomSheet(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet that the fragment manager recreates (rotation, restore) comes through the no-argument
+        // constructor and gets back its url, type and dismissibility here; listeners are not kept.
+        savedInstanceState?.let {
+            url = it.getString("url", url)
+            sheetType = it.getString("sheetType", sheetType)
+            isDismissible = it.getBoolean("isDismissible")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("url", url)
+        outState.putString("sheetType", sheetType)
+        outState.putBoolean("isDismissible", isDismissible)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

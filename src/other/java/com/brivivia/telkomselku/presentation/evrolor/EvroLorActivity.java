@@ -279,13 +279,9 @@ public final class EvroLorActivity extends g_2 {
     // Returns true only when the activity should really close (second back press in a row).
     public final boolean handleBackPress() {
         IframeController iframeController2 = this.iframeController;
-        if (iframeController2 == null) {
-            // Without a controller the press is swallowed, because returning false keeps
-            // onBackPressed from calling super.
-            return false;
-        }
         // True means the page handled the back step itself, so the exit countdown is left alone.
-        if (((Boolean) iframeController2.getGoBackAction().invoke()).booleanValue()) {
+        // Without a controller there is no page to ask, and the countdown runs.
+        if (iframeController2 != null && ((Boolean) iframeController2.getGoBackAction().invoke()).booleanValue()) {
             return false;
         }
         // A second press while the flag is still set closes the activity.

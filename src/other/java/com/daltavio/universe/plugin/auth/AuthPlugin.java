@@ -133,14 +133,18 @@ public final class AuthPlugin extends Plugin {
 
                     }
                 }
+            } else {
+                call.reject(REJECT_NO_LOGIN_URL, null, (Exception) null);
             }
-
+        } else {
+            // Without a provider there is no login URL either.
+            call.reject(REJECT_NO_LOGIN_URL, null, (Exception) null);
         }
     }
 
     /**
      * Prepares login, clears the WebView cache and shows a login sheet the user cannot dismiss.
-     * The loading flag set here is cleared in closeLoginSheet.
+     * The loading flag set here is cleared in closeLoginSheet, or at once when no sheet is shown.
      */
     private void doLogin(String url, PluginCall call) {
         PluginUtils.prepareLogin(getContext());
@@ -172,8 +176,12 @@ public final class AuthPlugin extends Plugin {
                                 arguments.putBoolean("isDismissible", false);
                                 sheet.setArguments(arguments);
                                 sheet.show(fragmentManager, SHEET_TAG);
+                            } else {
+                                // No sheet is shown, so no login is in progress.
+                                UniverseGlobal.INSTANCE.setAuthenticationIsLoading(false);
                             }
                         } catch (Throwable e) {
+                            UniverseGlobal.INSTANCE.setAuthenticationIsLoading(false);
                             PluginUtils.logError(e);
 
                         }

@@ -313,8 +313,12 @@ public final class PaymentPlugin extends Plugin {
                         if (!manager.N()) {
                             UniverseBottomSheet sheet = new UniverseBottomSheet(paymentUrl, null, false, null, null, 26, null);
                             sheet.show(manager, this.SHEET_TAG);
+                        } else {
+                            // No sheet is shown, so no payment is in progress.
+                            UniverseGlobal.INSTANCE.setPaymentInProgress(false);
                         }
                     } catch (Throwable e) {
+                        UniverseGlobal.INSTANCE.setPaymentInProgress(false);
                         PluginUtils.wrapFailure(e);
                     }
                 }

@@ -40,6 +40,7 @@ class AuthPluginTest {
     private val token = """{"access_token":"a1","id_token":"i1","refresh_token":"r1"}"""
     private val loginConfig = LoginConfig().apply { loginSheetType = "full"; loginUrl = "https://login.example/login" }
     private lateinit var host: AppCompatActivity
+    private lateinit var hostScreen: ActivityController<AppCompatActivity>
     private lateinit var page: WebView
     private var callId = 0
     private val server = StandInServer().start(0)
@@ -53,7 +54,7 @@ class AuthPluginTest {
         AuthHelper.plugin = AuthPlugin()
         AuthHelper.initialized = true
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hostScreen = it }.get()
         val controller = UniverseLoader.load("https://mini.example/app/", null, listOf(AuthHelper.plugin!!),
             host.supportFragmentManager, arrayOf(), null, loginConfig, null)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, controller.fragment).commitNow()
@@ -113,6 +114,10 @@ class AuthPluginTest {
     @Test
     fun getTokenWithNothingStoredOpensTheLoginSheetWhichSettlesOnLoginOrClose() {
         val ask = """{"publicKey":"pk","callbackUrl":"https://mini.example/done"}"""
+        // While the screen is stopped no sheet can be shown, so the next ask is not taken as in progress.
+        hostScreen.pause().stop()
+        assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", ask)))
+        hostScreen.start().resume()
         assertEquals(AuthPlugin.REJECT_RE_LOGIN_REQUIRED, error(call("getToken", ask)))
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = host.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment

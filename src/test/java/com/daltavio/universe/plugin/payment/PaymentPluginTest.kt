@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWebView
 import prefs.SecurePrefs
 
@@ -38,13 +39,14 @@ import prefs.SecurePrefs
 class PaymentPluginTest {
     private var paymentUrl: String? = "https://pay.example/checkout"
     private lateinit var host: AppCompatActivity
+    private lateinit var hostScreen: ActivityController<AppCompatActivity>
     private lateinit var page: WebView
     private var callId = 0
 
     @Before
     fun openContainer() {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "120.0" })
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hostScreen = it }.get()
         val provider = object : PaymentProvider { override fun getPaymentUrl(): String? = this@PaymentPluginTest.paymentUrl }
         val controller = UniverseLoader.load("https://mini.example/app/", null, listOf(PaymentPlugin()),
             host.supportFragmentManager, arrayOf(), null, null, provider)
@@ -121,10 +123,18 @@ class PaymentPluginTest {
 
         paymentUrl = "https://pay.example/checkout"
         assertEquals("Data is invalid", error(call("startTransaction", JSObject().put("data", " "))))
+        // While the screen is stopped no sheet can be shown, so the next start is not taken as in progress.
+        hostScreen.pause().stop()
+        call("startTransaction", data)
+        assertFalse(UniverseGlobal.paymentInProgress)
+        hostScreen.start().resume()
         assertTrue(call("startTransaction", data).getBoolean("success"))
         assertEquals("Payment is in progress", error(call("startTransaction", data)))
         assertEquals("callbackUrl is empty or invalid", error(call("commitTransaction", JSObject())))
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(host.supportFragmentManager.findFragmentByTag("PaymentBottomSheet"))
+        // A screen recreated (rotation, restore) shows the sheet again with its payment page.
+        val sheet = hostScreen.recreate().get().supportFragmentManager.findFragmentByTag("PaymentBottomSheet") as UniverseBottomSheet
+        assertEquals(paymentUrl, (sheet.childFragmentManager.findFragmentById(R.id.universe_container) as UniverseFragment).url)
     }
 }
