@@ -90,8 +90,8 @@ public class PackageDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Only the "data" branch lets JSONException escape to onCreate. The deep-link callback catches
-     * its own parse errors.
+     * The "data" branch, and a deep link without an offer id, let JSONException escape to onCreate.
+     * The deep-link callback catches its own parse errors.
      */
     public final void loadPackageDetails() throws JSONException {
         if(getIntent().hasExtra("deeplink")) {
@@ -101,6 +101,7 @@ public class PackageDetailsActivity extends BaseActivity {
             isDeepLink=true;
             // For example, a link whose path ends in /offers/123 gives the id "123".
             String OfferId = uri.getLastPathSegment();
+            if (OfferId == null) throw new JSONException("No offer id in " + dlurl);
             Log.e("OfferDetail Id", OfferId);
 
             // The shimmer stays up while the request is in flight, and the callback swaps it out.

@@ -116,6 +116,9 @@ public class PaymentActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default),
+                    getString(R.string.error_button_label), this);
+            return;
         }
 
         paymentShimmer.setVisibility(View.VISIBLE);
@@ -124,9 +127,9 @@ public class PaymentActivity extends BaseActivity {
 
     public final void readIntentExtras() throws JSONException {
         intent = getIntent();
-        // A missing or malformed "data" extra throws JSONException. onCreate catches it, so the
-        // remaining setup inside its try block is skipped.
-        productData = new JSONObject(getIntent().getExtras().getString("data"));
+        // A missing or malformed "data" extra throws JSONException. onCreate catches it, shows the
+        // error dialog and skips the rest of its setup.
+        productData = new JSONObject(getIntent().getExtras().getString("data", ""));
         purchaseKey = getIntent().getExtras().getString("key");
 
         Log.e("type", purchaseKey);
@@ -163,7 +166,7 @@ public class PaymentActivity extends BaseActivity {
         purchaseType = (PurchaseType) getIntent().getExtras().get("purchaseType");
         // An empty or absent extra is handled in bindProductDetails by falling back to the app's
         // own number.
-        if (getIntent().getExtras().getString("bMsisdn") != null || getIntent().getExtras().getString("bMsisdn") != "") {
+        if (getIntent().getExtras().getString("bMsisdn") != null && !getIntent().getExtras().getString("bMsisdn").isEmpty()) {
             bMsisdn = getIntent().getExtras().getString("bMsisdn");
         }
     }
@@ -296,6 +299,10 @@ public class PaymentActivity extends BaseActivity {
 
         if (checkoutCall != null && checkoutCall.isExecuted()) {
             checkoutCall.cancel();
+        }
+
+        if (paymentCall != null && paymentCall.isExecuted()) {
+            paymentCall.cancel();
         }
     }
 

@@ -137,7 +137,7 @@ public class PaymentPinActivity extends BaseActivity {
                             JSONObject err = null;
                             try {
                                 err = new JSONObject(response.errorBody().string());
-                                if (err.optString("message") != null) {
+                                if (!err.optString("message").isEmpty()) {
                                     DialogHelper.showError(getResources().getString(R.string.error_title_default), err.optString("message"), "Oke", PaymentPinActivity.this);
                                 }else{
                                     DialogHelper.showError(getResources().getString(R.string.error_title_default), "Silahkan cek kembali saldo & pin anda", "Oke", PaymentPinActivity.this);
@@ -178,7 +178,7 @@ public class PaymentPinActivity extends BaseActivity {
     public final void loadIntentData() throws JSONException {
         apiClient = new ApiManager(getApplicationContext());
         intent = getIntent();
-        if (intent.getExtras().getString("data") != null) {
+        if (intent.getStringExtra("data") != null) {
             packageData = new JSONObject(intent.getExtras().getString("data"));
             bMsisdn = intent.getExtras().getString("bMsisdn");
             intent.getExtras().getString("failure");
@@ -187,6 +187,7 @@ public class PaymentPinActivity extends BaseActivity {
             apiService = apiClient.getClient(true, false).create(ApiService.class);
         } else {
             DialogHelper.showError("Gagal mengambil data", "Maaf telah terjadi kesalahan saat pengambilan data Anda. Mohon mencoba beberapa saat lagi", "Oke", PaymentPinActivity.this);
+            beliLayout.setEnabled(false);
         }
     }
 

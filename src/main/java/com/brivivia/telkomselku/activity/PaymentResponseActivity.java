@@ -118,7 +118,7 @@ public class PaymentResponseActivity extends BaseActivity {
     }
 
     public final void populateViews() throws JSONException {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm a dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a dd/MM/yyyy");
         String currentDateandTime = sdf.format(new Date());
         dateText.setText(currentDateandTime);
         String targetMsisdn;
@@ -169,7 +169,7 @@ public class PaymentResponseActivity extends BaseActivity {
             titleText.setText(getResources().getString(R.string.payment_failed_title));
             if (responseCode == 400) {
                 JSONObject transactionObj = new JSONObject(response);
-                if (transactionObj.optString("message") != null) {
+                if (!transactionObj.optString("message").isEmpty()) {
                     subtitleText.setText(transactionObj.optString("message"));
                 } else {
                     subtitleText.setText(getResources().getString(R.string.payment_failed_description));

@@ -324,11 +324,11 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
     }
 
     public static void populatePoinList(PoinDashboardActivity activity, JSONArray array, String cat) throws JSONException {
-        activity.poinItems.clear();
         // Each response carries the category it was requested for. A reply that no longer matches
-        // the selected tab is dropped, so a slow reply for an earlier tab cannot replace the
-        // current list. The list is cleared before this check either way.
+        // the selected tab is dropped, so a slow reply for an earlier tab cannot replace or clear
+        // the current list.
         if (cat.equals(activity.selectedCategory)) {
+            activity.poinItems.clear();
             // An empty result shows the no-voucher message instead of the list.
             if (array.length() == 0) {
                 TextView lbl = (TextView) activity.noQuotaLayout.findViewById(R.id.no_quota_label);
@@ -708,18 +708,28 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                             }
 
                             // The summary is requested only after the categories parse. An empty
-                            // body or a JSONException ends the chain here and leaves the tab
-                            // shimmer visible. onFailure does nothing.
+                            // body ends the chain here and leaves the tab shimmer visible. A
+                            // JSONException, an error answer or a failed call shows the error
+                            // dialog in place of the shimmers.
                             pendingCall = viewModel.getPoinSummary();
                             pendingCall.enqueue(new CategoryCallback(PoinDashboardActivity.this));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
+                } else if (response.code() != 401) {
+                    onFailure(call, null);
                 }
             }
 
             @Override public void onFailure(Call<JsonElement> call, Throwable throwable) {
+                // A call cancelled by onDestroy shows nothing.
+                if (call.isCanceled()) return;
+                tabShimmer.setVisibility(View.GONE);
+                listShimmer.setVisibility(View.GONE);
+                DialogHelper.showError(getString(R.string.error_title_default), getString(R.string.error_detail_default),
+                        getString(R.string.error_button_label), PoinDashboardActivity.this);
             }
         });
     }

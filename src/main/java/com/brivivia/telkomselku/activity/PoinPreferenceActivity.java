@@ -53,7 +53,7 @@ public class PoinPreferenceActivity extends BaseActivity implements OnCategoryCh
     public ApiManager apiBuilder;
     public ApiService apiService;
     /**
-     * Bounds enforced in onCategoryChanged. The default fill in loadCategories also picks exactly
+     * Bounds enforced in onCategoryChanged. The default fill in loadCategories also picks at most
      * five.
      */
     public int minChosenCount = 1;
@@ -91,13 +91,14 @@ public class PoinPreferenceActivity extends BaseActivity implements OnCategoryCh
         categoryNames = new HashMap<>();
 
         try {
-            // Must run before the listeners are attached. A JSONException here skips both, so back
-            // and save taps are then unhandled.
+            // Must run before the listeners are attached. A JSONException here skips both and
+            // closes the screen, which has nothing to show.
             loadCategories();
             backButton.setOnClickListener(new PreferenceBackClickListener(this));
             ubahButton.setOnClickListener(new PreferenceSaveClickListener(this));
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -156,7 +156,7 @@ public class PoinResponseActivity extends BaseActivity {
     public final void parseIntentData() throws JSONException {
         dataJson = new JSONObject(intent.getExtras().getString("data"));
         responseCode = Integer.parseInt(intent.getExtras().getString("response_code"));
-        intent.getExtras().getString("failure").equals("failure");
+        "failure".equals(intent.getExtras().getString("failure"));
 
         type = intent.getExtras().getString("type");
         intent.getExtras().getString("paymentMethod");
@@ -166,9 +166,9 @@ public class PoinResponseActivity extends BaseActivity {
 
 
     public final void showPaymentResult() throws JSONException {
-        // The stamp is the device's current time, not a time sent with the transaction. HH is the
-        // 24-hour field, so the am/pm marker is added on top of a 24-hour value.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm a dd/MM/yyyy");
+        // The stamp is the device's current time, not a time sent with the transaction. hh is the
+        // 12-hour field that goes with the am/pm marker.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a dd/MM/yyyy");
         Date date = new Date();
 
         dateText.setText(simpleDateFormat.format(date));
@@ -187,11 +187,11 @@ public class PoinResponseActivity extends BaseActivity {
             priceText.setText(dataJson.optString("convertedPoin"));
             packageLogo.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("ticket")));
             packageLogo.setVisibility(View.VISIBLE);
-            dataJson.getInt("poin");
+            dataJson.optInt("poin");
 
             analyticsBundle.putString("poin_name", dataJson.getString("title"));
             analyticsBundle.putString("poin_id", dataJson.getString("id"));
-            analyticsBundle.putString("poin_price", dataJson.getString("convertedPoin"));
+            analyticsBundle.putString("poin_price", dataJson.optString("convertedPoin"));
             analyticsBundle.putString("poin_category", dataJson.getString("category"));
         }
 
@@ -212,11 +212,10 @@ public class PoinResponseActivity extends BaseActivity {
             logoImage.setImageDrawable(getResources().getDrawable(ViewHelper.drawableFor("paymentFail")));
             titleText.setText(getResources().getString(R.string.payment_failed_title));
             JSONObject responseObject;
-            // optString returns an empty string rather than null when "message" is absent, so a
-            // 400 always shows the server text here, even a blank one. Other non-200 codes never
-            // parse the response and show the generic failure text.
+            // A 400 shows the server text here, and the generic failure text when it has no
+            // "message". Other non-200 codes never parse the response and show the generic text.
             if(responseCode == 400
-                    && (responseObject = new JSONObject(response)).optString("message") != null){
+                    && !(responseObject = new JSONObject(response)).optString("message").isEmpty()){
                 subtitleText.setText(responseObject.optString("message"));
             }else{
                 subtitleText.setText(getResources().getString(R.string.payment_failed_description));

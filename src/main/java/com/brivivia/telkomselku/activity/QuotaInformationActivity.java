@@ -217,34 +217,33 @@ public class QuotaInformationActivity extends BaseActivity {
             if (jsonObjectHeader != null) {
                 switch (selectedTab) {
                     case 0: //category data
-                        // getString throws JSONException when the key is absent. A totalGroupBonus
-                        // object lacking the current category's key therefore aborts the whole
-                        // load, not just the header.
-                        if (jsonObjectHeader.getString("data") != null) {
+                        // A totalGroupBonus object lacking the current category's key gives no
+                        // header; the item rows are still added.
+                        if (jsonObjectHeader.has("data")) {
                             String quota = jsonObjectHeader.getString("data");
                             quotaItems.add(new BonusItem("Total Kuota Internet", quota, BonusItem.ItemType.HEADER));
                         }
                         break;
                     case 1: //category hiburan
-                        if (jsonObjectHeader.getString("entertainment") != null) {
+                        if (jsonObjectHeader.has("entertainment")) {
                             String quota = jsonObjectHeader.getString("entertainment");
                             quotaItems.add(new BonusItem("Total Kuota Hiburan", quota, BonusItem.ItemType.HEADER));
                         }
                         break;
                     case 2: //category voice
-                        if (jsonObjectHeader.getString("voice") != null) {
+                        if (jsonObjectHeader.has("voice")) {
                             String quota = jsonObjectHeader.getString("voice");
                             quotaItems.add(new BonusItem("Total Kuota Telepon", quota, BonusItem.ItemType.HEADER));
                         }
                         break;
                     case 3: //category sms
-                        if (jsonObjectHeader.getString("sms") != null) {
+                        if (jsonObjectHeader.has("sms")) {
                             String quota = String.valueOf(jsonObjectHeader.getString("sms"));
                             quotaItems.add(new BonusItem("Total Kuota SMS", quota, BonusItem.ItemType.HEADER));
                         }
                         break;
                     case 4: //category monetary
-                        if (jsonObjectHeader.getString("monetary") != null) {
+                        if (jsonObjectHeader.has("monetary")) {
                             String quota = jsonObjectHeader.getString("monetary");
                             quotaItems.add(new BonusItem("Total Kuota Monetary", quota, BonusItem.ItemType.HEADER));
                         }

@@ -78,4 +78,12 @@ public class PackageDetailsActivityTest extends WithStandInServer {
         assertEquals(View.GONE, missing.scrollView.getVisibility());
         assertEquals(View.GONE, missing.shimmerLayout.getVisibility());
     }
+
+    @Test
+    public void aDeepLinkWithoutAnOfferIdShowsTheErrorState() {
+        PackageDetailsActivity details = start(new Intent(RuntimeEnvironment.getApplication(), PackageDetailsActivity.class)
+                .putExtra("deeplink", "https://lite.api.example"));
+        assertEquals(View.VISIBLE, details.noQuotaLayout.getVisibility());
+        assertEquals(View.GONE, details.scrollView.getVisibility());
+    }
 }

@@ -154,6 +154,13 @@ public class PaymentActivityTest extends WithStandInServer {
     }
 
     @Test
+    public void aCheckoutWithoutProductDataShowsTheErrorDialog() {
+        Robolectric.buildActivity(PaymentActivity.class, new Intent(context, PaymentActivity.class).putExtra("key", "paket")).setup();
+        assertEquals(context.getString(R.string.error_detail_default),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void linkAjaAsksForThePinAndOnlyTheRightOnePays() throws Exception {
         PaymentActivity activity = checkout("PULSA10");
         assertEquals(List.of("LinkAja Rp 100.000"), methods(activity));

@@ -1,18 +1,22 @@
 package com.brivivia.telkomselku.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivia.telkomselku.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
@@ -81,6 +87,8 @@ public class PoinScreensTest extends WithStandInServer {
         assertEquals(List.of("Hiburan", "Kuliner", "Semua"),
                 dashboard.tabAdapter.tabs.stream().map(tab -> tab.label).collect(Collectors.toList()));
         assertEquals(List.of("Langganan musik 1 bulan", "Tiket bioskop 2D"), titles(dashboard));
+        PoinDashboardActivity.populatePoinList(dashboard, new JSONArray(), "kuliner");
+        assertEquals(List.of("Langganan musik 1 bulan", "Tiket bioskop 2D"), titles(dashboard));
 
         dashboard.onFilterAction(2, "open-modal-all");
         assertEquals(View.VISIBLE, dashboard.filterModalLayout.getVisibility());
@@ -91,6 +99,15 @@ public class PoinScreensTest extends WithStandInServer {
         assertEquals(View.GONE, dashboard.filterModalLayout.getVisibility());
         await(() -> dashboard.poinListView.getVisibility() == View.VISIBLE);
         assertEquals(List.of("Langganan musik 1 bulan"), titles(dashboard));
+    }
+
+    @Test
+    public void dashboardShowsTheErrorDialogWhenTheCategoriesCannotBeLoaded() throws Exception {
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        PoinDashboardActivity dashboard = start(PoinDashboardActivity.class, new Intent().putExtra("poinRegular", "1.250 POIN"));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.GONE, dashboard.tabShimmer.getVisibility());
+        assertEquals(View.GONE, dashboard.listShimmer.getVisibility());
     }
 
     @Test
@@ -110,6 +127,9 @@ public class PoinScreensTest extends WithStandInServer {
         await(preferences::isFinishing);
         assertEquals(List.of("hiburan", "kuliner", "belanja", "perjalanan", "kesehatan"), member.preferences);
         assertEquals(Activity.RESULT_OK, shadowOf(preferences).getResultCode());
+
+        intent.putExtra("allCategories", "[{\"id\":\"hiburan\"}]");
+        assertTrue(start(PoinPreferenceActivity.class, intent).isFinishing());
     }
 
     @Test
@@ -150,6 +170,9 @@ public class PoinScreensTest extends WithStandInServer {
         PoinResponseActivity again = start(PoinResponseActivity.class, intent);
         again.beliLayout.performClick();
         assertEquals(DashboardActivity.class.getName(), next(again));
+
+        intent.removeExtra("failure");
+        assertEquals("No Transaksi #POIN000042", start(PoinResponseActivity.class, intent).transactionLabel.getText().toString());
     }
 
     @Test
@@ -162,11 +185,15 @@ public class PoinScreensTest extends WithStandInServer {
         }
         PoinHistoryActivity history = start(PoinHistoryActivity.class, new Intent());
         await(() -> history.getActivePoinList().getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lays the list out
         assertEquals("Gratis ongkir", history.getActivePoinItems().get(0).title);
         assertEquals(1, history.getActivePoinItems().size());
 
         history.getUsedLogo().performClick();
         await(() -> history.getUsedPoinList().getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView active = history.getActivePoinList();
+        assertSame(active, active.getChildAt(active.getChildCount() - 1).getParent()); // each list keeps its own footer
         assertEquals("Konsultasi dokter online", history.getUsedPoinItems().get(0).title);
         assertEquals(1, history.getUsedPoinItems().size());
 

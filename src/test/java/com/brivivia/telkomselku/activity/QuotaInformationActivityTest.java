@@ -52,4 +52,14 @@ public class QuotaInformationActivityTest extends WithStandInServer {
         DashboardActivityTest.assertTab(dashboard.get(), ShopFragment.class, R.id.bn_shop_label);
         assertEquals("voice", dashboard.get().shopFragment.category);
     }
+
+    @Test
+    public void aCategoryWithoutATotalStillListsItsQuota() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotaInformationActivity.class).putExtra("bonusData",
+                "{\"totalGroupBonus\":{\"data\":\"2 GB\"},\"groupBonuses\":{\"data\":[{\"name\":\"Internet\",\"quota\":\"2 GB\"}],"
+                        + "\"voice\":[{\"name\":\"Calls\",\"quota\":\"30 min\"}]}}");
+        QuotaInformationActivity quota = Robolectric.buildActivity(QuotaInformationActivity.class, intent).setup().get();
+        quota.findViewById(R.id.tab_telepon1).performClick();
+        assertEquals(List.of("Calls 30 min"), rows(quota));
+    }
 }
