@@ -138,6 +138,10 @@ class AuthPluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         (host.supportFragmentManager.findFragmentByTag("LoginBottomSheet") as UniverseSheetFragment).dismissNow()
         assertFalse(UniverseGlobal.authenticationIsLoading)
+
+        // With no login URL to open, the ask is refused rather than left unanswered.
+        loginConfig.loginUrl = null
+        assertEquals("No login url set in android", error(call("getToken", """{"publicKey":"other","callbackUrl":"https://mini.example/x"}""")))
     }
 
     /** The main screen's container, whose LoginConfig hands refresh and logout to its view model. */
