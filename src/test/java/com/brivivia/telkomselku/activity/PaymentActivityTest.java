@@ -36,7 +36,7 @@ import analytics.RecordingAnalytics;
 import server.DashboardRoutes;
 import server.PaymentRoutes;
 
-/** Checkout, LinkAja PIN and the payment result, against the stand-in server (J24). */
+/** Checkout, LinkAja PIN and the payment result, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
 public class PaymentActivityTest extends WithStandInServer {
