@@ -121,50 +121,50 @@ import scope.ScopeContext;
 public abstract class MenuComponents {
     /**
      * A row holding a 38dp coloured box with a 20dp icon, a 14dp spacer, then a 12sp label.
-     * Argument i carries change bits and i2 carries default bits, and only the modifier has a
+     * Argument changed carries change bits and defaults carries default bits, and only the modifier has a
      * default.
      */
-    public static final void MenuItemWithIcon(Modifier modifier, ImageVector imageVector, String str, Composer composer, int i, int i2) {
-        int i3;
+    public static final void MenuItemWithIcon(Modifier modifier, ImageVector imageVector, String label, Composer composer, int changed, int defaults) {
+        int dirty;
         Modifier modifier2;
         Intrinsics.checkNotNullParameter(imageVector, "icon");
-        Intrinsics.checkNotNullParameter(str, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         composer.startRestartGroup(-1334226791);
-        // A set bit in i2 means the caller left that parameter at its default. Its slot is then
+        // A set bit in defaults means the caller left that parameter at its default. Its slot is then
         // fixed at 6, 48 or 384, which reads as unchanged under the 731 mask.
-        int i5 = i2 & 1;
-        if (i5 != 0) {
-            i3 = i | 6;
+        int modifierDefault = defaults & 1;
+        if (modifierDefault != 0) {
+            dirty = changed | 6;
             modifier2 = modifier;
-        } else if ((i & 14) == 0) {
+        } else if ((changed & 14) == 0) {
             modifier2 = modifier;
-            i3 = (composer.changed(modifier) ? 4 : 2) | i;
+            dirty = (composer.changed(modifier) ? 4 : 2) | changed;
         } else {
             modifier2 = modifier;
-            i3 = i;
+            dirty = changed;
         }
-        if ((i2 & 2) != 0) {
-            i3 |= 48;
-        } else if ((i & 112) == 0) {
-            i3 |= composer.changed(imageVector) ? 32 : 16;
+        if ((defaults & 2) != 0) {
+            dirty |= 48;
+        } else if ((changed & 112) == 0) {
+            dirty |= composer.changed(imageVector) ? 32 : 16;
         }
-        if ((i2 & 4) != 0) {
-            i3 |= 384;
-        } else if ((i & 896) == 0) {
-            i3 |= composer.changed(str) ? 256 : 128;
+        if ((defaults & 4) != 0) {
+            dirty |= 384;
+        } else if ((changed & 896) == 0) {
+            dirty |= composer.changed(label) ? 256 : 128;
         }
-        // Each parameter has a three-bit slot in i3, and 146 is 2|16|128, meaning all three slots
+        // Each parameter has a three-bit slot in dirty, and 146 is 2|16|128, meaning all three slots
         // report unchanged. The body is skipped only then, and only while the composer allows
         // skipping.
-        if ((i3 & 731) != 146 || !composer.getSkipping()) {
+        if ((dirty & 731) != 146 || !composer.getSkipping()) {
             ModifierCompanion companion = ModifierCompanion.INSTANCE;
             // The empty modifier is substituted only when the caller left it at its default. The
             // restart block then stores that substituted value.
-            if (i5 != 0) {
+            if (modifierDefault != 0) {
                 modifier2 = companion;
             }
             RowMeasurePolicy rowMeasurePolicy = RowLayout.rowMeasurePolicy(Arrangements.start, composer, 48);
-            int i6 = composer.compoundKeyHash;
+            int keyHash = composer.compoundKeyHash;
             CompositionLocalMap currentCompositionLocalMap = composer.currentCompositionLocalMap();
             Modifier materializeModifier = ModifierExt.materializeModifier(composer, modifier2);
             ComposeNodeKt.Companion.getClass();
@@ -189,8 +189,8 @@ public abstract class MenuComponents {
             NodeUpdate setCompositeKeyHash = ComposeNodeConstants.SetCompositeKeyHash;
             // The key hash is written only on insert, or when the stored value differs from the
             // current hash.
-            if (composer.inserting || !Intrinsics.areEqual(composer.rememberedValue(), Integer.valueOf(i6))) {
-                GroupHelpers.setCompositeKeyHash(i6, composer, i6, setCompositeKeyHash);
+            if (composer.inserting || !Intrinsics.areEqual(composer.rememberedValue(), Integer.valueOf(keyHash))) {
+                GroupHelpers.setCompositeKeyHash(keyHash, composer, keyHash, setCompositeKeyHash);
             }
             NodeUpdate setModifier = ComposeNodeConstants.SetModifier;
             ComposerHelpers.set(composer, materializeModifier, setModifier);
@@ -222,70 +222,70 @@ public abstract class MenuComponents {
             IconComposables.Icon(imageVector, null,
                     androidx.compose.foundation.layout.a_2.a.a(
                             androidx.compose.foundation.layout.b_2.h(Dimens.dp(20, composer)), Alignments.CenterStart),
-                    ColorKt.Color(4278196801L), composer, ((i3 >> 3) & 14) | 3120, 0);
+                    ColorKt.Color(4278196801L), composer, ((dirty >> 3) & 14) | 3120, 0);
             // Closes the inner box node. The spacer and text that follow belong to the row, which
             // closes at the second end.
             composer.end(true);
             SpacerKt.Spacer(composer, androidx.compose.foundation.layout.b_2.j(companion, Dimens.dp(14, composer)));
             FontFamilyType fontFamilyType = FontHolder.regular;
             long fontSize = Dimens.sp(12, composer);
-            TextComposables.Text(str, null, ColorKt.Color(4278196801L), fontSize, null, FontWeights.Normal, fontFamilyType, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, ((i3 >> 6) & 14) | 1769856, 0, 130962);
+            TextComposables.Text(label, null, ColorKt.Color(4278196801L), fontSize, null, FontWeights.Normal, fontFamilyType, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, ((dirty >> 6) & 14) | 1769856, 0, 130962);
             composer.end(true);
         } else {
             composer.skipCurrentGroup();
         }
         RecomposeScope endRestartGroup = composer.endRestartGroup();
         if (endRestartGroup != null) {
-            endRestartGroup.block = new RecomposeBlock(modifier2, imageVector, str, i, i2, 2);
+            endRestartGroup.block = new RecomposeBlock(modifier2, imageVector, label, changed, defaults, 2);
         }
     }
 
     /*
      Render list of menu items in bottom sheet
     */
-    public static final void LanguageMenu(final String title, final String language, final Action0 onDismissRequest, Action0 onBackPressed, final ItemAction onMenuItemClick, final Composer composer, final int i, final int i2) {
+    public static final void LanguageMenu(final String title, final String language, final Action0 onDismissRequest, Action0 onBackPressed, final ItemAction onMenuItemClick, final Composer composer, final int changed, final int defaults) {
         // Checked exceptions (asset I/O) are passed on unchanged
         try {
-            int i3;
+            int dirty;
             Intrinsics.checkNotNullParameter(language, "language");
             Intrinsics.checkNotNullParameter(onDismissRequest, "onDismissRequest");
             Intrinsics.checkNotNullParameter(onMenuItemClick, "onMenuItemClick");
             composer.startRestartGroup(-1032282951);
-            if ((i2 & 1) != 0) {
-                i3 = i | 6;
-            } else if ((i & 14) == 0) {
-                i3 = (composer.changed(title) ? 4 : 2) | i;
+            if ((defaults & 1) != 0) {
+                dirty = changed | 6;
+            } else if ((changed & 14) == 0) {
+                dirty = (composer.changed(title) ? 4 : 2) | changed;
             } else {
-                i3 = i;
+                dirty = changed;
             }
-            if ((i2 & 2) != 0) {
-                i3 |= 48;
-            } else if ((i & 112) == 0) {
-                i3 |= composer.changed(language) ? 32 : 16;
+            if ((defaults & 2) != 0) {
+                dirty |= 48;
+            } else if ((changed & 112) == 0) {
+                dirty |= composer.changed(language) ? 32 : 16;
             }
-            if ((i2 & 4) != 0) {
-                i3 |= 384;
-            } else if ((i & 896) == 0) {
-                i3 |= composer.changedInstance(onDismissRequest) ? 256 : 128;
+            if ((defaults & 4) != 0) {
+                dirty |= 384;
+            } else if ((changed & 896) == 0) {
+                dirty |= composer.changedInstance(onDismissRequest) ? 256 : 128;
             }
-            if ((i2 & 8) != 0) {
-                i3 |= 3072;
-            } else if ((i & 7168) == 0) {
-                i3 |= composer.changedInstance(onBackPressed) ? 2048 : 1024;
+            if ((defaults & 8) != 0) {
+                dirty |= 3072;
+            } else if ((changed & 7168) == 0) {
+                dirty |= composer.changedInstance(onBackPressed) ? 2048 : 1024;
             }
-            if ((i2 & 16) != 0) {
-                i3 |= 24576;
-            } else if ((57344 & i) == 0) {
-                i3 |= composer.changedInstance(onMenuItemClick) ? 16384 : 8192;
+            if ((defaults & 16) != 0) {
+                dirty |= 24576;
+            } else if ((57344 & changed) == 0) {
+                dirty |= composer.changedInstance(onMenuItemClick) ? 16384 : 8192;
             }
             // Same rule for five slots: 9362 is 2|16|128|1024|8192, so all five parameters must
             // report unchanged before the group is skipped.
-            if ((46811 & i3) == 9362 && composer.getSkipping()) {
+            if ((46811 & dirty) == 9362 && composer.getSkipping()) {
                 composer.skipCurrentGroup();
             } else {
                 // The default is applied only when the body runs. The restart block keeps the
-                // original i2, so the next run applies it again.
-                if ((i2 & 8) != 0) {
+                // original defaults, so the next run applies it again.
+                if ((defaults & 8) != 0) {
                     onBackPressed = UnitLambda.INSTANCE;
                 }
                 SheetState rememberSheetState = BottomSheets.rememberSheetState(6, 2, composer, true);
@@ -305,8 +305,8 @@ public abstract class MenuComponents {
                 // The menu list is built only on the first composition and then reused from the
                 // remembered slot. A later change of language does not rebuild it, so labels stay
                 // in the language first loaded.
-                Object rememberedValue2 = composer.rememberedValue();
-                if (rememberedValue2 == empty) {
+                Object rememberedMenuItems = composer.rememberedValue();
+                if (rememberedMenuItems == empty) {
                     String configName = MenuItemsConfig.NAME;
                     Intrinsics.checkNotNullParameter(context, "context");
                     InputStream open = context.getAssets().open("menu_items.json");
@@ -390,45 +390,45 @@ public abstract class MenuComponents {
                     // remembered, so the load is not retried.
                     try {
                         Iterable iterable = (Iterable) list;
-                        ArrayList arrayList = new ArrayList<>();
+                        ArrayList kept = new ArrayList<>();
                         for (Object obj : iterable) {
                             // Items with excluded keys are dropped before mapping, so the output
                             // list is sized from the filtered count.
                             if (!MenuItemsConfig.excludedKeys.contains(((MenuItemJson) obj).getKey())) {
-                                arrayList.add(obj);
+                                kept.add(obj);
                             }
                         }
-                        ArrayList arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList));
-                        rememberedValue2 = arrayList2;
-                        Iterator it = arrayList.iterator();
+                        ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(kept));
+                        rememberedMenuItems = items;
+                        Iterator it = kept.iterator();
                         while (it.hasNext()) {
                             MenuItemJson menuItemJson = (MenuItemJson) it.next();
                             // The icon id is read from the field named in the JSON entry
                             Field declaredField = MenuItemIds.class.getDeclaredField(menuItemJson.getFieldName());
                             // Uses the first translation whose language equals the requested code.
                             // If there is none, the label is an empty string.
-                            Iterator it2 = ((Iterable) menuItemJson.getTranslations()).iterator();
+                            Iterator translations = ((Iterable) menuItemJson.getTranslations()).iterator();
                             Object next;
                             do {
-                                if (!it2.hasNext()) {
+                                if (!translations.hasNext()) {
                                     next = null;
                                     break;
                                 }
-                                next = it2.next();
+                                next = translations.next();
                             } while (!Intrinsics.areEqual(((MenuItemJson.Translation) next).getLanguage(), language));
                             MenuItemJson.Translation translation = (MenuItemJson.Translation) next;
-                            String str;
+                            String label;
                             if (translation != null) {
-                                str = translation.getText();
+                                label = translation.getText();
                             } else {
-                                str = null;
+                                label = null;
                             }
-                            if (str == null) {
-                                str = "";
+                            if (label == null) {
+                                label = "";
                             }
                             // Any reflection failure here falls through to the catch below and
                             // empties the whole list.
-                            int i4 = declaredField.getInt(declaredField);
+                            int iconId = declaredField.getInt(declaredField);
                             MenuItemJson.Action action = menuItemJson.getAction();
                             String type;
                             MenuAction menuAction;
@@ -452,25 +452,25 @@ public abstract class MenuComponents {
                             } else {
                                 menuAction = new WebHandle(menuItemJson.getKey());
                             }
-                            arrayList2.add(new PodControllerMenuItem(str, i4, menuAction));
+                            items.add(new PodControllerMenuItem(label, iconId, menuAction));
                         }
-                        Log.d("UniversePodController", "MenuItems: " + rememberedValue2);
+                        Log.d("UniversePodController", "MenuItems: " + rememberedMenuItems);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        rememberedValue2 = EmptyList.instance;
+                        rememberedMenuItems = EmptyList.instance;
                     }
-                    composer.updateRememberedValue(rememberedValue2);
+                    composer.updateRememberedValue(rememberedMenuItems);
                 }
-                List list3 = (List) rememberedValue2;
+                List menuItems = (List) rememberedMenuItems;
                 // onDismissRequest's bits sit under mask 896. Shifting by 6 moves them under 14,
                 // the first slot of ModalBottomSheet.
-                BottomSheets.ModalBottomSheet(onDismissRequest, null, rememberSheetState, 0.0f, null, SheetDefaults.containerColor, 0L, 0.0f, 0L, ComposeLambdas.dragHandle, null, null, ComposableLambdas.composableLambda(1417583062, composer, new ModalBottomSheetContent(title, language, i3, list3, onMenuItemClick, onBackPressed, sheetCoroutineScope, rememberSheetState)), composer, ((i3 >> 6) & 14) | 805502976, 384, 3546);
+                BottomSheets.ModalBottomSheet(onDismissRequest, null, rememberSheetState, 0.0f, null, SheetDefaults.containerColor, 0L, 0.0f, 0L, ComposeLambdas.dragHandle, null, null, ComposableLambdas.composableLambda(1417583062, composer, new ModalBottomSheetContent(title, language, dirty, menuItems, onMenuItemClick, onBackPressed, sheetCoroutineScope, rememberSheetState)), composer, ((dirty >> 6) & 14) | 805502976, 384, 3546);
             }
             RecomposeScope endRestartGroup = composer.endRestartGroup();
             if (endRestartGroup != null) {
-                // The original i and i2 are stored, so a restart recomputes the change and default
+                // The original changed and defaults are stored, so a restart recomputes the change and default
                 // bits from scratch.
-                endRestartGroup.block = new ScreenContentWrapper(title, language, onDismissRequest, onBackPressed, onMenuItemClick, i, i2);
+                endRestartGroup.block = new ScreenContentWrapper(title, language, onDismissRequest, onBackPressed, onMenuItemClick, changed, defaults);
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
