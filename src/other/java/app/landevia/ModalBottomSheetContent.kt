@@ -1,9 +1,9 @@
 /*
  * Builds the contents of a sheet inside a single node: a headline, a fixed-color y_2.b strip
  * between gaps, a padded list of menu items and a bordered button. The headline is the title when
- * that is non-empty, and otherwise text formatted from formatArg. selectedIndex, items, onSelect
+ * that is non-empty, and otherwise text formatted from language. dirty, items, onSelect
  * and onDismiss feed the list. config, viewModel and onDismiss feed the button's V_2 argument, and
- * formatArg with selectedIndex feeds its X_2 content.
+ * language with dirty feeds its X_2 content.
  */
 package app.landevia
 
@@ -34,8 +34,8 @@ import kotlin.jvm.internal.Lambda
 
 class ModalBottomSheetContent(
     private val title: String?,
-    private val formatArg: String,
-    private val selectedIndex: Int,
+    private val language: String,
+    private val dirty: Int,
     private val items: List<PodControllerMenuItem>,
     private val onSelect: Function1<PodControllerMenuItem, Unit>,
     private val onDismiss: Function0<Unit>,
@@ -43,13 +43,13 @@ class ModalBottomSheetContent(
     private val viewModel: v0_2
 ) : Lambda<Any>(3), p9.l {
 
-    override fun invoke(p0: Any?, p1: Any?, p2: Any?): Any {
-        val modalSheet = p0 as s_2
-        val composer = p1 as q_2
-        val flags = (p2 as Number).toInt()
-        // 0x51 keeps bits 64, 16 and 1. Flags 16 masks to 16, so composer.z() decides; flags 80
+    override fun invoke(sheetScope: Any?, composerArg: Any?, changedArg: Any?): Any {
+        val modalSheet = sheetScope as s_2
+        val composer = composerArg as q_2
+        val changed = (changedArg as Number).toInt()
+        // 0x51 keeps bits 64, 16 and 1. Flags 16 masks to 16, so composer.z() decides; changed 80
         // masks to 80, so content is always emitted.
-        if ((flags and 0x51) == 16 && composer.z()) {
+        if ((changed and 0x51) == 16 && composer.z()) {
             composer.N()
         } else {
             val modifier = b0.i_2.d
@@ -98,9 +98,9 @@ class ModalBottomSheetContent(
                 title = ""
             }
             // Example: the title "Menu" is shown as is, while a null or "" title shows
-            // c5.b_2.T(2131820822, formatArg, composer).
+            // c5.b_2.T(2131820822, language, composer).
             val headline = if (title.length == 0) {
-                c5.b_2.T(2131820822, this.formatArg, composer)
+                c5.b_2.T(2131820822, this.language, composer)
             } else {
                 title
             }
@@ -170,7 +170,7 @@ class ModalBottomSheetContent(
                 horizontalPadding,
                 verticalPadding
             )
-            // M_2 receives selectedIndex, the constant 4, items, onSelect and onDismiss, and it is
+            // M_2 receives dirty, the constant 4, items, onSelect and onDismiss, and it is
             // the only part that varies per menu.
             a.a_2.a(
                 fillElement,
@@ -181,7 +181,7 @@ class ModalBottomSheetContent(
                 null,
                 null,
                 false,
-                M_2(this.selectedIndex, 4, this.items, this.onSelect, this.onDismiss),
+                M_2(this.dirty, 4, this.items, this.onSelect, this.onDismiss),
                 composer,
                 6
             )
@@ -228,7 +228,7 @@ class ModalBottomSheetContent(
                 android.support.v4.media.session.a_2.u(40, composer)
             ).c(fillElement)
             // The button receives V_2 of config, viewModel and onDismiss, and its content comes
-            // from X.b_2.b(-876614930) with an X_2 of formatArg and selectedIndex.
+            // from X.b_2.b(-876614930) with an X_2 of language and dirty.
             y_2.d(
                 V_2(this.config, this.viewModel, this.onDismiss),
                 buttonModifier,
@@ -239,7 +239,7 @@ class ModalBottomSheetContent(
                 border,
                 null,
                 null,
-                X.b_2.b(-876614930, composer, X_2(this.formatArg, this.selectedIndex)),
+                X.b_2.b(-876614930, composer, X_2(this.language, this.dirty)),
                 composer,
                 805306368
             )

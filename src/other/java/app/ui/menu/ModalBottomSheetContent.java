@@ -76,22 +76,22 @@ import widgets.UiHelpers;
 public final class ModalBottomSheetContent extends Lambda implements Function3
 {
     public final String title;
-    public final String fallbackTitle;
-    public final int flag;
+    public final String language;
+    public final int dirty;
     public final List items;
     public final Function1 onSelect;
     public final Function0 onDismiss;
     public final CoroutineScope scope;
     public final SheetState sheetState;
 
-    public ModalBottomSheetContent(String title, String fallbackTitle, int flag, List list,
+    public ModalBottomSheetContent(String title, String language, int dirty, List list,
                                    Function1 onSelect, Function0 onDismiss, CoroutineScope coroutineScope,
                                    SheetState sheetState) {
         super(3);
 
         this.title = title;
-        this.fallbackTitle = fallbackTitle;
-        this.flag = flag;
+        this.language = language;
+        this.dirty = dirty;
         this.items = list;
         this.onSelect = onSelect;
         this.onDismiss = onDismiss;
@@ -103,12 +103,12 @@ public final class ModalBottomSheetContent extends Lambda implements Function3
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         ColumnScope columnScope = (ColumnScope) obj;
         Composer composer = (Composer) obj2;
-        int intValue = ((Number) obj3).intValue();
+        int changed = ((Number) obj3).changed();
         Intrinsics.checkNotNullParameter(columnScope, "$this$ModalBottomSheet");
 
         // The group is skipped only when the bits under mask 81 equal 16 and the composer can
         // skip.
-        if ((intValue & 81) == 16 && composer.getSkipping()) {
+        if ((changed & 81) == 16 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
             ModifierCompanion baseModifier = ModifierCompanion.INSTANCE;
@@ -156,14 +156,14 @@ public final class ModalBottomSheetContent extends Lambda implements Function3
 
             String localizedTitle = "";
             String nonNullTitle = this.title;
-            // A null or empty title falls back to the localized string, with fallbackTitle passed
+            // A null or empty title falls back to the localized string, with language passed
             // along. Any other title is shown as given.
             if (nonNullTitle == null) nonNullTitle = localizedTitle;
 
             int length = nonNullTitle.length();
-            String fallback = this.fallbackTitle;
+            String language = this.language;
             String systemTitle = length == 0
-                    ? MenuComponents.getLocalizedString(2131820815, fallback, composer)
+                    ? MenuComponents.getLocalizedString(2131820815, language, composer)
                     : nonNullTitle;
             
             composer.end(false);
@@ -184,10 +184,10 @@ public final class ModalBottomSheetContent extends Lambda implements Function3
             float vertical = Dimens.dp(4, composer);
             float horizontal = 0;
             Function0 dismiss = this.onDismiss;
-            int flagValue = this.flag;
+            int dirty = this.dirty;
             LazyLists.lazyColumn(rowFill, null, new PaddingValues(horizontal, vertical, horizontal, vertical), false,
                     spacedArrangement, null, null, false,
-                    new ListContentLambda(this.items, this.onSelect, dismiss, flagValue, 4), composer, 6, 234);
+                    new ListContentLambda(this.items, this.onSelect, dismiss, dirty, 4), composer, 6, 234);
             UiHelpers.spacer(composer, androidx.compose.foundation.layout.b_2.c(baseModifier, Dimens.dp(14, composer)));
             PaddingValues contentPadding = ButtonDefaults.CONTENT_PADDING;
             long outlineColor = ColorFunctions.color(4293722662L);
@@ -208,10 +208,10 @@ public final class ModalBottomSheetContent extends Lambda implements Function3
             // content.
             Modifier buttonModifier = androidx.compose.foundation.layout.b_2.c(baseModifier, Dimens.dp(40, composer)).then(rowFill);
             // Clicking goes through DismissSheetAction with the scope, the sheet state and the
-            // dismiss callback. The label is built from fallbackTitle and flag.
+            // dismiss callback. The label is built from language and dirty.
             Widgets.outlinedButton(new DismissSheetAction(this.scope, this.sheetState, dismiss), buttonModifier, false, null,
                     buttonColors, null, outline, null, null,
-                    LambdaMemo.rememberLambda(-876614930, composer, new ButtonContentLambda(fallback, flagValue)),
+                    LambdaMemo.rememberLambda(-876614930, composer, new ButtonContentLambda(language, dirty)),
                     composer, 805306368, 428);
             composer.end(true);
         }

@@ -18,24 +18,24 @@ import runtime.Composer;
 public final class ScreenContentWrapper extends Lambda implements Function2
 {
     public final String title;
-    public final String description;
-    public final Function0 primaryAction;
-    public final Function0 secondaryAction;
-    public final Function1 contentSlot;
+    public final String language;
+    public final Function0 onDismissRequest;
+    public final Function0 onBackPressed;
+    public final Function1 onMenuItemClick;
     public final int changed;
-    public final int defaultFlags;
+    public final int defaults;
 
-    public ScreenContentWrapper(String title, String description, Function0 primaryAction, Function0 secondaryAction, 
-                                Function1 contentSlot, int changed, int defaultFlags) {
+    public ScreenContentWrapper(String title, String language, Function0 onDismissRequest, Function0 onBackPressed, 
+                                Function1 onMenuItemClick, int changed, int defaults) {
         super(2);
 
         this.title = title;
-        this.description = description;
-        this.primaryAction = primaryAction;
-        this.secondaryAction = secondaryAction;
-        this.contentSlot = contentSlot;
+        this.language = language;
+        this.onDismissRequest = onDismissRequest;
+        this.onBackPressed = onBackPressed;
+        this.onMenuItemClick = onMenuItemClick;
         this.changed = changed;
-        this.defaultFlags = defaultFlags;
+        this.defaults = defaults;
     }
 
     @Override
@@ -49,13 +49,13 @@ public final class ScreenContentWrapper extends Lambda implements Function2
 
         MenuComponents.LanguageMenu(
             this.title,
-            this.description,
-            this.primaryAction,
-            this.secondaryAction,
-            this.contentSlot,
+            this.language,
+            this.onDismissRequest,
+            this.onBackPressed,
+            this.onMenuItemClick,
             composer,
             updatedChanged,
-            this.defaultFlags
+            this.defaults
         );
         
         return Unit.INSTANCE;
