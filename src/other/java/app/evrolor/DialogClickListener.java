@@ -34,7 +34,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.kind) {
             case 0:
                 {
-                    int activityFlags = EvroLorActivity.flags;
                     EvroLorActivity evroLorActivity = (EvroLorActivity) second;
                     l6.i_2.e(evroLorActivity, "$this_runCatching");
                     IframeAction pendingAction = (IframeAction) first;

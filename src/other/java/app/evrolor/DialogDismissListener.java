@@ -29,7 +29,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         switch (this.kind) {
             case 0:
                 {
-                    int activityFlags = EvroLorActivity.flags;
                     l6.i_2.e(activity, "$this_runCatching");
                     Y5.i_2 descriptionPair = new Y5.i_2("description", "Update dialog closed");
                     // A forced update dialog is logged as "force" and an optional one as
@@ -43,7 +42,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 }
             default:
                 {
-                    int activityFlags = EvroLorActivity.flags;
                     l6.i_2.e(activity, "$this_runCatching");
                     // forced tells a connection error from an API error, but both hide the same
                     // error-connection dialog state.

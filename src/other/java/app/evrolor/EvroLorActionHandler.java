@@ -98,15 +98,15 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         OnReload onReload = OnReload.INSTANCE;
         UnitValue unit = UnitValue.INSTANCE;
         EvroLorActivity evroLorActivity = this.activity;
-        // Each branch casts obj to its own expected type. Passing the wrong type throws
+        // Each branch casts arg to its own expected type. Passing the wrong type throws
         // ClassCastException before any work is done.
         switch (this.branch) {
             case 0: {
-                MenuAction menuAction = (MenuAction) obj;
+                MenuAction menuAction = (MenuAction) arg;
                 // Uses the first PodControllerPlugin in the global list. It stays null when the
                 // list is null or holds none, and navigation then still runs without notifying a
                 // plugin.
@@ -125,13 +125,11 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
                 // Redirect and Reload change the page first and only then forward the pod action.
                 // WebHandle forwards only, and does nothing at all without a plugin.
                 if (menuAction instanceof Redirect) {
-                    int flags = EvroLorActivity.flags;
                     evroLorActivity.getViewModel().handleAction(new OnLoadUrl(((Redirect) menuAction).url, false));
                     if (podControllerPlugin != null) {
                         podControllerPlugin.onActionPodController(((Redirect) menuAction).podAction);
                     }
                 } else if (menuAction instanceof Reload) {
-                    int flags = EvroLorActivity.flags;
                     evroLorActivity.getViewModel().handleAction(onReload);
                     if (podControllerPlugin != null) {
                         podControllerPlugin.onActionPodController(((Reload) menuAction).podAction);
@@ -145,14 +143,14 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
                 // The animator runs from the bar's current progress to the new value over 500 ms.
                 // For example, going from 20 to 80 animates through the values between them. The
                 // listener gets the target value as well.
-                int intValue = ((Number) obj).intValue();
+                int target = ((Number) arg).intValue();
                 EvroLorBinding binding = evroLorActivity.binding;
                 if (binding != null) {
                     ProgressBar progress = (ProgressBar) binding.progress;
                     // With no binding or no progress bar the update is dropped silently.
                     if (progress != null) {
-                        ObjectAnimator ofInt = ObjectAnimator.ofInt(progress, "progress", progress.getProgress(), intValue);
-                        ofInt.addListener(new ProgressAnimatorListener(progress, intValue));
+                        ObjectAnimator ofInt = ObjectAnimator.ofInt(progress, "progress", progress.getProgress(), target);
+                        ofInt.addListener(new ProgressAnimatorListener(progress, target));
                         ofInt.setDuration(500L);
                         ofInt.start();
                     }
@@ -160,84 +158,81 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
                 return unit;
             }
             case 2: {
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                int flags = EvroLorActivity.flags;
-                evroLorActivity.setImmersiveMode(booleanValue);
+                boolean dark = ((Boolean) arg).booleanValue();
+                evroLorActivity.setImmersiveMode(dark);
                 return unit;
             }
             case 3: {
-                String str = (String) obj;
-                int flags = EvroLorActivity.flags;
+                String mode = (String) arg;
                 // Work is posted to the UI thread. A failure while posting is passed to
                 // wrapFailure instead of propagating to the caller.
                 try {
-                    evroLorActivity.runOnUiThread(new TaskRunnable(str, 1, evroLorActivity));
+                    evroLorActivity.runOnUiThread(new TaskRunnable(mode, 1, evroLorActivity));
                 } catch (Throwable th) {
                     PluginUtils.wrapFailure(th);
                 }
                 return unit;
             }
             case 4: {
-                boolean booleanValue2 = ((Boolean) obj).booleanValue();
+                boolean dark = ((Boolean) arg).booleanValue();
                 EvroLorBinding binding = evroLorActivity.binding;
                 if (binding != null) {
                     try {
-                        evroLorActivity.runOnUiThread(new ToggleRunnable(binding, booleanValue2, 1));
-                    } catch (Throwable th2) {
-                        PluginUtils.wrapFailure(th2);
+                        evroLorActivity.runOnUiThread(new ToggleRunnable(binding, dark, 1));
+                    } catch (Throwable th) {
+                        PluginUtils.wrapFailure(th);
                     }
                 }
                 return unit;
             }
             case 5: {
-                String str2 = (String) obj;
+                String mode = (String) arg;
                 EvroLorBinding binding = evroLorActivity.binding;
                 if (binding != null) {
                     try {
-                        evroLorActivity.runOnUiThread(new ViewUpdateRunnable(str2, binding));
-                    } catch (Throwable th3) {
-                        PluginUtils.wrapFailure(th3);
+                        evroLorActivity.runOnUiThread(new ViewUpdateRunnable(mode, binding));
+                    } catch (Throwable th) {
+                        PluginUtils.wrapFailure(th);
                     }
                 }
                 return unit;
             }
             case 6: {
-                String str3 = (String) obj;
+                String title = (String) arg;
                 EvroLorBinding binding = evroLorActivity.binding;
                 if (binding != null) {
                     try {
-                        evroLorActivity.runOnUiThread(new ViewUpdateRunnable(binding, str3));
-                    } catch (Throwable th4) {
-                        PluginUtils.wrapFailure(th4);
+                        evroLorActivity.runOnUiThread(new ViewUpdateRunnable(binding, title));
+                    } catch (Throwable th) {
+                        PluginUtils.wrapFailure(th);
                     }
                 }
                 return unit;
             }
             case 7: {
-                String str4 = (String) obj;
+                String color = (String) arg;
                 if (evroLorActivity.binding != null) {
                     try {
                         // Parsed before posting, so a malformed colour string throws here and is
                         // caught below. Nothing is posted in that case.
-                        int parseColor = Color.parseColor(str4);
+                        int parseColor = Color.parseColor(color);
                         EvroLorBinding binding = evroLorActivity.binding;
                         if (binding != null) {
                             evroLorActivity.runOnUiThread(new UiTaskRunnable(parseColor, 1, binding));
                         }
-                    } catch (Throwable th5) {
-                        PluginUtils.wrapFailure(th5);
+                    } catch (Throwable th) {
+                        PluginUtils.wrapFailure(th);
                     }
                 }
                 return unit;
             }
             case 8: {
-                List list = (List) obj;
+                List list = (List) arg;
                 // A null result means there is no event to handle, and the queue is left
                 // untouched.
                 UiEvent event = (UiEvent) ListLookup.elementOrNull(list);
                 if (event != null) {
                     if (Objects.equals(event, NotifyEvent.INSTANCE)) {
-                        int flags = EvroLorActivity.flags;
                         evroLorActivity.getViewModel().handleAction(OnNotify.INSTANCE);
                     } else if (event instanceof ShowErrorEvent) {
                         EvroLorActivity.showErrorDialog(evroLorActivity, ((ShowErrorEvent) event).action);
@@ -318,30 +313,27 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
                             }
                         }
                     } else if (Objects.equals(event, ClearCacheEvent.INSTANCE)) {
-                        IframeController iframeController2 = evroLorActivity.iframeController;
+                        IframeController iframeController = evroLorActivity.iframeController;
                         // Cache clearing needs both a controller and an attached WebView.
                         // Otherwise it is skipped.
-                        if (iframeController2 != null && evroLorActivity.webView != null) {
-                            iframeController2.getClearCacheAction().invoke();
+                        if (iframeController != null && evroLorActivity.webView != null) {
+                            iframeController.getClearCacheAction().invoke();
                         }
                     } else if (event instanceof StartActivityEvent) {
                         evroLorActivity.startActivity(((StartActivityEvent) event).intent);
                     } else if (Objects.equals(event, ReloadEvent.INSTANCE)) {
-                        int flags = EvroLorActivity.flags;
                         WebView webView = evroLorActivity.webView;
                         if (webView != null) {
                             webView.reload();
                         }
                     } else if (event instanceof SaveTokenEvent) {
                         SaveTokenEvent tokenEvent = (SaveTokenEvent) event;
-                        int flags = EvroLorActivity.flags;
                         Object payload = tokenEvent.payload;
                         String payloadText = payload != null ? payload.toString() : null;
                         PluginUtils.saveToken(evroLorActivity, tokenEvent.key, payloadText);
                     }
                     // Reached for every non-null event, including types no branch matched, so each
                     // event is removed exactly once after it is handled.
-                    int flags = EvroLorActivity.flags;
                     EvroLorViewModel viewModel = evroLorActivity.getViewModel();
                     // Remove the handled event from the queued events, retrying until the state update wins
                     MutableValueFlow stateFlow;
@@ -368,27 +360,26 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
                 return unit;
             }
             case 9: {
-                boolean booleanValue3 = ((Boolean) obj).booleanValue();
+                boolean refreshing = ((Boolean) arg).booleanValue();
                 EvroLorBinding binding = evroLorActivity.binding;
                 SwipeRefreshLayout swipeRefreshLayout = binding != null ? (SwipeRefreshLayout) binding.swipeRefresh : null;
                 if (swipeRefreshLayout != null) {
-                    swipeRefreshLayout.setRefreshing(booleanValue3);
+                    swipeRefreshLayout.setRefreshing(refreshing);
                 }
                 return unit;
             }
             case 10: {
-                ValuePair pair = (ValuePair) obj;
+                ValuePair pair = (ValuePair) arg;
                 boolean forceUpdate = ((Boolean) pair.first).booleanValue();
-                int flags = EvroLorActivity.flags;
                 // Shown only while the state says no update dialog is visible, which keeps
                 // repeated triggers from stacking dialogs.
                 if (!((EvroLorUiState) evroLorActivity.getViewModel().uiState.getValue()).updateDialogVisible) {
                     try {
                         ValuePair description = new ValuePair("description", "Update dialog visible");
-                        String str5 = forceUpdate ? "force" : "optional";
+                        String type = forceUpdate ? "force" : "optional";
                         // The analytics type is "force" or "optional", taken from the first
                         // element of the pair.
-                        PluginUtils.logAnalyticsEvent("app_interaction", MapBuilder.mapOf(description, new ValuePair("type", str5)));
+                        PluginUtils.logAnalyticsEvent("app_interaction", MapBuilder.mapOf(description, new ValuePair("type", type)));
                         DialogBuilder dialogBuilder = new DialogBuilder(evroLorActivity);
                         DialogParams params = (DialogParams) dialogBuilder.params;
                         params.title = params.context.getText(2131820648);
@@ -409,25 +400,23 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
                         // Visibility is recorded only after show() succeeds. If building or
                         // showing throws, the flag stays false and a later trigger can try again.
                         evroLorActivity.getViewModel().handleAction(new OnUpdateDialogVisibility(true));
-                    } catch (Throwable th6) {
-                        PluginUtils.wrapFailure(th6);
+                    } catch (Throwable th) {
+                        PluginUtils.wrapFailure(th);
                     }
                 }
                 return unit;
             }
             case 11: {
-                LogoutListener logoutListener = (LogoutListener) obj;
-                int flags = EvroLorActivity.flags;
+                LogoutListener logoutListener = (LogoutListener) arg;
                 evroLorActivity.getViewModel().handleAction(new DoLogout(logoutListener));
                 return unit;
             }
             default: {
-                Integer num = (Integer) obj;
-                int flags = EvroLorActivity.flags;
-                EvroLorViewModel viewModel2 = evroLorActivity.getViewModel();
+                Integer count = (Integer) arg;
+                EvroLorViewModel viewModel = evroLorActivity.getViewModel();
                 // A null count is treated as 0.
-                int loading = num != null ? num.intValue() : 0;
-                viewModel2.handleAction(new OnLoadingUpdated(loading));
+                int loading = count != null ? count.intValue() : 0;
+                viewModel.handleAction(new OnLoadingUpdated(loading));
                 return unit;
             }
         }

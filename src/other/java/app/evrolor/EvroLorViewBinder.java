@@ -121,7 +121,6 @@ public final class EvroLorViewBinder extends LambdaBase implements BinaryFunctio
             case 1:
                 String str = (String) obj;
                 WebView webView = (WebView) obj2;
-                int flags = EvroLorActivity.flags;
                 EvroLorViewModel viewModel = evroLorActivity.getViewModel();
                 ViewModelActionReference actionReference = new ViewModelActionReference(1, viewModel, EvroLorViewModel.class, "onAction", "onAction(Lcom/brivivia/telkomselku/presentation/evrolor/state/action/EvroLorUiAction;)V", 0, 0);
                 JavascriptBridge javascriptBridge = new JavascriptBridge(actionReference);
