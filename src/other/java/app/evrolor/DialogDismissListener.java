@@ -17,9 +17,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final boolean forced;
     public final int kind;
 
-    public DialogDismissListener(EvroLorActivity evroLorActivity, boolean forced, int kind) {
+    public DialogDismissListener(EvroLorActivity activity, boolean forced, int kind) {
         this.kind = kind;
-        this.activity = evroLorActivity;
+        this.activity = activity;
         this.forced = forced;
     }
 

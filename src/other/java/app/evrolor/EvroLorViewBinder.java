@@ -49,22 +49,22 @@ public final class EvroLorViewBinder extends LambdaBase implements BinaryFunctio
     public final int branch;
     public final EvroLorActivity activity;
 
-    public EvroLorViewBinder(EvroLorActivity evroLorActivity, int i) {
+    public EvroLorViewBinder(EvroLorActivity activity, int branch) {
         super(2);
-        this.branch = i;
-        this.activity = evroLorActivity;
+        this.branch = branch;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object first, Object second) {
         UnitValue unit = UnitValue.INSTANCE;
         EvroLorActivity evroLorActivity = this.activity;
         switch (this.branch) {
             case 0:
-                ComposeContext composer = (ComposeContext) obj;
+                ComposeContext composer = (ComposeContext) first;
                 // The body is skipped only when the flag bits match and the composer allows
                 // skipping. Otherwise the full box is emitted.
-                if ((((Number) obj2).intValue() & 11) == 2 && composer.getSkipping()) {
+                if ((((Number) second).intValue() & 11) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
                     // Both states start hidden, so nothing is drawn until the flows report
@@ -119,8 +119,8 @@ public final class EvroLorViewBinder extends LambdaBase implements BinaryFunctio
                 }
                 return unit;
             case 1:
-                String str = (String) obj;
-                WebView webView = (WebView) obj2;
+                String url = (String) first;
+                WebView webView = (WebView) second;
                 EvroLorViewModel viewModel = evroLorActivity.getViewModel();
                 ViewModelActionReference actionReference = new ViewModelActionReference(1, viewModel, EvroLorViewModel.class, "onAction", "onAction(Lcom/brivivia/telkomselku/presentation/evrolor/state/action/EvroLorUiAction;)V", 0, 0);
                 JavascriptBridge javascriptBridge = new JavascriptBridge(actionReference);
@@ -137,14 +137,14 @@ public final class EvroLorViewBinder extends LambdaBase implements BinaryFunctio
                 }
                 return unit;
             default:
-                ((Number) obj).intValue();
-                int intValue = ((Number) obj2).intValue();
+                ((Number) first).intValue();
+                int scrollY = ((Number) second).intValue();
                 EvroLorBinding binding = evroLorActivity.binding;
                 SwipeRefreshLayout swipeRefreshLayout = binding != null ? (SwipeRefreshLayout) binding.swipeRefresh : null;
                 if (swipeRefreshLayout != null) {
                     // Pull-to-refresh is enabled only when the second value is 0, for example 0
                     // enables it and 120 disables it.
-                    swipeRefreshLayout.setEnabled(intValue == 0);
+                    swipeRefreshLayout.setEnabled(scrollY == 0);
                 }
                 return unit;
         }

@@ -111,8 +111,8 @@ public final class EvroLorViewModel extends a0_2 {
             Object parsedConfig;
             try {
                 parsedConfig = Uri.parse(urlConfig);
-            } catch (Throwable th2) {
-                parsedConfig = PluginUtils.toFailure(th2);
+            } catch (Throwable th) {
+                parsedConfig = PluginUtils.toFailure(th);
             }
             Uri configUri = (Uri) (parsedConfig instanceof Y5.k_2 ? null : parsedConfig);
             if (t6.e_2.u(targetUrl, urlConfig)) {
@@ -330,12 +330,12 @@ public final class EvroLorViewModel extends a0_2 {
                 return;
             }
             if (action instanceof OnHeaderBackgroundColorChange) {
-                final String color2 = ((OnHeaderBackgroundColorChange) action).hexCode;
+                final String color = ((OnHeaderBackgroundColorChange) action).hexCode;
                 Q_2 flow = this.stateFlow;
                 Object value;
                 do {
                     value = flow.getValue();
-                } while (!flow.g(value, EvroLorState.copy((EvroLorState) value, false, null, false, false, 0, null, null, null, color2, null, null, null, 3839)));
+                } while (!flow.g(value, EvroLorState.copy((EvroLorState) value, false, null, false, false, 0, null, null, null, color, null, null, null, 3839)));
                 return;
             }
             if (action instanceof ShowErrorDialog) {

@@ -29,13 +29,11 @@ public final class SessionAction extends l6.j implements k6.a_2 {
         switch (this.kind) {
             case 0:
                 {
-                    A6.e_2 flow = SessionEvents.flow;
                     SessionEvents.emit(ClearEvent.INSTANCE);
                     return unit;
                 }
             case 1:
                 {
-                    A6.e_2 flow = SessionEvents.flow;
                     SessionEvents.emit(resetEvent);
                     return unit;
                 }
@@ -43,7 +41,6 @@ public final class SessionAction extends l6.j implements k6.a_2 {
             // apart downstream.
             case 2:
                 {
-                    A6.e_2 flow = SessionEvents.flow;
                     SessionEvents.emit(resetEvent);
                     return unit;
                 }
