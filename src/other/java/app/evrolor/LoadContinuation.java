@@ -9,14 +9,14 @@ public final class LoadContinuation extends ContinuationBase {
     public int label;
     public final MappingCollector collector;
 
-    public LoadContinuation(MappingCollector mappingCollector, SuspendContinuation continuation) {
+    public LoadContinuation(MappingCollector collector, SuspendContinuation continuation) {
         super(continuation);
-        this.collector = mappingCollector;
+        this.collector = collector;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the top bit of label and keeps the resumed value in result, then calls emit again
         // with this continuation and a null value.
         this.label |= Integer.MIN_VALUE;

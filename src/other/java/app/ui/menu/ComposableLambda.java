@@ -37,11 +37,11 @@ public final class ComposableLambda extends Lambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (variant) {
             case 0:
-                Composer composer = (Composer) obj;
-                int intValue = ((Number) obj2).intValue();
+                Composer composer = (Composer) composerArg;
+                int intValue = ((Number) changedArg).intValue();
                 // The group is skipped only when the low flag bits equal 2 and the composer allows
                 // skipping. Otherwise the content is emitted again.
                 if ((intValue & 11) == 2 && composer.getSkipping()) {
@@ -56,8 +56,8 @@ public final class ComposableLambda extends Lambda implements Function2
                 return Unit.INSTANCE;
 
             default:
-                Composer composer2 = (Composer) obj;
-                int intValue2 = ((Number) obj2).intValue();
+                Composer composer2 = (Composer) composerArg;
+                int intValue2 = ((Number) changedArg).intValue();
                 if ((intValue2 & 11) == 2 && composer2.getSkipping()) {
                     composer2.skipToGroupEnd();
                 } else {

@@ -32,13 +32,13 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
     public final Function0 content;
     public final Function secondaryContent;
     public final int changed;
-    public final int defaultFlags;
+    public final int defaults;
 
     /**
      * Use this constructor only with switch ids 0 or 1. The default branch would cast the colors
      * to ContentState and fail.
      */
-    public ComposeLambdaWrapper(Modifier modifier, MeatBallMenuColors state, Function0 content, Function0 secondaryContent, int changed, int defaultFlags, int switchId) {
+    public ComposeLambdaWrapper(Modifier modifier, MeatBallMenuColors state, Function0 content, Function0 secondaryContent, int changed, int defaults, int switchId) {
         super(2);
 
         this.switchId = switchId;
@@ -47,15 +47,15 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
         this.content = content;
         this.secondaryContent = secondaryContent;
         this.changed = changed;
-        this.defaultFlags = defaultFlags;
+        this.defaults = defaults;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (switchId) {
             case 0:
-                Composer composer = (Composer) obj;
-                int intValue = ((Number) obj2).intValue();
+                Composer composer = (Composer) composerArg;
+                int intValue = ((Number) changedArg).intValue();
                 // The captured flags are passed on with bit 0 set. The composer's own flag
                 // argument is not used.
                 int updatedChanged = Composables.updateChangedFlags(this.changed | 1);
@@ -66,13 +66,13 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
                     (Function0) this.secondaryContent,
                     composer,
                     updatedChanged,
-                    this.defaultFlags
+                    this.defaults
                 );
                 return Unit.INSTANCE;
 
             case 1:
-                Composer composer1 = (Composer) obj;
-                int intValue1 = ((Number) obj2).intValue();
+                Composer composer1 = (Composer) composerArg;
+                int intValue1 = ((Number) changedArg).intValue();
                 int updatedChanged1 = Composables.updateChangedFlags(this.changed | 1);
                 PodMeatBallMenu.Content(
                     this.modifier,
@@ -81,13 +81,13 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
                     (Function0) this.secondaryContent,
                     composer1,
                     updatedChanged1,
-                    this.defaultFlags
+                    this.defaults
                 );
                 return Unit.INSTANCE;
 
             default:
-                Composer composer2 = (Composer) obj;
-                int intValue2 = ((Number) obj2).intValue();
+                Composer composer2 = (Composer) composerArg;
+                int intValue2 = ((Number) changedArg).intValue();
                 int updatedChanged2 = Composables.updateChangedFlags(this.changed | 1);
                 // ScreenScaffold takes content before the modifier, unlike the two menu calls
                 // above.
@@ -98,7 +98,7 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
                     (Function2) this.secondaryContent,
                     composer2,
                     updatedChanged2,
-                    this.defaultFlags
+                    this.defaults
                 );
                 return Unit.INSTANCE;
         }
@@ -107,7 +107,7 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
     /**
      * Always selects the ScreenScaffold branch, where secondaryContent must be a Function2.
      */
-    public ComposeLambdaWrapper(Function0 content, Modifier modifier, ContentState state, Function2 secondaryContent, int changed, int defaultFlags) {
+    public ComposeLambdaWrapper(Function0 content, Modifier modifier, ContentState state, Function2 secondaryContent, int changed, int defaults) {
         super(2);
 
         this.switchId = 2;
@@ -116,6 +116,6 @@ public final class ComposeLambdaWrapper extends Lambda implements Function2
         this.state = state;
         this.secondaryContent = secondaryContent;
         this.changed = changed;
-        this.defaultFlags = defaultFlags;
+        this.defaults = defaults;
     }
 }

@@ -100,10 +100,10 @@ public final class ModalBottomSheetContent extends Lambda implements Function3
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        ColumnScope columnScope = (ColumnScope) obj;
-        Composer composer = (Composer) obj2;
-        int changed = ((Number) obj3).changed();
+    public final Object invoke(Object scopeArg, Object composerArg, Object changedArg) {
+        ColumnScope columnScope = (ColumnScope) scopeArg;
+        Composer composer = (Composer) composerArg;
+        int changed = ((Number) changedArg).changed();
         Intrinsics.checkNotNullParameter(columnScope, "$this$ModalBottomSheet");
 
         // The group is skipped only when the bits under mask 81 equal 16 and the composer can

@@ -39,9 +39,9 @@ public final class ScreenContentWrapper extends Lambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
-        int intValue = ((Number) obj2).intValue();
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        int intValue = ((Number) changedArg).intValue();
         
         // Only the captured flags are passed on, with bit 0 set. The composer's own flag argument
         // is not used.
