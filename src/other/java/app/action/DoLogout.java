@@ -15,7 +15,7 @@ public final class DoLogout extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof DoLogout)) return false;
 
@@ -25,13 +25,13 @@ public final class DoLogout extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// Needs a non-null listener, although equals accepts null.
 		return listener.hashCode();
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "DoLogout(listener=" + listener + ")";
 	}
 }

@@ -19,7 +19,7 @@ public final class DoRefreshToken extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof DoRefreshToken)) return false;
 
@@ -33,7 +33,7 @@ public final class DoRefreshToken extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// All three fields must be non-null to hash. Fields are combined with the 31 multiplier in
 		// declaration order.
 		int result = refreshTokenListener.hashCode();
@@ -42,7 +42,7 @@ public final class DoRefreshToken extends Action {
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		// The string form includes the callback URL and public key as given.
 		return "DoRefreshToken(listener=" + refreshTokenListener + ", callbackUrl=" + callbackUrl + ", publicKey=" + publicKey + ")";
 	}

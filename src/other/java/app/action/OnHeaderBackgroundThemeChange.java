@@ -12,7 +12,7 @@ public final class OnHeaderBackgroundThemeChange extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnHeaderBackgroundThemeChange)) return false;
 
@@ -22,13 +22,13 @@ public final class OnHeaderBackgroundThemeChange extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// Hash is 1 for light, 0 otherwise.
 		return (isLight ? 1 : 0);
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnHeaderBackgroundThemeChange(isLight=" + isLight + ")";
 	}
 }

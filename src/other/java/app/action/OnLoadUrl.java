@@ -16,7 +16,7 @@ public final class OnLoadUrl extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnLoadUrl)) return false;
 
@@ -27,7 +27,7 @@ public final class OnLoadUrl extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// deeplinkUrl must be non-null to hash.
 		int result = deeplinkUrl.hashCode();
 		// Example: "a" with preprocessing hashes to 31 * 97 + 1 = 3008.
@@ -35,7 +35,7 @@ public final class OnLoadUrl extends Action {
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnLoadUrl(deeplinkUrl=" + deeplinkUrl + ", shouldPreprocess=" + shouldPreprocess + ")";
 	}
 }

@@ -12,7 +12,7 @@ public final class OnLoadingUpdated extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnLoadingUpdated)) return false;
 
@@ -22,13 +22,13 @@ public final class OnLoadingUpdated extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// The value is its own hash, so distinct values never collide.
 		return progress;
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnLoadingUpdated(progress=" + progress + ")";
 	}
 }

@@ -12,7 +12,7 @@ public final class OnOpenIntent extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnOpenIntent)) return false;
 
@@ -24,13 +24,13 @@ public final class OnOpenIntent extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// Needs a non-null intent.
 		return intent.hashCode();
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnOpenIntent(intent=" + intent + ")";
 	}
 }

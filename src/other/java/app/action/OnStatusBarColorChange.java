@@ -14,7 +14,7 @@ public final class OnStatusBarColorChange extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnStatusBarColorChange)) return false;
 
@@ -24,13 +24,13 @@ public final class OnStatusBarColorChange extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// Needs a non-null hexCode.
 		return hexCode.hashCode();
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnStatusBarColorChange(hexCode=" + hexCode + ")";
 	}
 }

@@ -14,7 +14,7 @@ public final class OnTitleTextChange extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnTitleTextChange)) return false;
 
@@ -24,12 +24,12 @@ public final class OnTitleTextChange extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		return title.hashCode();
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnTitleTextChange(title=" + title + ")";
 	}
 }

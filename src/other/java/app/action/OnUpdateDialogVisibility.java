@@ -12,7 +12,7 @@ public final class OnUpdateDialogVisibility extends Action {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof OnUpdateDialogVisibility)) return false;
 
@@ -22,13 +22,13 @@ public final class OnUpdateDialogVisibility extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// Only two hash values exist: 1 when visible, 0 when hidden.
 		return (isVisible ? 1 : 0);
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "OnUpdateDialogVisibility(isVisible=" + isVisible + ")";
 	}
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ShowErrorDialog extends Action {
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if (this == other) return true;
 		if (!(other instanceof ShowErrorDialog)) return false;
 
@@ -19,13 +19,13 @@ public final class ShowErrorDialog extends Action {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		// A fixed value, consistent with all instances being equal.
 		return -885456815;
 	}
 
 	@Override
-	public final 	String 					toString() {
+	public final String toString() {
 		return "ShowErrorDialog(followupAction=" + ErrorFollowupAction.INSTANCE + ")";
 	}
 }
