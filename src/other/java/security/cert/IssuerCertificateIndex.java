@@ -44,13 +44,13 @@ public final class IssuerCertificateIndex implements R6.d_2 {
 		if (set == null) return null;
 		Object issuer = null;
 
-		for (Object obj : set){
-			X509Certificate caPublicKey = (X509Certificate)(obj);
+		for (Object candidate : set){
+			X509Certificate caCert = (X509Certificate)(candidate);
 			try {
 				// A name match alone is not enough; the signature check picks which same-named CA
 				// actually signed cert.
-				cert.verify(caPublicKey.getPublicKey());
-				issuer = obj;
+				cert.verify(caCert.getPublicKey());
+				issuer = candidate;
 				break;
 			} catch (Exception e){
 				// Not signed by this candidate; try the next one.
@@ -61,7 +61,7 @@ public final class IssuerCertificateIndex implements R6.d_2 {
 	}
 
 	@Override
-	public final 	boolean 				equals(Object other) {
+	public final boolean equals(Object other) {
 		if ((other == this)) return true;
 		if ((other instanceof IssuerCertificateIndex)
 				&& Intrinsics.areEqual(((IssuerCertificateIndex) other).issuersByPrincipal, issuersByPrincipal)){
@@ -71,7 +71,7 @@ public final class IssuerCertificateIndex implements R6.d_2 {
 	}
 
 	@Override
-	public final 	int 					hashCode() {
+	public final int hashCode() {
 		return issuersByPrincipal.hashCode();
 	}
 }
