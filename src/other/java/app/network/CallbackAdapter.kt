@@ -1,6 +1,6 @@
 /*
- * Packs several single-argument callbacks into one class: i selects the branch and cl is the
- * object that branch acts on. Each construction site must pair i with a cl of the type that branch
+ * Packs several single-argument callbacks into one class: kind selects the branch and subject is the
+ * object that branch acts on. Each construction site must pair kind with a subject of the type that branch
  * casts to, or the cast throws ClassCastException. The branches cover connectivity and loading
  * notices, a modifier-node visitor, copying and drawing layer properties, error delivery to a
  * pending task, printing packed collections that may contain themselves, slot release and
@@ -43,15 +43,15 @@ import placement.SlotRegistry
 
 import traversal.TraversalAction
 
-public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
+public class CallbackAdapter(@JvmField val kind: Int, @JvmField val subject: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     public override fun invoke(p1: Any?): Any? {
-        when (i) {
+        when (kind) {
             // Forwards the connectivity flag to the monitor's plugin only while a listener is
             // attached; with none attached, it does nothing.
             0 -> {
                 val initialCheck: Boolean = p1 as Boolean
-                val callback = (cl as NetworkMonitor).callback
+                val callback = (subject as NetworkMonitor).callback
                 if (callback != null) {
                     NetworkPlugin.notifyConnectionChange(callback.owner as NetworkPlugin, initialCheck)
                 }
@@ -61,7 +61,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
                 // Taken as a Number rather than an Int, so any numeric state is accepted and
                 // narrowed.
                 val state: Int = (p1 as Number).toInt()
-                val universeListener: UniverseListener? = (cl as UniverseFragment).universeListener
+                val universeListener: UniverseListener? = (subject as UniverseFragment).universeListener
                 if (universeListener != null) {
                     val onLoadingCallback: ((Int) -> Unit)? = universeListener.onLoadingCallback
                     if (onLoadingCallback != null) {
@@ -83,7 +83,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
                     // its descendants are walked only if that visit returns ContinueTraversal, so
                     // chained pending targets are followed depth-first.
                     if (pending != null) {
-                        val owner = cl as NodeOwner
+                        val owner = subject as NodeOwner
                         val child = pending as ModifierNode
                         val visitor = CallbackAdapter(2, owner)
                         if (visitor.invoke(child) == action) {
@@ -101,7 +101,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
             3 -> {
                 // Copies the modifier's layer properties into the scope, flagging each changed one
                 val scope = p1 as LayerScope
-                val modifier = cl as LayerModifier
+                val modifier = subject as LayerModifier
 
                 scope.setScaleX(modifier.scaleX)
                 scope.setScaleY(modifier.scaleY)
@@ -179,7 +179,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
 
             4 -> {
                 val target = p1 as DrawTarget
-                (cl as LayerDrawer).drawInto(target)
+                (subject as LayerDrawer).drawInto(target)
                 return Unit
             }
 
@@ -187,7 +187,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
                 // Records the content into the layer first, then passes it to onDraw when one is
                 // set.
                 val content = p1 as LayerContent
-                val layerNode = cl as LayerNode
+                val layerNode = subject as LayerNode
                 layerNode.record(content)
                 val onDraw = layerNode.onDraw
                 if (onDraw != null) {
@@ -200,7 +200,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
                 val error = p1 as Throwable
                 // The continuation is resumed with the error once and then dropped, so a second
                 // error on the same task finds null and is ignored.
-                val task = cl as PendingTask
+                val task = subject as PendingTask
                 val continuation = task.continuation
                 if (continuation != null) {
                     continuation.resumeWithError(error)
@@ -212,19 +212,19 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
             7 -> {
                 // Element printer for PackedMap's text form: the map itself prints as "(this)", so
                 // a map that contains itself doesn't recurse without end.
-                return if (p1 === (cl as PackedMap)) "(this)" else p1.toString()
+                return if (p1 === (subject as PackedMap)) "(this)" else p1.toString()
             }
 
             8 -> {
                 // The same rule applied to PackedSet.
-                return if (p1 === (cl as PackedSet)) "(this)" else p1.toString()
+                return if (p1 === (subject as PackedSet)) "(this)" else p1.toString()
             }
 
             9 -> {
                 val entry = p1 as Map.Entry<*, *>
                 val key = entry.key
                 val handle = entry.value as SlotHandle
-                val registry = cl as SlotRegistry
+                val registry = subject as SlotRegistry
                 // Entries whose key sits within the first activeCount slots of keyIndex are kept
                 // and return false. Any other key, including an absent one at index -1, has its
                 // handle released and returns true. For example, with activeCount 3, a key at
@@ -243,7 +243,7 @@ public class CallbackAdapter(@JvmField val i: Int, @JvmField val cl: Any?) : Lam
             else -> {
                 // Default branch: places every item of the list at offset 0, 0, in list order.
                 val scope = p1 as PlaceScope
-                val placeables = cl as ArrayList<*>
+                val placeables = subject as ArrayList<*>
                 val size = placeables.size
                 for (index in 0 until size) {
                     PlaceScope.place(scope, placeables[index] as PlaceableItem, 0, 0)
