@@ -22,9 +22,9 @@ class EvroLorContent(
     val activity: EvroLorActivity,
 ) : (Any?, Any?) -> Unit {
 
-    override fun invoke(p1: Any?, p2: Any?) {
-        val composer = p1 as P.q_2
-        val changed = (p2 as Number).toInt()
+    override fun invoke(composerArg: Any?, changedArg: Any?) {
+        val composer = composerArg as P.q_2
+        val changed = (changedArg as Number).toInt()
 
         // When the low two bits of changed equal 2 and z() returns true, the whole body is skipped
         // through N; for example, changed 6 qualifies because 6 and 3 is 2.

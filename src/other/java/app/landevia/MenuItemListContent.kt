@@ -20,29 +20,29 @@ class MenuItemListContent(
     private val items: List<PodControllerMenuItem>,
     private val onSelect: Function1<PodControllerMenuItem, Unit>,
     private val onClick: Function0<Unit>,
-    flags: Int
+    dirty: Int
 ) : Lambda<Any>(4), p9.m_2 {
 
-    override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?): Any {
-        val scope = p0 as E.c_2
+    override fun invoke(scopeArg: Any?, indexArg: Any?, composerArg: Any?, changedArg: Any?): Any {
+        val scope = scopeArg as E.c_2
         // Casting through Number accepts any boxed numeric type; a non-numeric argument throws
         // ClassCastException.
-        val index = (p1 as Number).toInt()
-        val composer = p2 as q_2
-        val flags = (p3 as Number).toInt()
-        var localFlags = flags
+        val index = (indexArg as Number).toInt()
+        val composer = composerArg as q_2
+        val changed = (changedArg as Number).toInt()
+        var dirty = changed
         // Record which of the scope and index arguments changed
-        if (flags and 6 == 0) {
-            // These bits are set only when the caller left both bits clear; for example, flags 0
+        if (changed and 6 == 0) {
+            // These bits are set only when the caller left both bits clear; for example, changed 0
             // with composer.f(scope) false gives 2.
-            localFlags = flags or if (composer.f(scope)) 4 else 2
+            dirty = changed or if (composer.f(scope)) 4 else 2
         }
-        if (flags and 48 == 0) {
-            localFlags = localFlags or if (composer.d(index)) 32 else 16
+        if (changed and 48 == 0) {
+            dirty = dirty or if (composer.d(index)) 32 else 16
         }
-        // Example: flags 128 with both checks false gives 128|2|16 = 146, and 146 and 147 = 146,
+        // Example: changed 128 with both checks false gives 128|2|16 = 146, and 146 and 147 = 146,
         // so composer.z() decides. Flags 0 gives 18, so the row is always drawn.
-        if (localFlags and 147 == 146 && composer.z()) {
+        if (dirty and 147 == 146 && composer.z()) {
             composer.N()
         } else {
             // List.get throws IndexOutOfBoundsException when index falls outside items.
