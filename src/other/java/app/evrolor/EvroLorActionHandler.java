@@ -91,10 +91,10 @@ public final class EvroLorActionHandler extends LambdaBase implements UnaryFunct
     public final int branch;
     public final EvroLorActivity activity;
 
-    public EvroLorActionHandler(EvroLorActivity evroLorActivity, int i) {
+    public EvroLorActionHandler(EvroLorActivity activity, int branch) {
         super(1);
-        this.branch = i;
-        this.activity = evroLorActivity;
+        this.branch = branch;
+        this.activity = activity;
     }
 
     @Override

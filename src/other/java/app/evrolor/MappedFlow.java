@@ -15,8 +15,8 @@ public final class MappedFlow implements DataFlow {
     public final int caseIndex;
     public final DataFlow upstream;
 
-    public MappedFlow(DataFlow upstream, int i) {
-        this.caseIndex = i;
+    public MappedFlow(DataFlow upstream, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.upstream = upstream;
     }
 

@@ -477,45 +477,45 @@ public abstract class MenuComponents {
         }
     }
 
-    public static void checkArgument(String str, boolean z) {
-        if (!z) {
-            throw new IllegalArgumentException(str);
+    public static void checkArgument(String message, boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException(message);
         }
     }
 
     /**
      * Zero passes. A negative value throws with no message.
      */
-    public static void checkNonNegative(int i) {
-        if (i >= 0) {
+    public static void checkNonNegative(int value) {
+        if (value >= 0) {
             return;
         }
         throw new IllegalArgumentException();
     }
 
     /**
-     * Throws a NullPointerException carrying the given message when obj is null.
+     * Throws a NullPointerException carrying the given message when value is null.
      */
-    public static void checkNotNull(Object obj, String str) {
-        if (obj != null) {
+    public static void checkNotNull(Object value, String message) {
+        if (value != null) {
             return;
         }
-        throw new NullPointerException(str);
+        throw new NullPointerException(message);
     }
 
     /**
-     * Subtracts f from both width and height and clamps each at zero. For example, 10x4 shrunk by
+     * Subtracts amount from both width and height and clamps each at zero. For example, 10x4 shrunk by
      * 6 gives 4x0.
      */
-    public static final long shrinkSize(float f, long j) {
-        return SpacerKt.size(Math.max(0.0f, SizeUtils.getWidth(j) - f), Math.max(0.0f, SizeUtils.getHeight(j) - f));
+    public static final long shrinkSize(float amount, long size) {
+        return SpacerKt.size(Math.max(0.0f, SizeUtils.getWidth(size) - amount), Math.max(0.0f, SizeUtils.getHeight(size) - amount));
     }
 
     /**
      * Resolves a string resource in the given language through a copy of the current
      * configuration. The context's own locale is left unchanged.
      */
-    public static final String getLocalizedString(int i, String languageCode, Composer composer) {
+    public static final String getLocalizedString(int resId, String languageCode, Composer composer) {
         Intrinsics.checkNotNullParameter(languageCode, "languageCode");
         // This group must be closed by end(false) before returning.
         composer.startReplaceableGroup(-1188358518);
@@ -524,22 +524,22 @@ public abstract class MenuComponents {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // Android uses the legacy "in" code for Indonesian
         configuration.setLocale(new Locale(Intrinsics.areEqual(languageCode, "id") ? "in" : languageCode));
-        String string = context.createConfigurationContext(configuration).getString(i);
+        String string = context.createConfigurationContext(configuration).getString(resId);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         composer.end(false);
         return string;
     }
 
-    public static final void throwIllegalArgument(String str) {
-        throw new IllegalArgumentException(str);
+    public static final void throwIllegalArgument(String message) {
+        throw new IllegalArgumentException(message);
     }
 
-    public static final void throwIllegalState(String str) {
-        throw new IllegalStateException(str);
+    public static final void throwIllegalState(String message) {
+        throw new IllegalStateException(message);
     }
 
-    public static final void throwIllegalStateError(String str) {
-        throw new IllegalStateException(str);
+    public static final void throwIllegalStateError(String message) {
+        throw new IllegalStateException(message);
     }
 
     public abstract void dismiss();

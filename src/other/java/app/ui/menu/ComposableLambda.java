@@ -31,8 +31,8 @@ public final class ComposableLambda extends Lambda implements Function2
     public static final ComposableLambda previewLambda = new ComposableLambda(2, 1);
     public final int variant;
 
-    public ComposableLambda(int i, int variant) {
-        super(i);
+    public ComposableLambda(int arity, int variant) {
+        super(arity);
         this.variant = variant;
     }
 

@@ -39,8 +39,8 @@ public final class MenuItemsContent extends Lambda implements Function4
     }
 
     @Override
-    public final Object invoke(Object whereObj, Object indexObj, Object composerObj, Object changedObj) {
-        LazyItemScope where = (LazyItemScope) whereObj;
+    public final Object invoke(Object scopeObj, Object indexObj, Object composerObj, Object changedObj) {
+        LazyItemScope scope = (LazyItemScope) scopeObj;
         int index = ((Number) indexObj).intValue();
         Composer composer = (Composer) composerObj;
         int changed = ((Number) changedObj).intValue();
@@ -48,7 +48,7 @@ public final class MenuItemsContent extends Lambda implements Function4
         // When the caller left a parameter's bits at 0, the composer sets them: 4 or 2 for the
         // scope, 32 or 16 for the index.
         if ((changed & 6) == 0) {
-            changed = changed | (composer.changed(where) ? 4 : 2);
+            changed = changed | (composer.changed(scope) ? 4 : 2);
         }
 
         if ((changed & 48) == 0) {

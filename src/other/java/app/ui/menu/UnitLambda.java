@@ -20,8 +20,8 @@ public final class UnitLambda extends Lambda implements Function0
     
     public final int index;
 
-    public UnitLambda(int i, int index) {
-        super(i);
+    public UnitLambda(int arity, int index) {
+        super(arity);
         this.index = index;
     }
 
