@@ -16,18 +16,14 @@ public final class SynchronizedObjectPool extends ObjectPool {
     @Override
     public final Object acquire() {
         synchronized (this.lock) {
-            Object acquire;
-            acquire = super.acquire();
-            return acquire;
+            return super.acquire();
         }
     }
 
     @Override
-    public final boolean release(Object obj) {
+    public final boolean release(Object instance) {
         synchronized (this.lock) {
-            boolean release;
-            release = super.release(obj);
-            return release;
+            return super.release(instance);
         }
     }
 }

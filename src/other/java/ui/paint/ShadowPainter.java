@@ -19,9 +19,9 @@ public final class ShadowPainter {
 	public int tertiaryColor;
 
 	public static final int[] threeStopColors = new int[3];
-	public static final float[] threeStopPositions = {	0f, 	0.5f, 	1f};
+	public static final float[] threeStopPositions = {0f, 0.5f, 1f};
 	public static final int[] fourStopColors = new int[4];
-	public static final float[] fourStopPositions = {0f, 	0f, 	0.5f, 	1f};
+	public static final float[] fourStopPositions = {0f, 0f, 0.5f, 1f};
 
 	public ShadowPainter() {
 		// Field initializers have already created fillPaint, so this can run before shadowPaint
@@ -38,9 +38,9 @@ public final class ShadowPainter {
 
 	/** Derives the three shadow colors from the base color and applies the first to the fill paint. */
 	public final void setBaseColor(int baseColor) {
-		primaryColor 	= i1.a_2.d(baseColor, 68);
-		secondaryColor 	= i1.a_2.d(baseColor, 20);
-		tertiaryColor 	= i1.a_2.d(baseColor, 0);
+		primaryColor = i1.a_2.d(baseColor, 68);
+		secondaryColor = i1.a_2.d(baseColor, 20);
+		tertiaryColor = i1.a_2.d(baseColor, 0);
 		fillPaint.setColor(primaryColor);
 	}
 }
