@@ -17,7 +17,7 @@ public final class OnErrorConnectionDialogVisibility extends Action {
 		if (!(other instanceof OnErrorConnectionDialogVisibility)) return false;
 
 		OnErrorConnectionDialogVisibility that = (OnErrorConnectionDialogVisibility) other;
-		if ((isVisible != that.isVisible)) return false;
+		if (isVisible != that.isVisible) return false;
 		return true;
 	}
 

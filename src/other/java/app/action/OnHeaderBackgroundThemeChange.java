@@ -17,7 +17,7 @@ public final class OnHeaderBackgroundThemeChange extends Action {
 		if (!(other instanceof OnHeaderBackgroundThemeChange)) return false;
 
 		OnHeaderBackgroundThemeChange that = (OnHeaderBackgroundThemeChange) other;
-		if ((isLight != that.isLight)) return false;
+		if (isLight != that.isLight) return false;
 		return true;
 	}
 

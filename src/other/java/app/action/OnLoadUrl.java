@@ -22,7 +22,7 @@ public final class OnLoadUrl extends Action {
 
 		OnLoadUrl that = (OnLoadUrl) other;
 		if (!Intrinsics.areEqual(deeplinkUrl, that.deeplinkUrl)) return false;
-		if ((shouldPreprocess != that.shouldPreprocess)) return false;
+		if (shouldPreprocess != that.shouldPreprocess) return false;
 		return true;
 	}
 

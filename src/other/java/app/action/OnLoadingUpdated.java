@@ -17,7 +17,7 @@ public final class OnLoadingUpdated extends Action {
 		if (!(other instanceof OnLoadingUpdated)) return false;
 
 		OnLoadingUpdated that = (OnLoadingUpdated) other;
-		if ((progress != that.progress)) return false;
+		if (progress != that.progress) return false;
 		return true;
 	}
 

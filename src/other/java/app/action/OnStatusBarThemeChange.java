@@ -17,7 +17,7 @@ public final class OnStatusBarThemeChange extends Action {
 		if (!(other instanceof OnStatusBarThemeChange)) return false;
 
 		OnStatusBarThemeChange that = (OnStatusBarThemeChange) other;
-		if ((isLight != that.isLight)) return false;
+		if (isLight != that.isLight) return false;
 		return true;
 	}
 

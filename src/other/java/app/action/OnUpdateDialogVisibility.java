@@ -17,7 +17,7 @@ public final class OnUpdateDialogVisibility extends Action {
 		if (!(other instanceof OnUpdateDialogVisibility)) return false;
 
 		OnUpdateDialogVisibility that = (OnUpdateDialogVisibility) other;
-		if ((isVisible != that.isVisible)) return false;
+		if (isVisible != that.isVisible) return false;
 		return true;
 	}
 

@@ -242,7 +242,7 @@ open class NotificationService(
      */
     override fun get(index: Int): FloatSpec {
         return when (this.kind) {
-            20 ->  value as FloatSpring
+            20 -> value as FloatSpring
             else -> value as FloatSpec
         }
     }
@@ -368,7 +368,7 @@ open class NotificationService(
      */
     override fun getSource2(): Int = (value as ContentInfo).source
     override fun getClip2(): ClipData = (value as ContentInfo).clip
-    override fun getFlags2(): Int =  (value as ContentInfo).flags
+    override fun getFlags2(): Int = (value as ContentInfo).flags
 
     fun onResultReceived(
         id: Int,

@@ -45,7 +45,7 @@ public final class IssuerCertificateIndex implements R6.d_2 {
 		Object issuer = null;
 
 		for (Object candidate : set){
-			X509Certificate caCert = (X509Certificate)(candidate);
+			X509Certificate caCert = (X509Certificate) candidate;
 			try {
 				// A name match alone is not enough; the signature check picks which same-named CA
 				// actually signed cert.
@@ -62,7 +62,7 @@ public final class IssuerCertificateIndex implements R6.d_2 {
 
 	@Override
 	public final boolean equals(Object other) {
-		if ((other == this)) return true;
+		if (other == this) return true;
 		if ((other instanceof IssuerCertificateIndex)
 				&& Intrinsics.areEqual(((IssuerCertificateIndex) other).issuersByPrincipal, issuersByPrincipal)){
 			return true;
