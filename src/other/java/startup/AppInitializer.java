@@ -48,24 +48,24 @@ public final class AppInitializer {
     public final void discoverComponents(Bundle bundle) {
         Context context = this.appContext;
         // Metadata value that marks an entry as an initializer class.
-        String string = context.getString(2131820571);
+        String startup = context.getString(2131820571);
         if (bundle != null) {
             try {
-                HashSet hashSet = new HashSet();
-                for (String str : bundle.keySet()) {
+                HashSet initializing = new HashSet();
+                for (String key : bundle.keySet()) {
                     // Only keys whose value equals the marker string are treated as class names.
                     // Other metadata entries are ignored.
-                    if (string.equals(bundle.getString(str, (String) null))) {
-                        Class<?> cls = Class.forName(str);
+                    if (startup.equals(bundle.getString(key, (String) null))) {
+                        Class<?> cls = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(cls)) {
                             this.initializedComponents.add(cls);
                         }
                     }
                 }
-                // hashSet holds the classes on the current initialization path and is shared by
+                // initializing holds the classes on the current initialization path and is shared by
                 // the whole walk, so cycles are found.
                 for (Object componentClass : this.initializedComponents) {
-                    initializeComponent((Class) componentClass, hashSet);
+                    initializeComponent((Class) componentClass, initializing);
                 }
             } catch (ClassNotFoundException exception) {
                 // One listed class that cannot be loaded aborts the whole discovery.
@@ -74,20 +74,20 @@ public final class AppInitializer {
         }
     }
 
-    public final Object initializeComponent(Class cls, HashSet hashSet) {
+    public final Object initializeComponent(Class cls, HashSet initializing) {
         try {
             if (TraceCompat.isEnabled()) {
                 Trace.beginSection(cls.getSimpleName());
             }
             // A class already on the current path means a dependency loop, e.g. A needs B and B
             // needs A.
-            if (hashSet.contains(cls)) {
+            if (initializing.contains(cls)) {
                 throw new IllegalStateException("Cannot initialize " + cls.getName() + ". Cycle detected.");
             }
             HashMap hashMap = this.components;
             Object component;
             if (!hashMap.containsKey(cls)) {
-                hashSet.add(cls);
+                initializing.add(cls);
                 try {
                     Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                     List dependencies = initializer.dependencies();
@@ -96,22 +96,22 @@ public final class AppInitializer {
                         while (it.hasNext()) {
                             Class dependency = (Class) it.next();
                             if (!hashMap.containsKey(dependency)) {
-                                initializeComponent(dependency, hashSet);
+                                initializeComponent(dependency, initializing);
                             }
                         }
                     }
                     component = initializer.create(this.appContext);
                     // The class leaves the in-progress set only after create succeeds.
-                    hashSet.remove(cls);
+                    initializing.remove(cls);
                     // Cached, so a component shared by several dependents is created only once.
                     hashMap.put(cls, component);
                 } catch (Throwable throwable) {
                     throw new StartupException(throwable);
                 }
             } else {
-                Object obj = hashMap.get(cls);
+                Object cached = hashMap.get(cls);
                 Trace.endSection();
-                return obj;
+                return cached;
             }
             Trace.endSection();
             return component;
