@@ -391,11 +391,11 @@ public abstract class MenuComponents {
                     try {
                         Iterable iterable = (Iterable) list;
                         ArrayList kept = new ArrayList<>();
-                        for (Object obj : iterable) {
+                        for (Object item : iterable) {
                             // Items with excluded keys are dropped before mapping, so the output
                             // list is sized from the filtered count.
-                            if (!MenuItemsConfig.excludedKeys.contains(((MenuItemJson) obj).getKey())) {
-                                kept.add(obj);
+                            if (!MenuItemsConfig.excludedKeys.contains(((MenuItemJson) item).getKey())) {
+                                kept.add(item);
                             }
                         }
                         ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(kept));

@@ -8,6 +8,7 @@ package app.network
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Build
 
 import lazyinit.LazyFactory
@@ -53,10 +54,10 @@ class NetworkMonitor(@JvmField val context: Context) {
             if (networkCapabilities != null) {
                 // The connection counts as usable only when the network has both
                 // NET_CAPABILITY_VALIDATED (16) and NET_CAPABILITY_INTERNET (12).
-                val booleanValue = (networkCapabilities.hasCapability(16) && networkCapabilities.hasCapability(12))
+                val connected = (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET))
                 // Wi-Fi (TRANSPORT_WIFI, 1) is tested before cellular (TRANSPORT_CELLULAR, 0), so
                 // a network with both transports reports WIFI; any other transport is UNKNOWN.
-                ConnectionState((if (networkCapabilities.hasTransport(1)) ConnectionType.WIFI else if (networkCapabilities.hasTransport(0)) ConnectionType.CELLULAR else ConnectionType.UNKNOWN), booleanValue)
+                ConnectionState((if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) ConnectionType.WIFI else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ConnectionType.CELLULAR else ConnectionType.UNKNOWN), connected)
             } else {
                 ConnectionState()
             }

@@ -22,13 +22,13 @@ public final class Redirect extends MenuAction
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) return true;
-        if (!(obj instanceof Redirect)) return false;
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof Redirect)) return false;
         
-        Redirect castObj = (Redirect) obj;
-        if (!Intrinsics.areEqual(this.url, castObj.url)) return false;
-        if (!Intrinsics.areEqual(this.type, castObj.type)) return false;
+        Redirect that = (Redirect) other;
+        if (!Intrinsics.areEqual(this.url, that.url)) return false;
+        if (!Intrinsics.areEqual(this.type, that.type)) return false;
         
         return true;
     }
