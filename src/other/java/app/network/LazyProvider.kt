@@ -1,5 +1,5 @@
 /*
- * Supplies the three lazily built connectivity helpers of a NetworkMonitor, with i choosing which.
+ * Supplies the three lazily built connectivity helpers of a NetworkMonitor, with kind choosing which.
  * Branch 0 returns a ConnectivityCallback wrapping CallbackAdapter branch 0 on API 24 and up,
  * branch 1 the ConnectivityManager system service, and any other value a
  * LegacyConnectivityObserver below API 24. Branches 0 and 2 cover opposite API ranges, so exactly
@@ -14,11 +14,11 @@ import connectivity.ConnectivityCallback
 
 import kotlin.jvm.internal.Lambda
 
-public class LazyProvider(@JvmField val networkMonitor: NetworkMonitor, @JvmField val i: Int) :
+public class LazyProvider(@JvmField val networkMonitor: NetworkMonitor, @JvmField val kind: Int) :
     Lambda<Any?>(0), Function0<Any?> {
 
     override fun invoke(): Any? {
-        when (i) {
+        when (kind) {
             0 -> {
                 return if (Build.VERSION.SDK_INT >= 24) {
                     ConnectivityCallback(CallbackAdapter(0, networkMonitor))
