@@ -105,7 +105,7 @@ class EvroLorContent(
                     firstAction = SimpleAction(4)
                     composer.c0(firstAction)
                 }
-                val onFirst = firstAction as () -> Unit
+                val onDismissRequest = firstAction as () -> Unit
                 composer.q(false)
                 composer.S(1849434622)
                 var secondAction = composer.I()
@@ -113,7 +113,7 @@ class EvroLorContent(
                     secondAction = SimpleAction(5)
                     composer.c0(secondAction)
                 }
-                val onSecond = secondAction as () -> Unit
+                val onBackPressed = secondAction as () -> Unit
                 composer.q(false)
                 composer.S(5004770)
                 val activityChanged = composer.h(activity)
@@ -124,9 +124,9 @@ class EvroLorContent(
                     resultAction = EvroLorCallback(activity, 14)
                     composer.c0(resultAction)
                 }
-                val onResult = resultAction as (Any?) -> Unit
+                val onMenuItemClick = resultAction as (Any?) -> Unit
                 composer.q(false)
-                PopupDialog.show(title, message, onFirst, onSecond, onResult, composer, 3456)
+                PopupDialog.show(title, message, onDismissRequest, onBackPressed, onMenuItemClick, composer, 3456)
             }
             composer.q(false)
             // q(true) closes the node opened by W once both groups are done.

@@ -1,5 +1,5 @@
 /*
- * A Function2 that forwards a title, a subtitle, three callbacks and flags to c5.b_2.e, ignoring
+ * A Function2 that forwards a title, a language, three callbacks and flags to c5.b_2.e, ignoring
  * the changed argument it receives.
  */
 package app.landevia
@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Lambda
 
 class LandeViaDialogLambda(
     private val title: String?,
-    private val subtitle: String,
-    private val onFirst: Function0<Unit>,
-    private val onSecond: Function0<Unit>,
-    private val onThird: Function1<Any?, Unit>,
+    private val language: String,
+    private val onDismissRequest: Function0<Unit>,
+    private val onBackPressed: Function0<Unit>,
+    private val onMenuItemClick: Function1<Any?, Unit>,
     private val flags: Int
 ) : Lambda<Unit>(2), Function2<q_2, Int, Unit> {
 
@@ -26,10 +26,10 @@ class LandeViaDialogLambda(
         val updatedFlags = P.d_2.P(flags or 1)
         c5.b_2.e(
             title,
-            subtitle,
-            onFirst,
-            onSecond,
-            onThird,
+            language,
+            onDismissRequest,
+            onBackPressed,
+            onMenuItemClick,
             composer,
             updatedFlags
         )
