@@ -3,14 +3,14 @@ package app.flow
 import kotlinx.coroutines.channels.ProducerScope
 
 class ChannelCollectCoroutine(
-	val `$upstream`: BufferedFlow,
+	val upstream: BufferedFlow,
 ) {
 
 	/**
 	 * Upstream values go into the producer channel through ChannelEmission.
 	 */
 	suspend operator fun invoke(channel: ProducerScope<Any?>) {
-		`$upstream`.collectInto(
+		upstream.collectInto(
 			ChannelEmission(
 				channel = channel
 			)

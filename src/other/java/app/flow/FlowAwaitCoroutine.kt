@@ -5,15 +5,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 
 class FlowAwaitCoroutine(
-    val `$this_filterIsInstance`: SharedFlowState,
-    val `$this_onEach`: FlowCollector<*>,
+    val state: SharedFlowState,
+    val collector: FlowCollector<*>,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // The l6.t_2 result is passed to the action as its index.
         val index = l6.t_2()
-        `$this_filterIsInstance`.buffer.collect(
+        state.buffer.collect(
             // the trailing 1 selects this collector's behaviour
-            FlowAwaitAction(index, scope, `$this_filterIsInstance`, `$this_onEach`, 1)
+            FlowAwaitAction(index, scope, state, collector, 1)
         )
     }
 }

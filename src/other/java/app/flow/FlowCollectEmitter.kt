@@ -3,13 +3,13 @@ package app.flow
 import kotlinx.coroutines.flow.FlowCollector
 
 class FlowCollectEmitter(
-	val `$upstream`: BufferedFlow,
+	val upstream: BufferedFlow,
 ) {
 
 	/**
 	 * Collects upstream straight into the given collector, with no channel between.
 	 */
 	suspend operator fun invoke(value: FlowCollector<Any?>) {
-		`$upstream`.collectInto(value)
+		upstream.collectInto(value)
 	}
 }

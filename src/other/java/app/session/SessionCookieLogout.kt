@@ -1,16 +1,16 @@
 package app.session
 
 class SessionCookieLogout(
-    val `$this_LoginSession`: SessionRepository,
-    val `$sesiId`: String,
+    val repository: SessionRepository,
+    val sessionId: String,
 ) {
     /**
      * Ends the session by sending the stored session id as the iPlanetDirectoryPro cookie.
      */
     suspend operator fun invoke(): Any {
-        return `$this_LoginSession`.api.service.logout(
+        return repository.api.service.logout(
             next = "YOUR_CLIENT_ID",
-            cookies = "iPlanetDirectoryPro=" + `$sesiId`
+            cookies = "iPlanetDirectoryPro=" + sessionId
         )
     }
 }
