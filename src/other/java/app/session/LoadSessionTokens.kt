@@ -29,30 +29,30 @@ class LoadSessionTokens(
         val idTokensDeferred = scope.async { ReadIdTokens(list, executor)() }
         // Each id token is revoked in its own IO coroutine, and all revokes are started before any
         // is awaited.
-        val revokeTokensRequest = idTokensDeferred.await().map { t ->
+        val revokeTokensRequest = idTokensDeferred.await().map { idToken ->
             scope.async(Dispatchers.IO) {
-                val call = RevokeTokenCall(executor, t)
+                val call = RevokeTokenCall(executor, idToken)
                 call()
             }
         }
-        val sessionDeleteRequest = sessionIdsDeferred.await().map { t ->
+        val sessionDeleteRequest = sessionIdsDeferred.await().map { sessionId ->
             scope.async(Dispatchers.IO) {
                 val call =
-                    SessionCookieLogout(executor, t)
+                    SessionCookieLogout(executor, sessionId)
                 call()
             }
         }
         val revokeResponses = revokeTokensRequest.awaitAll()
         val sessionDeleteResponses = sessionDeleteRequest.awaitAll()
         // Each call result is cast to Response, and any() on an empty list gives false.
-        val anyIsSuccess = revokeResponses.any { (it as Response<*>).raw().isSuccessful }
-        val anyIsSuccess2 = sessionDeleteResponses.any { (it as Response<*>).raw().isSuccessful }
+        val anyRevokeSuccess = revokeResponses.any { (it as Response<*>).raw().isSuccessful }
+        val anyDeleteSuccess = sessionDeleteResponses.any { (it as Response<*>).raw().isSuccessful }
         // Preferences are cleared after both batches finish, whatever their outcome, but only if
         // no call threw.
         clearPreferences()
 
         // Success needs at least one revoke and at least one session delete to succeed.
-        if (anyIsSuccess && anyIsSuccess2) return Response.success(true)
+        if (anyRevokeSuccess && anyDeleteSuccess) return Response.success(true)
         val revokeResponse = revokeResponses.firstOrNull() as Response<*>?
         // With nothing stored there was nothing to end, so the cleared preferences are the success.
         return revokeResponse
