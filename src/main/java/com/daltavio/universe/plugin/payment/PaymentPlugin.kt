@@ -45,9 +45,9 @@ class PaymentPlugin : Plugin() {
     private val REJECT_NO_PAYMENT_URL = "No payment url found in android"
 
     private fun closePaymentSheet() {
-        val fileContext = this.bridge?.activity ?: return
+        val activity = this.bridge?.activity ?: return
 
-        val fragmentManager = fileContext.supportFragmentManager
+        val fragmentManager = activity.supportFragmentManager
 
         if (fragmentManager != null) {
 
@@ -70,9 +70,9 @@ class PaymentPlugin : Plugin() {
 
     private fun doPayment(sheetData: String) {
 
-        val fileContext = bridge?.activity ?: return
+        val activity = bridge?.activity ?: return
 
-        val fragmentManager = fileContext.supportFragmentManager
+        val fragmentManager = activity.supportFragmentManager
 
 
         if (fragmentManager != null) {
@@ -107,10 +107,10 @@ class PaymentPlugin : Plugin() {
 
     @PluginMethod
     fun clearDataTransaction(call: PluginCall) {
-        bridge?.context.let { fileContext ->
-            if (fileContext != null) {
+        bridge?.context.let { context ->
+            if (context != null) {
                 // clear() removes every entry in this store, not only paymentTransaction.
-                SecurePrefs.getPrefs(fileContext)?.edit {
+                SecurePrefs.getPrefs(context)?.edit {
                     clear()
                 }
 
@@ -233,15 +233,15 @@ class PaymentPlugin : Plugin() {
         // create bottomsheet and show.
         doPayment(paymentUrl)
 
-        val fileContext = bridge?.context
+        val context = bridge?.context
 
         // then after the bottomsheet show, then save data transaction.
-        if (fileContext != null) {
-            SecurePrefs.getPrefs(fileContext)?.edit {
+        if (context != null) {
+            SecurePrefs.getPrefs(context)?.edit {
                 // With SecurePrefs.encryptionEnabled false, the data is stored as plain text.
                 var transaction: String? = data
                 if (SecurePrefs.encryptionEnabled) {
-                    val password = AppConfig.getEncryptionSecret(fileContext)
+                    val password = AppConfig.getEncryptionSecret(context)
                     transaction = try {
                         // A fresh random salt and IV are drawn on every save, because reusing an
                         // IV with the same key breaks GCM.
