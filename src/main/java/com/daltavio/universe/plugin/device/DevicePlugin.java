@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.nfc.NfcAdapter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -80,7 +81,7 @@ public class DevicePlugin extends Plugin {
         String deviceName;
         // The global "device_name" setting is read only on API 25 and above. Older devices report
         // a null name.
-        if (androidSdkVersion >= 25) {
+        if (androidSdkVersion >= Build.VERSION_CODES.N_MR1) {
             deviceName = Settings.Global.getString(implementation.context.getContentResolver(), "device_name");
         } else {
             deviceName = null;
@@ -89,11 +90,11 @@ public class DevicePlugin extends Plugin {
         // API 26 and above ask WebView for its provider package. Below that, a fixed package is
         // looked up by SDK level. If the lookup fails, webViewVersion falls back to the OS release
         // string.
-        if (androidSdkVersion >= 26) {
+        if (androidSdkVersion >= Build.VERSION_CODES.O) {
             webViewPackage = WebView.getCurrentWebViewPackage();
         } else {
             try {
-                String packageName = androidSdkVersion >= 24 ? "com.android.chrome" : "com.google.android.webview";
+                String packageName = androidSdkVersion >= Build.VERSION_CODES.N ? "com.android.chrome" : "com.google.android.webview";
                 webViewPackage = implementation.context.getPackageManager().getPackageInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -127,8 +128,7 @@ public class DevicePlugin extends Plugin {
         boolean isCharging = false;
         if (chargingStatus != null) {
             int status = chargingStatus.getIntExtra("status", -1);
-            // 2 = charging, 5 = full
-            if (status == 2 || status == 5) {
+            if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                 isCharging = true;
             }
         }
@@ -184,7 +184,7 @@ public class DevicePlugin extends Plugin {
         Boolean biometricsAvailable;
         // Below API 29 this reports fingerprint hardware presence only, whether or not anything is
         // enrolled; a device with no fingerprint service reports false.
-        if (sdkInt < 29) {
+        if (sdkInt < Build.VERSION_CODES.Q) {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService("fingerprint");
             biometricsAvailable = fingerprintManager != null && fingerprintManager.isHardwareDetected();
         } else {
@@ -195,13 +195,12 @@ public class DevicePlugin extends Plugin {
                 int authenticateResult;
                 // API 30 and above go through BiometricCompat. API 29 uses the no-argument
                 // canAuthenticate.
-                if (sdkInt >= 30) {
+                if (sdkInt >= Build.VERSION_CODES.R) {
                     authenticateResult = BiometricCompat.canAuthenticate(biometricManager);
                 } else {
                     authenticateResult = biometricManager.canAuthenticate();
                 }
-                // 0 = success, 11 = hardware present but nothing enrolled
-                biometricsAvailable = authenticateResult == 0 || authenticateResult == 11;
+                biometricsAvailable = authenticateResult == BiometricManager.BIOMETRIC_SUCCESS || authenticateResult == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
             }
         }
         ret.put("value", biometricsAvailable);
@@ -232,7 +231,7 @@ public class DevicePlugin extends Plugin {
             ret.put("value", isDataRoaming);
             call.resolve(ret);
         } else {
-            call.reject("Permission is required for data roaming status check.", (Exception) null, (JSObject) null);
+            call.reject("Permission is required for data roaming status check.");
         }
     }
 }

@@ -61,9 +61,9 @@ class UniverseBottomSheet(
     private val sheetTypeIsFull by lazy { sheetType.equals(typeFull, ignoreCase = true) }
 
     private fun interceptBackPressed() {
-        // On SDK levels below 0x21, back is routed through the androidx dispatcher and tied to the
+        // Below Android 13 (TIRAMISU), back is routed through the androidx dispatcher and tied to the
         // view lifecycle; otherwise it goes through the platform OnBackInvokedDispatcher.
-        if (0x21 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             (dialog as ComponentDialog)
                 .onBackPressedDispatcher
                 .addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
