@@ -45,7 +45,7 @@ class PushNotificationsPluginMessagingService : FirebaseMessagingService() {
         )
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // check. When it is denied, the message still reaches the plugin below.
-        if (Build.VERSION.SDK_INT < 33 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
         ) {
             // Posting runs off the main thread on the IO dispatcher.
@@ -67,18 +67,18 @@ class PushNotificationsPluginMessagingService : FirebaseMessagingService() {
         // once with it.
         PushTopicManager.token = token
         PushTopicManager.ensureInitialized()
-        val messagingService = PushTopicManager.tokenManager
+        val tokenManager = PushTopicManager.tokenManager
             ?: throw IllegalStateException("Controller not initialized. Call init() first.")
         val accessToken = AuthHelper.getAccessToken(this)
         val idToken = AuthHelper.getIdToken(this)
         // The default locale's language code, such as "en", is read here rather than inside the
         // coroutine.
         val language = Locale.getDefault().language
-        messagingService.scope.launch {
+        tokenManager.scope.launch {
             // The sync runs asynchronously with no-op callbacks, so its outcome is not reported.
             // The plugin is sent the token without waiting for the sync.
             PushTopicManager.syncToken(
-                service = messagingService,
+                service = tokenManager,
                 token = token,
                 accessToken = accessToken,
                 idToken = idToken,
