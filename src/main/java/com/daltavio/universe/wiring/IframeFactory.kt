@@ -44,11 +44,11 @@ object IframeFactory {
         // The URL is the one setting held on the fragment itself; everything else reaches it
         // through UniverseGlobal.
         fragment.url = url
-        val firstAction = UniverseWebLambda(fragment, 0)
-        val secondAction = UniverseWebLambda(fragment, 1)
-        val thirdAction = UniverseWebLambda(fragment, 2)
+        val clearCacheAction = UniverseWebLambda(fragment, 0)
+        val reloadAction = UniverseWebLambda(fragment, 1)
+        val goBackAction = UniverseWebLambda(fragment, 2)
         val attachListener = UniverseFragmentCallbacks(fragment, listener)
         fragmentManager.addFragmentOnAttachListener(attachListener)
-        return IframeController(fragment, { firstAction.invoke() }, { secondAction.invoke() }, { thirdAction.invoke() as Boolean })
+        return IframeController(fragment, { clearCacheAction.invoke() }, { reloadAction.invoke() }, { goBackAction.invoke() as Boolean })
     }
 }
