@@ -50,7 +50,7 @@ class UniverseFragment : BridgeFragment() {
         private const val TAG = "UniverseFragment"
     }
 
-    private fun clearObj() {
+    private fun clearUrl() {
         url = null
     }
 
@@ -138,7 +138,7 @@ class UniverseFragment : BridgeFragment() {
      * - A [String].
      * - An [Int].
      */
-    private fun mSetupWebView(
+    private fun setupWebView(
         webView: WebView,
         callback: (String, Int) -> Unit
     ) {
@@ -162,8 +162,8 @@ class UniverseFragment : BridgeFragment() {
                 val getJSInjector = bridge::class.java.declaredMethods.single { it.name == "getJSInjector" }
                 getJSInjector.isAccessible = true
                 val injector = getJSInjector.invoke(bridge)
-                val injectorInstance = injector!!::class.java.declaredMethods.single { it.name === "getScriptString" }
-                val injectorString = injectorInstance.invoke(injector) as String
+                val getScriptString = injector!!::class.java.declaredMethods.single { it.name == "getScriptString" }
+                val injectorString = getScriptString.invoke(injector) as String
                 val allowlist =
                     bridge.config.allowNavigation.map { "https://${it.replace("^https?://|/\\*$".toRegex(), "")}" }.toSet()
                 // Registers the bridge's script to run at document start only in frames whose
@@ -217,7 +217,7 @@ class UniverseFragment : BridgeFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearObj()
+        clearUrl()
     }
 
     override fun onResume() {
@@ -231,7 +231,7 @@ class UniverseFragment : BridgeFragment() {
         // failure is only logged.
         patchJSInjection()
         getWebView()?.apply {
-            mSetupWebView(
+            setupWebView(
                 webView = this,
                 callback = { message, errorCode ->
                     UniverseLogger.error(message, errorCode)
