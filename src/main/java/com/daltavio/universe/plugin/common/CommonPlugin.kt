@@ -112,8 +112,8 @@ class CommonPlugin : Plugin() {
 
     @PluginMethod
     fun trackEvent(call: PluginCall) {
-        var key = call.getString("key", null)
-        var value = call.getString("value", null)
+        val key = call.getString("key", null)
+        val value = call.getString("value", null)
         // The key is checked before the value, so a call missing both is rejected with the key
         // message.
         if (key == null || key.isEmpty()) {
@@ -124,9 +124,9 @@ class CommonPlugin : Plugin() {
             // The provider is optional here, and the call resolves with status true whether or not
             // one is set.
             UniverseGlobal.webViewProvider?.trackEvent(key, value)
-            val object1 = JSObject()
-            object1.put("status", true)
-            call.resolve(object1)
+            val result = JSObject()
+            result.put("status", true)
+            call.resolve(result)
         }
     }
 }
