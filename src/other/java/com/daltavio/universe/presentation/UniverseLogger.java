@@ -5,12 +5,12 @@ import android.webkit.ConsoleMessage;
 
 import com.daltavio.universe.events.UniverseEvent;
 
-import app.collections.i_2;
-import app.collections.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import org.json.JSONObject;
 
-import t6.m_2;
+import kotlin.text.StringsKt;
 
 import universe.webview.WhenMappings;
 
@@ -37,7 +37,7 @@ public final class UniverseLogger {
     public final void error(String message, Integer errorCode) {
         try {
             JSONObject json = new JSONObject();
-            String messageText = (message == null || m_2.n(message)) ? "No Error Message" : message;
+            String messageText = (message == null || StringsKt.isBlank(message)) ? "No Error Message" : message;
             Object code = errorCode == null ? "No Error Code" : errorCode;
             json.put("message", messageText);
             json.put("errorCode", code);
@@ -51,19 +51,19 @@ public final class UniverseLogger {
 
     public final void loadingUrl(String url) {
         // The placeholder keeps concat from receiving null.
-        if (url == null || m_2.n(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             url = "Empty url" ;
         }
         Log.d(TAG, "loadingUrl: ".concat(url));
     }
 
     public final void logUniverseEvent(UniverseEvent universeEvent, String source) {
-        i_2.e(universeEvent, "event");
-        i_2.e(source, "source");
-        // Falls back from c() to b() and then to "Unknown", so the log line never prints null.
-        String eventName = u_2.a(universeEvent.getClass()).c();
+        Intrinsics.checkNotNullParameter(universeEvent, "event");
+        Intrinsics.checkNotNullParameter(source, "source");
+        // Falls back from the simple name to the qualified name and then to "Unknown", so the log line never prints null.
+        String eventName = Reflection.getOrCreateKotlinClass(universeEvent.getClass()).getSimpleName();
         if (eventName == null) {
-            eventName = u_2.a(universeEvent.getClass()).b();
+            eventName = Reflection.getOrCreateKotlinClass(universeEvent.getClass()).getQualifiedName();
             if (eventName == null) {
                 eventName = "Unknown";
             }
@@ -75,28 +75,28 @@ public final class UniverseLogger {
         if (consoleMessage == null) {
             return;
         }
-        String str = "File: " + consoleMessage.sourceId() + " - Line " + consoleMessage.lineNumber() + " - Msg: " + consoleMessage.message();
+        String message = "File: " + consoleMessage.sourceId() + " - Line " + consoleMessage.lineNumber() + " - Msg: " + consoleMessage.message();
         ConsoleMessage.MessageLevel messageLevel = consoleMessage.messageLevel();
         if (messageLevel == null) {
-            Log.i(TAG, str);
+            Log.i(TAG, message);
             return;
         }
         int levelIndex = WhenMappings.$SwitchMap$android$webkit$ConsoleMessage$MessageLevel[messageLevel.ordinal()];
         // Index -1, 1 or 2 logs at info level. Any index other than -1 or 1 to 5 logs nothing.
         if (levelIndex == -1 || levelIndex == 1 || levelIndex == 2) {
-            Log.i(TAG, str);
+            Log.i(TAG, message);
         } else if (levelIndex == 3) {
-            Log.w(TAG, str);
+            Log.w(TAG, message);
         } else if (levelIndex == 4) {
-            Log.e(TAG, str);
+            Log.e(TAG, message);
         } else if (levelIndex == 5) {
-            Log.d(TAG, str);
+            Log.d(TAG, message);
         }
     }
 
     public final void reload(String url) {
         // Unlike loadingUrl, an empty url here logs nothing at all.
-        if (url == null || m_2.n(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return;
         }
 
@@ -104,7 +104,7 @@ public final class UniverseLogger {
     }
 
     public static final void registerPlugin(String pluginName) {
-        i_2.e(pluginName, "pluginName");
+        Intrinsics.checkNotNullParameter(pluginName, "pluginName");
         Log.d(TAG, "Register Plugin: ".concat(pluginName));
     }
 

@@ -6,7 +6,7 @@ import com.daltavio.universe.interfaces.WebViewProvider;
 
 import java.util.List;
 
-import app.collections.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide state held in statics, so every UniverseFragment reads the same providers.
@@ -66,10 +66,9 @@ public final class UniverseGlobal {
         return webViewProvider;
     }
 
-    public final void setAllowedNavigations$universe_release(String[] strArr) {
-        i_2.e(strArr, "<set-?>");
-        allowedNavigations = strArr;
-        return;
+    public final void setAllowedNavigations$universe_release(String[] navigations) {
+        Intrinsics.checkNotNullParameter(navigations, "<set-?>");
+        allowedNavigations = navigations;
     }
 
     public final void setAuthProvider$universe_release(AuthProvider authProvider) {
@@ -80,12 +79,12 @@ public final class UniverseGlobal {
      * The two boolean flags have plain public setters, unlike the providers, which createIframe
      * sets.
      */
-    public final void setAuthenticationIsLoading(boolean z) {
-        authenticationIsLoading = z;
+    public final void setAuthenticationIsLoading(boolean loading) {
+        authenticationIsLoading = loading;
     }
 
-    public final void setPaymentInProgress(boolean z) {
-        paymentInProgress = z;
+    public final void setPaymentInProgress(boolean inProgress) {
+        paymentInProgress = inProgress;
     }
 
     public final void setPaymentProvider$universe_release(PaymentProvider paymentProvider) {

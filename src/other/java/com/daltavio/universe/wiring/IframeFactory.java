@@ -15,7 +15,7 @@ import com.daltavio.universe.utils.UniverseListener;
 
 import java.util.List;
 
-import app.collections.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IframeFactory {
     public static final IframeFactory INSTANCE = new IframeFactory();
@@ -28,9 +28,9 @@ public final class IframeFactory {
      * provider or the plugin list clears whatever an earlier call stored.
      */
     public static final IframeController createIframe(String url, UniverseListener universeListener, List<? extends Object> list, FragmentManager fragmentManager, String[] allowedHostnames, WebViewProvider webViewProvider, AuthProvider authProvider, PaymentProvider paymentProvider) {
-        i_2.e(url, "url");
-        i_2.e(fragmentManager, "fragmentManager");
-        i_2.e(allowedHostnames, "allowedHostnames");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
+        Intrinsics.checkNotNullParameter(allowedHostnames, "allowedHostnames");
         UniverseGlobal universeGlobal = UniverseGlobal.INSTANCE;
         universeGlobal.setWebViewProvider$universe_release(webViewProvider);
         universeGlobal.setPaymentProvider$universe_release(paymentProvider);
@@ -41,13 +41,13 @@ public final class IframeFactory {
         universeFragment.url = url;
         // Three lambdas bound to the same fragment, told apart only by index 0, 1 and 2. Their
         // order in the IframeController constructor must match.
-        UniverseWebLambda universeWebLambda = new UniverseWebLambda(universeFragment, 0);
-        UniverseWebLambda universeWebLambda2 = new UniverseWebLambda(universeFragment, 1);
-        UniverseWebLambda universeWebLambda3 = new UniverseWebLambda(universeFragment, 2);
+        UniverseWebLambda clearCacheAction = new UniverseWebLambda(universeFragment, 0);
+        UniverseWebLambda reloadAction = new UniverseWebLambda(universeFragment, 1);
+        UniverseWebLambda goBackAction = new UniverseWebLambda(universeFragment, 2);
         // Each call registers one more UniverseFragmentCallbacks for this fragment and listener,
         // and nothing here removes it. The fragment itself is not added to fragmentManager here.
-        fragmentManager.o.add(new UniverseFragmentCallbacks(universeFragment, universeListener));
-        return new IframeController(universeFragment, universeWebLambda, universeWebLambda2, universeWebLambda3);
+        fragmentManager.addFragmentOnAttachListener(new UniverseFragmentCallbacks(universeFragment, universeListener));
+        return new IframeController(universeFragment, clearCacheAction, reloadAction, goBackAction);
     }
 
 

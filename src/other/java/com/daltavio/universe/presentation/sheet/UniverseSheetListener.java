@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.collections.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface UniverseSheetListener {
     void onDestroy();
@@ -25,7 +25,8 @@ public interface UniverseSheetListener {
 
     /**
      * No-op bodies that an implementation can delegate to for callbacks it ignores. Only the three
-     * methods taking a View, Dialog or DialogInterface pass that argument to i_2.e; onCreateView
+     * methods taking a View, Dialog or DialogInterface pass that argument to
+     * Intrinsics.checkNotNullParameter; onCreateView
      * does not.
      */
     public static final class DefaultImpls {
@@ -45,15 +46,15 @@ public interface UniverseSheetListener {
         }
 
         public static void onViewCreated(UniverseSheetListener listener, View view) {
-            i_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
         }
 
         public static void onCreateDialog(UniverseSheetListener listener, Dialog dialog) {
-            i_2.e(dialog, "dialog");
+            Intrinsics.checkNotNullParameter(dialog, "dialog");
         }
 
         public static void onShowListener(UniverseSheetListener listener, DialogInterface dialogInterface) {
-            i_2.e(dialogInterface, "dialogInterface");
+            Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         }
     }
 
