@@ -9,12 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import annotation.PluginRegistration;
-
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
 import com.daltavio.universe.events.UniverseEvent;
 import com.daltavio.universe.events.UniverseEventBus;
 import com.daltavio.universe.interfaces.AuthProvider;
@@ -33,7 +32,7 @@ import login.LoginBottomSheet;
 
 import org.json.JSONException;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
 import app.capacitor.http.PluginUtils;
 
@@ -42,7 +41,7 @@ import app.capacitor.http.PluginUtils;
  * PluginUtils. UniverseGlobal's authenticationIsLoading flag keeps more than one login sheet from
  * opening.
  */
-@PluginRegistration(name = "Auth")
+@CapacitorPlugin(name = "Auth")
 public final class AuthPlugin extends Plugin {
 
     private static final String TAG = "AuthPlugin";
@@ -75,12 +74,12 @@ public final class AuthPlugin extends Plugin {
         String callbackUrl = call.getString(CALL_KEY_CALLBACK_URL, null);
         // Both publicKey and callbackUrl are required. A missing or blank one rejects before the
         // provider or storage is touched.
-        if (publicKey == null || StringChecks.isBlank(publicKey)) {
+        if (publicKey == null || StringsKt.isBlank(publicKey)) {
 
             call.reject(REJECT_NO_PUBLIC_KEY, null, (Exception) null);
             return;
         }
-        if (callbackUrl == null || StringChecks.isBlank(callbackUrl)) {
+        if (callbackUrl == null || StringsKt.isBlank(callbackUrl)) {
 
             call.reject(REJECT_NO_CALLBACK_URL, null, (Exception) null);
             return;
@@ -92,7 +91,7 @@ public final class AuthPlugin extends Plugin {
             if (loginUrl != null) {
                 // Setting loginUrl to null keeps the next block from running, so a blank URL
                 // rejects once and opens nothing.
-                if (StringChecks.isBlank(loginUrl)) {
+                if (StringsKt.isBlank(loginUrl)) {
                     loginUrl = null;
                     call.reject(REJECT_NO_LOGIN_URL, null, (Exception) null);
                 }
@@ -111,7 +110,7 @@ public final class AuthPlugin extends Plugin {
                             // The token is keyed by publicKey. A null or blank value counts as
                             // logged out.
                             String token = PluginUtils.readToken(context, publicKey);
-                            if (token == null || StringChecks.isBlank(token)) {
+                            if (token == null || StringsKt.isBlank(token)) {
                                 // While another login runs, no second sheet is opened.
                                 if (!UniverseGlobal.INSTANCE.getAuthenticationIsLoading()) {
 
@@ -225,18 +224,18 @@ public final class AuthPlugin extends Plugin {
         String publicKey = call.getString(CALL_KEY_PUBLIC_KEY, null);
         String callbackUrl = call.getString(CALL_KEY_CALLBACK_URL, null);
 
-        if (publicKey == null || StringChecks.isBlank(publicKey)) {
+        if (publicKey == null || StringsKt.isBlank(publicKey)) {
             call.reject(REJECT_NO_PUBLIC_KEY, null, (Exception) null);
             return;
         }
 
-        if (callbackUrl == null || StringChecks.isBlank(callbackUrl)) {
+        if (callbackUrl == null || StringsKt.isBlank(callbackUrl)) {
             call.reject(REJECT_NO_CALLBACK_URL, null, (Exception) null);
             return;
         }
 
         String refreshToken = PluginUtils.readTokenField(this.bridge.getContext(), publicKey, "refresh_token");
-        if (refreshToken == null || StringChecks.isBlank(refreshToken)) {
+        if (refreshToken == null || StringsKt.isBlank(refreshToken)) {
             call.reject(REJECT_RE_LOGIN_REQUIRED, null, (Exception) null);
             return;
         }
@@ -268,12 +267,12 @@ public final class AuthPlugin extends Plugin {
         String callbackUrl = call.getString(CALL_KEY_CALLBACK_URL, null);
         String data = call.getString(CALL_KEY_TOKEN_DATA, null);
 
-        if (publicKey == null || StringChecks.isBlank(publicKey)) {
+        if (publicKey == null || StringsKt.isBlank(publicKey)) {
             call.reject(REJECT_NO_PUBLIC_KEY, null, (Exception) null);
             return;
         }
 
-        if (callbackUrl == null || StringChecks.isBlank(callbackUrl)) {
+        if (callbackUrl == null || StringsKt.isBlank(callbackUrl)) {
             call.reject(REJECT_NO_CALLBACK_URL, null, (Exception) null);
             return;
         }

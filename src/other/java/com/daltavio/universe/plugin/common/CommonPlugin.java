@@ -1,7 +1,5 @@
 package com.daltavio.universe.plugin.common;
 
-import app.collections.Checks;
-import app.text.Strings;
 import app.universe.plugin.CommonPluginCompanion;
 import app.universe.plugin.SettingsLinkType;
 import app.universe.sheet.UniverseSheetFragment;
@@ -22,6 +20,9 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.daltavio.universe.interfaces.WebViewProvider;
 import com.daltavio.universe.utils.UniverseGlobal;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 @CapacitorPlugin(name = "Common")
 public final class CommonPlugin extends Plugin {
@@ -48,7 +49,7 @@ public final class CommonPlugin extends Plugin {
         // An absent "dismissable" option is treated as false.
         boolean isDismissableValue = dismissable != null ? dismissable : false;
         // Null and blank urls are rejected before any fragment work begins.
-        if (url == null || Strings.isBlank(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             call.reject(REJECT_MISSING_URL, (Exception) null, (JSObject) null);
             return;
         }
@@ -97,7 +98,7 @@ public final class CommonPlugin extends Plugin {
 
         // Only the exact string "app-settings" is recognised. Any other url leaves
         // settingsLinkType null.
-        SettingsLinkType settingsLinkType = Checks.areEqual(intentUrl, "app-settings") ? SettingsLinkType.APP_SETTINGS : null;
+        SettingsLinkType settingsLinkType = Intrinsics.areEqual(intentUrl, "app-settings") ? SettingsLinkType.APP_SETTINGS : null;
 
 
         Bridge bridge = getBridge();

@@ -1,7 +1,5 @@
 package com.daltavio.universe.plugin.payment;
 
-import bottomsheet.BaseBottomSheet;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -17,6 +15,8 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
+import com.getcapacitor.annotation.CapacitorPlugin;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.daltavio.universe.events.UniverseEvent;
 import com.daltavio.universe.events.UniverseEventBus;
 import com.daltavio.universe.interfaces.PaymentProvider;
@@ -34,10 +34,8 @@ import config.AppConfig;
 
 import prefs.SecurePrefs;
 
-import text.Charsets;
-import text.TextUtils;
-
-import annotation.CapacitorPlugin;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Bridge methods for a payment flow: startTransaction opens the payment sheet and stores the data,
@@ -54,11 +52,11 @@ public final class PaymentPlugin extends Plugin {
     private final String SHEET_TAG = "PaymentBottomSheet";
 
     /**
-     * Success payload shared by the methods, shaped as {"status": b}.
+     * Success payload shared by the methods, shaped as {"status": status}.
      */
-    private final JSObject statusResult(boolean b) {
+    private final JSObject statusResult(boolean status) {
         JSObject ret = new JSObject();
-        ret.put("status", b);
+        ret.put("status", status);
         return ret;
     }
 
@@ -70,7 +68,7 @@ public final class PaymentPlugin extends Plugin {
     public final void clearDataTransaction(PluginCall call) {
         Bridge bridge = this.bridge;
         if (bridge == null) {
-           call.h(this.REJECT_ANDROID_NULL_CONTEXT, null, null);
+           call.reject(this.REJECT_ANDROID_NULL_CONTEXT);
         } else {
            Context context = bridge.getContext();
            if (context != null) {
@@ -85,7 +83,7 @@ public final class PaymentPlugin extends Plugin {
 
               call.resolve(this.statusResult(true));
            } else {
-              call.h(this.REJECT_ANDROID_NULL_CONTEXT, null, null);
+              call.reject(this.REJECT_ANDROID_NULL_CONTEXT);
            }
         }
     }
@@ -96,8 +94,8 @@ public final class PaymentPlugin extends Plugin {
     @PluginMethod
     public final void commitTransaction(PluginCall call) {
         String callbackUrl = call.getString("callbackUrl", null);
-        if (callbackUrl == null || TextUtils.isBlank(callbackUrl)) {
-           call.h(this.REJECT_INVALID_CALLBACK_URL, null, null);
+        if (callbackUrl == null || StringsKt.isBlank(callbackUrl)) {
+           call.reject(this.REJECT_INVALID_CALLBACK_URL);
         } else {
            // The sheet is closed first, which also clears the in-progress flag when the sheet is
            // attached, and only then is the callback URL event sent.
@@ -115,11 +113,11 @@ public final class PaymentPlugin extends Plugin {
     public final void getDataTransaction(PluginCall call) {
         Bridge bridge = this.bridge;
         if (bridge == null) {
-           call.h(this.REJECT_ANDROID_NULL_CONTEXT, null, null);
+           call.reject(this.REJECT_ANDROID_NULL_CONTEXT);
         } else {
            Context context = bridge.getContext();
            if (context == null) {
-              call.h(this.REJECT_ANDROID_NULL_CONTEXT, null, null);
+              call.reject(this.REJECT_ANDROID_NULL_CONTEXT);
            } else {
               SharedPreferences preferences = SecurePrefs.getPrefs(context);
               String data;
@@ -176,10 +174,10 @@ public final class PaymentPlugin extends Plugin {
     public final void startTransaction(PluginCall call) {
         String data = call.getString("data", null);
         if (UniverseGlobal.INSTANCE.getPaymentInProgress()) {
-           call.h(this.REJECT_PAYMENT_IN_PROGRESS, null, null);
+           call.reject(this.REJECT_PAYMENT_IN_PROGRESS);
         } else {
            if (data != null) {
-              if (!TextUtils.isBlank(data)) {
+              if (!StringsKt.isBlank(data)) {
                  PaymentProvider paymentProvider = UniverseGlobal.INSTANCE.getPaymentProvider();
                  String paymentUrl;
                  if (paymentProvider != null) {
@@ -189,15 +187,15 @@ public final class PaymentPlugin extends Plugin {
                  }
 
                  if (paymentUrl != null) {
-                    if (TextUtils.isBlank(paymentUrl)) {
-                       call.h(this.REJECT_NO_PAYMENT_URL, null, null);
+                    if (StringsKt.isBlank(paymentUrl)) {
+                       call.reject(this.REJECT_NO_PAYMENT_URL);
                        return;
                     }
 
                     this.doPayment(paymentUrl);
                     Bridge bridge = this.bridge;
                     if (bridge == null) {
-                       call.h(this.REJECT_ANDROID_NULL_CONTEXT, null, null);
+                       call.reject(this.REJECT_ANDROID_NULL_CONTEXT);
                        return;
                     }
 
@@ -245,16 +243,16 @@ public final class PaymentPlugin extends Plugin {
                        return;
                     }
 
-                    call.h(this.REJECT_ANDROID_NULL_CONTEXT, null, null);
+                    call.reject(this.REJECT_ANDROID_NULL_CONTEXT);
                     return;
                  }
 
-                 call.h(this.REJECT_NO_PAYMENT_URL, null, null);
+                 call.reject(this.REJECT_NO_PAYMENT_URL);
                  return;
               }
            }
 
-           call.h(this.REJECT_INVALID_DATA, null, null);
+           call.reject(this.REJECT_INVALID_DATA);
         }
     }
 
@@ -276,9 +274,9 @@ public final class PaymentPlugin extends Plugin {
                         UniverseGlobal.INSTANCE.setPaymentInProgress(false);
 
                         try {
-                            BaseBottomSheet sheet;
-                            if (fragment instanceof BaseBottomSheet) {
-                                sheet = (BaseBottomSheet) fragment;
+                            BottomSheetDialogFragment sheet;
+                            if (fragment instanceof BottomSheetDialogFragment) {
+                                sheet = (BottomSheetDialogFragment) fragment;
                             } else {
                                 sheet = null;
                             }
@@ -310,7 +308,7 @@ public final class PaymentPlugin extends Plugin {
                     UniverseGlobal.INSTANCE.setPaymentInProgress(true);
 
                     try {
-                        if (!manager.N()) {
+                        if (!manager.isStateSaved()) {
                             UniverseBottomSheet sheet = new UniverseBottomSheet(paymentUrl, null, false, null, null, 26, null);
                             sheet.show(manager, this.SHEET_TAG);
                         } else {

@@ -1,9 +1,9 @@
 package com.daltavio.universe.plugin.podcontroller;
 
-import core.Lazy;
-import core.SynchronizedLazy;
-
-import collections.EmptyList;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
@@ -30,11 +30,9 @@ import landevia.SheetDispatcher;
 
 import podstate.PodControllerState;
 
-import text.TextUtils;
-
 import coroutines.Builders;
 
-import annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 /**
  * Bridge methods that show or hide the pod controller sheet and the pod menu, and forward
@@ -50,7 +48,7 @@ public final class PodControllerPlugin extends Plugin {
     private final Lazy podController$delegate;
 
     public PodControllerPlugin() {
-        this.podController$delegate = new SynchronizedLazy(PodControllerProvider.INSTANCE);
+        this.podController$delegate = LazyKt.lazy(PodControllerProvider.INSTANCE);
     }
 
     private final PodController getPodController() {
@@ -119,7 +117,7 @@ public final class PodControllerPlugin extends Plugin {
     public final void showLandeVia(PluginCall call) throws JSONException {
         String homeUrl = call.getString("homeUrl", null);
         if (homeUrl != null) {
-            if (!TextUtils.isBlank(homeUrl)) {
+            if (!StringsKt.isBlank(homeUrl)) {
                 this.getPodController();
                 String languageCode = call.getString("languageCode", null);
                 String title = call.getString("podControllerTitle", null);
@@ -145,6 +143,6 @@ public final class PodControllerPlugin extends Plugin {
             }
         }
 
-        call.h("homeUrl is required", null, null);
+        call.reject("homeUrl is required");
     }
 }
