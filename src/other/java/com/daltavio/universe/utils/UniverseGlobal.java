@@ -26,8 +26,7 @@ public final class UniverseGlobal {
     private static List<? extends Object> plugins = null;
     private static WebViewProvider webViewProvider = null;
     static {
-        UniverseGlobal local = new UniverseGlobal();
-        INSTANCE = local;
+        INSTANCE = new UniverseGlobal();
     }
 
     private UniverseGlobal() {

@@ -107,7 +107,6 @@ public final class CommonPlugin extends Plugin {
         // Rejections happen in this order: missing url, then missing activity, then unrecognised
         // url. An unknown url with no activity is reported as "Null Activity".
         if (bridge != null && (activity = bridge.getActivity()) != null) {
-            Context context = activity;
             if (settingsLinkType == null) {
                 call.reject(REJECT_INVALID_INTENT_OPTION_URL, (Exception) null, (JSObject) null);
                 return;
@@ -115,8 +114,8 @@ public final class CommonPlugin extends Plugin {
             // Opens this app's own page in system settings. The data uri takes the form
             // "package:<this app's package name>".
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", context.getPackageName(), (String) null));
-            context.startActivity(intent);
+            intent.setData(Uri.fromParts("package", activity.getPackageName(), (String) null));
+            activity.startActivity(intent);
             call.resolve();
             activityFound = true;
         } else {
