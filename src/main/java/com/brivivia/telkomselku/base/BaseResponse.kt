@@ -6,13 +6,13 @@ package com.brivivia.telkomselku.base
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class BaseResponse<out T>(
-    @field:JsonName("transaction_id") val transactionId: String?,
-    @field:JsonName("status") val status: String?,
-    @field:JsonName("statusCode") val statusCode: Int?,
-    @field:JsonName("message") val message: String?,
-    @field:JsonName("data") val data: T,
+    @field:SerializedName("transaction_id") val transactionId: String?,
+    @field:SerializedName("status") val status: String?,
+    @field:SerializedName("statusCode") val statusCode: Int?,
+    @field:SerializedName("message") val message: String?,
+    @field:SerializedName("data") val data: T,
 )

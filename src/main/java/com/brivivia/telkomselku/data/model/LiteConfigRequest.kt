@@ -4,10 +4,10 @@
 package com.brivivia.telkomselku.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class LiteConfigRequest(
-    @b_2("q")
+    @SerializedName("q")
     val query: String
 )

@@ -4,32 +4,32 @@
 package com.brivivia.telkomselku.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class LiteConfigResponse(
 
-    @b_2("sslPinningKey")
+    @SerializedName("sslPinningKey")
     val sslPinningKey: String?,
 
-    @b_2("url")
+    @SerializedName("url")
     val url: String?,
 
-    @b_2("isForceUpdate")
+    @SerializedName("isForceUpdate")
     val isForceUpdate: Boolean?,
 
-    @b_2("isOptionalUpdate")
+    @SerializedName("isOptionalUpdate")
     val isOptionalUpdate: Boolean?,
 
-    @b_2("loginUrl")
+    @SerializedName("loginUrl")
     val loginUrl: String?,
 
-    @b_2("loginType")
+    @SerializedName("loginType")
     val loginType: String?,
 
-    @b_2("allowedHostnames")
+    @SerializedName("allowedHostnames")
     val allowedHostNames: List<String>?,
 
-    @b_2("paymentUrl")
+    @SerializedName("paymentUrl")
     val paymentUrl: String?
 )

@@ -4,16 +4,16 @@
 package com.brivivia.telkomselku.data.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RevokeTokenRequest(
-    @b_2("token")
+    @SerializedName("token")
     val token: String,
 
-    @b_2("client_id")
+    @SerializedName("client_id")
     val clientId: String,
 
-    @b_2("client_secret")
+    @SerializedName("client_secret")
     val clientSecret: String
 )
