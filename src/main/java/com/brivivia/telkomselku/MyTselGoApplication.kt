@@ -21,9 +21,11 @@ import appsetup.FirebaseAppProvider
 
 import app.universe.AuthHelper
 
-import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Build
 import android.os.Bundle
 
@@ -45,7 +47,7 @@ import com.brivivia.telkomselku.utils.BaseConfig
 
 import kotlinx.coroutines.launch
 
-import org.koin.core.context.GlobalContext as DependencyContainer
+import org.koin.core.context.GlobalContext
 
 import analytics.AnalyticsLogger
 
@@ -87,21 +89,21 @@ open class MyTselGoApplication : Application() {
         val application = applicationContext
         // Throws IllegalStateException if the container has not been started; onCreate calls this
         // without catching it, so the app start fails.
-        val koinApplication = DependencyContainer.getKoinApplicationOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
+        val koinApplication = GlobalContext.getKoinApplicationOrNull() ?: throw IllegalStateException("KoinApplication has not been started")
         val qualifier = named("NotificationOkHttp")
         // The client is looked up by qualifier from the root scope; the token use cases' HTTP client
         // (lazyinit.ClientInitializer) runs on this same instance.
-        val okHttpClient: HttpClient = koinApplication.koin.get(HttpClient::class, qualifier, null)
+        val okHttpClient: OkHttpClient = koinApplication.koin.get(OkHttpClient::class, qualifier, null)
 
         // Below API 24 no channel config is built, so no channel is created.
-        val channelConfig = if (Build.VERSION.SDK_INT >= 24)
+        val channelConfig = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             ChannelConfig(
                 "default",
                 "default",
                 "",
-                4,
-                1,
+                NotificationManager.IMPORTANCE_HIGH,
+                Notification.VISIBILITY_PUBLIC,
                 null,
                 true,
                 true,
@@ -175,7 +177,7 @@ open class MyTselGoApplication : Application() {
             "description" to "App opened"
         )
         // Contoh pemanggilan log analytic (tracking event)
-        AnalyticsLogger.getInstance().logEvent("app_open", logMap);
+        AnalyticsLogger.getInstance().logEvent("app_open", logMap)
         val adjustConfig = AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", "production")
         adjustConfig.setLogLevel(LogLevel.WARN)
         Adjust.initSdk(adjustConfig)
