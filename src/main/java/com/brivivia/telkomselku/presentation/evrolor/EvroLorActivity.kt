@@ -128,7 +128,7 @@ class EvroLorActivity : AppCompatActivity() {
         viewModel.cachedUri = if (action != "OPEN_DEEPLINK_NOTIFICATION") intent?.data else null
         viewModel.cachedLoginUri = if (action == "OPEN_DEEPLINK_NOTIFICATION") {
             val urlExtra = intent.getStringExtra("url")
-            // The extra is parsed only when it is non-null and c_2.x returns true for it;
+            // The extra is parsed only when it is non-null and URLUtil.isValidUrl accepts it;
             // otherwise notificationUri stays null.
             if (URLUtil.isValidUrl(urlExtra) && urlExtra != null) Uri.parse(urlExtra) else null
         } else {
@@ -140,7 +140,7 @@ class EvroLorActivity : AppCompatActivity() {
         binding?.let {
             setContentView(it.root)
             setImmersiveMode(true)
-            applyThemeColor(ResourcesCompat.getColor(resources, 2131034167, null))
+            applyThemeColor(ResourcesCompat.getColor(resources, R.color.status_bar_evrolor, null))
             observeState()
             setupSwipeRefresh()
 
@@ -159,7 +159,7 @@ class EvroLorActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Same logic as the Android 13 callback; super, which closes the activity, runs only when
-        // handleBackNavigation returns true.
+        // handleBackPress returns true.
         if (!handleBackPress()) {
             return
         }
@@ -286,7 +286,7 @@ class EvroLorActivity : AppCompatActivity() {
         // catches its errors there. From other threads the block is posted.
         runCatching {
             runOnUiThread {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.statusBarColor = color
                 }
             }
@@ -296,7 +296,7 @@ class EvroLorActivity : AppCompatActivity() {
     private fun subscribeTopics() {
         if (notificationsRequested) return
         notificationsRequested = true
-        val language = java.util.Locale.getDefault().language
+        val language = Locale.getDefault().language
         // "in" is the older Java code for Indonesian, so both codes map to id. Any other language,
         // such as "fr", falls back to en.
         val topicLang = when (language.lowercase()) {
@@ -372,9 +372,9 @@ class EvroLorActivity : AppCompatActivity() {
             // Connection errors and other errors use different resources; first is the title and
             // second is the message.
             val logState = if (errorType == ConnectionError) {
-                Pair(2131820633, 2131820632)
+                Pair(R.string.txt_error_connection_title, R.string.txt_error_connection_message)
             } else {
-                Pair(2131820631, 2131820630)
+                Pair(R.string.txt_error_api_title, R.string.txt_error_api_message)
             }
             val isConnectionError = errorType is ConnectionError
 
@@ -384,7 +384,7 @@ class EvroLorActivity : AppCompatActivity() {
                 setTitle(logState.first)
                 setMessage(logState.second)
                 // Retry sends the original error type back to the view model.
-                setPositiveButton(2131820583) { _, _ ->
+                setPositiveButton(R.string.txt_retry) { _, _ ->
                     viewModel.handleAction(RetryAction(errorType))
                 }
                 // Runs however the dialog closes, including after the retry button, so a retry
