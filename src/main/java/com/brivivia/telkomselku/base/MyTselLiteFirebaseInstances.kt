@@ -42,10 +42,9 @@ class MyTselLiteFirebaseInstances : FirebaseMessagingService() {
         // notification is null for data-only messages, leaving the content text empty.
         val payload = remoteMessage.notification
         notificationBuilder.setContentText(payload?.body)
-        // -1 enables every default (sound, vibration, lights)
-        notificationBuilder.setDefaults(-1)
-        val tmpTime = System.currentTimeMillis()
-        notificationBuilder.setWhen(tmpTime)
+        // Every default: sound, vibration and lights
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
+        notificationBuilder.setWhen(System.currentTimeMillis())
         notificationBuilder.setSmallIcon(R.drawable.ic_notification)
         notificationBuilder.setAutoCancel(true)
         notificationManager.notify(notificationId, notificationBuilder.build())
