@@ -110,8 +110,8 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
 
     public LinearLayout noQuotaLayout;
 
-    public ApiService viewModel;
-    public ApiManager viewModelFactory;
+    public ApiService apiService;
+    public ApiManager apiManager;
     public Call<JsonElement> pendingCall;
     public Call<JsonElement> poinStatusCall;
 
@@ -138,8 +138,8 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModelFactory = new ApiManager(this.getApplicationContext());
-        viewModel = viewModelFactory.getClient(true, false).create(ApiService.class);
+        apiManager = new ApiManager(this.getApplicationContext());
+        apiService = apiManager.getClient(true, false).create(ApiService.class);
         setContentView(R.layout.activity_poin_dashboard);
 
         // Asks for dark status bar icons to suit the white bar. The flag has effect from API 23.
@@ -191,7 +191,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         } else {
             dashboardShimmer.startShimmer();
             // Kept in its own field, so later requests stored in pendingCall do not overwrite it.
-            poinStatusCall = viewModel.getPoinStatus();
+            poinStatusCall = apiService.getPoinStatus();
             // Only an exception thrown while enqueueing shows the error dialog here.
             try {
                 poinStatusCall.enqueue(new PoinStatusCallback(this));
@@ -245,7 +245,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         loadingLayout.setVisibility(View.VISIBLE);
         // Both this request and loadCategories below store their call in pendingCall, so the later
         // one is what onDestroy can cancel.
-        pendingCall = viewModel.getFilterItems();
+        pendingCall = apiService.getFilterItems();
         pendingCall.enqueue(new PoinFilterCallback(this));
 
         loadCategories();
@@ -323,11 +323,11 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         return builder.toString();
     }
 
-    public static void populatePoinList(PoinDashboardActivity activity, JSONArray array, String cat) throws JSONException {
+    public static void populatePoinList(PoinDashboardActivity activity, JSONArray array, String category) throws JSONException {
         // Each response carries the category it was requested for. A reply that no longer matches
         // the selected tab is dropped, so a slow reply for an earlier tab cannot replace or clear
         // the current list.
-        if (cat.equals(activity.selectedCategory)) {
+        if (category.equals(activity.selectedCategory)) {
             activity.poinItems.clear();
             // An empty result shows the no-voucher message instead of the list.
             if (array.length() == 0) {
@@ -421,8 +421,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
-        ListView listView1 = checkboxListView;
-        listView1.setAdapter(checkboxAdapter);
+        checkboxListView.setAdapter(checkboxAdapter);
         checkboxAdapter.notifyDataSetChanged();
 
         final int activeColor = getResources().getColor(R.color.nav_bar_active);
@@ -559,9 +558,9 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
             // The key is the text before the first underscore and the filter type is the text
             // after it, so keys must not contain "_". For example, "2_2" toggles range option "2"
             // (50-100). A non-numeric type makes parseInt throw NumberFormatException.
-            String context = item.split("_")[0];
+            String key = item.split("_")[0];
             int viewType = Integer.parseInt(item.split("_")[1]);
-            toggleFilterItem(context, viewType);
+            toggleFilterItem(key, viewType);
             checkboxFilter = filterCardAdapter.getFilterValue(1);
             rangeFilter = filterCardAdapter.getFilterValue(2);
             sortFilter = filterCardAdapter.getFilterValue(3);
@@ -577,8 +576,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                         .putExtra("preferenceCategories", preferenceCategories);
                 startActivityForResult(intent, 11);
             } else {
-                String category = selectedCategory;
-                final String cat = category;
+                final String category = selectedCategory;
                 poinItems.clear();
                 listShimmer.setVisibility(View.VISIBLE);
                 listShimmer.startShimmer();
@@ -587,8 +585,8 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                 String checkboxVal = checkboxFilter.isEmpty() ? null : checkboxFilter;
                 String rangeVal = rangeFilter.isEmpty() ? null : rangeFilter;
                 String sortVal = sortFilter.isEmpty() ? null : sortFilter;
-                pendingCall = viewModel.getPoinListFiltered(category, checkboxVal, rangeVal, sortVal );
-                pendingCall.enqueue(new PoinListCallback(this, cat));
+                pendingCall = apiService.getPoinListFiltered(category, checkboxVal, rangeVal, sortVal );
+                pendingCall.enqueue(new PoinListCallback(this, category));
             }
             Log.e("category", selectedCategory);
         }
@@ -689,7 +687,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
         tabRecyclerView.setVisibility(View.GONE);
         poinListView.setVisibility(View.GONE);
         listShimmer.setVisibility(View.VISIBLE);
-        pendingCall = viewModel.getCategories();
+        pendingCall = apiService.getCategories();
         pendingCall.enqueue(new Callback<JsonElement>() {
             @Override public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if(response.isSuccessful() && response.body() != null) {
@@ -711,7 +709,7 @@ public class PoinDashboardActivity extends BaseActivity implements FilterActionL
                             // body ends the chain here and leaves the tab shimmer visible. A
                             // JSONException, an error answer or a failed call shows the error
                             // dialog in place of the shimmers.
-                            pendingCall = viewModel.getPoinSummary();
+                            pendingCall = apiService.getPoinSummary();
                             pendingCall.enqueue(new CategoryCallback(PoinDashboardActivity.this));
                         }
                     } catch (JSONException e) {
