@@ -53,8 +53,7 @@ public class MyfirebaseMessagingService extends FirebaseMessagingService {
         } else if (data != null) {
 
             title = (String) data.get("title");
-            if (TextUtils.isEmpty(""))
-                text = (String) data.get("text");
+            text = (String) data.get("text");
 
             // "body" is read only when "text" yielded nothing, so a message carrying both keys
             // shows "text".
@@ -82,7 +81,7 @@ public class MyfirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Log.d("FCM Service", "Deeplink: " + deeplink);
-        Log.d("FCM Service", "Deeplinkfrom data: " + (String) data.get("deeplink"));
+        Log.d("FCM Service", "Deeplinkfrom data: " + data.get("deeplink"));
 
 
         NotificationManager notificationManager = (NotificationManager) this
@@ -130,7 +129,7 @@ public class MyfirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 }

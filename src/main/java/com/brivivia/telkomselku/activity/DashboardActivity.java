@@ -80,7 +80,6 @@ public class DashboardActivity extends BaseActivity {
         // Each tab fragment is created once per activity instance. showFragment and onResume rely
         // on these exact references.
         homeFragment = new HomeFragment();
-        homeFragment = new HomeFragment();
         shopFragment = new ShopFragment();
         teaserFragment = new TeaserFragment();
 

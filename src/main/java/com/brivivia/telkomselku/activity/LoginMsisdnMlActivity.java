@@ -77,9 +77,9 @@ public class LoginMsisdnMlActivity extends BaseActivity implements View.OnClickL
 
         presenter = new LoginMsisdnMlPresenter(this);
         loginLayout.setOnClickListener(this);
-        Intent test = getIntent();
-        isLater = test.getBooleanExtra("isLater", false);
-        isExpired = test.getBooleanExtra("isExpired", false);
+        Intent launchIntent = getIntent();
+        isLater = launchIntent.getBooleanExtra("isLater", false);
+        isExpired = launchIntent.getBooleanExtra("isExpired", false);
         // One modal serves both the expired-session and no-internet cases. Its button label is set
         // only for the expired case.
         if (isExpired) {

@@ -30,7 +30,7 @@ public class LoginMsisdnMlRedirectActivity extends BaseActivity implements View.
     public FirebaseAnalytics mFirebaseAnalytics;
     public FirebaseAnalytics getAnalytics(){
         return this.mFirebaseAnalytics;
-    };
+    }
 
     public RelativeLayout getLoadingLayout() {
         return loadingLayout;

@@ -288,7 +288,7 @@ public class PaymentActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Each call is cancelled only if it was started and m() returns true.
+        // Each call is cancelled only if it was started (isExecuted() returns true).
         if (productCall != null && productCall.isExecuted()) {
             productCall.cancel();
         }

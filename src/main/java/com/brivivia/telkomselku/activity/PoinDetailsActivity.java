@@ -138,11 +138,11 @@ public class PoinDetailsActivity extends BaseActivity {
                 if(syaratExpanded){
                     expandableLayoutSyarat.b();
                     syaratExpanded = false;
-                    syaratChevron.setImageDrawable(getResources().getDrawable((R.drawable.ic_chevron_up)));
+                    syaratChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_up));
                 }else{
                     expandableLayoutSyarat.a();
                     syaratExpanded = true;
-                    syaratChevron.setImageDrawable(getResources().getDrawable((R.drawable.ic_chevron_down_1)));
+                    syaratChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_down_1));
                 }
             }
         });
@@ -153,11 +153,11 @@ public class PoinDetailsActivity extends BaseActivity {
                 if(lokasiExpanded){
                     expandableLayoutLokasi.b();
                     lokasiExpanded = false;
-                    lokasiChevron.setImageDrawable(getResources().getDrawable((R.drawable.ic_chevron_up)));
+                    lokasiChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_up));
                 }else{
                     expandableLayoutLokasi.a();
                     lokasiExpanded = true;
-                    lokasiChevron.setImageDrawable(getResources().getDrawable((R.drawable.ic_chevron_down_1)));
+                    lokasiChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_down_1));
                 }
             }
         });
@@ -217,11 +217,11 @@ public class PoinDetailsActivity extends BaseActivity {
      */
     public static void showConfirmationModal(PoinDetailsActivity activity, boolean toShow) throws JSONException {
         final RelativeLayout confirmationModal = (RelativeLayout) activity.findViewById(R.id.confirmation_modal);
-        TextView modalTitleText = (confirmationModal.findViewById(R.id.modal_generic_title));
-        TextView modalDescriptionText = (confirmationModal.findViewById(R.id.modal_generic_description));
-        ImageView moddalCloseButton = (confirmationModal.findViewById(R.id.close_button_generic_modal));
-        RelativeLayout modalActionButtonLayout = (confirmationModal.findViewById(R.id.button_modal_layout));
-        TextView modalActionButtonText = (confirmationModal.findViewById(R.id.button_text_modal));
+        TextView modalTitleText = confirmationModal.findViewById(R.id.modal_generic_title);
+        TextView modalDescriptionText = confirmationModal.findViewById(R.id.modal_generic_description);
+        ImageView modalCloseButton = confirmationModal.findViewById(R.id.close_button_generic_modal);
+        RelativeLayout modalActionButtonLayout = confirmationModal.findViewById(R.id.button_modal_layout);
+        TextView modalActionButtonText = confirmationModal.findViewById(R.id.button_text_modal);
         // A missing "current_poin" preference counts as 0, so any positive price leads to the
         // top-up branch. An equal balance is enough: 500 against 500 confirms, 499 against 500
         // does not.
@@ -229,13 +229,13 @@ public class PoinDetailsActivity extends BaseActivity {
             modalActionButtonText.setText("Isi Pulsa Untuk Tambah Poin");
             modalTitleText.setText("Redeem POIN Gagal");
             modalDescriptionText.setText("POIN yang kamu punya saat ini tidak cukup untuk ditukarkan dengan merchant ini");
-            moddalCloseButton.setOnClickListener(new InsufficientPoinCloseListener(activity, confirmationModal));
+            modalCloseButton.setOnClickListener(new InsufficientPoinCloseListener(activity, confirmationModal));
             modalActionButtonLayout.setOnClickListener(new TopUpClickListener(activity));
         }else{
             modalActionButtonText.setText("Tukar "+activity.poinData.getString("convertedPoin"));
             modalTitleText.setText("Konfirmasi Penukaran");
             modalDescriptionText.setText("Anda akan menukarkan "+activity.poinData.getString("convertedPoin")+" untuk "+activity.poinData.getString("title")+". Apakah anda yakin?");
-            moddalCloseButton.setOnClickListener(new ConfirmationCloseListener(activity,confirmationModal));
+            modalCloseButton.setOnClickListener(new ConfirmationCloseListener(activity,confirmationModal));
             modalActionButtonLayout.setOnClickListener(new ConfirmRedeemClickListener(activity,confirmationModal));
         }
 

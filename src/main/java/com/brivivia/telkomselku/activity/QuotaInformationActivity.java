@@ -238,7 +238,7 @@ public class QuotaInformationActivity extends BaseActivity {
                         break;
                     case 3: //category sms
                         if (jsonObjectHeader.has("sms")) {
-                            String quota = String.valueOf(jsonObjectHeader.getString("sms"));
+                            String quota = jsonObjectHeader.getString("sms");
                             quotaItems.add(new BonusItem("Total Kuota SMS", quota, BonusItem.ItemType.HEADER));
                         }
                         break;

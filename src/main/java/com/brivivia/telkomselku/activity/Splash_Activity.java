@@ -15,7 +15,7 @@ import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
 import android.net.Uri;
 
 /**
- * Entry screen that always ends by opening WebMyTselWebView and finishing itself, so back does not
+ * Entry screen that always ends by opening EvroLorActivity and finishing itself, so back does not
  * return here.
  */
 public class Splash_Activity extends BaseActivity {
