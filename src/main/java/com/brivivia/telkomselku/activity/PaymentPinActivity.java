@@ -59,9 +59,9 @@ public class PaymentPinActivity extends BaseActivity {
             pinView = findViewById(R.id.pinView);
             beliLayout = findViewById(R.id.beli_layout);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.whiteBackground, getTheme()));
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.whiteBackground));
             }
             navIcon = findViewById(R.id.atom_icon_navigation_bar);

@@ -43,9 +43,9 @@ public class PlainWebViewActivity extends BaseActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_plain_web_view);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.whiteBackground, getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.whiteBackground));
         }
         webView = findViewById(R.id.webview_container);
