@@ -83,10 +83,10 @@ public class PackageDetailsActivity extends BaseActivity {
      * Shows the details and hides the shimmer placeholder. The response callbacks call it through
      * PackageDetailsActivity.this.
      */
-    public static void showContent(PackageDetailsActivity v)
+    public static void showContent(PackageDetailsActivity activity)
     {
-        v.scrollView.setVisibility(View.VISIBLE);
-        v.shimmerLayout.setVisibility(View.GONE);
+        activity.scrollView.setVisibility(View.VISIBLE);
+        activity.shimmerLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -96,16 +96,16 @@ public class PackageDetailsActivity extends BaseActivity {
     public final void loadPackageDetails() throws JSONException {
         if(getIntent().hasExtra("deeplink")) {
             // Deep link: the offer id is the last path segment of the link
-            String dlurl = getIntent().getStringExtra("deeplink");
-            Uri uri = Uri.parse(dlurl);
+            String deeplink = getIntent().getStringExtra("deeplink");
+            Uri uri = Uri.parse(deeplink);
             isDeepLink=true;
             // For example, a link whose path ends in /offers/123 gives the id "123".
-            String OfferId = uri.getLastPathSegment();
-            if (OfferId == null) throw new JSONException("No offer id in " + dlurl);
-            Log.e("OfferDetail Id", OfferId);
+            String offerId = uri.getLastPathSegment();
+            if (offerId == null) throw new JSONException("No offer id in " + deeplink);
+            Log.e("OfferDetail Id", offerId);
 
             // The shimmer stays up while the request is in flight, and the callback swaps it out.
-            offerCall = offerService.getOffer(OfferId);
+            offerCall = offerService.getOffer(offerId);
             scrollView.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
 

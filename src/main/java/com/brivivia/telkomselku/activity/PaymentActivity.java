@@ -223,8 +223,6 @@ public class PaymentActivity extends BaseActivity {
             validityView.setText(productData.getString("expiryExtended").concat(" hari"));
             productDetails.putDouble("price", productData.getInt("cost"));
             itemPrice = productData.getString("convertedCost");
-            int price = productData.getInt("cost");
-            String formattedPrice = Integer.toString(price);
 
             try {
                 // A missing "poin" key makes getString throw, and the catch then hides the points
@@ -248,8 +246,6 @@ public class PaymentActivity extends BaseActivity {
             productDetails.putString("item_category", productData.optString("category"));
             productDetails.putDouble("price", productData.getInt("numericPrice"));
             itemPrice = productData.getString("price");
-            int price = productData.getInt("numericPrice");
-            String formattedPrice = Integer.toString(price);
 
             // "purchase" (any case) labels the button as a one-off buy, and every other value
             // labels it as a subscription.
