@@ -315,10 +315,10 @@ public final class EvroLorActivity extends g_2 {
      * set or clear bit 0x2000 of the system UI visibility and keep the other bits. Example: 0x0100
      * becomes 0x2100 with true and returns to 0x0100 with false.
      */
-    public final void setImmersiveMode(boolean z) {
+    public final void setImmersiveMode(boolean enabled) {
         View decorView = getWindow().getDecorView();
         l6.i_2.d(decorView, "getDecorView(...)");
-        if (z) {
+        if (enabled) {
             if (Build.VERSION.SDK_INT >= 30) {
                 WindowInsetsController windowInsetsController = decorView.getWindowInsetsController();
                 if (windowInsetsController != null) {
