@@ -122,14 +122,14 @@ class EvroLorActivity : AppCompatActivity() {
         binding = ActivityWebviewBinding.inflate(layoutInflater)
 
         val action = intent.action
-        // Only one of the two URIs is filled. With action OPEN_DEEPLINK_NOTIFICATION, deeplinkUri
-        // is null and notificationUri comes from the "url" extra; any other launch uses the intent
+        // Only one of the two URIs is filled. With action OPEN_DEEPLINK_NOTIFICATION, cachedUri
+        // is null and cachedLoginUri comes from the "url" extra; any other launch uses the intent
         // data.
         viewModel.cachedUri = if (action != "OPEN_DEEPLINK_NOTIFICATION") intent?.data else null
         viewModel.cachedLoginUri = if (action == "OPEN_DEEPLINK_NOTIFICATION") {
             val urlExtra = intent.getStringExtra("url")
             // The extra is parsed only when it is non-null and URLUtil.isValidUrl accepts it;
-            // otherwise notificationUri stays null.
+            // otherwise cachedLoginUri stays null.
             if (URLUtil.isValidUrl(urlExtra) && urlExtra != null) Uri.parse(urlExtra) else null
         } else {
             null
