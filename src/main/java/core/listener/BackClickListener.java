@@ -7,14 +7,14 @@ import com.brivivia.telkomselku.activity.PaymentActivity;
 /** The back icon of the checkout. */
 public class BackClickListener implements View.OnClickListener {
 
-    private final PaymentActivity that;
+    private final PaymentActivity activity;
 
-    public BackClickListener(PaymentActivity that) {
-        this.that = that;
+    public BackClickListener(PaymentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        PaymentActivity.backPressed(that);
+        PaymentActivity.backPressed(activity);
     }
 }

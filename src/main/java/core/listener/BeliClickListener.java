@@ -9,16 +9,16 @@ import org.json.JSONException;
 /** The buy button: pays with the selected method. */
 public class BeliClickListener implements View.OnClickListener {
 
-    private final PaymentActivity that;
+    private final PaymentActivity activity;
 
-    public BeliClickListener(PaymentActivity that) {
-        this.that = that;
+    public BeliClickListener(PaymentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            PaymentActivity.processPurchase(that);
+            PaymentActivity.processPurchase(activity);
         } catch (JSONException e) {
             e.printStackTrace();
         }

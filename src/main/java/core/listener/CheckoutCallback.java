@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /** checkout: keeps the request's id and opens the PIN modal for the code that was sent. */
 public class CheckoutCallback extends PaymentCallback {
 
-    public CheckoutCallback(PaymentActivity that) {
-        super(that);
+    public CheckoutCallback(PaymentActivity activity) {
+        super(activity);
     }
 
     @Override
     void onSuccess(JSONObject body) throws JSONException {
-        that.requestId = body.getString("reqId");
-        PaymentActivity.showPinModal(that);
+        activity.requestId = body.getString("reqId");
+        PaymentActivity.showPinModal(activity);
     }
 }

@@ -7,14 +7,14 @@ import com.brivivia.telkomselku.activity.PaymentActivity;
 /** The PIN modal's close button. */
 public class ClosePinModalListener implements View.OnClickListener {
 
-    private final PaymentActivity that;
+    private final PaymentActivity activity;
 
-    public ClosePinModalListener(PaymentActivity that) {
-        this.that = that;
+    public ClosePinModalListener(PaymentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        that.pinModal.setVisibility(View.GONE);
+        activity.pinModal.setVisibility(View.GONE);
     }
 }

@@ -8,15 +8,15 @@ import org.json.JSONObject;
 /** getBalance: keeps the airtime and LinkAja balances, then lists the payment methods. */
 public class LoadBalanceCallback extends PaymentCallback {
 
-    public LoadBalanceCallback(PaymentActivity that) {
-        super(that);
+    public LoadBalanceCallback(PaymentActivity activity) {
+        super(activity);
     }
 
     @Override
     void onSuccess(JSONObject body) throws JSONException {
-        that.airtimeBalanceData = body.getJSONObject("airtime");
-        that.tcashBalanceData = body.getJSONObject("tcash");
-        that.balanceLoaded = true;
-        that.loadPaymentMethods();
+        activity.airtimeBalanceData = body.getJSONObject("airtime");
+        activity.tcashBalanceData = body.getJSONObject("tcash");
+        activity.balanceLoaded = true;
+        activity.loadPaymentMethods();
     }
 }

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /** getPaymentMethods: keeps the methods the server offers, then loads the balances. */
 public class LoadMethodsCallback extends PaymentCallback {
 
-    public LoadMethodsCallback(PaymentActivity that) {
-        super(that);
+    public LoadMethodsCallback(PaymentActivity activity) {
+        super(activity);
     }
 
     @Override
     void onSuccess(JSONObject body) throws JSONException {
-        that.paymentMethodsArray = body.getJSONArray("paymentMethods");
-        PaymentActivity.loadBalance(that);
+        activity.paymentMethodsArray = body.getJSONArray("paymentMethods");
+        PaymentActivity.loadBalance(activity);
     }
 }

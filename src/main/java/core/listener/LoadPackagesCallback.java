@@ -9,12 +9,12 @@ import org.json.JSONObject;
 /** getPackages: the list is loaded; its loading shimmer hides. */
 public class LoadPackagesCallback extends PaymentCallback {
 
-    public LoadPackagesCallback(PaymentActivity that) {
-        super(that);
+    public LoadPackagesCallback(PaymentActivity activity) {
+        super(activity);
     }
 
     @Override
     void onSuccess(JSONObject body) {
-        that.paymentShimmer.setVisibility(View.GONE);
+        activity.paymentShimmer.setVisibility(View.GONE);
     }
 }

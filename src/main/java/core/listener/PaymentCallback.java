@@ -22,10 +22,10 @@ import retrofit2.Response;
  */
 class PaymentCallback implements Callback<JsonObject> {
 
-    final PaymentActivity that;
+    final PaymentActivity activity;
 
-    PaymentCallback(PaymentActivity that) {
-        this.that = that;
+    PaymentCallback(PaymentActivity activity) {
+        this.activity = activity;
     }
 
     void onSuccess(JSONObject body) throws JSONException {
@@ -33,7 +33,7 @@ class PaymentCallback implements Callback<JsonObject> {
 
     @Override
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-        that.loadingLayout.setVisibility(View.GONE);
+        activity.loadingLayout.setVisibility(View.GONE);
         try {
             if (response.isSuccessful() && response.body() != null) onSuccess(new JSONObject(response.body().toString()));
             else if (response.code() != 401) failed();
@@ -44,16 +44,16 @@ class PaymentCallback implements Callback<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
-        that.loadingLayout.setVisibility(View.GONE);
+        activity.loadingLayout.setVisibility(View.GONE);
         if (!call.isCanceled()) failed();
     }
 
     final void failed() {
-        DialogHelper.showError(that.getString(R.string.error_title_default), that.getString(R.string.error_detail_default),
-                that.getString(R.string.error_button_label), that);
+        DialogHelper.showError(activity.getString(R.string.error_title_default), activity.getString(R.string.error_detail_default),
+                activity.getString(R.string.error_button_label), activity);
         Bundle eventExtra = new Bundle();
-        eventExtra.putString("error_title", that.getString(R.string.api_call_failed));
-        eventExtra.putString("error_detail", that.getString(R.string.error_detail_default));
-        that.analytics.logEvent("error_load", eventExtra);
+        eventExtra.putString("error_title", activity.getString(R.string.api_call_failed));
+        eventExtra.putString("error_detail", activity.getString(R.string.error_detail_default));
+        activity.analytics.logEvent("error_load", eventExtra);
     }
 }

@@ -5,7 +5,7 @@ import com.brivivia.telkomselku.activity.PaymentActivity;
 /** pay (the code-confirmed path): the result screen opens as for a purchase. */
 public class PaymentRequestCallback extends ProcessPurchaseCallback {
 
-    public PaymentRequestCallback(PaymentActivity that) {
-        super(that);
+    public PaymentRequestCallback(PaymentActivity activity) {
+        super(activity);
     }
 }

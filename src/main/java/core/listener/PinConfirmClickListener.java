@@ -10,19 +10,19 @@ import org.json.JSONException;
 /** The PIN modal's confirm button: pays with the code typed in, as the request's token. */
 public class PinConfirmClickListener implements View.OnClickListener {
 
-    private final PaymentActivity that;
+    private final PaymentActivity activity;
     private final PinView pin;
 
-    public PinConfirmClickListener(PaymentActivity that, PinView pin) {
-        this.that = that;
+    public PinConfirmClickListener(PaymentActivity activity, PinView pin) {
+        this.activity = activity;
         this.pin = pin;
     }
 
     @Override
     public void onClick(View v) {
-        that.token = pin.getText().toString();
+        activity.token = pin.getText().toString();
         try {
-            PaymentActivity.requestPayment(that);
+            PaymentActivity.requestPayment(activity);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,13 +18,13 @@ import retrofit2.Response;
  */
 public class ProcessPurchaseCallback extends PaymentCallback {
 
-    public ProcessPurchaseCallback(PaymentActivity that) {
-        super(that);
+    public ProcessPurchaseCallback(PaymentActivity activity) {
+        super(activity);
     }
 
     @Override
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-        that.loadingLayout.setVisibility(View.GONE);
+        activity.loadingLayout.setVisibility(View.GONE);
         if (response.code() == 401) return;
         String answer = "";
         try {
@@ -32,13 +32,13 @@ public class ProcessPurchaseCallback extends PaymentCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        that.startActivity(new Intent(that.getApplicationContext(), PaymentResponseActivity.class)
-                .putExtra("data", that.rawData)
+        activity.startActivity(new Intent(activity.getApplicationContext(), PaymentResponseActivity.class)
+                .putExtra("data", activity.rawData)
                 .putExtra("response", answer)
                 .putExtra("response_code", String.valueOf(response.code()))
                 .putExtra("failure", String.valueOf(!response.isSuccessful()))
-                .putExtra("type", that.purchaseKey)
-                .putExtra("paymentMethod", that.paymentAdapter.selectedMethod)
-                .putExtra("bMsisdn", that.bMsisdn));
+                .putExtra("type", activity.purchaseKey)
+                .putExtra("paymentMethod", activity.paymentAdapter.selectedMethod)
+                .putExtra("bMsisdn", activity.bMsisdn));
     }
 }

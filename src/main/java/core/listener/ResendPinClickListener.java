@@ -7,14 +7,14 @@ import com.brivivia.telkomselku.activity.PaymentActivity;
 /** The PIN modal's "resend": checks out again, which sends a new code. */
 public class ResendPinClickListener implements View.OnClickListener {
 
-    private final PaymentActivity that;
+    private final PaymentActivity activity;
 
-    public ResendPinClickListener(PaymentActivity that) {
-        this.that = that;
+    public ResendPinClickListener(PaymentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        PaymentActivity.checkout(that);
+        PaymentActivity.checkout(activity);
     }
 }
