@@ -4,11 +4,11 @@
  */
 package iframe.state
 
-import domain.LiteConfig as AuthConfig
+import domain.LiteConfig
 
 data class EvroLorState(
     val isLoading: Boolean,
-    val configState: AuthConfig?,
+    val configState: LiteConfig?,
     val isUpdateDialogShown: Boolean,
     val isErrorConnectionDialogShown: Boolean,
     val currentLoadingProgress: Int,
