@@ -7,7 +7,4 @@ package notification.dto
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class BaseRemoteDTO constructor(val status: Status) {
-    companion object {
-    }
-}
+data class BaseRemoteDTO(val status: Status)

@@ -6,7 +6,4 @@ package notification.dto
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class NotificationTokenBindDTO constructor(val token: String) {
-    companion object {
-    }
-}
+data class NotificationTokenBindDTO(val token: String)

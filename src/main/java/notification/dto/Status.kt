@@ -6,7 +6,4 @@ package notification.dto
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class Status constructor(val code: String, val message: String) {
-    companion object {
-    }
-}
+data class Status(val code: String, val message: String)
