@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentOnAttachListener;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.daltavio.universe.presentation.UniverseFragment;
 import com.daltavio.universe.utils.UniverseListener;
 
@@ -23,11 +21,10 @@ public final class UniverseFragmentCallbacks implements FragmentOnAttachListener
 
     @Override
     public final void onAttachFragment(FragmentManager fragmentManager, Fragment attachedFragment) {
-        UniverseFragment universeFragment = this.fragment;
         // The callback fires for every fragment attached to the manager. Only the matching
         // instance gets the listener; the rest are ignored.
-        if (Intrinsics.areEqual(attachedFragment, universeFragment)) {
-            universeFragment.setupUniverseListener(this.listener);
+        if (attachedFragment == fragment) {
+            fragment.setupUniverseListener(listener);
         }
     }
 }

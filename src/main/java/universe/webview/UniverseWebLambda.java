@@ -27,7 +27,6 @@ public final class UniverseWebLambda extends Lambda implements Function0 {
     }
 
     public final Object invoke() {
-        Object obj;
         UniverseFragment universeFragment = this.fragment;
         switch (this.switchId) {
             case 0:
@@ -45,10 +44,7 @@ public final class UniverseWebLambda extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             case 2:
                 WebView backWebView = universeFragment.getWebView();
-                boolean canGoBack = false;
-                if (backWebView != null && backWebView.canGoBack()) {
-                    canGoBack = true;
-                }
+                boolean canGoBack = backWebView != null && backWebView.canGoBack();
                 if (canGoBack) {
                     WebView webView2 = universeFragment.getWebView();
                     if (webView2 != null) {
@@ -57,13 +53,10 @@ public final class UniverseWebLambda extends Lambda implements Function0 {
                 }
                 // True only when history had an entry and goBack was issued. False when there is
                 // no WebView.
-                obj = Boolean.valueOf(canGoBack);
-                break;
+                return canGoBack;
             default:
                 // An unknown id returns the fragment itself, not Unit.
-                obj = universeFragment;
-                break;
+                return universeFragment;
         }
-        return obj;
     }
 }
