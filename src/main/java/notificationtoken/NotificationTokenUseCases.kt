@@ -12,16 +12,16 @@ import params.LanguageParam
 import params.TokenParam
 
 object NotificationTokenUseCases {
-    lateinit var _bindNotificationTokenUseCase: suspend (AuthParam, LanguageParam, TokenParam) -> Result<Unit>
-    lateinit var _syncNotificationTokenUseCase: suspend (AuthParam?, LanguageParam, TokenParam) -> Result<Unit>
-    lateinit var _unbindNotificationTokenUseCase: suspend (TokenParam) -> Result<Unit>
+    lateinit var bindNotificationTokenUseCase: suspend (AuthParam, LanguageParam, TokenParam) -> Result<Unit>
+    lateinit var syncNotificationTokenUseCase: suspend (AuthParam?, LanguageParam, TokenParam) -> Result<Unit>
+    lateinit var unbindNotificationTokenUseCase: suspend (TokenParam) -> Result<Unit>
 
     fun install() {
         val repository = NotificationService(16, NotificationService(0))
-        _bindNotificationTokenUseCase = repository::bindToken
-        _syncNotificationTokenUseCase = { auth, language, token ->
+        bindNotificationTokenUseCase = repository::bindToken
+        syncNotificationTokenUseCase = { auth, language, token ->
             if (auth != null) repository.bindToken(auth, language, token) else Result.success(Unit)
         }
-        _unbindNotificationTokenUseCase = repository::unbindToken
+        unbindNotificationTokenUseCase = repository::unbindToken
     }
 }

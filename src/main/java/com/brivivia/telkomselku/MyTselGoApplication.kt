@@ -127,9 +127,9 @@ open class MyTselGoApplication : Application() {
                 // must run first.
                 if (PushTopicManager.tokenManager == null) {
                     PushTopicManager.tokenManager = PushTokenManager(
-                        NotificationTokenUseCases._bindNotificationTokenUseCase,
-                        NotificationTokenUseCases._syncNotificationTokenUseCase,
-                        NotificationTokenUseCases._unbindNotificationTokenUseCase,
+                        NotificationTokenUseCases.bindNotificationTokenUseCase,
+                        NotificationTokenUseCases.syncNotificationTokenUseCase,
+                        NotificationTokenUseCases.unbindNotificationTokenUseCase,
                     )
                 }
                 PushTopicManager.initialized = true
