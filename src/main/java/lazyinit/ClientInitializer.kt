@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient
 import org.koin.core.context.GlobalContext
 import org.koin.core.qualifier.named
 
-class ClientInitializer(private val kind: Int, private val owner: Any?) : () -> HttpClient {
+class ClientInitializer : () -> HttpClient {
     override fun invoke(): HttpClient = HttpClient(OkHttp) {
         engine { preconfigured = GlobalContext.get().get<OkHttpClient>(named("NotificationOkHttp")) }
         expectSuccess = true

@@ -6,6 +6,6 @@ package loader
 
 import com.daltavio.universe.interfaces.PaymentProvider
 
-class LoaderOption(private val url: String, private val kind: Int) : PaymentProvider {
+class LoaderOption(private val url: String) : PaymentProvider {
     override fun getPaymentUrl(): String = url
 }

@@ -224,7 +224,7 @@ class EvroLorEventHandler(
                         val adapter = TrackEventProvider()
                         // With no config there is no loader option, an empty host array and no
                         // login configuration, and load still runs with those.
-                        val loaderOption = config?.paymentUrl?.let { LoaderOption(it, 2) }
+                        val loaderOption = config?.paymentUrl?.let { LoaderOption(it) }
                         val hosts = config?.allowedHostNames?.toTypedArray() ?: arrayOf()
                         var loginConfig: LoginConfig? = null
                         if (config != null) {

@@ -47,7 +47,7 @@ open class NotificationService(
      */
     constructor(kind: Int) : this(kind, null) {
         when (kind) {
-            else -> value = lazy(ClientInitializer(16, this))
+            else -> value = lazy(ClientInitializer())
         }
     }
 
