@@ -16,16 +16,16 @@ import ui.events.OnOpenIntent
 import ui.events.OnStatusBarColorChange
 import ui.events.OnTitleColorChange
 import ui.events.OnTitleTextChange
-import ui.events.SetErrorAction
-import ui.events.SetVisibilityAction
+import ui.events.SetHeaderThemeAction
+import ui.events.SetStatusBarThemeAction
 
 class DynamicIframeJsBridge(private val onAction: (IframeAction) -> Unit) {
     @JavascriptInterface fun onTitleTextChange(title: String) = onAction(OnTitleTextChange(title))
     @JavascriptInterface fun onTitleColorChange(hexCode: String) = onAction(OnTitleColorChange(hexCode))
     @JavascriptInterface fun onHeaderBackgroundColorChange(hexCode: String) = onAction(OnHeaderBackgroundColorChange(hexCode))
-    @JavascriptInterface fun onHeaderBackgroundThemeChange(isLight: Boolean) = onAction(SetErrorAction(isLight))
+    @JavascriptInterface fun onHeaderBackgroundThemeChange(isLight: Boolean) = onAction(SetHeaderThemeAction(isLight))
     @JavascriptInterface fun onStatusBarColorChange(hexCode: String) = onAction(OnStatusBarColorChange(hexCode))
-    @JavascriptInterface fun onStatusBarThemeChange(isLight: Boolean) = onAction(SetVisibilityAction(isLight))
+    @JavascriptInterface fun onStatusBarThemeChange(isLight: Boolean) = onAction(SetStatusBarThemeAction(isLight))
     @JavascriptInterface fun onLoadUrl(url: String) = onAction(OnLoadUrl(url, false))
     @JavascriptInterface fun onOpenIntent(uri: String) = onAction(OnOpenIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri))))
     @JavascriptInterface fun closePage() = onAction(ClosePageAction)

@@ -54,7 +54,7 @@ import iframe.events.AuthStateUpdate
 import iframe.events.AuthUriUpdate
 import iframe.events.ClosePageEvent
 import iframe.events.IframeEvent
-import iframe.events.NavigateBackEvent
+import iframe.events.ShowReloadErrorEvent
 import iframe.events.OpenIntentEvent
 import iframe.events.ReloadEvent
 import loader.LoaderOption
@@ -67,7 +67,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ui.events.AuthErrorType
 import ui.events.DoLogout
 import ui.events.EvroLorUpdateAction
-import ui.events.NavigateBackAction
+import ui.events.ReloadPageAction
 import ui.events.OnLoadUrl
 import ui.events.SetProgressAction
 
@@ -159,9 +159,9 @@ class EvroLorEventHandler(
             when (event) {
                 AuthErrorEvent -> activity.viewModel.handleAction(AuthErrorType)
                 is AuthErrorUpdate -> activity.showErrorDialog(event.error)
-                // For this event, NavigateBackAction goes to the error dialog, not to the view
+                // For this event, ReloadPageAction goes to the error dialog, not to the view
                 // model.
-                NavigateBackEvent -> activity.showErrorDialog(NavigateBackAction)
+                ShowReloadErrorEvent -> activity.showErrorDialog(ReloadPageAction)
                 is AuthUriUpdate -> {
                     val b = activity.binding
                     if (b != null) {
@@ -382,8 +382,8 @@ class EvroLorEventHandler(
                 podController?.onActionPodController(action.type)
             }
             is ReloadAction -> {
-                // A reload menu action is sent to the view model as NavigateBackAction.
-                activity.viewModel.handleAction(NavigateBackAction)
+                // A reload menu action is sent to the view model as ReloadPageAction.
+                activity.viewModel.handleAction(ReloadPageAction)
                 podController?.onActionPodController(action.type)
             }
             is WebHandleAction -> {

@@ -15,17 +15,17 @@ import ui.events.DoRefreshToken
 import ui.events.EvroLorAction
 import ui.events.EvroLorUpdateAction
 import ui.events.IframeAction
-import ui.events.NavigateBackAction
+import ui.events.ReloadPageAction
 import ui.events.OnHeaderBackgroundColorChange
 import ui.events.OnLoadUrl
 import ui.events.OnOpenIntent
 import ui.events.OnStatusBarColorChange
 import ui.events.OnTitleColorChange
 import ui.events.OnTitleTextChange
-import ui.events.SetErrorAction
+import ui.events.SetHeaderThemeAction
 import ui.events.SetProgressAction
 import ui.events.RetryAction
-import ui.events.SetVisibilityAction
+import ui.events.SetStatusBarThemeAction
 import ui.events.ShowErrorDialog
 import android.net.Uri
 import android.util.Log
@@ -256,7 +256,7 @@ class EvroLorViewModel(
                 }
             }
 
-            NavigateBackAction -> {
+            ReloadPageAction -> {
                 enqueueEvent(ReloadEvent)
             }
 
@@ -266,9 +266,9 @@ class EvroLorViewModel(
                 viewModelScope.launch { loadAuthState() }
             }
 
-            is SetErrorAction -> {
+            is SetHeaderThemeAction -> {
                 uiState.update {
-                    it.copy(headerBackgroundIsLight = action.headerIsBlackColor)
+                    it.copy(headerBackgroundIsLight = action.headerIsLight)
                 }
             }
 
@@ -278,9 +278,9 @@ class EvroLorViewModel(
                 }
             }
 
-            is SetVisibilityAction -> {
+            is SetStatusBarThemeAction -> {
                 uiState.update {
-                    it.copy(statusBarIsLight = action.statusBarColorIsWhite)
+                    it.copy(statusBarIsLight = action.statusBarIsLight)
                 }
             }
 

@@ -17,7 +17,7 @@ sealed class IframeEvent {
 object AuthErrorEvent : IframeEvent()
 
 /** Show the error dialog whose retry reloads the page. */
-object NavigateBackEvent : IframeEvent()
+object ShowReloadErrorEvent : IframeEvent()
 
 /** Clear the container's cache. */
 object ClosePageEvent : IframeEvent()

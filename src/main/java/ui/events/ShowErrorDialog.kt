@@ -4,5 +4,5 @@
 package ui.events
 
 internal data class ShowErrorDialog(
-    val followupAction: AuthErrorType = NavigateBackAction
+    val followupAction: AuthErrorType = ReloadPageAction
 ) : UiEvent()

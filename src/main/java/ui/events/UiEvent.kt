@@ -25,7 +25,7 @@ object ConnectionError : AuthErrorType()
 object ClosePageAction : AuthErrorType()
 
 /** Reload the page (also the retry of a failed page load and pull to refresh). */
-object NavigateBackAction : AuthErrorType()
+object ReloadPageAction : AuthErrorType()
 
 /** The retry button of the error dialog for [errorType]. */
 data class RetryAction(val errorType: AuthErrorType) : UiEvent()
@@ -37,9 +37,9 @@ data class EvroLorAction(val isErrorConnectionDialogShown: Boolean) : UiEvent()
 data class EvroLorUpdateAction(val isUpdateDialogShown: Boolean) : UiEvent()
 
 /** The page asks for a light or dark header (close button). */
-data class SetErrorAction(val headerIsBlackColor: Boolean) : UiEvent()
+data class SetHeaderThemeAction(val headerIsLight: Boolean) : UiEvent()
 
 data class SetProgressAction(val progress: Int) : UiEvent()
 
 /** The page asks for light or dark status-bar icons. */
-data class SetVisibilityAction(val statusBarColorIsWhite: Boolean) : UiEvent()
+data class SetStatusBarThemeAction(val statusBarIsLight: Boolean) : UiEvent()

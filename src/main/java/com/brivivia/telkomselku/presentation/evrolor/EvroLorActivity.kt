@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 import ui.events.AuthErrorType
 import ui.events.ConnectionError
 import ui.events.EvroLorAction
-import ui.events.NavigateBackAction
+import ui.events.ReloadPageAction
 import ui.events.OnLoadUrl
 import ui.events.RetryAction
 import java.util.Locale
@@ -216,7 +216,7 @@ class EvroLorActivity : AppCompatActivity() {
         // Pull-to-refresh only sends an action; the spinner is turned off by the isRefreshing
         // collector.
         binding!!.layoutSwipeRefresh.setOnRefreshListener {
-            viewModel.handleAction(NavigateBackAction)
+            viewModel.handleAction(ReloadPageAction)
         }
     }
 
