@@ -1,5 +1,5 @@
 /*
- * UI event for an error dialog; its follow-up event defaults to OnRetry.
+ * UI event for an error dialog; its follow-up action defaults to ReloadPageAction.
  */
 package ui.events
 
