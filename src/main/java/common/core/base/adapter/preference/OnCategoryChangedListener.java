@@ -2,5 +2,5 @@ package common.core.base.adapter.preference;
 
 /** A category tapped in a grid: its position there, whether it was chosen, and its id. */
 public interface OnCategoryChangedListener {
-    void onCategoryChanged(int position, boolean state, String tag);
+    void onCategoryChanged(int position, boolean chosen, String id);
 }
