@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 /**
  * Stand-in for the expandable section of the "expandable-layout" library (not served by a
- * registry): a RelativeLayout that a() expands to its content's height and b() collapses to none
- * (the names the screens call it by), without animation.
+ * registry): a RelativeLayout that expand() opens to its content's height and collapse() closes
+ * to none, without animation.
  */
 public class ExpandableRelativeLayout extends RelativeLayout {
 
@@ -21,12 +21,12 @@ public class ExpandableRelativeLayout extends RelativeLayout {
     }
 
     /** Expands. */
-    public void a() {
+    public void expand() {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /** Collapses. */
-    public void b() {
+    public void collapse() {
         setHeight(0);
     }
 

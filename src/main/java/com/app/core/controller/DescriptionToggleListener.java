@@ -16,8 +16,8 @@ public class DescriptionToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.isDescriptionVisible = !activity.isDescriptionVisible;
-        if (activity.isDescriptionVisible) activity.descriptionExpandable.a();
-        else activity.descriptionExpandable.b();
+        if (activity.isDescriptionVisible) activity.descriptionExpandable.expand();
+        else activity.descriptionExpandable.collapse();
         activity.descriptionChevron.setRotation(activity.isDescriptionVisible ? 90 : 0);
     }
 }

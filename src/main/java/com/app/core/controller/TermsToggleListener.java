@@ -16,8 +16,8 @@ public class TermsToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.isTermsVisible = !activity.isTermsVisible;
-        if (activity.isTermsVisible) activity.termsExpandable.a();
-        else activity.termsExpandable.b();
+        if (activity.isTermsVisible) activity.termsExpandable.expand();
+        else activity.termsExpandable.collapse();
         activity.termsChevron.setRotation(activity.isTermsVisible ? 90 : 0);
     }
 }

@@ -286,11 +286,11 @@ public class PackageDetailsActivity extends BaseActivity {
         }
 
         descriptionExpandable = (ExpandableRelativeLayout) findViewById(R.id.expandableLayoutDeskripsi);
-        descriptionExpandable.a();
+        descriptionExpandable.expand();
         descriptionLayout = (LinearLayout) findViewById(R.id.deskripsi_paket_layout);
 
         termsExpandable = (ExpandableRelativeLayout) findViewById(R.id.expandableLayoutSyarat);
-        termsExpandable.a();
+        termsExpandable.expand();
         termsLayout = (LinearLayout) findViewById(R.id.syarat_paket_layout);
 
         bonusList = (ListView) findViewById(R.id.bonus_list);

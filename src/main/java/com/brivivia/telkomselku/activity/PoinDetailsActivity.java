@@ -93,11 +93,11 @@ public class PoinDetailsActivity extends BaseActivity {
         lokasiText = (TextView)findViewById(R.id.textLokasi);
         syaratText = (TextView)findViewById(R.id.textSyarat);
         expandableLayoutLokasi = (ExpandableRelativeLayout)findViewById(R.id.expandableLayoutLokasi);
-        expandableLayoutLokasi.a();
+        expandableLayoutLokasi.expand();
         lokasiLayout = (LinearLayout)findViewById(R.id.lokasi_poin_layout);
         lokasiChevron = (ImageView)findViewById(R.id.lokasi_chevron);
         expandableLayoutSyarat = (ExpandableRelativeLayout)findViewById(R.id.expandableLayoutSyaratPOIN);
-        expandableLayoutSyarat.a();
+        expandableLayoutSyarat.expand();
         syaratLayout = (LinearLayout)findViewById(R.id.syarat_poin_layout);
         syaratChevron = (ImageView)findViewById(R.id.syarat_poin__chevron);
         TextView tukarBtn = (TextView)findViewById(R.id.tukar_poin_label_button);
@@ -136,11 +136,11 @@ public class PoinDetailsActivity extends BaseActivity {
                 // Both toggles start from false whatever the initial layout call did. The first
                 // tap always takes the else branch.
                 if(syaratExpanded){
-                    expandableLayoutSyarat.b();
+                    expandableLayoutSyarat.collapse();
                     syaratExpanded = false;
                     syaratChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_up));
                 }else{
-                    expandableLayoutSyarat.a();
+                    expandableLayoutSyarat.expand();
                     syaratExpanded = true;
                     syaratChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_down_1));
                 }
@@ -151,11 +151,11 @@ public class PoinDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(lokasiExpanded){
-                    expandableLayoutLokasi.b();
+                    expandableLayoutLokasi.collapse();
                     lokasiExpanded = false;
                     lokasiChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_up));
                 }else{
-                    expandableLayoutLokasi.a();
+                    expandableLayoutLokasi.expand();
                     lokasiExpanded = true;
                     lokasiChevron.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_down_1));
                 }
