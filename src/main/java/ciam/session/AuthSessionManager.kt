@@ -4,7 +4,7 @@
  */
 package ciam.session
 
-import retrofit2.Response as T_2
+import retrofit2.Response
 
 import android.content.Context
 import android.webkit.CookieManager
@@ -19,7 +19,7 @@ class AuthSessionManager(
   val remote: CiamAuthRepository,
   val appContext: Context,
 ) {
-  suspend fun refreshToken(url: String): T_2<*> {
+  suspend fun refreshToken(url: String): Response<*> {
       // The stored token id becomes the SSO token argument, or an empty string when nothing is
       // stored.
       val ssoToken = TokenStorage.getStoredValue(appContext, AuthHelper.getPublicKey(), "token_id") ?: ""

@@ -7,21 +7,21 @@
  */
 package ciam.session
 
-import retrofit2.Response as T_2
+import retrofit2.Response
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-import tokenstore.TokenStorage as SecureStorage
+import tokenstore.TokenStorage
 
 class RevokeAllSessionsCoroutine(
   private val manager: AuthSessionManager
 ) {
-  suspend operator fun invoke(): T_2<*> = coroutineScope {
+  suspend operator fun invoke(): Response<*> = coroutineScope {
       // Every stored value except the one under "loginUrl"
-      val tokens = SecureStorage.getPreferences(manager.appContext)?.all?.mapNotNull { (key, value) -> (if (key == "loginUrl") null else value)?.toString() }.orEmpty()
+      val tokens = TokenStorage.getPreferences(manager.appContext)?.all?.mapNotNull { (key, value) -> (if (key == "loginUrl") null else value)?.toString() }.orEmpty()
       val tokenIdsDeferred = async {
           CollectTokenIdsCoroutine(tokens, manager)()
       }
@@ -52,14 +52,14 @@ class RevokeAllSessionsCoroutine(
 
       // This runs only after both awaitAll calls, so every request has completed before the
       // storage is cleared.
-      SecureStorage.clearTokenStorages(manager.appContext)
+      TokenStorage.clearTokenStorages(manager.appContext)
       if (allRevoked && allSessionsCleared) {
           // Successful response with body true (its raw response is a local placeholder)
-          return@coroutineScope T_2.success(true)
+          return@coroutineScope Response.success(true)
       } else {
           // Returns the first revoke result, or the first session result when no revokes ran. When
           // nothing was stored, there was nothing to end, and the cleared storage is the success.
-          return@coroutineScope revokeResults.firstOrNull() ?: sessionResults.firstOrNull() ?: T_2.success(true)
+          return@coroutineScope revokeResults.firstOrNull() ?: sessionResults.firstOrNull() ?: Response.success(true)
       }
   }
 }

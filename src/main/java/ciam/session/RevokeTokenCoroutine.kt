@@ -4,7 +4,7 @@
  */
 package ciam.session
 
-import retrofit2.Response as T_2
+import retrofit2.Response
 
 import com.brivivia.telkomselku.data.model.RevokeTokenRequest
 import com.brivivia.telkomselku.utils.BaseConfig
@@ -13,7 +13,7 @@ class RevokeTokenCoroutine(
   private val manager: AuthSessionManager,
   private val tokenValue: String
 ) {
-  suspend operator fun invoke(): T_2<*> {
+  suspend operator fun invoke(): Response<*> {
       // The argument order is token, client id, secret.
       val request = RevokeTokenRequest(
           tokenValue,

@@ -4,7 +4,7 @@
  */
 package ciam.session
 
-import retrofit2.Response as T_2
+import retrofit2.Response
 
 import com.brivivia.telkomselku.utils.BaseConfig
 
@@ -12,7 +12,7 @@ class SessionCookieRequestCoroutine(
   private val manager: AuthSessionManager,
   private val ssoToken: String
 ) {
-  suspend operator fun invoke(): T_2<*> {
+  suspend operator fun invoke(): Response<*> {
       return manager.remote.ciamRemoteAPI.getSessionCookies(BaseConfig.getCIAMClientId(), "iPlanetDirectoryPro=$ssoToken")
   }
 }
