@@ -8,15 +8,15 @@
 
 package app.notification
 
-import io.ktor.client.HttpClient as ApiClient
-import io.ktor.client.request.HttpRequestBuilder as RequestBuilder
-import io.ktor.client.statement.HttpResponse as HttpResult
-import io.ktor.client.statement.HttpStatement as Carrier
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.takeFrom
 import io.ktor.util.InternalAPI
-import io.ktor.util.reflect.TypeInfo as TypeDescriptor
+import io.ktor.util.reflect.TypeInfo
 
 import com.brivivia.telkomselku.utils.BaseConfig
 
@@ -42,7 +42,7 @@ open class NotificationService(
     @JvmField var value: Any?,
 ) {
     /**
-     * The remote source gets a Lazy whose ApiClient is only built on the first `Lazy.value` read in
+     * The remote source gets a Lazy whose HttpClient is only built on the first `Lazy.value` read in
      * a request method.
      */
     constructor(kind: Int) : this(kind, null) {
@@ -57,8 +57,8 @@ open class NotificationService(
      */
     suspend fun requestUnbindToken(token: String): BaseRemoteDTO {
         val request = NotificationTokenBindDTO(token)
-        val client = (value as Lazy<*>).value as ApiClient
-        val builder = RequestBuilder()
+        val client = (value as Lazy<*>).value as HttpClient
+        val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
         builder.url.takeFrom(BaseConfig.url("https://api.example/api/app-basic/notification/v1/unbind-notification-token"))
         val contentType = ContentType.Application.Json.toString()
@@ -67,22 +67,22 @@ open class NotificationService(
         // exactly one value.
         headers["Content-Type"] = contentType
         builder.body = request
-        // If reflection cannot produce the KType, null is used, and the descriptor still carries
+        // If reflection cannot produce the KType, null is used, and the TypeInfo still carries
         // the class.
         val requestType: KType? = try {
             typeOf<NotificationTokenBindDTO>()
         } catch (e: Throwable) {
             null
         }
-        builder.bodyType = TypeDescriptor(NotificationTokenBindDTO::class, NotificationTokenBindDTO::class.java, requestType)
-        val response = Carrier(builder, client).execute() as HttpResult
+        builder.bodyType = TypeInfo(NotificationTokenBindDTO::class, NotificationTokenBindDTO::class.java, requestType)
+        val response = HttpStatement(builder, client).execute() as HttpResponse
         val responseCall = response.call
         val responseType: KType? = try {
             typeOf<BaseRemoteDTO>()
         } catch (e: Throwable) {
             null
         }
-        return responseCall.bodyNullable(TypeDescriptor(BaseRemoteDTO::class, BaseRemoteDTO::class.java, responseType)) as BaseRemoteDTO
+        return responseCall.bodyNullable(TypeInfo(BaseRemoteDTO::class, BaseRemoteDTO::class.java, responseType)) as BaseRemoteDTO
     }
 
     /**
@@ -91,8 +91,8 @@ open class NotificationService(
      */
     suspend fun requestBindToken(token: String, language: String, accessToken: String, xToken: String): BaseRemoteDTO {
         val request = NotificationTokenBindDTO(token)
-        val client = (value as Lazy<*>).value as ApiClient
-        val builder = RequestBuilder()
+        val client = (value as Lazy<*>).value as HttpClient
+        val builder = HttpRequestBuilder()
         builder.method = HttpMethod.Post
         builder.url.takeFrom(BaseConfig.url("https://api.example/api/app-basic/notification/v1/bind-notification-token"))
         val bearer = "Bearer " + accessToken
@@ -108,15 +108,15 @@ open class NotificationService(
         } catch (e: Throwable) {
             null
         }
-        builder.bodyType = TypeDescriptor(NotificationTokenBindDTO::class, NotificationTokenBindDTO::class.java, requestType)
-        val response = Carrier(builder, client).execute() as HttpResult
+        builder.bodyType = TypeInfo(NotificationTokenBindDTO::class, NotificationTokenBindDTO::class.java, requestType)
+        val response = HttpStatement(builder, client).execute() as HttpResponse
         val responseCall = response.call
         val responseType: KType? = try {
             typeOf<BaseRemoteDTO>()
         } catch (e: Throwable) {
             null
         }
-        return responseCall.bodyNullable(TypeDescriptor(BaseRemoteDTO::class, BaseRemoteDTO::class.java, responseType)) as BaseRemoteDTO
+        return responseCall.bodyNullable(TypeInfo(BaseRemoteDTO::class, BaseRemoteDTO::class.java, responseType)) as BaseRemoteDTO
     }
 
     /**

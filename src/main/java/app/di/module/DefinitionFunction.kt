@@ -23,15 +23,13 @@ import app.auth.EvroLorViewModel
 import repository.AuthRepository
 import usecase.AuthUseCase
 import retrofit2.converter.gson.GsonConverterFactory
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import okhttp3.OkHttpClient
 import org.koin.core.scope.Scope
 import interceptor.ContextInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.ThreadContextElement
-import okhttp3.logging.HttpLoggingInterceptor as HttpLogInterceptor
-import retrofit2.Retrofit as RetrofitProvider
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * Shared two-argument function: dependency definitions and coroutine-context
@@ -112,26 +110,26 @@ class DefinitionFunction(val caseIndex: Int) :
                 if ((p0 as String).isEmpty()) element.toString() else "${p0}, $element"
             }
             // Cases 13 and 14 differ only in the qualifier string passed to named and in the API
-            // interface created from the resulting provider.
+            // interface created from the resulting Retrofit.
             13 -> run {
                 val scope = p0 as Scope
-                val retrofitProvider = scope.get(
-                    RetrofitProvider::class,
+                val retrofit = scope.get(
+                    Retrofit::class,
                     named("BasicRetrofit"),
                     null,
-                ) as RetrofitProvider
+                ) as Retrofit
 
-                retrofitProvider.create(BasicApi::class.java)
+                retrofit.create(BasicApi::class.java)
             }
             14 -> run {
                 val scope = p0 as Scope
-                val retrofitProvider = scope.get(
-                    RetrofitProvider::class,
+                val retrofit = scope.get(
+                    Retrofit::class,
                     named("CiamRetrofit"),
                     null,
-                ) as RetrofitProvider
+                ) as Retrofit
 
-                retrofitProvider.create(CiamApi::class.java)
+                retrofit.create(CiamApi::class.java)
             }
             15 -> run {
                 val scope = p0 as Scope
@@ -155,7 +153,7 @@ class DefinitionFunction(val caseIndex: Int) :
             // Builds a client with a single context-carrying interceptor.
             19 -> run {
                 val scope = p0 as Scope
-                val builder = HttpClientBuilder().apply {
+                val builder = OkHttpClient.Builder().apply {
                     interceptors().add(
                         ContextInterceptor(
                             context = scope.androidContext(),
@@ -168,8 +166,8 @@ class DefinitionFunction(val caseIndex: Int) :
             // with no context and one with the Android context.
             20 -> run {
                 val scope = p0 as Scope
-                val interceptor = HttpLogInterceptor()
-                val builder = HttpClientBuilder().apply {
+                val interceptor = HttpLoggingInterceptor()
+                val builder = OkHttpClient.Builder().apply {
                     interceptors().add(interceptor)
                     interceptors().add(ContextInterceptor())
                     interceptors().add(ContextInterceptor(context = scope.androidContext()))
@@ -177,12 +175,12 @@ class DefinitionFunction(val caseIndex: Int) :
                 builder.build()
             }
             // Cases 21 and 22 build the same object and differ only in the base URL. Each takes
-            // the unqualified HttpClient from the scope and adds a Gson converter factory.
+            // the unqualified OkHttpClient from the scope and adds a Gson converter factory.
             21 -> run {
                 val scope = p0 as Scope
                 Retrofit.Builder().apply {
                     baseUrl(BaseConfig.url("https://data.service.example/"))
-                    client(scope.get(HttpClient::class, null, null) as HttpClient)
+                    client(scope.get(OkHttpClient::class, null, null) as OkHttpClient)
                     addConverterFactory(GsonConverterFactory.create())
                 }.build()
             }
@@ -190,7 +188,7 @@ class DefinitionFunction(val caseIndex: Int) :
                 val scope = p0 as Scope
                 Retrofit.Builder().apply {
                     baseUrl(BaseConfig.url("https://identity.service.example"))
-                    client(scope.get(HttpClient::class, null, null) as HttpClient)
+                    client(scope.get(OkHttpClient::class, null, null) as OkHttpClient)
                     addConverterFactory(GsonConverterFactory.create())
                 }.build()
             }
