@@ -7,7 +7,7 @@ package app.auth
 
 import ui.events.EvroLorAction
 import ui.events.EvroLorUpdateAction
-import analytics.AnalyticsLogger as AnalyticsTracker
+import analytics.AnalyticsLogger
 import app.AppBundles
 import android.content.DialogInterface
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
@@ -28,7 +28,7 @@ class DialogDismissListener(
                     "Error API Dialog Closed"
                 }
                 val bundle = AppBundles.bundleOf("description" to description)
-                AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
+                AnalyticsLogger.getInstance().logEvent("app_interaction", bundle)
                 activity.viewModel.handleAction(EvroLorAction(false))
             }
             else -> {
@@ -37,7 +37,7 @@ class DialogDismissListener(
                     "description" to "Update dialog closed",
                     "type" to if (isError) "force" else "optional",
                 )
-                AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
+                AnalyticsLogger.getInstance().logEvent("app_interaction", bundle)
                 activity.viewModel.handleAction(EvroLorUpdateAction(false))
             }
         }

@@ -7,7 +7,7 @@ package app.auth
 
 import ui.events.DoRefreshToken
 import ui.events.ShowErrorDialog
-import analytics.AnalyticsLogger as AnalyticsTracker
+import analytics.AnalyticsLogger
 import app.AppBundles
 import com.daltavio.universe.interfaces.RefreshTokenListener
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
@@ -35,7 +35,7 @@ class EvroLorWebCallback(
                 if (code != null) {
                     bundle.putInt("Error code", code)
                 }
-                AnalyticsTracker.getInstance().logEvent("app_interaction", bundle)
+                AnalyticsLogger.getInstance().logEvent("app_interaction", bundle)
                 activity.viewModel.handleAction(ShowErrorDialog())
             }
             else -> {
