@@ -85,8 +85,8 @@ internal class ShowNotificationJob(
                     // Auto cancel
                     setAutoCancel(true)
                     // Priority and visibility
-                    setPriority(payload.priority ?: 1)
-                    setVisibility(payload.visibility ?: 1)
+                    setPriority(payload.priority ?: NotificationCompat.PRIORITY_HIGH)
+                    setVisibility(payload.visibility ?: NotificationCompat.VISIBILITY_PUBLIC)
                     // Accent color
                     setColor(Color.parseColor(payload.color ?: "#E81E28"))
 

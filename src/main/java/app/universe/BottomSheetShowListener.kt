@@ -13,6 +13,8 @@ import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.PorterDuff
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -46,12 +48,11 @@ class BottomSheetShowListener(
                         // A sheet with no layout params throws here instead of being skipped.
                         val params = bottomSheet.layoutParams
                             ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
-                        // -1 is MATCH_PARENT, so both the sheet and its window fill the screen in
-                        // each direction.
-                        params.height = -1
-                        params.width  = -1
+                        // Both the sheet and its window fill the screen in each direction.
+                        params.height = MATCH_PARENT
+                        params.width  = MATCH_PARENT
                         bottomSheet.layoutParams = params
-                        frag.dialog?.window?.setLayout(-1, -1)
+                        frag.dialog?.window?.setLayout(MATCH_PARENT, MATCH_PARENT)
                     } else {
                         // Clearing the tint and setting color 0, fully transparent, removes the
                         // container's own background so only the sheet content is drawn.
@@ -61,11 +62,11 @@ class BottomSheetShowListener(
 
                         val params = bottomSheet.layoutParams
                             ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
-                        params.width = -1
+                        params.width = MATCH_PARENT
                         bottomSheet.layoutParams = params
-                        // The window matches the parent's width, while -2, WRAP_CONTENT, lets its
-                        // height follow the content.
-                        frag.dialog?.window?.setLayout(-1, -2)
+                        // The window matches the parent's width, while its height follows the
+                        // content.
+                        frag.dialog?.window?.setLayout(MATCH_PARENT, WRAP_CONTENT)
                     }
 
                     // from throws IllegalArgumentException if the view carries no

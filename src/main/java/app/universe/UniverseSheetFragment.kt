@@ -61,7 +61,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
     }
 
     override fun getTheme(): Int {
-        return 2131886092
+        return R.style.LoginSheetDialog
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,9 +86,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v: View =inflater.inflate(2131492895,container,false)
-
-        return v;
+        return inflater.inflate(R.layout.fragment_login_sheet, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?){
