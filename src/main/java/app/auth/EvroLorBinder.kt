@@ -5,7 +5,6 @@
 package app.auth
 
 import android.webkit.WebView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import bridge.DynamicIframeJsBridge
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
 
@@ -32,9 +31,9 @@ class EvroLorBinder(
                 val scrollY = p2 as Int
                 val binding = activity.binding
                 if (binding != null) {
-                    val swipeRefreshLayout = binding.layoutSwipeRefresh as SwipeRefreshLayout?
+                    val swipeRefreshLayout = binding.layoutSwipeRefresh
                     // Pull-to-refresh only while the content is scrolled to the top
-                    swipeRefreshLayout?.isEnabled = scrollY == 0
+                    swipeRefreshLayout.isEnabled = scrollY == 0
                 }
             }
         }

@@ -11,10 +11,6 @@ package app.auth
 
 import android.animation.ObjectAnimator
 import android.graphics.Color
-import android.widget.ProgressBar
-import androidx.compose.ui.platform.ComposeView
-import androidx.fragment.app.FragmentContainerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import analytics.AnalyticsManager
 import app.platform.shim.TrackEventProvider
 import app.push.PushTopicManager
@@ -165,7 +161,7 @@ class EvroLorEventHandler(
                 is AuthUriUpdate -> {
                     val b = activity.binding
                     if (b != null) {
-                        val frame = b.universeContainer as FragmentContainerView
+                        val frame = b.universeContainer
                         // The listener bundle reuses this class with kind 6 for progress, plus
                         // binder and callback instances with their own kind codes. Progress values
                         // from the container therefore flow into SetProgressAction.
@@ -265,7 +261,7 @@ class EvroLorEventHandler(
                     // The compose content is set after the container block, and only when binding
                     // is present.
                     activity.binding?.let { binding ->
-                        (binding.composeView as ComposeView).setContent {
+                        binding.composeView.setContent {
                             EvroLorContent(activity)
                         }
                     }
@@ -325,7 +321,7 @@ class EvroLorEventHandler(
         val refreshing = o as Boolean
         // A missing binding or refresh layout makes this a no-op.
         activity.binding?.let { b ->
-            (b.layoutSwipeRefresh as SwipeRefreshLayout?)?.let { swr ->
+            b.layoutSwipeRefresh.let { swr ->
                 swr.setRefreshing(refreshing)
             }
         }
@@ -361,7 +357,7 @@ class EvroLorEventHandler(
     13 -> {
         val newProgress = o as Int
         activity.binding?.let { b ->
-            (b.iframeLoadingProgressBar as ProgressBar?)?.let { pgBar ->
+            b.iframeLoadingProgressBar.let { pgBar ->
                 val anim = ObjectAnimator.ofInt(pgBar, "progress", pgBar.progress, newProgress)
                 anim.addListener(ProgressAnimatorListener(pgBar, newProgress))
                 anim.duration = 500

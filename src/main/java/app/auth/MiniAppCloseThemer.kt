@@ -7,9 +7,6 @@ package app.auth
 
 import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
-import android.view.View
-import androidx.appcompat.widget.AppCompatImageView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import databinding.ActivityWebviewBinding
 import com.brivivia.telkomselku.R
@@ -24,23 +21,23 @@ class MiniAppCloseThemer(
         // Light mode uses the same gray for the icon tint and the view background. Dark mode
         // splits them into a background colour and a white foreground.
         if (!darkMode) {
-            (layout.root as ConstraintLayout).context?.let { ctx ->
+            layout.root.context?.let { ctx ->
                 val color = ContextCompat.getColor(ctx, R.color.gray_titlebar_menu)
-                (layout.endIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
-                (layout.startIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(color)
+                layout.endIcon.imageTintList = ColorStateList.valueOf(color)
+                layout.startIcon.imageTintList = ColorStateList.valueOf(color)
                 val gray = ColorDrawable(color)
-                (layout.divider as View).background = gray
-                (layout.root as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_gray)
+                layout.divider.background = gray
+                layout.root.setBackgroundResource(R.drawable.titlebar_close_bg_gray)
             }
         } else {
-            (layout.root as ConstraintLayout).context?.let { ctx ->
+            layout.root.context?.let { ctx ->
                 val bg = ContextCompat.getColor(ctx, R.color.titlebar_menu_bg_color)
                 val fg = ContextCompat.getColor(ctx, R.color.white_titlebar_menu)
-                (layout.endIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
-                (layout.startIcon as AppCompatImageView).imageTintList = ColorStateList.valueOf(fg)
+                layout.endIcon.imageTintList = ColorStateList.valueOf(fg)
+                layout.startIcon.imageTintList = ColorStateList.valueOf(fg)
                 val darkGray = ColorDrawable(bg)
-                (layout.divider as View).background = darkGray
-                (layout.root as ConstraintLayout).setBackgroundResource(R.drawable.titlebar_close_bg_white)
+                layout.divider.background = darkGray
+                layout.root.setBackgroundResource(R.drawable.titlebar_close_bg_white)
             }
         }
     }

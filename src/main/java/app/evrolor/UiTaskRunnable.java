@@ -1,18 +1,16 @@
 package app.evrolor;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
+import android.view.WindowManager;
 
 import databinding.ActivityWebviewBinding;
 
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
 
 /**
- * kind picks how target is cast: 0 an activity, 1 a binding, 2 a SideSheetBehavior, other an
- * h1.b_2. A target of the wrong type throws ClassCastException. Constructor order is (color, kind,
- * target).
+ * kind picks how target is cast: 0 an activity, 1 a binding; other kinds do nothing. A target of
+ * the wrong type throws ClassCastException. Constructor order is (color, kind, target).
  */
 public final class UiTaskRunnable implements Runnable {
     public final int kind;
@@ -32,13 +30,10 @@ public final class UiTaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    int activityFlags = EvroLorActivity.flags;
                     Activity activity = (EvroLorActivity) target;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$this_runCatching");
                     Window window = activity.getWindow();
                     if (window != null) {
-                        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
-                        window.addFlags(Integer.MIN_VALUE);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     }
                     Window window2 = activity.getWindow();
                     if (window2 != null) {
@@ -48,10 +43,8 @@ public final class UiTaskRunnable implements Runnable {
                 }
             case 1:
                 {
-                    int activityFlags = EvroLorActivity.flags;
                     ActivityWebviewBinding binding = (ActivityWebviewBinding) target;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(binding, "$this_run");
-                    ((TextView) binding.titleView).setTextColor(color);
+                    binding.titleView.setTextColor(color);
                     return;
                 }
             default:

@@ -1,13 +1,8 @@
 package app.evrolor;
 
 import android.graphics.Color;
-import android.widget.TextView;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import databinding.ActivityWebviewBinding;
-
-import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity;
 
 /**
  * The constructor's argument order picks the job: (view, text) sets the title, (text, view) sets
@@ -31,21 +26,15 @@ public final class ViewUpdateRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 {
-                    int activityFlags = EvroLorActivity.flags;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$colorHexCode");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$this_runCatching");
                     // parseColor throws IllegalArgumentException for a string that is not a valid
                     // color, so the header is left unchanged.
                     int color = Color.parseColor(text);
-                    ((ConstraintLayout) view.header.root).setBackgroundColor(color);
+                    view.header.root.setBackgroundColor(color);
                     return;
                 }
             default:
                 {
-                    int activityFlags = EvroLorActivity.flags;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$this_runCatching");
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "$title");
-                    ((TextView) view.titleView).setText(text);
+                    view.titleView.setText(text);
                     return;
                 }
         }
