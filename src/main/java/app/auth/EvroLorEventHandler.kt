@@ -43,7 +43,6 @@ import app.landevia.MenuAction
 import app.landevia.RedirectAction
 import app.landevia.ReloadAction
 import app.landevia.WebHandleAction
-import iframe.state.EvroLorState
 import iframe.events.AuthErrorEvent
 import iframe.events.AuthErrorUpdate
 import iframe.events.AuthStateUpdate
@@ -77,16 +76,16 @@ class EvroLorEventHandler(
     private val kind: Int,
 ) : (Any?) -> Unit {
 
-    override fun invoke(o: Any?) {
+    override fun invoke(arg: Any?) {
     when (kind) {
     0 -> {
-        val dark = o as Boolean
+        val dark = arg as Boolean
         activity.setImmersiveMode(dark)
     }
     // Any exception from posting the task is swallowed by runCatching, so the caller never sees
     // it; kinds 2 to 5 behave the same way.
     1 -> {
-        val mode = o as String
+        val mode = arg as String
         runCatching {
             activity.runOnUiThread(EvroLorTask(0, mode, activity))
         }
@@ -94,7 +93,7 @@ class EvroLorEventHandler(
     // Nothing is posted while binding is null, so theme changes that arrive before the view is
     // bound are dropped, not queued.
     2 -> {
-        val dark = o as Boolean
+        val dark = arg as Boolean
         activity.binding?.let { b ->
             runCatching {
                 activity.runOnUiThread(MiniAppCloseThemer(b, dark))
@@ -102,7 +101,7 @@ class EvroLorEventHandler(
         }
     }
     3 -> {
-        val mode = o as String
+        val mode = arg as String
         activity.binding?.let { b ->
             runCatching {
                 activity.runOnUiThread(ViewUpdateRunnable(mode, b))
@@ -112,7 +111,7 @@ class EvroLorEventHandler(
     // Uses the same task class as kind 3, but with the binding first and the title second, and
     // that argument order picks which constructor runs.
     4 -> {
-        val title = o as String
+        val title = arg as String
         activity.binding?.let { b ->
             runCatching {
                 activity.runOnUiThread(ViewUpdateRunnable(b, title))
@@ -120,7 +119,7 @@ class EvroLorEventHandler(
         }
     }
     5 -> {
-        val color = o as String
+        val color = arg as String
         if (activity.binding != null) {
             runCatching {
                 // parseColor throws on text it cannot read, and runCatching absorbs that. So
@@ -135,18 +134,18 @@ class EvroLorEventHandler(
     }
     6 -> {
         // A null progress is reported as 0.
-        val progress = o as Int?
+        val progress = arg as Int?
         activity.viewModel.handleAction(SetProgressAction(progress ?: 0))
     }
     7 -> {
-        val callback = o as LogoutListener
+        val callback = arg as LogoutListener
         activity.viewModel.handleAction(DoLogout(callback))
     }
     8 -> {
         activity.notificationsRequested = false
     }
     9 -> {
-        val batch = o as List<*>
+        val batch = arg as List<*>
         // Only the first event of the batch is handled per call, and an empty batch does nothing,
         // not even a state update. After the branch below, the handled event is removed from the
         // view-model's event list.
@@ -165,24 +164,24 @@ class EvroLorEventHandler(
                         // The listener bundle reuses this class with kind 6 for progress, plus
                         // binder and callback instances with their own kind codes. Progress values
                         // from the container therefore flow into SetProgressAction.
-                        val events = EvroLorBinder(activity, 0)
-                        val dialogs = EvroLorWebCallback(activity, 0)
-                        val eventHandler = EvroLorEventHandler(activity, 6)
-                        val authView = EvroLorBinder(activity, 1)
-                        val uEvents = UniverseListener(
-                            onStartCallback = events,
-                            onErrorCallback = dialogs,
-                            onLoadingCallback = eventHandler,
-                            onScrollCallback = authView,
+                        val onStart = EvroLorBinder(activity, 0)
+                        val onError = EvroLorWebCallback(activity, 0)
+                        val onLoading = EvroLorEventHandler(activity, 6)
+                        val onScroll = EvroLorBinder(activity, 1)
+                        val listener = UniverseListener(
+                            onStartCallback = onStart,
+                            onErrorCallback = onError,
+                            onLoadingCallback = onLoading,
+                            onScrollCallback = onScroll,
                         )
-                        val iframeState = activity.viewModel.uiState.value as EvroLorState
+                        val iframeState = activity.viewModel.uiState.value
                         val config = iframeState.configState
                         val loader = UniverseLoader
 
                         // These lookups are outside any runCatching. An uninitialised auth helper,
                         // push manager or analytics plugin throws out of invoke, and the container
                         // is never loaded.
-                        val plugin2 = if (!AuthHelper.initialized) {
+                        val authPlugin = if (!AuthHelper.initialized) {
                             throw IllegalStateException("Auth is not initialized. Call init() first.")
                         } else {
                             AuthHelper.plugin ?: throw IllegalStateException("AuthPlugin is not initialized")
@@ -190,7 +189,7 @@ class EvroLorEventHandler(
                         // The shared auth, push and analytics plugin instances come from their
                         // helpers, while every other entry is created fresh for this load.
                         val allPlugins = listOf<Plugin>(
-                            plugin2,
+                            authPlugin,
                             BluetoothLe(),
                             CommonPlugin(),
                             PaymentPlugin(),
@@ -226,22 +225,22 @@ class EvroLorEventHandler(
                         if (config != null) {
                             // The login callbacks reuse this class with kind 7, so a logout
                             // listener raised by the login flow ends up in DoLogout.
-                            val dialogs2 = EvroLorEventHandler(activity, 7)
-                            val r2j = EvroLorWebCallback(activity, 1)
+                            val logoutHandler = EvroLorEventHandler(activity, 7)
+                            val refreshHandler = EvroLorWebCallback(activity, 1)
                             val loginSheetType = config.loginType
                             val loginUrl = config.loginUrl
                             val created = LoginConfig()
                             created.loginSheetType = loginSheetType
                             created.loginUrl = loginUrl
-                            created.logoutHandler = dialogs2
-                            created.callback = r2j
+                            created.logoutHandler = logoutHandler
+                            created.callback = refreshHandler
                             loginConfig = created
                         }
                         // The result is stored on the activity because the ClosePageEvent branch
                         // and the fragment step below both read it back.
                         activity.iframeController = loader.load(
                             event.uri,
-                            uEvents,
+                            listener,
                             allPlugins,
                             fragmentManager,
                             hosts,
@@ -294,31 +293,31 @@ class EvroLorEventHandler(
                     TokenStorage.saveToken(activity, event.key, data)
                 }
             }
-            var state2 = activity.viewModel.uiState
+            val uiState = activity.viewModel.uiState
             // This is a compare-and-set loop. If another writer changed uiState between the read
             // and the write, compareAndSet fails and the filter is redone on the fresh value, so
             // no concurrent update is lost.
             while (true) {
-                val newState = state2.value as EvroLorState
+                val newState = uiState.value
                 // Rebuild the events list excluding the current event
                 val filteredEvents = newState.events.filter { (it as IframeEvent).id != event.id }
                 val updated = newState.copy(events = filteredEvents)
-                if (state2.compareAndSet(newState, updated)) break
+                if (uiState.compareAndSet(newState, updated)) break
             }
         }
     }
     10 -> {
-        val ue = o as UniverseEvent
+        val event = arg as UniverseEvent
         // Only OpenCallbackUrl is acted on, and other event types are ignored.
-        when (ue) {
+        when (event) {
             is UniverseEvent.OpenCallbackUrl -> {
-                activity.viewModel.handleAction(OnLoadUrl(ue.url, false))
+                activity.viewModel.handleAction(OnLoadUrl(event.url, false))
             }
             else -> Unit
         }
     }
     11 -> {
-        val refreshing = o as Boolean
+        val refreshing = arg as Boolean
         // A missing binding or refresh layout makes this a no-op.
         activity.binding?.let { b ->
             b.layoutSwipeRefresh.let { swr ->
@@ -327,9 +326,9 @@ class EvroLorEventHandler(
         }
     }
     12 -> {
-        val args = o as Pair<*, *>
+        val args = arg as Pair<*, *>
         val isForceUpdate = args.first as Boolean
-        val state = activity.viewModel.uiState.value as EvroLorState
+        val state = activity.viewModel.uiState.value
         // The state flag keeps the dialog to a single showing. It is set only after show succeeds,
         // so if building or showing throws, runCatching hides the error and a later call tries
         // again.
@@ -355,7 +354,7 @@ class EvroLorEventHandler(
         }
     }
     13 -> {
-        val newProgress = o as Int
+        val newProgress = arg as Int
         activity.binding?.let { b ->
             b.iframeLoadingProgressBar.let { pgBar ->
                 val anim = ObjectAnimator.ofInt(pgBar, "progress", pgBar.progress, newProgress)
@@ -366,7 +365,7 @@ class EvroLorEventHandler(
         }
     }
     else -> {
-        val action = o as MenuAction
+        val action = arg as MenuAction
         // The pod controller is looked up on every call and may be null, in which case only the
         // view-model action, if any, runs.
         val podController = UniverseGlobal.plugins
