@@ -14,20 +14,20 @@ import params.TokenParam
 
 suspend fun PushTokenManager.bindToken(
     token: String,
-    entity: String,
-    scope: String,
-    installationId: String,
+    accessToken: String,
+    idToken: String,
+    languageCode: String,
     onSuccess: () -> Unit,
     onFailure: (Throwable) -> Unit
 ) {
     try {
         val target = bindUseCase
-        val tk = TokenParam(token)
-        val sr = AuthParam(entity, scope)
-        val installation = LanguageParam(installationId)
+        val tokenParam = TokenParam(token)
+        val authParam = AuthParam(accessToken, idToken)
+        val languageParam = LanguageParam(languageCode)
 
         // withContext suspends until the task ends, so onSuccess runs only after a finished bind.
-        withContext(Dispatchers.IO) { target(sr, installation, tk).getOrThrow() }
+        withContext(Dispatchers.IO) { target(authParam, languageParam, tokenParam).getOrThrow() }
     } catch (t: CancellationException) {
         throw t
     } catch (t: Throwable) {

@@ -16,9 +16,9 @@ suspend fun PushTokenManager.deleteToken(
 ) {
     try {
         val target = unbindUseCase
-        val tk = TokenParam(token)
+        val tokenParam = TokenParam(token)
 
-        withContext(Dispatchers.IO) { target(tk).getOrThrow() }
+        withContext(Dispatchers.IO) { target(tokenParam).getOrThrow() }
     } catch (t: CancellationException) {
         throw t
     } catch (t: Throwable) {

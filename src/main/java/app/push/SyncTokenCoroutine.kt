@@ -14,9 +14,9 @@ import params.TokenParam
 
 suspend fun PushTokenManager.syncToken(
     token: String,
-    entity: String?,
-    scope: String?,
-    installationId: String,
+    accessToken: String?,
+    idToken: String?,
+    languageCode: String,
     onSuccess: () -> Unit,
     onFailure: (Exception) -> Unit
 ) {
@@ -24,16 +24,16 @@ suspend fun PushTokenManager.syncToken(
     // cancellation reaches it too, and onSuccess runs outside the try.
     try {
         val target = syncUseCase
-        val tk = TokenParam(token)
+        val tokenParam = TokenParam(token)
         // The AuthParam is built only when both tokens are non-blank; otherwise it is null.
-        val sr = if (!entity.isNullOrBlank() && !scope.isNullOrBlank()) {
-            AuthParam(entity, scope)
+        val authParam = if (!accessToken.isNullOrBlank() && !idToken.isNullOrBlank()) {
+            AuthParam(accessToken, idToken)
         } else {
             null
         }
-        val installation = LanguageParam(installationId)
+        val languageParam = LanguageParam(languageCode)
 
-        withContext(Dispatchers.IO) { target(sr, installation, tk).getOrThrow() }
+        withContext(Dispatchers.IO) { target(authParam, languageParam, tokenParam).getOrThrow() }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

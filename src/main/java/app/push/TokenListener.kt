@@ -1,6 +1,6 @@
 /*
  * Handles the completion of a token request. On success it stores the token in PushTopicManager,
- * then inside PushTopicManager.scope decides whether topicsB need requests, sends those in
+ * then inside PushTopicManager.scope decides whether topicsToSubscribe need requests, sends those in
  * parallel and reports the token through onSuccess. On failure it logs the error and reports the
  * message, or a fallback text, through onError.
  */
@@ -18,8 +18,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal class TokenListener(
     
-    val topicsA: List<String>,
-    val topicsB: List<String>,
+    val topicsToUnsubscribe: List<String>,
+    val topicsToSubscribe: List<String>,
     private val onError: ((String) -> Unit)?,
     private val onSuccess: ((String) -> Unit)?,
 ) : OnCompleteListener<String> {
@@ -28,19 +28,19 @@ internal class TokenListener(
             val token = task.result as String
             PushTopicManager.token = token
             PushTopicManager.scope.launch {
-                // An empty topicsA always means topicsB are processed; otherwise
-                // subscribeAllTopics(topicsA) decides.
-                val needsTopic = if (topicsA.isNotEmpty()) {
-                    coroutineScope { subscribeAllTopics(topicsA) }
+                // An empty topicsToUnsubscribe always means topicsToSubscribe are processed; otherwise
+                // unsubscribeAllTopics(topicsToUnsubscribe) decides.
+                val allUnsubscribed = if (topicsToUnsubscribe.isNotEmpty()) {
+                    coroutineScope { unsubscribeAllTopics(topicsToUnsubscribe) }
                 } else {
                     true
                 }
-                if (needsTopic && topicsB.isNotEmpty()) {
+                if (allUnsubscribed && topicsToSubscribe.isNotEmpty()) {
                     // Each topic runs in its own async, and awaitAll waits for all of them. Every
                     // request resumes with its Task whether or not it succeeded, so onSuccess
                     // still runs after a failed request.
                     coroutineScope {
-                        topicsB.map { topic ->
+                        topicsToSubscribe.map { topic ->
                             async {
                                 // Subscribe to the topic
                                 suspendCancellableCoroutine<Any?> { cont ->

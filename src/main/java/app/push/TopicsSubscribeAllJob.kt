@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 // Runs one job per topic in parallel; true only when every job reports success.
-suspend fun CoroutineScope.subscribeAllTopics(topics: List<String>): Boolean {
+suspend fun CoroutineScope.unsubscribeAllTopics(topics: List<String>): Boolean {
     val jobs = topics.map { async { (UnsubscribeTopicJob(it).unsubscribe() as Task<*>).isSuccessful } }
     // An empty topic list yields true.
     return jobs.awaitAll().all { it }
