@@ -106,7 +106,7 @@ class AnalyticsTest {
             """{"eligibleEngines":["firebase","AppsFlyer"],"engines":[{"key":"ads","engines":["appsflyer"]},{"key":"web"}]}"""
         )
         RemoteConfig.initialize(app)
-        val fetched = RemoteConfig._getAnalyticConfigUseCase().summary()
+        val fetched = RemoteConfig.getAnalyticConfigUseCase().summary()
         assertEquals(setOf(FIREBASE, APPSFLYER), fetched.first)
         assertTrue(app.getDatabasePath("analytic_database.db").exists())
 
@@ -114,8 +114,8 @@ class AnalyticsTest {
         server = null
         forgetAnalytics()
         RemoteConfig.initialize(app)
-        assertEquals(fetched, RemoteConfig._getAnalyticConfigUseCase().summary())
-        val ads = RemoteConfig._getAnalyticEventNameConfigUseCase(AnalyticEngineKey("Ads"))
+        assertEquals(fetched, RemoteConfig.getAnalyticConfigUseCase().summary())
+        val ads = RemoteConfig.getAnalyticEventNameConfigUseCase(AnalyticEngineKey("Ads"))
         assertEquals(listOf(APPSFLYER), ads!!.engine.values)
     }
 

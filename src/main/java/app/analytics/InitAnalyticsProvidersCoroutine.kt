@@ -30,7 +30,7 @@ internal suspend fun initAnalyticsProviders(application: Application, apiKey : S
         check(RemoteConfig.state == RemoteConfigState.INITIATED) {
             "RemoteConfig not initialized or still processing"
         }
-        val analyticConfig: AnalyticConfig = RemoteConfig._getAnalyticConfigUseCase()
+        val analyticConfig: AnalyticConfig = RemoteConfig.getAnalyticConfigUseCase()
         // valueOf throws for any engine name with no matching enum constant, so one unknown engine
         // sends the whole list to the fallback.
         analyticConfig.eligibleEngines.values.distinct().map { engine ->

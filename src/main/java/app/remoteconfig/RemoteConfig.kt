@@ -20,10 +20,10 @@ object RemoteConfig {
     var state: RemoteConfigState = RemoteConfigState.NOT_INITIATED
 
     /** Fetches the analytics config, saving it in Room, or reads the saved copy when that fails. */
-    lateinit var _getAnalyticConfigUseCase: suspend () -> AnalyticConfig
+    lateinit var getAnalyticConfigUseCase: suspend () -> AnalyticConfig
 
     /** Reads the engines saved for one event name. */
-    lateinit var _getAnalyticEventNameConfigUseCase: suspend (AnalyticEngineKey) -> AnalyticEngineConfig?
+    lateinit var getAnalyticEventNameConfigUseCase: suspend (AnalyticEngineKey) -> AnalyticEngineConfig?
 
     @JvmStatic
     fun initialize(context: Context) {
@@ -32,8 +32,8 @@ object RemoteConfig {
             state = RemoteConfigState.PROCESS
             val database = AnalyticDatabaseProvider().getDatabase(context)
             val repository = AnalyticConfigRepository(AnalyticRemoteSource(), AnalyticRepository(database))
-            _getAnalyticConfigUseCase = repository::fetchConfig
-            _getAnalyticEventNameConfigUseCase = repository::fetchEngineConfig
+            getAnalyticConfigUseCase = repository::fetchConfig
+            getAnalyticEventNameConfigUseCase = repository::fetchEngineConfig
             state = RemoteConfigState.INITIATED
         }
     }

@@ -38,7 +38,7 @@ class AnalyticsPlugin: Plugin() {
         // this exception.
         if (RemoteConfig.state != RemoteConfigState.INITIATED) throw IllegalStateException("RemoteConfig not initialized or still processing")
         controller = AnalyticsController(
-            getAnalyticEventNameConfigUseCase = RemoteConfig._getAnalyticEventNameConfigUseCase
+            getAnalyticEventNameConfigUseCase = RemoteConfig.getAnalyticEventNameConfigUseCase
         )
     }
 
