@@ -1,6 +1,6 @@
 /*
  * The process-wide scope and stream of auth events (TokenSavedEvent, TokenClearedEvent): the Auth
- * plugin emits them when tokens are saved or cleared; AuthHelper.logger hands the stream on.
+ * plugin emits them when tokens are saved or cleared; AuthHelper.authEvents hands the stream on.
  */
 package authevents
 

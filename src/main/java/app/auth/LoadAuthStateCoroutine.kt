@@ -1,6 +1,6 @@
 /*
  * Loads the auth config while the loading flag is set. A failure queues an init error. A success
- * is stored in the UI state, and if the user is logged out and has a trace ID, a URI to open is
+ * is stored in the UI state, and if no update is forced and the config has a URL, a URI to open is
  * queued.
  */
 package app.auth
@@ -25,7 +25,7 @@ internal suspend fun EvroLorViewModel.loadAuthState() {
 
         is AuthSuccess -> {
             val authConfig = authResult.data
-            val traceId = authConfig.url
+            val url = authConfig.url
 
             uiState.update {
                 it.copy(
@@ -34,8 +34,8 @@ internal suspend fun EvroLorViewModel.loadAuthState() {
             }
 
             // Example: cachedLoginUri is null and cachedUri is blank, so the chain skips the
-            // rewrite and falls back to traceId.
-            if (!authConfig.forceUpdate && !traceId.isBlank()) {
+            // rewrite and falls back to url.
+            if (!authConfig.forceUpdate && !url.isBlank()) {
                 // A cached login URI wins; otherwise a non-blank cached URI is rewritten
                 enqueueEvent(
                     AuthUriUpdate(
@@ -43,11 +43,11 @@ internal suspend fun EvroLorViewModel.loadAuthState() {
                             ?: cachedUri?.toString()
                                 ?.takeIf { it.isNotBlank() }
                                 ?.let { rewriteTargetUrl(it) }
-                            ?: traceId
+                            ?: url
                     )
                 )
 
-                // Both caches are cleared once used, so a later load falls back to traceId unless
+                // Both caches are cleared once used, so a later load falls back to url unless
                 // new URIs are cached.
                 cachedUri = null
                 cachedLoginUri = null

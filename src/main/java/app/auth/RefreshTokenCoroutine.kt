@@ -14,12 +14,12 @@ import result.AuthSuccess
 import iframe.events.AuthStateUpdate
 
 internal suspend fun EvroLorViewModel.refreshToken(
-    oldToken: String,
-    traceId: String,
+    url: String,
+    publicKey: String,
     listener: RefreshTokenListener,
     currentUri: String
 ) {
-    when (val result = ciamUseCase.refreshToken(oldToken, traceId)) {
+    when (val result = ciamUseCase.refreshToken(url, publicKey)) {
         is AuthFailure -> {
             listener.onFailed()
         }
@@ -30,7 +30,7 @@ internal suspend fun EvroLorViewModel.refreshToken(
             enqueueEvent(
                 AuthStateUpdate(
                     data = jsonPayload,
-                    key = traceId
+                    key = publicKey
                 )
             )
             val responseData = JSObject().apply {

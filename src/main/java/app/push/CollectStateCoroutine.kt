@@ -1,5 +1,5 @@
 /*
- * Collects the flow AuthHelper.logger.events (the auth events): a saved token binds the push token
+ * Collects the flow AuthHelper.authEvents.events (the auth events): a saved token binds the push token
  * to that user, a cleared one unbinds it.
  */
 package app.push
@@ -11,7 +11,7 @@ import java.util.Locale
 
 suspend fun PushTokenManager.collectState() {
     // Collecting the shared state never completes; it runs until the caller is cancelled.
-    AuthHelper.logger.events.collect { event ->
+    AuthHelper.authEvents.events.collect { event ->
         val token = PushTopicManager.token
         if (token.isBlank()) return@collect
         when (event) {

@@ -20,7 +20,7 @@ object AuthHelper {
     @JvmField
     val lock = Any()
     @JvmField
-    val logger = AppScope
+    val authEvents = AppScope
     /**
      * Checks run in order: before init this throws IllegalStateException, then a null or blank key
      * such as "  " throws IllegalArgumentException.
