@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.isNullOrEmpty
 
 /**
- * Looks up the engine configuration for the key [call], then tracks [eventName] on every
+ * Looks up the engine configuration for [engineKey], then tracks [eventName] on every
  * registered analytics provider that matches the configured engines (Firebase when none
  * are configured).
  */
 internal suspend fun trackEvent(
-    call: String?,
+    engineKey: String?,
     controller: AnalyticsController,
     eventName: String,
     eventProperties: JSObject,
@@ -35,10 +35,10 @@ internal suspend fun trackEvent(
   val result: AnalyticEngineConfig? = try {
     // A null or empty key skips the lookup, which leaves no engines and sends the event to
     // Firebase.
-    if (call.isNullOrEmpty()) {
+    if (engineKey.isNullOrEmpty()) {
       null
     } else {
-      controller.getAnalyticEngineConfigUseCase(AnalyticEngineKey(call))
+      controller.getAnalyticEngineConfigUseCase(AnalyticEngineKey(engineKey))
     }
   } catch (e: Exception) {
     Log.w("UniverseAnalytics", "AnalyticsPluginController trackEvent: ${e.message}")
@@ -47,10 +47,6 @@ internal suspend fun trackEvent(
   Log.d("UniverseAnalytics", "AnalyticsPluginController trackEvent result: $result")
 
   val engineTypes = result?.engine?.values ?: emptyList()
-
-  // The plugin's callbacks log every result as they resolve the plugin call.
-  val successCb = successCallback
-  val errorCb = errorCallback
 
   val validationError = when {
     // The checks run in this order, so only the first failing one is reported.
@@ -61,7 +57,7 @@ internal suspend fun trackEvent(
   }
 
   if (validationError != null) {
-    errorCb.invoke(validationError)
+    errorCallback.invoke(validationError)
     return
   }
 
@@ -78,7 +74,7 @@ internal suspend fun trackEvent(
   }
 
   if (targetProviders.isEmpty()) {
-    errorCb.invoke(Throwable("No analytics provider is available for specified engine types"))
+    errorCallback.invoke(Throwable("No analytics provider is available for specified engine types"))
     return
   }
 
@@ -95,8 +91,8 @@ internal suspend fun trackEvent(
     provider.track(
       eventName,
       eventProperties,
-      AllSucceededCallback(total, successCb, errorCb, sync, messages, anyOk, successCount),
-      AllFailedCallback(total, successCb, errorCb, sync, messages, anyOk, successCount),
+      AllSucceededCallback(total, successCallback, errorCallback, sync, messages, anyOk, successCount),
+      AllFailedCallback(total, successCallback, errorCallback, sync, messages, anyOk, successCount),
     )
   }
 }

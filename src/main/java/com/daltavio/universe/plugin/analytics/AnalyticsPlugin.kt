@@ -63,7 +63,7 @@ class AnalyticsPlugin: Plugin() {
             // inside the coroutine.
             controller.scope.launch {
                 trackEvent(
-                    call = engine,
+                    engineKey = engine,
                     controller = controller,
                     eventName = eventName,
                     eventProperties = data ?: JSObject(),
