@@ -32,5 +32,5 @@ interface CiamApi {
 
     /** Ends the SSO session named by the iPlanetDirectoryPro cookie. */
     @POST("json/sessions?_action=logout")
-    suspend fun getSessionCookies(@Query("client_id") clientId: String, @Header("Cookie") cookie: String): Response<JsonObject>
+    suspend fun endSession(@Query("client_id") clientId: String, @Header("Cookie") cookie: String): Response<JsonObject>
 }

@@ -23,16 +23,16 @@ class AuthSessionManager(
       // The stored token id becomes the SSO token argument, or an empty string when nothing is
       // stored.
       val ssoToken = TokenStorage.getStoredValue(appContext, AuthHelper.getPublicKey(), "token_id") ?: ""
-      val idTokenStored = TokenStorage.getStoredValue(appContext, AuthHelper.getPublicKey(), "token_id")
+      val storedTokenId = TokenStorage.getStoredValue(appContext, AuthHelper.getPublicKey(), "token_id")
       val rawCookie = CookieManager.getInstance().getCookie(url)
 
       // Example: cookie "a=1" with stored id "x" becomes "a=1;iPlanetDirectoryPro=x". A cookie
       // that already contains that name passes unchanged, as does a cookie with no stored id, and
       // no cookie gives "".
-      val resolvedIdToken = when {
+      val cookie = when {
           rawCookie?.contains("iPlanetDirectoryPro") == true -> rawCookie
           rawCookie != null -> {
-              idTokenStored?.let { "$rawCookie;iPlanetDirectoryPro=$it" } ?: rawCookie
+              storedTokenId?.let { "$rawCookie;iPlanetDirectoryPro=$it" } ?: rawCookie
           }
           else -> null
       } ?: ""
@@ -44,7 +44,7 @@ class AuthSessionManager(
           BaseConfig.getCIAMClientSecret(),
           "https://account.example/basic/callback",
           ssoToken,
-          resolvedIdToken
+          cookie
       )
   }
 }

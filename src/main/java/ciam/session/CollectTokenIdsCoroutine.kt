@@ -1,5 +1,5 @@
 /*
- * Builds the list of token ids that RevokeAllSessionsCoroutine uses to request session cookies.
+ * Builds the list of token ids that RevokeAllSessionsCoroutine uses to end sessions.
  * The list has at most one id per input entry.
  */
 package ciam.session

@@ -1,6 +1,6 @@
 /*
  * Ends every stored session. It gathers the stored values, derives the token values to revoke and
- * the token ids to request session cookies for, and runs each remote call in parallel on
+ * the token ids whose sessions to end, and runs each remote call in parallel on
  * Dispatchers.IO. Both derivations start concurrently inside coroutineScope, so a failing child
  * cancels the others and its exception propagates. Local token storage is cleared once all calls
  * finish, whatever they returned.
@@ -47,13 +47,13 @@ class RevokeAllSessionsCoroutine(
       val sessionResults = sessionsDeferred.awaitAll()
 
       // Each flag is true when at least one result is a success. An empty list gives false.
-      val allRevoked = revokeResults.any { it.raw().isSuccessful }
-      val allSessionsCleared = sessionResults.any { it.raw().isSuccessful }
+      val anyRevoked = revokeResults.any { it.raw().isSuccessful }
+      val anySessionEnded = sessionResults.any { it.raw().isSuccessful }
 
       // This runs only after both awaitAll calls, so every request has completed before the
       // storage is cleared.
       TokenStorage.clearTokenStorages(manager.appContext)
-      if (allRevoked && allSessionsCleared) {
+      if (anyRevoked && anySessionEnded) {
           // Successful response with body true (its raw response is a local placeholder)
           return@coroutineScope Response.success(true)
       } else {

@@ -1,6 +1,6 @@
 /*
- * Requests session cookies for one SSO token. It sends the configured client id and a cookie
- * string that embeds the token.
+ * Ends the SSO session of one token id. It sends the configured client id and a cookie string
+ * that embeds the token.
  */
 package ciam.session
 
@@ -13,6 +13,6 @@ class SessionCookieRequestCoroutine(
   private val ssoToken: String
 ) {
   suspend operator fun invoke(): Response<*> {
-      return manager.remote.ciamRemoteAPI.getSessionCookies(BaseConfig.getCIAMClientId(), "iPlanetDirectoryPro=$ssoToken")
+      return manager.remote.ciamRemoteAPI.endSession(BaseConfig.getCIAMClientId(), "iPlanetDirectoryPro=$ssoToken")
   }
 }
