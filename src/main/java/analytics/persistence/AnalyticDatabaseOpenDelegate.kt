@@ -15,7 +15,7 @@ import androidx.sqlite.execSQL
 import com.daltavio.universe.plugin.analytics.data.persistence.db.AnalyticDatabase_Impl
 
 internal class AnalyticDatabaseOpenDelegate(
-    private val database0: AnalyticDatabase_Impl
+    private val database: AnalyticDatabase_Impl
 ) : RoomOpenDelegate(1, "8df7e9a89db0c02aeea01d1ad657383c", "e3f601b197d001188f21d73a57b33b57") {
 
     override fun createAllTables(connection: SQLiteConnection) {
@@ -41,9 +41,8 @@ internal class AnalyticDatabaseOpenDelegate(
     }
 
     override fun onOpen(connection: SQLiteConnection) {
-        val version = AnalyticDatabase_Impl.schemaVersion
         // Must run on open so that observers of table changes on this database get notified.
-        database0.initInvalidationTracker(connection)
+        database.initInvalidationTracker(connection)
     }
 
     override fun onPreMigrate(connection: SQLiteConnection) {

@@ -34,22 +34,22 @@ internal class AnalyticRepository(
         withContext(dispatcher) {
             AnalyticConfigPersistDTO(
                 eligibleEngines = db.eligibleEngineDao().loadAll().map { it.engine },
-                engines = db.engineDao().loadAll().map { it.twoWayData() }
+                engines = db.engineDao().loadAll().map { it.toConfigEngine() }
             )
         }
     }
 
     // The engine list is stored as a JSON string array.
-    private fun AnalyticEnginePersistDTO.twoWayData(): AnalyticConfigPersistDTO.Engine =
+    private fun AnalyticEnginePersistDTO.toConfigEngine(): AnalyticConfigPersistDTO.Engine =
         AnalyticConfigPersistDTO.Engine(
             key = key,
             engines = Json.decodeFromString(ListSerializer(String.serializer()), engine)
         )
 
     /**
-     * An engines list of "a" and "b" is stored as the JSON text ["a","b"], which twoWayData
+     * An engines list of "a" and "b" is stored as the JSON text ["a","b"], which toConfigEngine
      * decodes back into the same list.
-     * A missing list is stored as [], which twoWayData can read back.
+     * A missing list is stored as [], which toConfigEngine can read back.
      */
     private fun AnalyticConfigPersistDTO.Engine.toPersistDTO(): AnalyticEnginePersistDTO =
         AnalyticEnginePersistDTO(
@@ -61,7 +61,7 @@ internal class AnalyticRepository(
     suspend fun loadConfig(): AnalyticConfigPersistDTO = withContext(dispatcher) {
         AnalyticConfigPersistDTO(
             eligibleEngines = db.eligibleEngineDao().loadAll().map { it.engine },
-            engines = db.engineDao().loadAll().map { it.twoWayData() }
+            engines = db.engineDao().loadAll().map { it.toConfigEngine() }
         )
     }
 
@@ -69,7 +69,7 @@ internal class AnalyticRepository(
      * Returns null when no row matches the key.
      */
     suspend fun loadEngine(engineKey: String): AnalyticConfigPersistDTO.Engine? = withContext(dispatcher) {
-        db.engineDao().findByKey(engineKey)?.twoWayData()
+        db.engineDao().findByKey(engineKey)?.toConfigEngine()
     }
 
 }
