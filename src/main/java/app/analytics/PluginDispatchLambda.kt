@@ -28,12 +28,11 @@ class PluginDispatchLambda(
 
   @Suppress("UNCHECKED_CAST")
   override fun invoke(p1: Any?): Any? {
-    val t = target
     // Branches with no result return Unit, because the function type must still return a value.
     return when (kind) {
       27 -> {
         val koinApplication = p1 as KoinApplication
-        val application = t as MyTselGoApplication
+        val application = target as MyTselGoApplication
         val level = Level.INFO
         val koin = koinApplication.koin
         // The message is logged only when INFO is enabled for the logger.
@@ -63,7 +62,7 @@ class PluginDispatchLambda(
         Unit
       }
       else -> {
-        (t as ArrayList<String>).add(p1 as String)
+        (target as ArrayList<String>).add(p1 as String)
         Unit
       }
     }

@@ -1,25 +1,22 @@
 /*
- * A single Runnable carries two captured references and, on run, casts them to the types the
- * chosen _id expects before doing that job. The jobs include theme colouring, experiment
- * activation, Bluetooth timeout and scan handling, analytics logging, callback delivery, executor
- * and thread setup, and plain forwarding calls. A reference of the wrong type only fails at run
- * time, with a ClassCastException. Cases 15 and 16 delegate to private helpers that update their
- * target while holding a lock on that target.
+ * A Runnable that carries two references and, on run, casts them to the types the chosen kind
+ * expects: kind 0 parses a colour and applies it as the activity's theme colour. A reference of
+ * the wrong type only fails at run time, with a ClassCastException.
  */
 package app.auth
 
 import android.graphics.Color
 import com.brivivia.telkomselku.presentation.evrolor.EvroLorActivity
 
-class EvroLorTask(val _id: Int, val thisRef0: Any?, val thisRef1: Any?) : Runnable {
+class EvroLorTask(val kind: Int, val value: Any?, val target: Any?) : Runnable {
 
     override fun run() {
-        when (_id) {
+        when (kind) {
             0 -> {
                 // parseColor throws IllegalArgumentException for text it does not recognise, such
                 // as a hex colour with the wrong number of digits.
-                val color = Color.parseColor(thisRef0 as String)
-                (thisRef1 as EvroLorActivity).applyThemeColor(color)
+                val color = Color.parseColor(value as String)
+                (target as EvroLorActivity).applyThemeColor(color)
             }
         }
     }
