@@ -66,9 +66,7 @@ internal class AnalyticConfigRepository(
         return try {
             withContext(localSource.getDispatcher()) {
                 localSource.loadEngine(key.value)
-            }?.let {
-                it.toEngineConfig()
-            }
+            }?.toEngineConfig()
         } catch (e: Exception) {
             Log.e("UniverseAnalytics", "AnalyticConfigRepositoryImpl fetchEventNameConfig: ${e.message}")
             throw e

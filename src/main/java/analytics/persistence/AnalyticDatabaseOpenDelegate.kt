@@ -54,9 +54,9 @@ internal class AnalyticDatabaseOpenDelegate(
         // Column arguments are name, SQL type, not-null, primary-key position, default value and
         // origin. key has position 1, which makes it the sole primary key, while engine's 0 means
         // it is not part of the key.
-        val fieldsAnalyticEngine = linkedMapOf<String, androidx.room.util.TableInfo.Column>(
-            "key" to androidx.room.util.TableInfo.Column("key", "TEXT", true, 1, null, 1),
-            "engine" to androidx.room.util.TableInfo.Column(
+        val fieldsAnalyticEngine = linkedMapOf<String, TableInfo.Column>(
+            "key" to TableInfo.Column("key", "TEXT", true, 1, null, 1),
+            "engine" to TableInfo.Column(
                 "engine",
                 "TEXT",
                 true,
@@ -68,7 +68,7 @@ internal class AnalyticDatabaseOpenDelegate(
 
         val foreignKeysAnalyticEngine = linkedSetOf<TableInfo.ForeignKey>()
         val indicesAnalyticEngine = linkedSetOf<TableInfo.Index>()
-        val expectedAnalyticEngine = androidx.room.util.TableInfo(
+        val expectedAnalyticEngine = TableInfo(
             "analytic_engine",
             fieldsAnalyticEngine,
             foreignKeysAnalyticEngine,
@@ -78,7 +78,7 @@ internal class AnalyticDatabaseOpenDelegate(
         // Reads the live table's columns, foreign keys and indices. Any difference, such as a
         // nullable engine column, fails validation with a message that shows both shapes.
         val existingAnalyticEngine =
-            androidx.room.util.TableInfo.read(connection, "analytic_engine")
+            TableInfo.read(connection, "analytic_engine")
         if (!expectedAnalyticEngine.equals(existingAnalyticEngine)) {
             return RoomOpenDelegate.ValidationResult(
                 false,
@@ -86,8 +86,8 @@ internal class AnalyticDatabaseOpenDelegate(
             )
         }
 
-        val fieldsAnalyticEligibleEngine = linkedMapOf<String, androidx.room.util.TableInfo.Column>(
-            "engine" to androidx.room.util.TableInfo.Column(
+        val fieldsAnalyticEligibleEngine = linkedMapOf<String, TableInfo.Column>(
+            "engine" to TableInfo.Column(
                 "engine",
                 "TEXT",
                 true,
@@ -99,7 +99,7 @@ internal class AnalyticDatabaseOpenDelegate(
 
         val foreignKeysAnalyticEligibleEngine = linkedSetOf<TableInfo.ForeignKey>()
         val indicesAnalyticEligibleEngine = linkedSetOf<TableInfo.Index>()
-        val expectedAnalyticEligibleEngine = androidx.room.util.TableInfo(
+        val expectedAnalyticEligibleEngine = TableInfo(
             "analytic_eligible_engine",
             fieldsAnalyticEligibleEngine,
             foreignKeysAnalyticEligibleEngine,
@@ -107,7 +107,7 @@ internal class AnalyticDatabaseOpenDelegate(
         )
 
         val existingAnalyticEligibleEngine =
-            androidx.room.util.TableInfo.read(connection, "analytic_eligible_engine")
+            TableInfo.read(connection, "analytic_eligible_engine")
         if (!expectedAnalyticEligibleEngine.equals(existingAnalyticEligibleEngine)) {
             return RoomOpenDelegate.ValidationResult(
                 false,

@@ -40,8 +40,7 @@ internal class AnalyticEligibleEngineDaoImpl(
                 val sql = "SELECT * FROM analytic_eligible_engine"
                 val statement = con.prepare(sql)
                 try {
-
-                    val result = buildList {
+                    buildList {
                         // Each step moves to the next row until none remain, so an empty table
                         // yields an empty list; column 0 is engine, the table's only column.
                         while (statement.step()) {
@@ -52,8 +51,6 @@ internal class AnalyticEligibleEngineDaoImpl(
                             )
                         }
                     }
-
-                    result
                 } finally {
                     // Closing in finally frees the prepared statement even when reading a row
                     // throws.

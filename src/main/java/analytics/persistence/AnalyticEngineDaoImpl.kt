@@ -94,7 +94,7 @@ internal class AnalyticEngineDaoImpl(private val database: RoomDatabase) :
                try {
                   // Unlike findByKey, this reads columns by position and relies on SELECT *
                   // returning key and then engine, the order in which the table was created.
-                  val result = buildList {
+                  buildList {
                       while (statement.step()) {
                           add(
                               AnalyticEnginePersistDTO(
@@ -104,7 +104,6 @@ internal class AnalyticEngineDaoImpl(private val database: RoomDatabase) :
                           )
                       }
                   }
-                  result
                } finally {
                    // Closing in finally releases the statement even when building the list throws.
                    statement.close()

@@ -41,7 +41,7 @@ internal suspend fun initAnalyticsProviders(application: Application, apiKey : S
         listOf(AnalyticsEngineType.FIREBASE)
     }
 
-    val analyticsProvider = if (analyticsEngineTypes.contains(AnalyticsEngineType.APPSFLYER)) {
+    val analyticsProviders = if (analyticsEngineTypes.contains(AnalyticsEngineType.APPSFLYER)) {
         listOf(
             FirebaseAnalyticsProvider(),
             AppsFlyerAnalyticsProvider(application, apiKey)
@@ -52,11 +52,10 @@ internal suspend fun initAnalyticsProviders(application: Application, apiKey : S
         listOf(FirebaseAnalyticsProvider())
     }
 
-    val analyticsProviders = analyticsProvider.toTypedArray()
     // Providers are registered only once; later calls keep the first set.
     synchronized(AnalyticsProviderManager) {
         if (!AnalyticsProviderManager.isInitialized) {
-            AnalyticsProviderManager.providers = analyticsProviders.toList()
+            AnalyticsProviderManager.providers = analyticsProviders
             AnalyticsProviderManager.isInitialized = true
         }
     }
