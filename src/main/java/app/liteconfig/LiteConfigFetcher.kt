@@ -24,7 +24,7 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
             val config = TaskUtils.buildLiteConfig(response.data)
             AnalyticsLogger.getInstance().logEvent(
                 "api_hit",
-                bundleOf(kotlin.Pair("api_status", "success"))
+                bundleOf(Pair("api_status", "success"))
             )
             AuthSuccess(config)
         } catch (exception: HttpException) {
@@ -34,8 +34,8 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
                 .logEvent(
                     "api_hit",
                     bundleOf(
-                        kotlin.Pair("api_status", "failed"),
-                        kotlin.Pair("error_message", errorMessage)
+                        Pair("api_status", "failed"),
+                        Pair("error_message", errorMessage)
                     )
                 )
             // Only HTTP failures carry a status code into AuthFailure.
@@ -52,8 +52,8 @@ class LiteConfigFetcher(val remote: LiteConfigRequestSender) {
                 .logEvent(
                     "api_hit",
                     bundleOf(
-                        kotlin.Pair("api_status", "failed"),
-                        kotlin.Pair("error_message", errorMessage)
+                        Pair("api_status", "failed"),
+                        Pair("error_message", errorMessage)
                     )
                 )
             // Non-HTTP failures have no status code, so it is null.

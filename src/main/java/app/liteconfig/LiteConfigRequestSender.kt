@@ -12,7 +12,7 @@ import com.brivivia.telkomselku.utils.BaseConfig
 import network.BasicApi
 import org.json.JSONObject
 
-class LiteConfigRequestSender constructor(
+class LiteConfigRequestSender(
     val api: BasicApi
 ) {
     suspend fun sendRequest(): BaseResponse<LiteConfigResponse> {

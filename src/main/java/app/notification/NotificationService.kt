@@ -10,7 +10,6 @@ package app.notification
 
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
-import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
@@ -75,7 +74,7 @@ open class NotificationService(
             null
         }
         builder.bodyType = TypeInfo(NotificationTokenBindDTO::class, NotificationTokenBindDTO::class.java, requestType)
-        val response = HttpStatement(builder, client).execute() as HttpResponse
+        val response = HttpStatement(builder, client).execute()
         val responseCall = response.call
         val responseType: KType? = try {
             typeOf<BaseRemoteDTO>()
@@ -109,7 +108,7 @@ open class NotificationService(
             null
         }
         builder.bodyType = TypeInfo(NotificationTokenBindDTO::class, NotificationTokenBindDTO::class.java, requestType)
-        val response = HttpStatement(builder, client).execute() as HttpResponse
+        val response = HttpStatement(builder, client).execute()
         val responseCall = response.call
         val responseType: KType? = try {
             typeOf<BaseRemoteDTO>()
