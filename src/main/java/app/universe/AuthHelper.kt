@@ -29,12 +29,12 @@ object AuthHelper {
         if (!initialized) {
             throw IllegalStateException("Auth is not initialized. Call init() first.")
         }
-        val pk = publicKey ?: throw IllegalArgumentException("Public key cannot be null")
-        if (pk.isBlank()) {
+        val key = publicKey ?: throw IllegalArgumentException("Public key cannot be null")
+        if (key.isBlank()) {
             throw IllegalArgumentException("Public key cannot be blank")
 
         }
-        return pk
+        return key
     }
 
     fun getIdToken(context: Context?): String?{

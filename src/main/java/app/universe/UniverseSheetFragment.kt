@@ -67,7 +67,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
         // Without arguments the view model keeps its current values, and missing keys default to
         // an empty URL and a non-dismissible sheet.
-        var args = getArguments()
+        val args = getArguments()
         if (args != null) {
             getState().url = args.getString("url", "")
             getState().isDismissible = args.getBoolean("isDismissible", false)
@@ -77,7 +77,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setOnShowListener(BottomSheetShowListener(dialog as BottomSheetDialog, this, 0))
-        return dialog;
+        return dialog
     }
 
 

@@ -24,8 +24,8 @@ class ViewModelStoreLambda(private val lazyOwner: Lazy<*>, private val kind: Int
             1 -> {
                 val owner = lazyOwner.value as ViewModelStoreOwner
                 // Owners without a default factory get CreationExtras.Empty instead of failing.
-                val lc = owner as? HasDefaultViewModelProviderFactory
-                lc?.defaultViewModelCreationExtras ?: CreationExtras.Empty
+                val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+                factoryOwner?.defaultViewModelCreationExtras ?: CreationExtras.Empty
             }
 
             2 -> {
@@ -35,8 +35,8 @@ class ViewModelStoreLambda(private val lazyOwner: Lazy<*>, private val kind: Int
 
             else -> {
                 val owner = lazyOwner.value as ViewModelStoreOwner
-                val lc = owner as? HasDefaultViewModelProviderFactory
-                lc?.defaultViewModelCreationExtras ?: CreationExtras.Empty
+                val factoryOwner = owner as? HasDefaultViewModelProviderFactory
+                factoryOwner?.defaultViewModelCreationExtras ?: CreationExtras.Empty
             }
         }
     }
