@@ -16,7 +16,7 @@ internal class AnalyticEligibleEngineDaoImpl(
     /**
      * Id 0 selects the analytic_eligible_engine table and its single engine column.
      */
-    private val __insertAdapterOfAnalyticEligibleEnginePersistDTO =
+    private val insertAdapter =
         AnalyticEntityInsertAdapter(0)
 
     override fun insertAll(entities: List<AnalyticEligibleEnginePersistDTO>) {
@@ -27,7 +27,7 @@ internal class AnalyticEligibleEngineDaoImpl(
             isReadOnly = false,
             inTransaction = true
         ) { con ->
-            __insertAdapterOfAnalyticEligibleEnginePersistDTO.insert(con, entities)
+            insertAdapter.insert(con, entities)
         }
     }
 

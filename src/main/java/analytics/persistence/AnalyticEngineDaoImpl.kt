@@ -17,7 +17,7 @@ internal class AnalyticEngineDaoImpl(private val database: RoomDatabase) :
     /**
      * Id 1 selects analytic_engine with its key and engine columns.
      */
-    private val __insertAdapterOfAnalyticEnginePersistDTO = AnalyticEntityInsertAdapter(1)
+    private val insertAdapter = AnalyticEntityInsertAdapter(1)
 
     override suspend fun insertAll(
         engines: List<AnalyticEnginePersistDTO>
@@ -27,7 +27,7 @@ internal class AnalyticEngineDaoImpl(private val database: RoomDatabase) :
             isReadOnly = false,
             inTransaction = true,
             block =  { con ->
-                __insertAdapterOfAnalyticEnginePersistDTO.insert(
+                insertAdapter.insert(
                     con,
                     engines
                 )

@@ -36,7 +36,7 @@ class UniverseSheetFragment : BottomSheetDialogFragment() {
      * extras from this one owner.
      */
     private val lazyOwner = lazy(
-        kotlin.LazyThreadSafetyMode.NONE,
+        LazyThreadSafetyMode.NONE,
         SheetTypeLambda(this, 1)
     )
     /**
