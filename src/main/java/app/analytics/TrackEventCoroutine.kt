@@ -17,7 +17,6 @@ import com.daltavio.universe.plugin.analytics.domain.model.AnalyticEngineConfig
 import com.daltavio.universe.plugin.analytics.domain.model.AnalyticEngineKey
 import com.daltavio.universe.plugin.analytics.domain.model.AnalyticsEngineType
 import kotlin.jvm.internal.Ref
-import kotlin.text.isNullOrEmpty
 
 /**
  * Looks up the engine configuration for [engineKey], then tracks [eventName] on every

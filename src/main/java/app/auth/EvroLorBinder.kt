@@ -17,10 +17,10 @@ class EvroLorBinder(
         when (variant) {
             0 -> {
                 val view = p2 as WebView?
-                val naviBridge = DynamicIframeJsBridge(activity.viewModel::handleAction)
+                val bridge = DynamicIframeJsBridge(activity.viewModel::handleAction)
                 // Exposes the bridge to page scripts as the global named Android, so calls from
                 // the page reach the view model's onAction.
-                view?.addJavascriptInterface(naviBridge, "Android")
+                view?.addJavascriptInterface(bridge, "Android")
                 if (view != null) {
                     activity.webView = view
                 }

@@ -176,7 +176,6 @@ class EvroLorEventHandler(
                         )
                         val iframeState = activity.viewModel.uiState.value
                         val config = iframeState.configState
-                        val loader = UniverseLoader
 
                         // These lookups are outside any runCatching. An uninitialised auth helper,
                         // push manager or analytics plugin throws out of invoke, and the container
@@ -238,7 +237,7 @@ class EvroLorEventHandler(
                         }
                         // The result is stored on the activity because the ClosePageEvent branch
                         // and the fragment step below both read it back.
-                        activity.iframeController = loader.load(
+                        activity.iframeController = UniverseLoader.load(
                             event.uri,
                             listener,
                             allPlugins,
