@@ -399,8 +399,6 @@ class EvroLorActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val flags: Int = 0
-
         @JvmStatic
         fun logErrorDialog(isErrorConnection: Boolean) {
             val description = if (isErrorConnection) {
