@@ -73,8 +73,4 @@ internal class AnalyticDatabase_Impl : AnalyticDatabase() {
   public override fun engineDao(): AnalyticEngineDAO = _engineDao.value
 
   public override fun eligibleEngineDao(): AnalyticEligibleEngineDAO = _eligibleEngineDao.value
-
-  internal companion object {
-    const val schemaVersion: Int = 0
-  }
 }
